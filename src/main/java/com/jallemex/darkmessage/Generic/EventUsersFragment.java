@@ -1,0 +1,324 @@
+package com.jallemex.darkmessage.Generic;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.c.b.g;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.model.AccountInfo;
+import com.jallemex.darkmessage.model.UserAccountPair;
+import com.jallemex.darkmessage.utils.EventModels;
+import com.jallemex.darkmessage.utils.UserSearchAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public final class EventUsersFragment extends Fragment {
+    public View rootView;
+
+    public FirebaseAuth mAuth;
+
+    public FirebaseUser mUser;
+
+    public DatabaseReference mDatabaseRef;
+
+    public ChildEventListener mEventListener;
+
+    public ArrayList<UserAccountPair> allUsers;
+
+    public UserSearchAdapter usersAdapter;
+    private String hashtag;
+
+    private boolean firstLoad = true;
+    private HashMap _$_findViewCache;
+
+    // Receives the hashtag posted by EventActivity and loads the users of that event.
+    @Subscribe(sticky = true)
+    public final void getEventHashtag(EventModels.EventIdHolder eventHashtag) {
+        g.b(eventHashtag, "eventHashtag");
+        attachUsersListener(eventHashtag.getEventId());
+    }
+
+    private final void attachUsersListener(final String hashtag) {
+        setupRecyclerView();
+        ChildEventListener listener = mDatabaseRef.child("Event_Users").child(hashtag).f().a(100).a((ChildEventListener) (new ChildEventListener() {
+            @Override
+            public void onChildRemoved(final DataSnapshot p0) {
+                g.b(p0, "p0");
+                Object value = p0.getValue(UserAccountPair.class);
+                if (value == null) {
+                    g.a();
+                }
+
+                g.a(value, "p0.getValue(Authentication::class.java)!!");
+                UserAccountPair newEventUser = (UserAccountPair) value;
+                int userPos = EventUsersFragment.this.indexOfUser(newEventUser);
+                EventUsersFragment.this.getAllUsers().remove(userPos);
+                EventUsersFragment.this.getUsersAdapter().notifyItemRemoved(userPos);
+            }
+
+            @Override
+            public void onCancelled(final DatabaseError p0) {
+                g.b(p0, "p0");
+            }
+
+            @Override
+            public void a(final DataSnapshot p0, String p1) {
+                g.b(p0, "p0");
+                String userId = p0.getKey();
+                if (userId == null) {
+                    g.a();
+                }
+
+                g.a((Object) userId, "p0.key!!");
+                EventUsersFragment.this.getDatabaseRef().child("Users").child(userId).b((ValueEventListener) (new ValueEventListener() {
+                    @Override
+                    public void onDataChange(final DataSnapshot p0) {
+                        g.b(p0, "p0");
+                        if (p0.a()) {
+                            Object value = p0.getValue(UserAccountPair.class);
+                            if (value == null) {
+                                g.a();
+                            }
+
+                            g.a(value, "p0.getValue(Authentication::class.java)!!");
+                            UserAccountPair user = (UserAccountPair) value;
+                            EventUsersFragment.this.getAllUsers().add(0, user);
+                            EventUsersFragment.this.getUsersAdapter().notifyItemInserted(0);
+                        }
+
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError p0) {
+                        g.b(p0, "p0");
+                    }
+                }));
+            }
+
+            @Override
+            public void b(final DataSnapshot p0, String p1) {
+                g.b(p0, "p0");
+            }
+
+            @Override
+            public void c(final DataSnapshot p0, String p1) {
+                g.b(p0, "p0");
+            }
+        }));
+        g.a((Object) listener, "mDatabaseRef.child(\"Even…    }\n\n                })");
+        mEventListener = listener;
+        this.hashtag = hashtag;
+    }
+
+    // Position of the last entry with the same user id; 0 when none matches.
+    private final int indexOfUser(UserAccountPair newEventUser) {
+        ArrayList<UserAccountPair> users = allUsers;
+        if (users == null) {
+            g.b("allUsers");
+        }
+
+        int position = 0;
+        int index = 0;
+        Iterator<UserAccountPair> iterator = users.iterator();
+
+        while (iterator.hasNext()) {
+            UserAccountPair item = iterator.next();
+            int currentIndex = index++;
+            UserAccountPair user = item;
+            AccountInfo accountInfo = newEventUser.getAccount_info();
+            if (accountInfo == null) {
+                g.a();
+            }
+
+            String newUserId = accountInfo.getUser_id();
+            accountInfo = user.getAccount_info();
+            if (accountInfo == null) {
+                g.a();
+            }
+
+            if (g.a((Object) newUserId, (Object) accountInfo.getUser_id())) {
+                position = currentIndex;
+            }
+        }
+
+        return position;
+    }
+
+    private final void setupRecyclerView() {
+        ArrayList<UserAccountPair> users = allUsers;
+        if (users == null) {
+            g.b("allUsers");
+        }
+        users.clear();
+        FragmentActivity activity = this.getActivity();
+        if (activity == null) {
+            g.a();
+        }
+
+        g.a((Object) activity, "activity!!");
+        Context context = (Context) activity;
+        usersAdapter = new UserSearchAdapter(context, allUsers);
+
+        View root = rootView;
+        if (root == null) {
+            g.b("rootView");
+        }
+        RecyclerView recyclerView = (RecyclerView) root.findViewById(com.jallemex.darkmessage.ResourceIds.ViewIds.eventUsersRecyclerView);
+        g.a((Object) recyclerView, "rootView.eventUsersRecyclerView");
+        activity = this.getActivity();
+        if (activity == null) {
+            g.a();
+        }
+
+        context = (Context) activity;
+        recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(context, 1, false)));
+        root = rootView;
+        if (root == null) {
+            g.b("rootView");
+        }
+        recyclerView = (RecyclerView) root.findViewById(com.jallemex.darkmessage.ResourceIds.ViewIds.eventUsersRecyclerView);
+        g.a((Object) recyclerView, "rootView.eventUsersRecyclerView");
+        UserSearchAdapter adapter = usersAdapter;
+        if (adapter == null) {
+            g.b("usersAdapter");
+        }
+        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+    }
+
+    private void initFirebase() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        g.a((Object) auth, "FirebaseAuth.getInstance()");
+        mAuth = auth;
+        auth = mAuth;
+        if (auth == null) {
+            g.b("mAuth");
+        }
+        FirebaseUser currentUser = auth.getCurrentUser();
+        if (currentUser == null) {
+            g.a();
+        }
+
+        mUser = currentUser;
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+        g.a((Object) reference, "FirebaseDatabase.getInstance().reference");
+        mDatabaseRef = reference;
+    }
+
+    public final DatabaseReference getDatabaseRef() {
+        DatabaseReference databaseRef = mDatabaseRef;
+        if (databaseRef == null) {
+            g.b("mDatabaseRef");
+        }
+        return databaseRef;
+    }
+
+    public final ArrayList<UserAccountPair> getAllUsers() {
+        ArrayList<UserAccountPair> users = allUsers;
+        if (users == null) {
+            g.b("allUsers");
+        }
+        return users;
+    }
+
+    public final UserSearchAdapter getUsersAdapter() {
+        UserSearchAdapter adapter = usersAdapter;
+        if (adapter == null) {
+            g.b("usersAdapter");
+        }
+        return adapter;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        g.b(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_event_users, container, false);
+        g.a((Object) view, "inflater.inflate(R.layou…_users, container, false)");
+        rootView = view;
+        allUsers = new ArrayList();
+        initFirebase();
+        View root = rootView;
+        if (root == null) {
+            g.b("rootView");
+        }
+
+        return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        firstLoad = true;
+        ArrayList<UserAccountPair> users = allUsers;
+        if (users == null) {
+            g.b("allUsers");
+        }
+        users.clear();
+        if (hashtag != null) {
+            DatabaseReference databaseRef = mDatabaseRef;
+            if (databaseRef == null) {
+                g.b("mDatabaseRef");
+            }
+            DatabaseReference eventUsersRef = databaseRef.child("Event_Users");
+            String currentHashtag = hashtag;
+            if (currentHashtag == null) {
+                g.a();
+            }
+
+            Query query = eventUsersRef.child(currentHashtag).f().a(100);
+            ChildEventListener listener = mEventListener;
+            if (listener == null) {
+                g.b("mEventListener");
+            }
+
+            query.b(listener);
+        }
+
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().a(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().b(this);
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if (_$_findViewCache != null) {
+            _$_findViewCache.clear();
+        }
+
+    }
+}

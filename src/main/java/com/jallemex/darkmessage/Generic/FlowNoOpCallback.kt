@@ -1,0 +1,8 @@
+package com.jallemex.darkmessage.Generic
+
+import com.h.a.a.b_2
+
+object FlowNoOpCallback : b_2{
+    override fun a() {
+    }
+}

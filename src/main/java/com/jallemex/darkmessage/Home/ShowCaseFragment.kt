@@ -1,0 +1,373 @@
+package com.jallemex.darkmessage.Home
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.cjj.MaterialRefreshLayout
+import com.cjj.MaterialRefreshListener
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.jallemex.darkmessage.R
+import com.jallemex.darkmessage.model.ShowCase
+import com.jallemex.darkmessage.utils.ShowcaseAdapter
+
+import java.util.ArrayList
+
+class ShowCaseFragment : Fragment() {
+
+    lateinit var allShowCase: ArrayList<ShowCase>
+    var pageIndex = 0
+
+    lateinit var mDatabaseRef: DatabaseReference
+    lateinit var mUser: FirebaseUser
+    lateinit var mAuth: FirebaseAuth
+    lateinit var rootView: View
+    lateinit var adapter: ShowcaseAdapter
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+
+        rootView = inflater.inflate(R.layout.fragment_show_case, container, false)
+
+        allShowCase = ArrayList()
+
+        initFirebase()
+
+        setupRefreshLayout()
+
+        setupRecyclerView()
+
+        reloadItems()
+
+        return rootView
+    }
+
+    // UTILS
+    private fun daysAgoMillis(daysCount: Int): Double {
+        return System.currentTimeMillis() - daysCount.toDouble() * 86400000
+    }
+
+    private fun countNewerItems(item: ShowCase?): Int {
+
+        var itemCount = 0
+
+        for (showCase in allShowCase) {
+
+            val showCaseDate = showCase?.date!!
+            val itemDate = item?.date!!
+
+            if (itemDate < showCaseDate) {
+                itemCount++
+            }
+
+        }
+
+        return itemCount
+    }
+
+    private fun findMatchingIndex(item: ShowCase): Int {
+
+        var returnValue: Int = 0
+
+        for ((index, showCase) in allShowCase.withIndex()) {
+            if (item.user_id == showCase?.user_id && item.date == showCase?.date && item.sc_type == showCase.sc_type) {
+                returnValue = index
+            }
+        }
+
+        return returnValue
+    }
+    // UTILS
+
+    private fun setupRefreshLayout() {
+
+        rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).setLoadMore(true)
+
+        rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).setMaterialRefreshListener(object : MaterialRefreshListener() {
+            override fun a(materialRefreshLayout: MaterialRefreshLayout?) {
+                allShowCase.clear()
+                adapter.notifyDataSetChanged()
+                pageIndex = 0
+                reloadItems()
+            }
+
+            override fun b(materialRefreshLayout: MaterialRefreshLayout?) {
+                super.b(materialRefreshLayout)
+                fetchMoreItems()
+            }
+        })
+    }
+
+    private fun fetchMoreItems() {
+
+        pageIndex++
+
+        val ref = mDatabaseRef.a("Following")
+
+        ref.a(mUser.a()).b(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    val query = dataSnapshot.children
+                    var cnt = 0
+
+                    query.forEach({ user ->
+
+                        val userID = user.key!!
+
+                        // ------ FLOWS --------
+                        mDatabaseRef.a("User_Flows").a(userID).f().a(daysAgoMillis(pageIndex + 1)).b(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val index = findMatchingIndex(user)
+
+                                allShowCase.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
+
+                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+
+                                allShowCase.add(countNewerItems(user), user)
+                                adapter.notifyItemInserted(countNewerItems(user))
+                            }
+
+                            override fun onCancelled(p0: DatabaseError) {}
+                            override fun b(p0: DataSnapshot, p1: String?) {}
+                            override fun c(p0: DataSnapshot, p1: String?) {}
+                        })
+                        // ------ FLOWS --------
+
+                        // ------ REFLOWS --------
+                        mDatabaseRef.a("User_Reflows").a(userID).f().a(daysAgoMillis(pageIndex + 1)).b(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val index = findMatchingIndex(user)
+
+                                allShowCase.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
+
+                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+
+                                allShowCase.add(countNewerItems(user), user)
+                                adapter.notifyItemInserted(countNewerItems(user))
+                            }
+
+                            override fun onCancelled(p0: DatabaseError) {}
+                            override fun b(p0: DataSnapshot, p1: String?) {}
+                            override fun c(p0: DataSnapshot, p1: String?) {}
+                        })
+                        // ------ REFLOWS --------
+
+                        // ------ USER EVENT --------
+                        mDatabaseRef.a("User_Last_Events").a(userID).f().a(daysAgoMillis(pageIndex + 1)).b(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+                                val index = findMatchingIndex(user)
+
+                                allShowCase.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
+
+                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+
+                                allShowCase.add(countNewerItems(user), user)
+                                adapter.notifyItemInserted(countNewerItems(user))
+                            }
+
+                            override fun onCancelled(p0: DatabaseError) {}
+                            override fun b(p0: DataSnapshot, p1: String?) {}
+                            override fun c(p0: DataSnapshot, p1: String?) {}
+                        })
+                        // ------ USER EVENT --------
+
+                        if (cnt == dataSnapshot.c().toInt() - 1) {
+
+                            if (allShowCase.size <= 20) {
+                                fetchMoreItems()
+                            }
+
+                            // Stop Refreshing
+                            rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).f()
+                            rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).e()
+                        }
+
+                        cnt++
+
+                    })
+
+                }
+            }
+
+            override fun onCancelled(p0: DatabaseError) {}
+        })
+    }
+
+    private fun reloadItems() {
+
+        val ref = mDatabaseRef.a("Following")
+
+        ref.a(mUser.a()).b(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+
+                if (dataSnapshot.a()) {
+
+                    val query = dataSnapshot.children
+                    var cnt = 0
+
+                    query.forEach({ user ->
+
+                        val userID = user.key!!
+
+                        // ------ FLOWS --------
+                        mDatabaseRef.a("User_Flows").a(userID).f().a(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val index = findMatchingIndex(user)
+
+                                allShowCase.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
+
+                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+
+                                allShowCase.add(countNewerItems(user), user)
+                                adapter.notifyItemInserted(countNewerItems(user))
+                            }
+
+                            override fun onCancelled(p0: DatabaseError) {}
+                            override fun b(p0: DataSnapshot, p1: String?) {}
+                            override fun c(p0: DataSnapshot, p1: String?) {}
+                        })
+                        // ------ FLOWS --------
+
+                        // ------ REFLOWS --------
+                        mDatabaseRef.a("User_Reflows").a(userID).f().a(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val index = findMatchingIndex(user)
+
+                                allShowCase.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
+
+                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+
+                                allShowCase.add(countNewerItems(user), user)
+                                adapter.notifyItemInserted(countNewerItems(user))
+                            }
+
+                            override fun onCancelled(p0: DatabaseError) {}
+                            override fun b(p0: DataSnapshot, p1: String?) {}
+                            override fun c(p0: DataSnapshot, p1: String?) {}
+                        })
+                        // ------ REFLOWS --------
+
+                        // ------ USER EVENT --------
+                        mDatabaseRef.a("User_Last_Events").a(userID).f().a(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                            override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+                                val index = findMatchingIndex(user)
+
+                                allShowCase.removeAt(index)
+                                adapter.notifyItemRemoved(index)
+                            }
+
+                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+
+                                allShowCase.add(countNewerItems(user), user)
+                                adapter.notifyItemInserted(countNewerItems(user))
+                            }
+
+                            override fun onCancelled(p0: DatabaseError) {}
+                            override fun b(p0: DataSnapshot, p1: String?) {}
+                            override fun c(p0: DataSnapshot, p1: String?) {}
+                        })
+                        // ------ USER EVENT --------
+
+                        if (cnt == dataSnapshot.c().toInt() - 1) {
+
+                            if (allShowCase.size <= 20) {
+                                rootView.findViewById<RecyclerView>(R.id.showcaseRecyclerView).scrollToPosition(0)
+                                fetchMoreItems()
+                            } else {
+                                // Stop Refreshing
+                                rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).e()
+
+                                // Move Position To First
+                                rootView.findViewById<RecyclerView>(R.id.showcaseRecyclerView).scrollToPosition(0)
+                            }
+                        }
+
+                        cnt++
+                    })
+
+                }
+            }
+
+            override fun onCancelled(p0: DatabaseError) {}
+        })
+
+    }
+
+    private fun setupRecyclerView() {
+
+        adapter = ShowcaseAdapter(activity!!, allShowCase, childFragmentManager)
+        rootView.findViewById<RecyclerView>(R.id.showcaseRecyclerView).layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
+        rootView.findViewById<RecyclerView>(R.id.showcaseRecyclerView).adapter = adapter
+
+    }
+
+    private fun initFirebase() {
+
+        mAuth = FirebaseAuth.getInstance()
+        mUser = mAuth.a()!!
+        mDatabaseRef = FirebaseDatabase.getInstance().reference
+
+    }
+
+    override fun onStop() {
+        super.onStop()
+        Log.e("DURUM", "onStop")
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        Log.e("DURUM", "onDetach")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.e("DURUM", "onDestroy")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.e("DURUM", "onStart")
+    }
+}

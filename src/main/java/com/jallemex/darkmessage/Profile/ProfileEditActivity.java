@@ -1,0 +1,409 @@
+package com.jallemex.darkmessage.Profile;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.ResourceIds;
+import com.jallemex.darkmessage.model.AccountInfo;
+import com.jallemex.darkmessage.model.UserAccountPair;
+import com.jallemex.darkmessage.utils.AppState;
+import com.jallemex.darkmessage.utils.EventModels;
+import com.jallemex.darkmessage.utils.Helpers;
+import com.jallemex.darkmessage.utils.ImageLoaderConfig;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public final class ProfileEditActivity extends AppCompatActivity {
+
+    private HashMap _$_findViewCache;
+    public FirebaseAuth auth;
+
+    public FirebaseUser user;
+
+    public DatabaseReference databaseRef;
+
+    public EventModels.CrewInfo userDetails;
+
+    // Enables the save button only when nickname or signature differ from the stored values
+    private final TextWatcher textWatcher = (TextWatcher) new TextWatcher() {
+        @Override
+        public void afterTextChanged(Editable editable) {
+            EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+            if (Intrinsics.areEqual(nicknameInput.getText().toString(), getUserDetails().getHashtag())) {
+                EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                if (Intrinsics.areEqual(signatureInput.getText().toString(), getUserDetails().getLastWritten())) {
+                    Helpers.INSTANCE.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+                    return;
+                }
+            }
+            Helpers.INSTANCE.setSendButtonActive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+        }
+    };
+
+    private final void initListeners() {
+        ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit)).addTextChangedListener(this.textWatcher);
+        ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit)).addTextChangedListener(this.textWatcher);
+
+        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Helpers.Companion.LoadingDialogHolder.instance.showLoading(getSupportFragmentManager());
+                EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                String nickname = nicknameInput.getText().toString();
+                if (!Intrinsics.areEqual(nickname, getUserDetails().getHashtag())) {
+                    getDatabaseRef().child("Users").b((ValueEventListener) (new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            if (snapshot.a()) {
+                                // The new nickname must not belong to any other user
+                                boolean taken = false;
+                                for (DataSnapshot child : snapshot.getChildren()) {
+                                    UserAccountPair pair = child.getValue(UserAccountPair.class);
+                                    if (pair == null) {
+                                        throw new NullPointerException();
+                                    }
+
+                                    AccountInfo accountInfo = pair.getAccount_info();
+                                    EditText input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                    String typedNickname = input.getText().toString();
+                                    if (accountInfo == null) {
+                                        throw new NullPointerException();
+                                    }
+
+                                    String existingNickname = accountInfo.getNickname();
+                                    if (existingNickname == null) {
+                                        throw new NullPointerException();
+                                    }
+
+                                    if (Intrinsics.areEqual(typedNickname, existingNickname)) {
+                                        taken = true;
+                                        break;
+                                    }
+                                }
+
+                                if (taken) {
+                                    TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                    nicknameLayout.setError((CharSequence) "Kullanıcı adı kullanımda!");
+                                    TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                    errorLayout.setErrorEnabled(true);
+                                    Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                    Helpers.INSTANCE.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+                                } else {
+                                    Regex regex = new Regex("[^A-Za-z0-9 ]");
+                                    EditText input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                    String noSpecialChar = regex.replace((CharSequence) input.getText().toString(), "");
+                                    input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                    if (!Intrinsics.areEqual(input.getText().toString(), noSpecialChar)) {
+                                        Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                        TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                        nicknameLayout.setError((CharSequence) "Kullanıcı adın uygun olmayan karakterler içeriyor!");
+                                        TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                        errorLayout.setErrorEnabled(true);
+                                    } else {
+                                        input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                        if (input.getText().toString().length() <= 12) {
+                                            // Move the nickname -> uid mapping to the new nickname
+                                            DatabaseReference userIds = getDatabaseRef().child("User_Ids");
+                                            String oldNickname = getUserDetails().getHashtag();
+                                            if (oldNickname == null) {
+                                                throw new NullPointerException();
+                                            }
+
+                                            userIds.child(oldNickname).removeValue();
+                                            userIds = getDatabaseRef().child("User_Ids");
+                                            input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                            userIds.child(input.getText().toString()).setValue((Object) getUser().getUid());
+                                            DatabaseReference users = getDatabaseRef().child("Users");
+                                            FirebaseUser currentUser = getAuth().getCurrentUser();
+                                            if (currentUser == null) {
+                                                throw new NullPointerException();
+                                            }
+
+                                            DatabaseReference nicknameRef = users.child(currentUser.getUid()).child("account_info").child("nickname");
+                                            input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                            nicknameRef.setValue((Object) input.getText().toString());
+                                            users = getDatabaseRef().child("Users");
+                                            currentUser = getAuth().getCurrentUser();
+                                            if (currentUser == null) {
+                                                throw new NullPointerException();
+                                            }
+
+                                            DatabaseReference signatureRef = users.child(currentUser.getUid()).child("user_info").child("signature");
+                                            EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                                            signatureRef.setValue((Object) signatureInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                @Override
+                                                public final void onComplete(Task<Void> task) {
+                                                    if (task.isSuccessful()) {
+                                                        Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                                        Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bilgilerin başarıyla güncellendi!", 0).show();
+                                                        onBackPressed();
+                                                    }
+
+                                                }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public final void onFailure(Exception exception) {
+                                                    Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
+                                                    Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                                }
+                                            });
+                                        } else {
+                                            Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                            TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                            nicknameLayout.setError((CharSequence) "Kullanıcı adın en fazla 12 karakterten oluşabilir!");
+                                            TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                            errorLayout.setErrorEnabled(true);
+                                        }
+                                    }
+
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    }));
+                } else {
+                    EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                    String signature = signatureInput.getText().toString();
+                    if (!Intrinsics.areEqual(signature, getUserDetails().getLastWritten())) {
+                        DatabaseReference users = getDatabaseRef().child("Users");
+                        FirebaseUser currentUser = getAuth().getCurrentUser();
+                        if (currentUser == null) {
+                            throw new NullPointerException();
+                        }
+
+                        DatabaseReference signatureRef = users.child(currentUser.getUid()).child("user_info").child("signature");
+                        EditText newSignatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                        signatureRef.setValue((Object) newSignatureInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            @Override
+                            public final void onComplete(Task<Void> task) {
+                                if (task.isSuccessful()) {
+                                    Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                    Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bilgilerin başarıyla güncellendi!", 0).show();
+                                    onBackPressed();
+                                }
+
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public final void onFailure(Exception exception) {
+                                Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
+                                Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                            }
+                        });
+                    } else {
+                        Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                        Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Hiçbir değişiklik yapılmadı", 0).show();
+                        onBackPressed();
+                    }
+                }
+
+            }
+        }));
+        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.changeAvatarButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intentForResultActivity = new Intent((Context) ProfileEditActivity.this, PhotoSelectActivity.class);
+                intentForResultActivity.putExtra("isAvatar", true);
+                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getIdeaCount());
+                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCommentCount());
+                startActivity(intentForResultActivity);
+                finish();
+            }
+        }));
+        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.changeCoverButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                Intent intentForResultActivity = new Intent((Context) ProfileEditActivity.this, PhotoSelectActivity.class);
+                intentForResultActivity.putExtra("isAvatar", false);
+                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getIdeaCount());
+                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCommentCount());
+                startActivity(intentForResultActivity);
+                finish();
+            }
+        }));
+    }
+
+    private final void populateViews() {
+        EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+        nicknameInput.setText((CharSequence) userDetails.getHashtag());
+        EditText degreeInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputDegreeProfileEdit);
+        AppState.UserManager userManager = AppState.userManager;
+        Integer privacy = userDetails.getPrivacy();
+        if (privacy == null) {
+            throw new NullPointerException();
+        }
+
+        degreeInput.setText((CharSequence) userManager.getDegreeName(privacy.intValue()));
+        EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
+        signatureInput.setText((CharSequence) userDetails.getLastWritten());
+        EditText crewNameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit);
+        crewNameInput.setText((CharSequence) userDetails.getCrewName());
+        TextView likeSize = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.likeSizeProfileEdit);
+        likeSize.setText((CharSequence) String.valueOf(userDetails.getUserDegree()));
+
+        // Without a crew the crew field shows a placeholder and the info text is shown
+        if (((CharSequence) userDetails.getCrewName()).length() == 0) {
+            ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setBackgroundResource(R.drawable.input_edit_text_background_inactive);
+            ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setText((CharSequence) "-");
+            ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setTextColor(ContextCompat.getColor((Context) this, R.color.colorWhite));
+            TextView crewInfo = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.crewInfoTVProfileEdit);
+            crewInfo.setVisibility(0);
+        }
+
+        Integer crewRank = userDetails.getCrewRank();
+        EditText crewRankInput;
+        String crewRankText;
+        if (crewRank == null || crewRank.intValue() != 0) {
+            crewRankInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewRankProfileEdit);
+            Integer rank = userDetails.getCrewRank();
+            if (rank == null) {
+                throw new NullPointerException();
+            }
+
+            crewRankText = String.valueOf(rank.intValue());
+        } else {
+            crewRankInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewRankProfileEdit);
+            crewRankText = "-";
+        }
+
+        crewRankInput.setText((CharSequence) crewRankText);
+        Integer coverId = userDetails.getCommentCount();
+        if (coverId == null) {
+            throw new NullPointerException();
+        }
+
+        String coverUrl = AppState.userManager.getPhotoUrl(coverId.intValue());
+        Integer avatarId = userDetails.getIdeaCount();
+        if (avatarId == null) {
+            throw new NullPointerException();
+        }
+
+        String avatarUrl = AppState.userManager.getPhotoUrl(avatarId.intValue());
+        ImageLoaderConfig.ImageLoader imageLoader = ImageLoaderConfig.imageLoader;
+        ImageView upPhoto = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.upPhotoProfileEdit);
+        imageLoader.load(coverUrl, upPhoto, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarUpPhotoProfileEdit));
+        imageLoader = ImageLoaderConfig.imageLoader;
+        CircularImageView avatar = (CircularImageView) _$_findCachedViewById(ResourceIds.ViewIds.avatarProfileEdit);
+        imageLoader.load(avatarUrl, (ImageView) avatar, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarAvatarProfileEdit));
+    }
+
+    private final void initFirebase() {
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        auth = firebaseAuth;
+        FirebaseUser currentUser = auth.getCurrentUser();
+        if (currentUser == null) {
+            throw new NullPointerException();
+        }
+
+        user = currentUser;
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        DatabaseReference reference = database.getReference();
+        this.databaseRef = reference;
+    }
+
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public final FirebaseAuth getAuth() {
+        return auth;
+    }
+
+    public final FirebaseUser getUser() {
+        return user;
+    }
+
+    public final DatabaseReference getDatabaseRef() {
+        return databaseRef;
+    }
+
+    public final EventModels.CrewInfo getUserDetails() {
+        return userDetails;
+    }
+
+    @Subscribe(sticky = true)
+    public final void getUserInfo$app_release(EventModels.CrewInfo comingInfo) {
+        userDetails = comingInfo;
+        populateViews();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_profile_edit);
+        this.initFirebase();
+        this.initListeners();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,366 @@
+package com.jallemex.darkmessage.Profile
+
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import com.cjj.MaterialRefreshLayout
+import com.cjj.e
+import com.google.firebase.a.a_2
+import com.google.firebase.a.b_2
+import com.google.firebase.a.c_2
+import com.google.firebase.a.e_2
+import com.google.firebase.a.g_2
+import com.google.firebase.a.p
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.o
+import com.mikhaellopez.circularimageview.CircularImageView
+import com.jallemex.darkmessage.R
+import com.jallemex.darkmessage.ResourceIds
+import com.jallemex.darkmessage.Register.SetupProfileActivity
+import com.jallemex.darkmessage.Settings.SettingsActivity
+import com.jallemex.darkmessage.model.ShowCase
+import com.jallemex.darkmessage.model.UserAccountPair
+import com.jallemex.darkmessage.utils.FirebaseHelper
+import com.jallemex.darkmessage.utils.ShowcaseAdapter
+import com.jallemex.darkmessage.utils.ImageLoaders
+import com.jallemex.darkmessage.utils.EventModels
+import java.util.ArrayList
+
+class ProfileFragment : Fragment() {
+    /******************************** Variables ***********************************************/
+
+    lateinit var rootView: View
+
+    /******************************* Firebase / Database Variables  ***************************/
+    lateinit var mAuth: FirebaseAuth
+    lateinit var currentUser: o
+
+    //database reference
+    lateinit var mDatabaseRef: e_2
+
+    //all showCases
+    lateinit var allShowCase: ArrayList<ShowCase>
+    //recycler adapter
+    lateinit var showCaseAdapter: ShowcaseAdapter
+
+    //listeners
+    lateinit var flowListener:  a_2
+    lateinit var eventListener: a_2
+    lateinit var reflowListener: a_2
+
+    //rv helpers
+    private var daysOffset = 0
+
+    var accountType = 0
+    var userId: String? = null
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    /********************************************** LifeCycle Methods ******************************/
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_profile , container , false)
+        allShowCase = ArrayList()
+        initFirebase()
+        initRecyclerView()
+        setupClickListeners()
+        return rootView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (userId != null) {
+            mDatabaseRef.a("User_Flows").a(userId!!).a(20).b(flowListener)
+            mDatabaseRef.a("User_Last_Events").a(userId!!).a(20).b(eventListener)
+            mDatabaseRef.a("User_Reflows").a(userId!!).a(20).b(reflowListener)
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loadUserProfile()
+    }
+
+    /******************************************** Init Methods *************************************/
+
+    private fun initFirebase() {
+        mAuth = FirebaseAuth.getInstance()
+        currentUser = mAuth.a()!!
+        val firebaseDatabase = g_2.a()
+        mDatabaseRef = firebaseDatabase.b()
+    }
+
+    private fun initRecyclerView() {
+        showCaseAdapter = ShowcaseAdapter(activity!! , allShowCase, childFragmentManager )
+        rootView.findViewById<RecyclerView>(ResourceIds.ViewIds.flowsRecyclerProfileActivity).layoutManager =
+                LinearLayoutManager(activity!! , LinearLayout.VERTICAL , false)
+        rootView.findViewById<RecyclerView>(ResourceIds.ViewIds.flowsRecyclerProfileActivity).adapter = showCaseAdapter
+    }
+
+    private fun setupClickListeners() {
+        //profile setup
+        rootView.findViewById<ImageView>(ResourceIds.ViewIds.settingsAccountIcon).setOnClickListener {
+            val intent = Intent(activity!! , SetupProfileActivity::class.java)
+            startActivity(intent)
+        }
+
+        //refresh layout
+        rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).setMaterialRefreshListener(object : e() {
+            override fun a(materialRefreshLayout: MaterialRefreshLayout) {
+                //load newest flows
+                reloadShowCases(userId!!, accountType)
+                rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).e()
+            }
+
+            override fun b(materialRefreshLayout: MaterialRefreshLayout) {
+                super.b(materialRefreshLayout)
+                //load older flows
+                loadPage(userId!!, accountType)
+                rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).f()
+            }
+        })
+
+        rootView.findViewById<Button>(ResourceIds.ViewIds.editProfileButton).setOnClickListener {
+            startActivity(Intent(activity!!, ProfileEditActivity::class.java))
+        }
+
+        //settings
+        rootView.findViewById<ImageView>(ResourceIds.ViewIds.settingsIcon).setOnClickListener {
+            startActivity(Intent(activity!!, SettingsActivity::class.java))
+        }
+    }
+
+    /******************************************* Database Methods **********************************/
+    private fun loadUserProfile() {
+        mDatabaseRef.a("Users")
+                .a(mAuth.a()!!.a()).b(object : p{
+                    override fun a(dataSnapshot: b_2) {
+                        if (dataSnapshot.a()){
+                            // retreive user account info from db and set them to UI
+                            val userAccountPair = dataSnapshot.a(UserAccountPair::class.java)
+
+                            //set userId
+                            userId = userAccountPair!!.account_info!!.user_id
+
+                            //set accountType
+                            accountType = userAccountPair.account_info!!.account_type!!
+
+                            //set nickname tv
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.nicknameProfileTV).text = userAccountPair.account_info!!.nickname
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.nicknameProfileTV).setTextColor(userAccountPair.user_info!!.user_color!!)
+
+                            //set banner text
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.followerProfile).text = userAccountPair.user_info!!.follower.toString()
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.postSizeProfile).text = userAccountPair.user_info!!.post_size.toString()
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.followingProfile).text = userAccountPair.user_info!!.following.toString()
+
+                            //set degree text
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.degreeProfileTV).text = FirebaseHelper.getDegreeName(userAccountPair.user_info!!.user_degree!!)
+
+                            //set signatureTV
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.signatureTVProfile).text = userAccountPair.user_info!!.signature
+
+                            //cover and avatar photos
+                            val coverPhoto = (FirebaseHelper.getPhotoUrl(userAccountPair.user_info!!.cover_photo!!))
+                            val avatarPhoto = (FirebaseHelper.getPhotoUrl(userAccountPair.user_info!!.avatar!!))
+                            ImageLoaders.loadImage(coverPhoto , rootView.findViewById<ImageView>(ResourceIds.ViewIds.crewPhotoTV ) ,
+                                    rootView.findViewById<ProgressBar>(ResourceIds.ViewIds.crewPhotoProgressBar))
+                            ImageLoaders.loadImage(avatarPhoto ,
+                                    rootView.findViewById<CircularImageView>(ResourceIds.ViewIds.circleProfilePhoto), rootView.findViewById<ProgressBar>(ResourceIds.ViewIds.profilePhotoProgressBar) )
+
+                            //send crewInfo model
+                            org.greenrobot.eventbus.c_2.a().d(EventModels.CrewInfo(userAccountPair.account_info!!.nickname,
+                                    userAccountPair.user_info!!.avatar, userAccountPair.user_info!!.cover_photo,
+                                    userAccountPair.user_info!!.user_degree, userAccountPair.user_info!!.signature,
+                                    userAccountPair.user_info!!.like_size,userAccountPair.user_info!!.crew_name!!,
+                                    userAccountPair.user_info!!.crew_rank , userAccountPair.account_info!!.ban_count))
+
+                            //reload flows
+                            reloadShowCases(userAccountPair.account_info!!.user_id!! ,
+                                    userAccountPair.account_info!!.account_type!!)
+                        }else{
+                            //error occured !
+                            Toast.makeText(activity!! , "Bir hata oluştu!" , Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                    override fun a(databaseError: c_2) {}
+                })
+    }
+
+    private fun reloadShowCases(uid: String , accountType: Int) {
+        allShowCase.clear()
+        showCaseAdapter.notifyDataSetChanged()
+        daysOffset = 0
+        //user reflows
+        reflowListener = mDatabaseRef.a("User_Reflows").a(uid).f().a(daysAgoMillis(1)).
+                a(object : a_2 {
+                    override fun a(dataSnapshot: b_2) {
+                        val index = findShowCaseIndex(ShowCase(2 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                        allShowCase.removeAt(index)
+                        showCaseAdapter.notifyItemRemoved(index)
+                    }
+                    override fun a(dataSnapshot: b_2, s: String?) {
+                        val position = countNewerShowCases(ShowCase(2, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long))
+                        allShowCase.add(position, ShowCase(2 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                        showCaseAdapter.notifyItemInserted(position)
+                    }
+                    override fun a(dataSnapshot: c_2) {}
+                    override fun c(dataSnapshot: b_2, s: String?) {}
+                    override fun b(dataSnapshot: b_2, s: String?) {}
+                })
+
+        flowListener = mDatabaseRef.a("User_Flows").a(uid).f().a(daysAgoMillis(1)).
+                a(object : a_2 {
+                    override fun a(dataSnapshot: b_2) {
+                        val index = findShowCaseIndex(ShowCase(0 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                        allShowCase.removeAt(index)
+                        showCaseAdapter.notifyItemRemoved(index)
+                    }
+                    override fun a(dataSnapshot: b_2, s: String?) {
+                        val position = countNewerShowCases(ShowCase(0, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long))
+                        allShowCase.add(position, ShowCase(0 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                        showCaseAdapter.notifyItemInserted(position)
+                    }
+                    override fun a(dataSnapshot: c_2) {}
+                    override fun c(dataSnapshot: b_2, s: String?) {}
+                    override fun b(dataSnapshot: b_2, s: String?) {}
+                })
+
+        //user events
+        eventListener = mDatabaseRef.a("User_Last_Events").a(uid).
+                f().a(daysAgoMillis(1)).a(object  : a_2 {
+                    override fun a(dataSnapshot: b_2) {
+                        val index = findShowCaseIndex(ShowCase(1 , uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+                        allShowCase.removeAt(index)
+                        showCaseAdapter.notifyItemRemoved(index)
+                    }
+
+                    override fun a(dataSnapshot: b_2, s: String?) {
+                        val position = countNewerShowCases(ShowCase(1, uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+                        allShowCase.add(position, ShowCase(1, uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+                        showCaseAdapter.notifyItemInserted(position)
+
+                        if (allShowCase.size <= 20){
+                            loadPage(uid , accountType)
+                        }
+                    }
+
+                    override fun a(dataSnapshot: c_2) {}
+                    override fun c(dataSnapshot: b_2, s: String?) {}
+                    override fun b(dataSnapshot: b_2, s: String?) {}
+                })
+    }
+
+    private fun loadPage(uid: String , accountType: Int) {
+        daysOffset++
+
+        //user reflows
+        reflowListener = mDatabaseRef.a("User_Reflows").a(uid).f().a(daysAgoMillis(daysOffset + 1)).
+                b(daysAgoMillis(daysOffset) - 1).a(object : a_2 {
+                    override fun a(dataSnapshot: b_2) {
+                        val index = findShowCaseIndex(ShowCase(2, uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                        allShowCase.removeAt(index)
+                        showCaseAdapter.notifyItemRemoved(index)
+                    }
+                    override fun a(dataSnapshot: b_2, s: String?) {
+                        val showCase = (ShowCase(2, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long ))
+                        allShowCase.add(countNewerShowCases(showCase), showCase)
+                        showCaseAdapter.notifyItemInserted(countNewerShowCases(showCase))
+                    }
+                    override fun a(dataSnapshot: c_2) {}
+                    override fun c(dataSnapshot: b_2, s: String?) {}
+                    override fun b(dataSnapshot: b_2, s: String?) {}
+                })
+
+        flowListener = mDatabaseRef.a("User_Flows").a(uid)
+                .f().a(daysAgoMillis(daysOffset + 1)).b(daysAgoMillis(daysOffset) - 1).a(object : a_2 {
+                    override fun a(dataSnapshot: b_2) {
+                        val index = findShowCaseIndex(ShowCase(0, uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                        allShowCase.removeAt(index)
+                        showCaseAdapter.notifyItemRemoved(index)
+                    }
+                    override fun a(dataSnapshot: b_2, s: String?) {
+                        val showCase = (ShowCase(0, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long ))
+                        val position = countNewerShowCases(showCase)
+                        allShowCase.add(position, showCase)
+                        showCaseAdapter.notifyItemInserted(position)
+                    }
+                    override fun a(dataSnapshot: c_2) {}
+                    override fun c(dataSnapshot: b_2, s: String?) {}
+                    override fun b(dataSnapshot: b_2, s: String?) {}
+                })
+
+        //user events
+        eventListener = mDatabaseRef.a("User_Last_Events")
+                .a(uid).f().a(daysAgoMillis(daysOffset + 1)).b(daysAgoMillis(daysOffset) - 1)
+                .a(object : a_2 {
+                    override fun a(dataSnapshot: b_2) {
+                        val index = findShowCaseIndex(ShowCase(1, uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+                        allShowCase.removeAt(index)
+                        showCaseAdapter.notifyItemRemoved(index)
+                    }
+
+                    override fun a(dataSnapshot: b_2, s: String?) {
+                        val showCase = (ShowCase(1, uid, null, dataSnapshot.e() , dataSnapshot.b() as Long ))
+                        allShowCase.add(countNewerShowCases(showCase), showCase)
+                        showCaseAdapter.notifyItemInserted(countNewerShowCases(showCase))
+
+                        if (allShowCase.size <= 20){
+                            loadPage(uid, accountType)
+                        }
+                    }
+                    override fun a(dataSnapshot: c_2) {}
+                    override fun c(dataSnapshot: b_2, s: String?) {}
+                    override fun b(dataSnapshot: b_2, s: String?) {}
+                })
+    }
+
+    /************************************************ Utils Methods *********************************/
+
+    private fun findShowCaseIndex(showCase: ShowCase): Int{
+        var index = 0
+        var position = 0
+        for (mShowCases in allShowCase){
+            if (showCase.user_id == mShowCases.user_id && showCase.date == mShowCases.date && showCase.sc_type == mShowCases.sc_type){
+                index = position
+            }
+            position++
+        }
+        return index
+    }
+
+    private fun countNewerShowCases(showCase: ShowCase): Int{
+        var index = 0
+        for (mShowCases in allShowCase){
+            if (showCase.date!! < mShowCases.date!!){
+                index++
+            }
+        }
+        return index
+    }
+
+    private fun daysAgoMillis(daysBefore: Int): Double {
+        //timestamp of the moment daysBefore days ago in milliseconds
+        return System.currentTimeMillis() - daysBefore.toDouble() * 86400000
+    }
+
+    fun clearViewCache(){
+        viewCache?.clear()
+    }
+}

@@ -1,0 +1,145 @@
+package com.jallemex.darkmessage.Services
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.support.v4.app.NotificationCompat
+import android.support.v4.app.NotificationManagerCompat
+import android.util.Log
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.jallemex.darkmessage.Generic.UserProfileActivity
+import com.jallemex.darkmessage.Messages.ChatActivity
+import com.jallemex.darkmessage.Messages.MessagesActivity
+import com.jallemex.darkmessage.R
+
+class MyFirebaseMessagingService : FirebaseMessagingService() {
+
+    private val currentUser: FirebaseUser?
+    private val mAuth = FirebaseAuth.getInstance()
+    private val databaseRef = FirebaseDatabase.getInstance().reference
+
+    init {
+        currentUser = mAuth.currentUser
+    }
+
+    // Stores the new FCM token for the signed-in user
+    override fun b(fcm_token: String?) {
+        if(currentUser != null) {
+            saveFcmToken(fcm_token!!)
+        }
+    }
+
+    private fun createNotificationChannel2(){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+            val name = getString(R.string.channel_name)
+            val desc = getString(R.string.channel_description)
+            val important = NotificationManager.IMPORTANCE_DEFAULT
+            val channel = NotificationChannel("followerNew",name,important)
+            channel.description = desc
+            val notificationService =
+                getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationService.createNotificationChannel(channel)
+        }
+    }
+
+    private fun saveFcmToken(fcm_token: String) {
+        // the cast selects the Object overload
+        databaseRef.child("Users").child(currentUser!!.a()).child("account_info").child("fcm_token").a(fcm_token as Any)
+    }
+
+    override fun a(p0: String?) {
+        super.a(p0)
+    }
+
+    override fun onMessageReceived(p0: RemoteMessage?) {
+
+        val title = p0!!.notification!!.title!!
+        val messageBody = p0.notification!!.body!!
+        val extraId = p0.data["targetUri"]
+        val messageType = p0.data["messageType"]
+
+        Log.e("enivicivokke",title)
+        Log.e("enivicivokke",messageType)
+
+        when (messageType) {
+            "followerAdded" -> {
+                showFollowerNotification(title, messageBody, extraId!!)
+            }
+            "message" -> {
+                if (!ChatActivity.isChatOpen && !MessagesActivity.isResumed) {
+                    showChatNotification(title, messageBody, extraId!!)
+                }
+            }
+        }
+
+    }
+
+
+    private fun showFollowerNotification(title: String, body: String, userName: String) {
+        createNotificationChannel2()
+        val intent = Intent(this, UserProfileActivity::class.java).apply {
+            putExtra("username", userName)
+        }
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
+            this,
+            10,
+            intent,
+            PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        val builder = NotificationCompat.Builder(this, "followerNew")
+            .a(R.drawable.ic_notification_darkmessage)
+            .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.ic_notification_darkmessage))
+            .a(title)
+            .b(body)
+            .c(0xFFFFFF)
+            .a(pendingIntent)
+            .b(Notification.PRIORITY_DEFAULT)
+        with(NotificationManagerCompat.from(this)) {
+            notify(System.currentTimeMillis().toInt(), builder.b())
+        }
+    }
+
+    private fun checksum( myString: String): Int {
+        var checksum = 0
+        for (i in 0..4) {
+            checksum += myString[i].code
+        }
+        return checksum
+    }
+
+    private fun showChatNotification(title: String, body: String, userUid: String) {
+        createNotificationChannel2()
+        val intent = Intent(this, ChatActivity::class.java).apply {
+            putExtra("uid", userUid)
+            putExtra("statusIsNew",false)
+        }
+        val pendingIntent: PendingIntent = PendingIntent.getActivity(
+            this,
+            15,
+            intent,
+            PendingIntent.FLAG_UPDATE_CURRENT
+        )
+        var builder = NotificationCompat.Builder(this, "followerNew")
+            .a(R.drawable.ic_notification_darkmessage)
+            .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.ic_notification_darkmessage))
+            .a(title)
+            .b(body)
+            .c(0x590C0C)
+            .a(true)
+            .a(pendingIntent)
+            .b(Notification.PRIORITY_DEFAULT)
+
+        with(NotificationManagerCompat.from(this)) {
+            notify(checksum(userUid), builder.b())
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package com.jallemex.darkmessage.Splash;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.Register.PhoneCheckActivity;
+import com.jallemex.darkmessage.ResourceIds;
+import com.jallemex.darkmessage.SystemDialogs.BanActivity;
+import com.jallemex.darkmessage.SystemDialogs.NoInternetDialog;
+import com.jallemex.darkmessage.model.AccountInfo;
+import com.jallemex.darkmessage.model.Authentication;
+import com.jallemex.darkmessage.model.UserInfo;
+import com.jallemex.darkmessage.utils.AppState;
+import com.jallemex.darkmessage.utils.AppUtils;
+import com.jallemex.darkmessage.utils.FlagHolder;
+import com.jallemex.darkmessage.utils.ImageLoaderConfig;
+
+import java.util.HashMap;
+
+/**
+ * Entry point activity that runs startup checks and decides navigation.
+ */
+public final class SplashScreen extends AppCompatActivity {
+
+    public FirebaseAuth auth;
+
+    private HashMap _$_findViewCache;
+
+    public DatabaseReference mDatabaseReference;
+
+    public FirebaseAuth.AuthStateListener mAuthStateListener;
+
+    private void setupAuthStateListener() {
+        mAuthStateListener = new FirebaseAuth.AuthStateListener() {
+
+            @Override
+            public final void onAuthStateChanged(FirebaseAuth it) {
+                boolean isNetworkConnected = AppUtils.helpers.isNetworkConnected(SplashScreen.this);
+                if (!isNetworkConnected) {
+                    NoInternetDialog noInternetDialog = new NoInternetDialog();
+                    FragmentManager supportFragmentManager = getSupportFragmentManager();
+                    noInternetDialog.show(supportFragmentManager, "OpenedCheckInternetDialog");
+                } else {
+                    startLoadingIndicatorTimer();
+                    if (it.getCurrentUser() != null) {
+                        fetchUserProfile();
+                    } else {
+                        checkBanAndNavigate();
+                    }
+                }
+            }
+        };
+    }
+
+    private void startLoadingIndicatorTimer() {
+        new CountDownTimer(3000, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                ProgressBar progressBar = (ProgressBar) findCachedView(ResourceIds.ViewIds.splashProgressBar);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }.start();
+    }
+
+    private void fetchUserProfile() {
+        DatabaseReference userRef = mDatabaseReference.child("Users");
+        FirebaseAuth firebaseAuth = auth;
+        FirebaseUser user = firebaseAuth.getCurrentUser();
+        userRef.child(user.a()).b(new ValueEventListener() {
+
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.a()) {
+                    AppState.userManager.setCurrentAuthentication((Authentication) snapshot.getValue(Authentication.class));
+
+                    AccountInfo account_info = AppState.userManager.getCurrentAuthentication().getAccount_info();
+                    AppState.userManager.countUsers(account_info);
+                    UserInfo user_info = AppState.userManager.getCurrentAuthentication().getUser_info();
+                    AppState.userManager.setCurrentConfig(user_info);
+                    checkBanBeforePhoneCheck();
+                } else {
+                    getAuth().e();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
+    private void checkBanBeforePhoneCheck() {
+        AppState.userManager.checkBanned(new AppState.BanCheckCallback() {
+
+            @Override
+            public void onBanChecked(boolean banned, String reason) {
+                if (banned) {
+                    Intent intent = new Intent(SplashScreen.this, BanActivity.class)
+                            .addFlags(67108864 | 268435456 | 32768);
+                    intent.putExtra("banReason", reason);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    checkPhoneRegistration();
+                }
+            }
+        });
+    }
+
+    private void checkPhoneRegistration() {
+        AppState.userManager.loadAccountInfo(new AppState.AccountCheckCallback() {
+
+            @Override
+            public void onAccountChecked(boolean hasAccount) {
+                if (hasAccount) {
+                    navigateAfterDelay(1000);
+                } else {
+                    Intent intent = new Intent(SplashScreen.this, PhoneCheckActivity.class)
+                            .addFlags(67108864 | 268435456 | 32768);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+    }
+
+    private void checkBanAndNavigate() {
+        AppState.userManager.listenForBan(this, new AppState.BanStatusListener() {
+
+            @Override
+            public void onBanStatus(boolean banned, String reason) {
+                if (banned) {
+                    Intent intent = new Intent(SplashScreen.this, BanActivity.class)
+                            .addFlags(67108864 | 268435456 | 32768);
+                    intent.putExtra("banReason", reason);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    navigateAfterDelay(1000);
+                }
+            }
+        });
+    }
+
+    private void navigateAfterDelay(final long delay) {
+        int permissionStatus = ContextCompat.checkSelfPermission(SplashScreen.this, "android.permission.READ_PHONE_STATE");
+        if (permissionStatus != 0) {
+            // Request permission
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, FlagHolder.CounterHolder.Counter.companion.getCount());
+        } else {
+
+            // Permission granted, proceed with navigation
+            new CountDownTimer(delay, 1000) {
+
+                @Override
+                public void onFinish() {
+                    Intent intent = new Intent(SplashScreen.this, WelcomeActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+
+                @Override
+                public void onTick(long millisUntilFinished) {
+                }
+            }.start();
+        }
+    }
+
+    private void initImageLoader() {
+        ImageLoaderConfig config = new ImageLoaderConfig((Context) this);
+        ImageLoader.getInstance().init(config.getConfiguration());
+    }
+
+    private void fadeInView(ImageView view) {
+        Animation fadeAnimation = AnimationUtils.loadAnimation((Context) this, R.anim.anim_fade_in);
+        view.startAnimation(fadeAnimation);
+    }
+
+    private void slideUpView(TextView view) {
+        Animation slideAnimation = AnimationUtils.loadAnimation((Context) this, R.anim.anim_slide_up);
+        view.startAnimation(slideAnimation);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash_screen);
+
+        SharedPreferences preferences = getSharedPreferences("com.jallemex.darkmessage", 0);
+        FlagHolder.companion.setFlag(preferences.getBoolean("isOnlineBlock", false));
+
+        // Apply fullscreen mode
+        AppUtils.helpers.setFullscreen(this);
+
+        // Initialize views
+        ImageView logo = (ImageView) findCachedView(ResourceIds.ViewIds.splashLogo);
+        fadeInView(logo);
+        slideUpView((TextView) findCachedView(ResourceIds.ViewIds.splashUrlText));
+
+        // Initialize Firebase
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        auth = firebaseAuth;
+
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference reference = firebaseDatabase.getReference();
+        mDatabaseReference = reference;
+
+        setupAuthStateListener();
+        initImageLoader();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        if (requestCode != FlagHolder.CounterHolder.Counter.companion.getCount()) {
+            return;
+        }
+
+        if ((!(permissions.length == 0)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkBanAndNavigate();
+        } else {
+            // Show permission dialog
+            AppUtils.Helpers.PermissionDialogHolder.PermissionDialogController dialogController = AppUtils.Helpers.PermissionDialogHolder.instance;
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            dialogController.showPermissionDialog(fragmentManager);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FirebaseAuth firebaseAuth = auth;
+        FirebaseAuth.AuthStateListener authStateListener = mAuthStateListener;
+        firebaseAuth.a(authStateListener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FirebaseAuth firebaseAuth = auth;
+        FirebaseAuth.AuthStateListener authStateListener = mAuthStateListener;
+        firebaseAuth.b(authStateListener);
+    }
+
+    public View findCachedView(int i) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            _$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    public final FirebaseAuth getAuth() {
+        FirebaseAuth firebaseAuth = auth;
+        return firebaseAuth;
+    }
+}

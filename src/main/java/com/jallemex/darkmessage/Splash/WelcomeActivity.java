@@ -1,0 +1,125 @@
+package com.jallemex.darkmessage.Splash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.jallemex.darkmessage.Home.RootActivity;
+import com.jallemex.darkmessage.Login.LoginActivity;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.Register.RegisterActivity;
+import com.jallemex.darkmessage.ResourceIds;
+import com.jallemex.darkmessage.utils.AppState;
+import com.jallemex.darkmessage.utils.AppUtils;
+
+import java.util.HashMap;
+
+/**
+ * Landing screen allowing users to authenticate or register.
+ */
+public final class WelcomeActivity extends AppCompatActivity {
+
+    public FirebaseAuth auth;
+
+    private HashMap _$_findViewCache;
+
+    public DatabaseReference databaseReference;
+
+    private FirebaseAuth.AuthStateListener authStateListener;
+
+    private void setupButtons() {
+        Button signInButton = (Button) findCachedView(ResourceIds.ViewIds.goSignIn);
+        signInButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View it) {
+                Intent loginIntent = new Intent(WelcomeActivity.this, LoginActivity.class);
+                startActivity(loginIntent);
+            }
+        });
+
+        Button signUpButton = (Button) findCachedView(ResourceIds.ViewIds.goSignUp);
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View it) {
+                Intent registerIntent = new Intent(WelcomeActivity.this, RegisterActivity.class);
+                startActivity(registerIntent);
+            }
+        });
+    }
+
+    private void setupAuthStateListener() {
+        authStateListener = new FirebaseAuth.AuthStateListener() {
+
+            @Override
+            public final void onAuthStateChanged(FirebaseAuth it) {
+                if (it.getCurrentUser() != null) {
+                    AppState.userManager.fetchPublicIp(WelcomeActivity.this);
+                    Intent rootIntent = new Intent(WelcomeActivity.this, RootActivity.class);
+                    startActivity(rootIntent);
+                    finish();
+                } else if (!AppUtils.Helpers.MediaPlayerHolder.instance.isPlaying()) {
+                    AppUtils.Helpers.MediaPlayerHolder.instance.play(WelcomeActivity.this, R.raw.darkmessage);
+                    AppUtils.Helpers.MediaPlayerHolder.instance.startMusic();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+        auth = firebaseAuth;
+
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+        DatabaseReference reference = firebaseDatabase.getReference();
+        databaseReference = reference;
+
+        AppUtils.helpers.setFullscreen((Activity) this);
+        setupButtons();
+        setupAuthStateListener();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FirebaseAuth firebaseAuth = auth;
+        FirebaseAuth.AuthStateListener listener = authStateListener;
+        firebaseAuth.a(listener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FirebaseAuth firebaseAuth = auth;
+        FirebaseAuth.AuthStateListener listener = authStateListener;
+        firebaseAuth.b(listener);
+    }
+
+    public View findCachedView(int i) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap();
+        }
+        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            view = findViewById(i);
+            _$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppUtils.Helpers.MediaPlayerHolder.instance.releasePlayer();
+    }
+}

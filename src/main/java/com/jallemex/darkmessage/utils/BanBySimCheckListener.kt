@@ -1,0 +1,31 @@
+package com.jallemex.darkmessage.utils
+
+import android.content.Context
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.jallemex.darkmessage.model.UserAccountPair
+
+class BanBySimCheckListener(private val context: Context, private val callback: AppState.BanStatusListener) : ValueEventListener {
+    override fun onDataChange(data: DataSnapshot) {
+        if (data.a()) {
+            // A banned account that last used this device's SIM serial bans this device too
+            for (child in data.f()) {
+                val accountPair = child.getValue(UserAccountPair::class.java)!!
+
+                if (accountPair.account_info!!.banned!! && accountPair.account_info!!.last_sim_serial == AppUtils.helpers.getSimSerial(context)) {
+                    callback.onBanStatus(true, accountPair.account_info!!.ban_reason!!)
+
+                    return
+                }
+            }
+        }
+
+        callback.onBanStatus(false, "")
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.jallemex.darkmessage.utils
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+import com.jallemex.darkmessage.model.UserAccountPair
+
+class BanCheckListener(private val callback: AppState.BanCheckCallback) : ValueEventListener {
+    override fun onDataChange(data: DataSnapshot) {
+        if (data.a()) {
+            val accountPair = data.getValue(UserAccountPair::class.java)!!
+
+            if (accountPair.account_info!!.banned!!) {
+                callback.onBanChecked(true, accountPair.account_info!!.ban_reason!!)
+            } else {
+                callback.onBanChecked(false, "")
+            }
+        } else {
+            // No record for the signed-in user
+            AppState.userManager.firebaseAuth.currentUser!!.h()
+            AppState.userManager.firebaseAuth.e()
+        }
+    }
+
+    override fun onCancelled(databaseError: DatabaseError) {
+
+    }
+}

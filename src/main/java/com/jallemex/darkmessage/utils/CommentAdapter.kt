@@ -1,0 +1,409 @@
+package com.jallemex.darkmessage.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.support.constraint.ConstraintLayout
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.h.a.a.a
+import com.h.a.a.b
+import com.hendraanggrian.widget.SocialTextView
+import com.mikhaellopez.circularimageview.CircularImageView
+import com.jallemex.darkmessage.Generic.UserProfileActivity
+import com.jallemex.darkmessage.Home.RootActivity
+import com.jallemex.darkmessage.R
+import com.jallemex.darkmessage.ResourceIds
+import com.jallemex.darkmessage.model.AccountInfo
+import com.jallemex.darkmessage.model.Comment
+import com.jallemex.darkmessage.model.UserAccountPair
+import com.jallemex.darkmessage.model.UserInfo
+import com.varunest.sparkbutton.SparkButton
+
+class CommentAdapter(private val activity: Activity, private val allComment: ArrayList<Comment>, private val flowOwnerUserId: String): RecyclerView.Adapter<CommentAdapter.CommentViewHolder>(){
+
+    override fun getItemCount(): Int {
+        return allComment.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
+        return CommentViewHolder(LayoutInflater.from(activity).inflate(R.layout.single_comment_flow_activity, parent, false), activity)
+    }
+
+    override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
+        holder.bindComment(allComment[position], allComment[position].flow_id!!, allComment[position].user_id!!, flowOwnerUserId)
+    }
+
+
+
+    class CommentViewHolder(view: View?, var activity: Activity): RecyclerView.ViewHolder(view!!){
+
+        private val root: ConstraintLayout = view as ConstraintLayout
+
+        // Avatar, nickname, degree etc.
+        val avatar: CircularImageView = root.findViewById(ResourceIds.ViewIds.avatarSingleComment)
+        val nickname: TextView = root.findViewById(ResourceIds.ViewIds.nicknameSingleComment)
+        val degree: TextView = root.findViewById(ResourceIds.ViewIds.degreeSingleComment)
+        val signature: TextView = root.findViewById(ResourceIds.ViewIds.signatureSingleComment)
+        private val reportImage: ImageView = root.findViewById(ResourceIds.ViewIds.reportCommentImage)
+        val deleteButton: ImageView = root.findViewById(ResourceIds.ViewIds.deleteCommentImage)
+        val crewName: TextView = root.findViewById(ResourceIds.ViewIds.crewNameSingleComment)
+        val crewRank: TextView = root.findViewById(ResourceIds.ViewIds.crewRankSingleComment)
+
+        // Comment content and date.
+        val content: SocialTextView = root.findViewById(ResourceIds.ViewIds.commentContentSingleComment)
+        val date: TextView = root.findViewById(ResourceIds.ViewIds.commentDateSingleFlow)
+
+        // Socials
+        var likeButton: SparkButton = root.findViewById(ResourceIds.ViewIds.likeCommentImage)
+        var likeCount: TextView = root.findViewById(ResourceIds.ViewIds.likeCountSingleComment)
+        var unlikeButton: SparkButton = root.findViewById(ResourceIds.ViewIds.unlikeCommentImage)
+        var unlikeCount: TextView = root.findViewById(ResourceIds.ViewIds.unlikeCountSingleComment)
+
+        var liked = false
+        var unliked =false
+
+
+        fun bindComment(comment: Comment, flowId: String, userId: String, flowOwnerUserId: String){
+            FirebaseDatabase.getInstance().reference.child("Users")
+                .child(comment.user_id!!)
+                .addListenerForSingleValueEvent(object : ValueEventListener{
+                    override fun onCancelled(p0: DatabaseError) {
+
+                    }
+
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        if(snapshot.exists()){
+                            val userPair = snapshot.getValue(UserAccountPair::class.java)
+                            val userInfo = userPair!!.user_info!!
+                            val userAccountInfo = userPair.account_info!!
+
+                            val imageUrl = AppState.userManager.getImageUrl(userInfo.avatar!!)
+
+                            ImageLoaderConfig.imageLoader.load(imageUrl, avatar, null)
+
+
+                            nickname.text = userAccountInfo.nickname
+                            degree.text = AppState.userManager.getUserTitle(userInfo.user_degree!!)
+                            signature.text = userInfo.signature
+                            content.text = comment.comment_content
+
+                            if(userAccountInfo.user_id != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                // Only the owner of the comment can delete it.
+                                deleteButton.visibility = View.GONE
+                            }
+
+                            if(userInfo.crew_name!!.isEmpty()){
+                                crewName.text = "-"
+                                crewRank.text = "-"
+                            }
+                            else{
+                                crewName.text = userInfo.crew_name
+                                crewRank.text = userInfo.crew_rank.toString()
+                            }
+
+                            content.setOnMentionClickListener{ v, s ->
+                                FirebaseDatabase.getInstance().reference
+                                    .child("User_Ids")
+                                    .child(s)
+                                    .addListenerForSingleValueEvent(object : ValueEventListener{
+                                        override fun onCancelled(p0: DatabaseError) {
+
+                                        }
+
+                                        override fun onDataChange(snapshot: DataSnapshot) {
+                                            val userId = snapshot.value as String
+
+                                            if(userId == AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                                val intent = Intent(content.context, RootActivity::class.java)
+                                                content.context.startActivity(intent)
+                                            }
+                                            else{
+                                                val intent = Intent(content.context, UserProfileActivity::class.java)
+                                                intent.putExtra("uid", snapshot.value as String)
+                                                content.context.startActivity(intent)
+                                            }
+                                        }
+                                    })
+                            }
+
+                            date.text = TimeFormatter.format(comment.comment_date!!)
+                            likeCount.text = comment.like_count.toString()
+                            unlikeCount.text = comment.unlike_count.toString()
+
+                            if(userAccountInfo.online_status!!){
+                                AppUtils.helpers.applyOnlineStyle(avatar, avatar.context)
+                            }
+                            else{
+                                AppUtils.helpers.applyOfflineStyle(avatar, avatar.context)
+                            }
+
+                            // Load up like states for both like and unlike
+                            FirebaseDatabase.getInstance().reference
+                                .child("Users")
+                                .child(FirebaseAuth.getInstance().currentUser!!.uid)
+                                .addListenerForSingleValueEvent(object : ValueEventListener{
+                                    override fun onDataChange(snapshot: DataSnapshot) {
+                                        if(snapshot.exists()){
+                                            val pair = snapshot.getValue(UserAccountPair::class.java)!!
+                                            val currUserInfo = pair.user_info!!
+                                            val currAccountInfo = pair.account_info!!
+
+                                            bindActionListeners(comment, flowId, currAccountInfo, flowOwnerUserId)
+                                            loadLikeState(comment, flowId, pair, currUserInfo, currAccountInfo)
+                                        }
+                                    }
+
+                                    override fun onCancelled(p0: DatabaseError) {
+                                        // Nothing
+                                    }
+
+                                })
+
+                        } // End if user pair exists.
+
+                    } // End on data change.
+
+                })
+        }
+
+        private fun loadLikeState(comment: Comment, flowId: String, pair: UserAccountPair, userInfo: UserInfo, viewingUserAccountInfo: AccountInfo){
+            val commentRef = FirebaseDatabase.getInstance()
+                .reference.child("Comments")
+                .child(flowId)
+                .child(comment.comment_id!!)
+
+            commentRef.child("likes_users").addValueEventListener(object : ValueEventListener{
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    if(snapshot.hasChild(viewingUserAccountInfo.user_id!!)){
+                        if(snapshot.value != null){
+                            likeButton.isChecked = true
+                            liked = true
+                            unliked = false
+                            commentRef.child("like_count").setValue(snapshot.childrenCount.toInt())
+                        }
+                    }
+                    else{
+                        if(snapshot.value != null){
+                            likeButton.isChecked = false
+                            liked = false
+                            commentRef.child("like_count").setValue(snapshot.childrenCount.toInt())
+                        }
+                    }
+                    likeCount.text = snapshot.childrenCount.toInt().toString()
+                }
+
+                override fun onCancelled(p0: DatabaseError) {
+                    // Nothing.
+                }
+
+            })
+
+            commentRef.child("unlikes_users").addValueEventListener(object : ValueEventListener{
+                override fun onCancelled(p0: DatabaseError) {
+
+                }
+
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    if(snapshot.hasChild(viewingUserAccountInfo.user_id!!)){
+                        unlikeButton.isChecked = true
+                        commentRef.child("unlike_count").setValue(snapshot.childrenCount.toInt())
+                        unliked = true
+                        liked = false
+                    }
+                    else{
+                        commentRef.child("unlike_count").setValue(snapshot.childrenCount.toInt())
+                        unlikeButton.isChecked = false
+                        unliked = false
+                    }
+                    unlikeCount.text = snapshot.childrenCount.toInt().toString()
+                }
+
+            })
+
+        }
+
+        private fun bindActionListeners(comment: Comment, flowId: String, accountInfo: AccountInfo, flowOwnerUserId: String){
+            deleteButton.setOnClickListener{
+                a.a(activity)
+                    .a("Tehlikeli \u0130\u015flem!")
+                    .b("Yorum silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
+                    .e("\u0130ptal")
+                    .d("#590C0C")
+                    .c("Sil")
+                    .f("#FFA9A7A8")
+                    .a(R.drawable.warninggif)
+                    .a(true)
+                    .a(object : b {
+                        override fun a() {
+                            val rootRef = FirebaseDatabase.getInstance().reference
+                            rootRef.child("Comments")
+                                .child(flowId).child(comment.comment_id!!)
+                                .removeValue()
+                                .addOnSuccessListener(object : OnSuccessListener<Void>{
+                                    override fun onSuccess(p0: Void?) {
+                                        rootRef.child("Comments")
+                                            .child(flowId)
+                                            .addListenerForSingleValueEvent(object : ValueEventListener{
+                                                override fun onCancelled(p0: DatabaseError) {
+
+                                                }
+
+                                                override fun onDataChange(snapshot: DataSnapshot) {
+                                                    rootRef.child("Flows")
+                                                        .child(flowId)
+                                                        .child("comment_count")
+                                                        .setValue(snapshot.childrenCount.toInt())
+                                                }
+
+                                            })
+                                    }
+
+                                })
+                        }
+
+                    })
+                    .b(object : b {
+                        override fun a() {
+                        }
+                    })
+                    .a()
+            }
+
+            likeButton.setOnClickListener{
+                // Update comment.
+                val commentRef = FirebaseDatabase.getInstance().reference
+                    .child("Comments")
+                    .child(flowId)
+                    .child(comment.comment_id!!)
+
+                commentRef.child("likes_users").addListenerForSingleValueEvent(object : ValueEventListener{
+                    override fun onCancelled(p0: DatabaseError) {
+
+                    }
+
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        // Check if viewing user has like for this comment
+                        if(snapshot.hasChild(accountInfo.user_id!!)){
+                            // Remove viewing user from likes of this comment.
+
+                            commentRef.child("likes_users").child(accountInfo.user_id!!)
+                                .removeValue()
+
+                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.removeNotification(NotificationHelper.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                            }
+
+                            likeButton.isChecked = false
+                            likeButton.b()
+                            liked = false
+                        }
+
+                        else{
+                            // Remove then add.
+                            if(unliked){
+                                commentRef.child("unlikes_users").child(accountInfo.user_id!!)
+                                    .removeValue()
+
+                                if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                    NotificationHelper.removeNotification(NotificationHelper.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                                }
+
+                                unlikeButton.isChecked = false
+                            }
+
+                            commentRef.child("likes_users").child(accountInfo.user_id!!)
+                                .setValue(accountInfo.user_id!!)
+
+                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.sendNotification(NotificationHelper.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                            }
+
+                            likeButton.isChecked = true
+                            likeButton.b()
+
+                            unlikeButton.isChecked = false
+                            liked = true
+                            unliked = false
+                        }
+
+                    } // End curr user like changed.
+
+                })
+
+            } // End like button clicked.
+
+            unlikeButton.setOnClickListener{
+                // Update comment.
+                val commentRef = FirebaseDatabase.getInstance().reference
+                    .child("Comments")
+                    .child(flowId)
+                    .child(comment.comment_id!!)
+
+                commentRef.child("unlikes_users").addListenerForSingleValueEvent(object : ValueEventListener{
+                    override fun onCancelled(p0: DatabaseError) {
+
+                    }
+
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        // Check if viewing user has unlike for this comment
+                        if(snapshot.hasChild(accountInfo.user_id!!)){
+                            // Remove viewing user from unlikes of this comment.
+                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.removeNotification(NotificationHelper.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                            }
+                            commentRef.child("unlikes_users").child(accountInfo.user_id!!)
+                                .removeValue()
+
+                            unlikeButton.isChecked = false
+                            unlikeButton.b()
+                            unliked = false
+                        }
+
+                        else{
+                            // Remove then add.
+                            if(liked){
+                                commentRef.child("likes_users").child(accountInfo.user_id!!)
+                                    .removeValue()
+
+                                if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                    NotificationHelper.removeNotification(NotificationHelper.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                                }
+                                likeButton.isChecked = false
+                            }
+
+                            commentRef.child("unlikes_users").child(accountInfo.user_id!!)
+                                .setValue(accountInfo.user_id!!)
+
+                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.sendNotification(NotificationHelper.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                            }
+
+                            unlikeButton.isChecked = true
+                            unlikeButton.b()
+
+                            likeButton.isChecked = false
+                            liked = false
+                            unliked = true
+                        }
+
+                    } // End curr user unlike changed.
+
+                })
+
+            } // End unlike button clicked.
+
+        } // End binding action listeners.
+
+    } // End comment view holder.
+
+} // End comment adapter.

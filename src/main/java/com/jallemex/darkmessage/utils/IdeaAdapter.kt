@@ -1,0 +1,466 @@
+package com.jallemex.darkmessage.utils
+
+import android.app.Activity
+import android.content.Intent
+import android.support.constraint.ConstraintLayout
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.hendraanggrian.widget.SocialTextView
+import com.mikhaellopez.circularimageview.CircularImageView
+import com.jallemex.darkmessage.Generic.UserProfileActivity
+import com.jallemex.darkmessage.Home.RootActivity
+import com.jallemex.darkmessage.R
+import com.jallemex.darkmessage.ResourceIds.ViewIds
+import com.jallemex.darkmessage.model.AccountInfo
+import com.jallemex.darkmessage.model.Authentication
+import com.jallemex.darkmessage.model.Idea
+import com.jallemex.darkmessage.model.UserInfo
+import com.varunest.sparkbutton.SparkButton
+import java.util.ArrayList
+
+class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList<Idea>) :
+    RecyclerView.Adapter<IdeaAdapter.CommentViewHolder>() {
+
+    class CommentViewHolder(rView: View?, var activity: Activity) : RecyclerView.ViewHolder(rView!!) {
+
+        private val root: ConstraintLayout = rView as ConstraintLayout
+
+        val avatar: CircularImageView
+        val nickname: TextView
+        val degree: TextView
+        val signature: TextView
+        private val reportImage: ImageView
+        val deleteImage: ImageView
+        val crewName: TextView
+        val crewRank: TextView
+        val content: SocialTextView
+        val date: TextView
+        var likeButton: SparkButton
+        var likeCount: TextView
+        var unlikeButton: SparkButton
+        var unlikeCount: TextView
+
+        var liked = false
+        var unliked = false
+
+        init {
+            avatar = root.findViewById(ViewIds.avatarSingleComment)
+            nickname = root.findViewById(ViewIds.nicknameSingleComment)
+            degree = root.findViewById(ViewIds.degreeSingleComment)
+            signature = root.findViewById(ViewIds.signatureSingleComment)
+            reportImage = root.findViewById(ViewIds.reportCommentImage)
+            deleteImage = root.findViewById(ViewIds.deleteCommentImage)
+            crewName = root.findViewById(ViewIds.crewNameSingleComment)
+            crewRank = root.findViewById(ViewIds.crewRankSingleComment)
+            content = root.findViewById(ViewIds.commentContentSingleComment)
+            date = root.findViewById(ViewIds.commentDateSingleFlow)
+            likeButton = root.findViewById(ViewIds.likeCommentImage)
+            likeCount = root.findViewById(ViewIds.likeCountSingleComment)
+            unlikeButton = root.findViewById(ViewIds.unlikeCommentImage)
+            unlikeCount = root.findViewById(ViewIds.unlikeCountSingleComment)
+        }
+
+        private fun setupActions(
+            idea: Idea,
+            hashtag: String,
+            account: AccountInfo
+        ) {
+            deleteImage.setOnClickListener {
+                val builder = com.h.a.a.a_2.a_3(activity)
+                builder.a("Tehlikeli \u0130\u015flem!")
+                    .b("Yorum silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
+                    .e("\u0130ptal")
+                    .d("#590C0C")
+                    .c("Sil")
+                    .f("#FFA9A7A8")
+                    .a(R.drawable.warninggif)
+                    .a(true)
+                    .a(object : com.h.a.a.b_2 {
+                        override fun a() {
+
+                            val database = FirebaseDatabase.getInstance()
+                            val ref = database.reference
+
+                            ref.child("Ideas").child(hashtag).child(idea.idea_id!!).removeValue()
+                                .addOnSuccessListener(object : OnSuccessListener<Void> {
+                                    override fun onSuccess(p0: Void?) {
+                                        ref.child("Ideas").child(hashtag)
+                                            .addListenerForSingleValueEvent(object : ValueEventListener {
+                                                override fun onDataChange(p0: DataSnapshot) {
+                                                    ref.child("Events").child(hashtag).child("idea_count")
+                                                        .setValue(p0.childrenCount.toInt())
+                                                }
+
+                                                override fun onCancelled(p0: DatabaseError) {}
+
+                                            })
+                                    }
+                                })
+                        }
+                    })
+                    .b(object : com.h.a.a.b_2 {
+                        override fun a() {}
+                    })
+                    .a()
+            }
+
+            likeButton.setOnClickListener {
+
+                val database = FirebaseDatabase.getInstance()
+                val ref = database.reference
+
+                val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+
+                c.child("likes_users").addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(p0: DataSnapshot) {
+
+                        if (p0.hasChild(account.user_id!!)) {
+
+                            c.child("likes_users").child(account.user_id!!).removeValue()
+
+                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
+                                NotificationHelper.removeNotification(
+                                    NotificationHelper.ideaLikeType,
+                                    idea.user_id!!,
+                                    idea.idea_id,
+                                    idea.hashtag
+                                )
+
+                            likeButton.setChecked(false)
+                            likeButton.b()
+                            liked = false
+
+                        } else {
+
+                            if (unliked) {
+
+                                c.child("unlikes_users").child(account.user_id!!).removeValue()
+
+                                if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
+                                    NotificationHelper.removeNotification(
+                                        NotificationHelper.ideaUnlikeType,
+                                        idea.user_id!!,
+                                        idea.idea_id,
+                                        idea.hashtag
+                                    )
+
+                                unlikeButton.setChecked(false)
+                            }
+
+                            c.child("likes_users").child(account.user_id!!).setValue(account.user_id!!)
+
+                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
+                                NotificationHelper.sendNotification(
+                                    NotificationHelper.ideaLikeType,
+                                    idea.user_id!!,
+                                    idea.idea_id,
+                                    idea.hashtag
+                                )
+
+                            likeButton.setChecked(true)
+                            likeButton.b()
+                            unlikeButton.setChecked(false)
+                            liked = true
+                            unliked = false
+                        }
+                    }
+
+                    override fun onCancelled(p0: DatabaseError) {}
+
+                })
+            }
+
+            unlikeButton.setOnClickListener {
+
+                val database = FirebaseDatabase.getInstance()
+                val ref = database.reference
+
+                val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+
+                c.child("unlikes_users").addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(p0: DataSnapshot) {
+
+                        if (p0.hasChild(account.user_id!!)) {
+
+                            c.child("unlikes_users").child(account.user_id!!).removeValue()
+
+                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
+                                NotificationHelper.removeNotification(
+                                    NotificationHelper.ideaUnlikeType,
+                                    idea.user_id!!,
+                                    idea.idea_id,
+                                    idea.hashtag
+                                )
+
+                            unlikeButton.setChecked(false)
+                            unlikeButton.b()
+                            unliked = false
+
+                        } else {
+
+                            if (liked) {
+
+                                c.child("likes_users").child(account.user_id!!).removeValue()
+
+                                if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
+                                    NotificationHelper.removeNotification(
+                                        NotificationHelper.ideaLikeType,
+                                        idea.user_id!!,
+                                        idea.idea_id,
+                                        idea.hashtag
+                                    )
+
+                                likeButton.setChecked(false)
+                            }
+
+                            c.child("unlikes_users").child(account.user_id!!).setValue(account.user_id!!)
+
+                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
+                                NotificationHelper.sendNotification(
+                                    NotificationHelper.ideaUnlikeType,
+                                    idea.user_id!!,
+                                    idea.idea_id,
+                                    idea.hashtag
+                                )
+
+                            unlikeButton.setChecked(true)
+                            unlikeButton.b()
+                            likeButton.setChecked(false)
+                            unliked = true
+                            liked = false
+                        }
+                    }
+
+                    override fun onCancelled(p0: DatabaseError) {}
+
+                })
+            }
+        }
+
+        private fun bindLikeCounts(
+            idea: Idea,
+            hashtag: String,
+            pair: Authentication,
+            userInfo: UserInfo,
+            accountInfo: AccountInfo
+        ) {
+            val database = FirebaseDatabase.getInstance()
+            val ref = database.reference
+
+            val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+
+            c.child("likes_users").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(p0: DataSnapshot) {
+
+                    if (p0.hasChild(accountInfo.user_id!!)) {
+
+                        if (p0.value != null) {
+                            likeButton.setChecked(true)
+                            liked = true
+                            unliked = false
+                            c.child("like_count").setValue(p0.childrenCount.toInt())
+                        }
+                    } else {
+
+                        if (p0.value != null) {
+                            likeButton.setChecked(false)
+                            liked = false
+                            c.child("like_count").setValue(p0.childrenCount.toInt())
+                        }
+                    }
+
+                    likeCount.text = p0.childrenCount.toInt().toString()
+                }
+
+                override fun onCancelled(p0: DatabaseError) {
+
+                }
+            })
+
+            c.child("unlikes_users").addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(p0: DataSnapshot) {
+
+                    if (p0.hasChild(accountInfo.user_id!!)) {
+                        unlikeButton.setChecked(true)
+                        c.child("unlike_count").setValue(p0.childrenCount.toInt())
+                        unliked = true
+                        liked = false
+                    } else {
+                        c.child("unlike_count").setValue(p0.childrenCount.toInt())
+                        unlikeButton.setChecked(false)
+                        unliked = false
+                    }
+
+                    unlikeCount.text = p0.childrenCount.toInt().toString()
+                }
+
+                override fun onCancelled(p0: DatabaseError) {
+                }
+            })
+        }
+
+        fun bind(idea: Idea, hashtag: String) {
+
+            val database = FirebaseDatabase.getInstance()
+            val ref = database.reference
+
+            val query = ref.child("Users").child(idea.user_id!!)
+            query.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(p0: DataSnapshot) {
+
+                    if (p0.exists()) {
+
+                        val pair = p0.getValue(Authentication::class.java)!!
+                        val userInfo = pair.user_info!!
+                        val accountInfo = pair.account_info!!
+
+                        //Render UI
+                        ImageUtils.loadImage(
+                            AppUtils.getImageUrl(userInfo.avatar!!),
+                            avatar,
+                            null
+                        )
+
+                        nickname.text = accountInfo.nickname
+                        nickname.setTextColor(userInfo.user_color!!)
+                        degree.text = AppUtils.getUserTitle(userInfo.user_degree!!)
+
+                        if (userInfo.signature!!.isBlank()) {
+                            signature.visibility = View.GONE
+                        } else {
+                            if (userInfo.signature!!.isNotEmpty()) {
+                                signature.setText(userInfo.signature)
+                            } else {
+                                signature.visibility = View.GONE
+                            }
+                        }
+
+                        content.text = idea.content
+
+                        if (accountInfo.user_id != AppUtils.mAuth.currentUser!!.uid)
+                            deleteImage.visibility = View.GONE
+
+                        if (userInfo.crew_name!!.isEmpty()) {
+                            crewName.text = "Konsey Yok"
+                            crewRank.text = "R\u00fctbe Yok"
+                        } else {
+                            crewName.text = userInfo.crew_name
+                            crewRank.text = userInfo.crew_rank.toString()
+                        }
+
+                        content.setOnMentionClickListener { view, s ->
+
+                            val database = FirebaseDatabase.getInstance()
+                            val ref = database.reference
+
+                            ref.child("User_Ids").child(s).addListenerForSingleValueEvent(object : ValueEventListener {
+                                override fun onDataChange(p0: DataSnapshot) {
+
+                                    if (p0.value as String == AppUtils.mAuth.currentUser!!.uid) {
+                                        content.context.startActivity(
+                                            Intent(
+                                                content.context,
+                                                RootActivity::class.java
+                                            )
+                                        )
+                                    } else {
+                                        val mIntent =
+                                            Intent(content.context, UserProfileActivity::class.java)
+                                        mIntent.putExtra("uid", p0.value as String)
+                                        content.context.startActivity(mIntent)
+                                    }
+                                }
+
+                                override fun onCancelled(p0: DatabaseError) {
+                                }
+
+                            })
+                        }
+
+                        date.text = TimeFormatter.format(idea.shared_date!!)
+                        likeCount.text = idea.like_count.toString()
+                        unlikeCount.text = idea.unlike_count.toString()
+
+                        if (accountInfo.online_status!!)
+                            StatusIndicator.applyOnlineStyle(
+                                avatar,
+                                avatar.context
+                            )
+                        else
+                            StatusIndicator.applyOfflineStyle(
+                                avatar,
+                                avatar.context
+                            )
+
+                        val database = FirebaseDatabase.getInstance()
+                        val ref = database.reference
+
+                        ref.child("Users").child(FirebaseAuth.getInstance().currentUser!!.uid)
+                            .addListenerForSingleValueEvent(object : ValueEventListener {
+                                override fun onDataChange(p0: DataSnapshot) {
+
+                                    if (p0.exists()) {
+                                        val pair = p0.getValue(Authentication::class.java)!!
+                                        val userInfo = pair.user_info!!
+                                        val accountInfo = pair.account_info!!
+
+                                        setupActions(
+                                            idea,
+                                            hashtag,
+                                            accountInfo
+                                        )
+                                        bindLikeCounts(
+                                            idea,
+                                            hashtag,
+                                            pair,
+                                            userInfo,
+                                            accountInfo
+                                        )
+                                    }
+                                }
+
+                                override fun onCancelled(p0: DatabaseError) {
+                                }
+
+                            })
+                    }
+                }
+
+                override fun onCancelled(p0: DatabaseError) {
+                }
+            })
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
+        return CommentViewHolder(
+            LayoutInflater.from(activity).inflate(
+                R.layout.single_idea_event_activity,
+                parent,
+                false
+            ), activity
+        )
+    }
+
+    override fun getItemCount(): Int {
+        return allIdea.size
+    }
+
+    override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
+
+        val idea = allIdea[position]
+        val hashtag = allIdea[position].hashtag!!
+
+        holder.bind(idea, hashtag)
+    }
+}

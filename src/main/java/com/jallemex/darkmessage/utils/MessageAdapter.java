@@ -1,0 +1,133 @@
+package com.jallemex.darkmessage.utils;
+
+import android.content.Context;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.ResourceIds;
+import com.jallemex.darkmessage.model.Message;
+import com.jallemex.darkmessage.model.UserInfo;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class MessageAdapter extends RecyclerView.Adapter {
+    private ArrayList<Message> messages;
+    private Context context;
+    private UserInfo targetUser;
+
+    public static final class MessageViewHolder extends RecyclerView.ViewHolder {
+        private final ConstraintLayout container;
+        private final CircularImageView avatar;
+        private final TextView content;
+        private UserInfo targetUser;
+
+        public MessageViewHolder(View view, UserInfo targetUser) {
+            super(view);
+            if (view == null) {
+                Intrinsics.throwNpe();
+            }
+            this.targetUser = targetUser;
+
+            this.container = (ConstraintLayout) view;
+            this.avatar = (CircularImageView) view.findViewById(ResourceIds.ViewIds.avatarSingleReceivedMessage);
+            this.content = (TextView) view.findViewById(ResourceIds.ViewIds.sendingMessage);
+        }
+
+        public final void bind(Message currentMessage) {
+            Intrinsics.checkParameterIsNotNull(currentMessage, "currentMessage");
+            ImageLoaderConfig.ImageLoader loader;
+
+            if (this.targetUser != null) {
+                loader = ImageLoaderConfig.loader;
+                AppState.UserManager userManager = AppState.userManager;
+
+                UserInfo user = this.targetUser;
+                if (user == null) {
+                    Intrinsics.throwNpe();
+                }
+                Integer imageLoc = user.getAvatar();
+                if (imageLoc == null) {
+                    Intrinsics.throwNpe();
+                }
+                String imageUrl = userManager.getImageUrl(imageLoc.intValue());
+                CircularImageView circularImageView = this.avatar;
+
+                Intrinsics.checkExpressionValueIsNotNull(circularImageView, "avatar");
+                loader.load(imageUrl, circularImageView, null);
+            }
+
+            TextView textView = this.content;
+            Intrinsics.checkExpressionValueIsNotNull(textView, "content");
+            textView.setText(currentMessage.getContent());
+        }
+    }
+
+    public MessageAdapter(ArrayList<Message> allMessages, Context context, UserInfo targetUser) {
+        Intrinsics.checkParameterIsNotNull(allMessages, "allMessages");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(targetUser, "targetUser");
+
+        messages = allMessages;
+        this.context = context;
+        this.targetUser = targetUser;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        String userId = messages.get(i).getUser_id();
+        if (userId == null) {
+            Intrinsics.throwNpe();
+        }
+        FirebaseAuth instance = FirebaseAuth.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "FirebaseAuth.getInstance()");
+        FirebaseUser currentUser = instance.getCurrentUser();
+        if (currentUser == null) {
+            Intrinsics.throwNpe();
+        }
+        Intrinsics.checkExpressionValueIsNotNull(currentUser, "FirebaseAuth.getInstance().currentUser!!");
+        if (Intrinsics.areEqual((Object) userId, (Object) currentUser.getUid())) {
+            return 1;
+        }
+        return 2;
+    }
+
+    public MessageViewHolder createHolder(ViewGroup viewGroup, int i) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
+        if (i == 1) {
+            return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.single_sending_message, viewGroup, false), null);
+        }
+        return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.single_received_message, viewGroup, false), this.targetUser);
+    }
+
+    public void bindHolder(MessageViewHolder holder, int i) {
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
+        Object obj = this.messages.get(i);
+        Intrinsics.checkExpressionValueIsNotNull(obj, "allMessages[position]");
+        holder.bind((Message) obj);
+    }
+
+    @Override
+    public int getItemCount() {
+        return messages.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        bindHolder((MessageViewHolder)viewHolder, i);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+}

@@ -1,0 +1,7 @@
+package com.jallemex.darkmessage.utils
+
+import com.h.a.a.b_2
+
+object NoOpActionCallback : b_2 {
+    override fun a() {}
+}

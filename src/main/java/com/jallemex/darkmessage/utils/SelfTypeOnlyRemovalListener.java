@@ -1,0 +1,63 @@
+package com.jallemex.darkmessage.utils;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.jallemex.darkmessage.model.Notification;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+public final class SelfTypeOnlyRemovalListener implements ValueEventListener {
+
+    final int val$type;
+    final String val$targetUserId;
+
+    SelfTypeOnlyRemovalListener(int type, String targetUserId) {
+        this.val$type = type;
+        this.val$targetUserId = targetUserId;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (dataSnapshot.exists()) {
+            Iterator iterator = dataSnapshot.getChildren().iterator();
+
+            while (true) {
+                while (true) {
+                    if (!iterator.hasNext()) {
+                        return;
+                    }
+
+                    DataSnapshot snapshot = (DataSnapshot) iterator.next();
+                    Notification notification = (Notification) snapshot.getValue(Notification.class);
+                    if (notification == null) {
+                        throw new NullPointerException();
+                    }
+
+                    if (Objects.equals(notification.getUser_id(), NotificationHelper.getCurrentUser(NotificationHelper.INSTANCE).getUid())) {
+                        Integer notificationType = notification.getNotification_type();
+                        if (notificationType != null) {
+                            int type = notificationType.intValue();
+                            if (type == this.val$type) {
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.val$targetUserId);
+                                String snapshotKey = snapshot.getKey();
+                                if (snapshotKey == null) {
+                                    throw new NullPointerException();
+                                }
+
+                                targetNotificationsRef.child(snapshotKey).removeValue();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        // Nothing to do when the query is cancelled
+    }
+}

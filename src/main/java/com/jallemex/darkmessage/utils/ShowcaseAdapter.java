@@ -1,0 +1,436 @@
+package com.jallemex.darkmessage.utils;
+
+import android.content.Context;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.mikhaellopez.circularimageview.CircularImageView;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.ViewIds;
+import com.jallemex.darkmessage.model.AccountInfo;
+import com.jallemex.darkmessage.models.Authentication;
+import com.jallemex.darkmessage.model.Event;
+import com.jallemex.darkmessage.model.Flow;
+import com.jallemex.darkmessage.model.ShowCase;
+import com.jallemex.darkmessage.model.UserFlows;
+import com.jallemex.darkmessage.model.UserInfo;
+
+import java.util.ArrayList;
+
+public final class ShowcaseAdapter extends RecyclerView.Adapter {
+
+    private Context context;
+    private ArrayList<ShowCase> showcases;
+    private FragmentManager fragmentManager;
+
+    public ShowcaseAdapter(Context context, ArrayList<ShowCase> allShowCase, FragmentManager fragmentManager) {
+        super();
+
+        this.context = context;
+        showcases = allShowCase;
+        this.fragmentManager = fragmentManager;
+    }
+
+    public ShowcaseViewHolder onCreateShowcaseViewHolder(ViewGroup parent, int p1) {
+        View view = LayoutInflater.from(context).inflate(R.layout.single_showcase_layout, parent,
+                false);
+
+        return new ShowcaseViewHolder(view, context, fragmentManager);
+    }
+
+    public void onBindShowcaseViewHolder(ShowcaseViewHolder p0, int p1) {
+        ShowCase showCase = showcases.get(p1);
+
+        p0.bind(showCase);
+    }
+
+    @Override
+    public int getItemCount() {
+        return showcases.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
+        onBindShowcaseViewHolder((ShowcaseViewHolder)p0, p1);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int p1) {
+        return onCreateShowcaseViewHolder(parent, p1);
+    }
+
+    public static final class ShowcaseViewHolder extends RecyclerView.ViewHolder {
+
+        private Context context;
+        private FragmentManager fragmentManager;
+
+        private DatabaseReference databaseReference;
+
+        private final ConstraintLayout rootLayout;
+        private final CircularImageView avatar;
+        private final ProgressBar avatarProgress;
+        private final ConstraintLayout mainLayout;
+        private final ProgressBar progressBar;
+        private final TextView nickname;
+        private final RecyclerView contentRecycler;
+        private final TextView infoText;
+        private final TextView date;
+        private final ImageView stateIcon;
+
+        public ShowcaseViewHolder(View itemView, Context context, FragmentManager
+                fragmentManager) {
+            super(itemView);
+
+            this.context = context;
+            this.fragmentManager = fragmentManager;
+
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
+
+            DatabaseReference reference = firebaseDatabase.getReference();
+            databaseReference = reference;
+
+            this.rootLayout = (ConstraintLayout)itemView;
+
+            this.avatar = (CircularImageView)rootLayout.findViewById(ViewIds.Id.avatarSingleShowcase);
+            this.avatarProgress = (ProgressBar)rootLayout.findViewById(ViewIds.Id.progressBarAvatarShowcase);
+            this.mainLayout = (ConstraintLayout)rootLayout.findViewById(ViewIds.Id.mainLayout);
+            this.progressBar = (ProgressBar)rootLayout.findViewById(ViewIds.Id.progressBarSingleShowCase);
+            this.nickname = (TextView)rootLayout.findViewById(ViewIds.Id.nicknameSingleShowcase);
+            this.contentRecycler = (RecyclerView)rootLayout.findViewById(ViewIds.Id.recyclerView);
+            this.infoText = (TextView)rootLayout.findViewById(ViewIds.Id.infoTextSingleShowcase);
+            this.date = (TextView)rootLayout.findViewById(ViewIds.Id.dateSingleShowcase);
+            this.stateIcon = (ImageView)rootLayout.findViewById(ViewIds.Id.stateIconSingleShowcase);
+        }
+
+
+        public final void bind(final ShowCase showCase) {
+            final ConstraintLayout mainLayout = this.mainLayout;
+            mainLayout.setVisibility(View.INVISIBLE);
+
+            final ProgressBar progressBar = this.progressBar;
+            progressBar.setVisibility(View.VISIBLE);
+
+            Integer sc_type = showCase.getSc_type();
+            if (sc_type != null) {
+                if (sc_type == 0) {
+                    // A new flow written by the user
+
+                    DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
+                    reference.b(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot p0) {
+                            if (p0.a()) {
+                                Object value = p0.getValue(Authentication.class);
+
+                                Authentication authentication = (Authentication)value;
+                                final AccountInfo accountInfo = authentication.getAccount_info();
+                                final UserInfo userInfo = authentication.getUser_info();
+
+                                DatabaseReference flowReference = databaseReference.child("Flows")
+                                        .child(showCase.getFlow_id());
+
+                                flowReference.b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot p0) {
+                                        if (p0.a()) {
+                                            Object object = p0.getValue(Flow.class);
+
+                                            Flow flow = (Flow)object;
+
+                                            UserFlows userFlows = new UserFlows();
+                                            ArrayList<UserFlows> userFlowsArrayList = new ArrayList<>();
+
+                                            userFlows.setUser_id(accountInfo.getUser_id());
+                                            userFlows.setAvatar(userInfo.getAvatar());
+                                            userFlows.setBanned(accountInfo.getBanned());
+                                            userFlows.setCover_photo(userInfo.getCover_photo());
+                                            userFlows.setNickname(accountInfo.getNickname());
+                                            userFlows.setUser_degree(userInfo.getUser_degree());
+
+                                            userFlows.setFlow_id(flow.getFlow_id());
+                                            userFlows.setLast_interaction(flow.getLast_interaction());
+                                            userFlows.setCategory(flow.getCategory());
+                                            userFlows.setTitle(flow.getTitle());
+                                            userFlows.setPrivacy(flow.getPrivacy());
+                                            userFlows.setPassword(flow.getPassword());
+                                            userFlows.setComment_total(flow.getComment_count());
+                                            userFlows.setShared_date(flow.getShared_date());
+
+                                            userFlowsArrayList.add(userFlows);
+
+                                            ImageHelper.Companion.displayImage("drawable://2131230875",
+                                                    stateIcon, null);
+
+                                            ImageHelper.Companion.displayImage(AvatarUrls.Companion
+                                                    .getImageUrl(userInfo.getAvatar()),
+                                                    avatar, avatarProgress);
+                                            nickname.setText(accountInfo.getNickname());
+                                            infoText.setText("yeni bir flow yazdı.");
+                                            date.setText(DateFormats.INSTANCE.format
+                                                    (showCase.getDate()));
+
+                                            FlowAdapter flowAdapter = new FlowAdapter
+                                                    (context, userFlowsArrayList, fragmentManager);
+
+                                            LinearLayoutManager llm = new LinearLayoutManager
+                                                    (context);
+                                            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+
+                                            contentRecycler.setLayoutManager(llm);
+                                            contentRecycler.setAdapter(flowAdapter);
+
+                                            mainLayout.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError p0) {
+                                    }
+                                });
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError p0) {
+                        }
+                    });
+                } else if (sc_type == 1) {
+                    // An idea left for an event
+
+                    DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
+                    reference.b(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot p0) {
+                            if (p0.a()) {
+                                Object value = p0.getValue(Authentication.class);
+
+                                final Authentication authentication = (Authentication)value;
+                                final AccountInfo accountInfo = authentication.getAccount_info();
+
+                                DatabaseReference eventReference = databaseReference.child("Events")
+                                        .child(showCase.getEvent_hashtag());
+
+                                eventReference.b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot p0) {
+                                        if (p0.a()) {
+                                            Object object = p0.getValue(Event.class);
+
+                                            Event event = (Event)object;
+
+                                            String str = p0.getKey();
+
+                                            event.setHashtag(str);
+
+                                            ArrayList<Event> events = new ArrayList<>();
+
+                                            ImageHelper.Companion.displayImage(AvatarUrls.Companion
+                                                    .getImageUrl(authentication
+                                                            .getUser_info().getAvatar()), avatar,
+                                                    avatarProgress);
+                                            nickname.setText(accountInfo.getNickname());
+                                            infoText.setText("bir event için idea bıraktı.");
+                                            date.setText(DateFormats.INSTANCE.format
+                                                    (showCase.getDate()));
+
+                                            events.add(event);
+
+                                            ImageHelper.Companion.displayImage("drawable://2131230908",
+                                                    stateIcon, null);
+
+                                            EventAdapter eventAdapter = new EventAdapter
+                                                    (context, events);
+
+                                            LinearLayoutManager llm = new LinearLayoutManager
+                                                    (context);
+                                            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+
+                                            contentRecycler.setLayoutManager(llm);
+                                            contentRecycler.setAdapter(eventAdapter);
+
+                                            mainLayout.setVisibility(View.VISIBLE);
+                                            progressBar.setVisibility(View.INVISIBLE);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError p0) {
+                                    }
+                                });
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError p0) {
+                        }
+                    });
+                } else if (sc_type == 2) {
+                    // A flow of another user shared again (reflow)
+
+                    DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
+                    reference.b(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot p0) {
+                            if (p0.a()) {
+                                Object value = p0.getValue(Authentication.class);
+
+                                Authentication authentication = (Authentication)value;
+                                final AccountInfo accountInfo = authentication.getAccount_info();
+                                final UserInfo userInfo = authentication.getUser_info();
+
+                                DatabaseReference flowReference = databaseReference.child("Flows")
+                                        .child(showCase.getFlow_id());
+
+                                flowReference.b(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot p0) {
+                                        if (p0.a()) {
+                                            Object object = p0.getValue(Flow.class);
+
+                                            final Flow flow = (Flow)object;
+
+                                            DatabaseReference userReference = databaseReference
+                                                    .child("Users").child(flow.getUser_id());
+                                            userReference.b(new ValueEventListener() {
+                                                @Override
+                                                public void onDataChange(DataSnapshot p0) {
+                                                    Object value = p0.getValue(Authentication.class);
+
+                                                    Authentication flowOwner = (Authentication)value;
+                                                    AccountInfo ownerAccountInfo = flowOwner.getAccount_info();
+                                                    UserInfo ownerUserInfo = flowOwner.getUser_info();
+
+                                                    UserFlows userFlows = new UserFlows();
+                                                    ArrayList<UserFlows> userFlowsArrayList = new ArrayList<>();
+
+                                                    userFlows.setUser_id(ownerAccountInfo.getUser_id());
+                                                    userFlows.setAvatar(ownerUserInfo.getAvatar());
+                                                    userFlows.setBanned(ownerAccountInfo.getBanned());
+                                                    userFlows.setCover_photo(ownerUserInfo.getCover_photo());
+                                                    userFlows.setNickname(ownerAccountInfo.getNickname());
+                                                    userFlows.setUser_degree(ownerUserInfo.getUser_degree());
+
+                                                    userFlows.setFlow_id(flow.getFlow_id());
+                                                    userFlows.setLast_interaction(flow.getLast_interaction());
+                                                    userFlows.setCategory(flow.getCategory());
+                                                    userFlows.setTitle(flow.getTitle());
+                                                    userFlows.setPrivacy(flow.getPrivacy());
+                                                    userFlows.setPassword(flow.getPassword());
+                                                    userFlows.setComment_total(flow.getComment_count());
+                                                    userFlows.setShared_date(flow.getShared_date());
+
+                                                    ImageHelper.Companion.displayImage("drawable://2131230900",
+                                                            stateIcon, null);
+
+                                                    userFlowsArrayList.add(userFlows);
+
+                                                    ImageHelper.Companion.displayImage(AvatarUrls.Companion
+                                                            .getImageUrl(userInfo.getAvatar()),
+                                                            avatar, avatarProgress);
+                                                    nickname.setText(accountInfo.getNickname());
+                                                    infoText.setText(ownerAccountInfo.getNickname() +
+                                                            " kullanıcısını reflowladı.");
+                                                    date.setText(DateFormats.INSTANCE.format
+                                                            (showCase.getDate()));
+
+                                                    FlowAdapter flowAdapter = new FlowAdapter
+                                                            (context, userFlowsArrayList,
+                                                                    fragmentManager);
+
+                                                    LinearLayoutManager llm = new LinearLayoutManager
+                                                            (context);
+                                                    llm.setOrientation(LinearLayoutManager.HORIZONTAL);
+
+                                                    contentRecycler.setLayoutManager(llm);
+                                                    contentRecycler.setAdapter(flowAdapter);
+
+                                                    mainLayout.setVisibility(View.VISIBLE);
+                                                    progressBar.setVisibility(View.INVISIBLE);
+                                                }
+
+                                                @Override
+                                                public void onCancelled(DatabaseError p0) {
+                                                }
+                                            });
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError p0) {
+                                    }
+                                });
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError p0) {
+                        }
+                    });
+                }
+            }
+
+        }
+
+        public final CircularImageView getAvatar() {
+            return avatar;
+        }
+
+        public final ProgressBar getAvatarProgress() {
+            return avatarProgress;
+        }
+
+        public final ConstraintLayout getMainLayout() {
+            return mainLayout;
+        }
+
+        public final ProgressBar getProgressBar() {
+            return progressBar;
+        }
+
+        public final TextView getNickname() {
+            return nickname;
+        }
+
+        public final RecyclerView getContentRecycler() {
+            return contentRecycler;
+        }
+
+        public final TextView getInfoText() {
+            return infoText;
+        }
+
+        public final TextView getDate() {
+            return date;
+        }
+
+        public final ImageView getStateIcon() {
+            return stateIcon;
+        }
+
+        public final Context getContext() {
+            return context;
+        }
+
+        public final FragmentManager getFragmentManager() {
+            return fragmentManager;
+        }
+
+        public final DatabaseReference getDatabaseReference() {
+            return databaseReference;
+        }
+    }
+}
