@@ -65,7 +65,7 @@ class CreateEventActivity : AppCompatActivity() {
             override fun onDataChange(p0: DataSnapshot) {
                 val avatarMapNumber: Int = p0.value.toString().toInt()
                 val imageLoader = ImageLoaderConfig.loader
-                imageLoader.displayImage(AppState.userManager.getAvatarUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
+                imageLoader.displayImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
             }
         })
     }
@@ -73,7 +73,7 @@ class CreateEventActivity : AppCompatActivity() {
     private fun initImageLoader() {
         val configLoad: ImageLoaderConfig = ImageLoaderConfig(this)
         // Initialise the shared image loader with the app's configuration
-        d_2.a().a(configLoad.buildConfiguration())
+        d_2.a().a(configLoad.build())
     }
 
     private fun initFirebase() {
@@ -155,7 +155,7 @@ class CreateEventActivity : AppCompatActivity() {
                                             mDatabaseRef.child("Event_Users").child(inputHashtagCreateEvent.text.toString()).child(mUser.uid).setValue(ServerValue.TIMESTAMP)
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_interaction").setValue(ServerValue.TIMESTAMP)
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("idea_count").setValue((ideaCount.value as Long).toInt() + 1)
-                                            mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_written").setValue(AppState.userManager.getCurrentUser().nickname)
+                                            mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_written").setValue(AppState.currentAccount.nickname)
                                             val thisIntent = this@CreateEventActivity.intent
                                             if (thisIntent.extras!!.getString("addIdea") != "yes") {
                                                 val intent = Intent(this@CreateEventActivity, EventActivity::class.java)
@@ -181,7 +181,7 @@ class CreateEventActivity : AppCompatActivity() {
                                             mDatabaseRef.child("Event_Users").child(inputHashtagCreateEvent.text.toString()).child(mUser.uid).setValue(ServerValue.TIMESTAMP)
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_interaction").setValue(ServerValue.TIMESTAMP)
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("idea_count").setValue(1)
-                                            mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_written").setValue(AppState.userManager.getCurrentUser().nickname)
+                                            mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_written").setValue(AppState.currentAccount.nickname)
                                             val thisIntent = this@CreateEventActivity.intent
                                             if (thisIntent.extras!!.getString("addIdea") != "yes") {
                                                 val intent = Intent(this@CreateEventActivity, EventActivity::class.java)

@@ -41,13 +41,13 @@ import com.mikhaellopez.circularimageview.CircularImageView
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.jallemex.darkmessage.Home.RootActivity
 import com.jallemex.darkmessage.R
-import com.jallemex.darkmessage.models.Authentication
+import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.model.Flow
 import com.jallemex.darkmessage.model.UserInfo
 import com.jallemex.darkmessage.utils.AppState
-import com.jallemex.darkmessage.utils.Events
+import com.jallemex.darkmessage.utils.EventModels
 import com.jallemex.darkmessage.utils.ImageLoaderConfig
-import com.jallemex.darkmessage.utils.SystemProcess
+import com.jallemex.darkmessage.utils.AppUtils
 import kotlinx.android.synthetic.main.activity_create_flow.*
 import net.alhazmy13.mediapicker.Image.ImagePicker
 import net.alhazmy13.mediapicker.Video.VideoPicker
@@ -122,11 +122,11 @@ class CreateFlowActivity : AppCompatActivity() {
                             if (dataSnapshot.exists()) {
                                 adapter.clear()
                                 for (user in dataSnapshot.children) {
-                                    val authentication = user.getValue(Authentication::class.java)!!
+                                    val authentication = user.getValue(UserAccountPair::class.java)!!
                                     val nickname = authentication.account_info!!.nickname!!
                                     val degree = authentication.user_info!!.user_degree!!
-                                    val avatarUrl = AppState.avatarUrl(authentication.user_info!!.avatar!!)
-                                    adapter.add(Mention(nickname, AppState.degreeName(degree), avatarUrl))
+                                    val avatarUrl = AppState.getImageUrl(authentication.user_info!!.avatar!!)
+                                    adapter.add(Mention(nickname, AppState.getUserTitle(degree), avatarUrl))
                                 }
                             }
                         }
@@ -143,11 +143,11 @@ class CreateFlowActivity : AppCompatActivity() {
         userInfoRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val userInfo = dataSnapshot.getValue(UserInfo::class.java)
-                val imageLink = AppState.avatarUrl(userInfo!!.avatar!!)
+                val imageLink = AppState.getImageUrl(userInfo!!.avatar!!)
 
                 val avatarIV: CircularImageView = findViewById(R.id.avatarCreateFlow)
                 val progressBar: ProgressBar = findViewById(R.id.progressBarCreateFlow)
-                ImageLoaderConfig.displayImage(imageLink, avatarIV, progressBar)
+                ImageLoaderConfig.loadImage(imageLink, avatarIV, progressBar)
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -157,7 +157,7 @@ class CreateFlowActivity : AppCompatActivity() {
 
     private fun initImageLoader() {
         val imageLoaderConfiguration = ImageLoaderConfig(this)
-        ImageLoader.getInstance().init(imageLoaderConfiguration.createConfiguration())
+        ImageLoader.getInstance().init(imageLoaderConfiguration.build())
     }
 
     private fun setupViews() {
@@ -204,7 +204,7 @@ class CreateFlowActivity : AppCompatActivity() {
     }
 
     private fun createFlow() {
-        val pbdh = SystemProcess.Companion.ProgressBarDialogHolder
+        val pbdh = AppUtils.Helpers.ProgressBarDialogHolder
         pbdh.showProgressBar(supportFragmentManager)
 
         val imageList = collectPhotos()
@@ -258,7 +258,7 @@ class CreateFlowActivity : AppCompatActivity() {
                         if(index == imageList.size-1) {
                             uploadTask.addOnProgressListener(OnProgressListener<UploadTask.TaskSnapshot> { taskSnapshot ->
                                 val progress = 100.0 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount
-                                val progressValueTV: TextView = SystemProcess.Companion.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById(R.id.progressValueTV)
+                                val progressValueTV: TextView = AppUtils.Helpers.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById(R.id.progressValueTV)
                                 progressValueTV.text = "%" + progress.toInt()
                             })
                         }
@@ -312,7 +312,7 @@ class CreateFlowActivity : AppCompatActivity() {
                 return
             }
         }
-        SystemProcess.compressVideo(this, videoList[0], key)
+        AppUtils.compressVideo(this, videoList[0], key)
     }
 
     private fun deleteFlowPhotos(){
@@ -364,7 +364,7 @@ class CreateFlowActivity : AppCompatActivity() {
      **/
 
     @Subscribe(sticky = true)
-    internal fun getFlowDetails(comingDetails: Events.CategoryInfo) {
+    internal fun getFlowDetails(comingDetails: EventModels.CategoryInfo) {
         category = comingDetails.category
         privacy = comingDetails.count
         password = comingDetails.description
@@ -426,7 +426,7 @@ class CreateFlowActivity : AppCompatActivity() {
                     override fun onComplete(it: Task<Uri>) {
                         mDatabaseRef.child("Flows").child(postID).child("video_list").child("video1").setValue(it.result!!.toString())
 
-                        val pbdh = SystemProcess.Companion.ProgressBarDialogHolder
+                        val pbdh = AppUtils.Helpers.ProgressBarDialogHolder
                         pbdh.hideProgressBar(supportFragmentManager)
 
                         finishToRoot()
@@ -435,7 +435,7 @@ class CreateFlowActivity : AppCompatActivity() {
             }
         }).addOnProgressListener(OnProgressListener<UploadTask.TaskSnapshot> { taskSnapshot ->
             val progress = 100.0 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount
-            val progressValueTV: TextView = SystemProcess.Companion.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById(R.id.progressValueTV)
+            val progressValueTV: TextView = AppUtils.Helpers.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById(R.id.progressValueTV)
             progressValueTV.text = "%" + progress.toInt()
         })
     }
@@ -459,7 +459,7 @@ class CreateFlowActivity : AppCompatActivity() {
             if(selectedImage != null) {
                 val uri = "file:/" + filesArray[0]
 
-                ImageLoaderConfig.displayImage(uri, selectedImage, null)
+                ImageLoaderConfig.loadImage(uri, selectedImage, null)
                 selectedImage.contentDescription = "selected"
                 selectedImage.tag = "file://${filesArray[0]}"
             }
@@ -471,7 +471,7 @@ class CreateFlowActivity : AppCompatActivity() {
             val uri = "file:/" + filesArray[0]
             val selectedVideo: ImageView = findViewById(R.id.selectedVideo1)
 
-            ImageLoaderConfig.displayImage(uri, selectedVideo, null)
+            ImageLoaderConfig.loadImage(uri, selectedVideo, null)
             selectedVideo.contentDescription = "selected"
             selectedVideo.scaleType = ImageView.ScaleType.CENTER_CROP
             selectedVideo.tag = "${filesArray[0]}"
@@ -503,12 +503,12 @@ class CreateFlowActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        AppState.onActivityPaused(this)
+        AppState.markOffline(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AppState.onActivityResumed(this)
+        AppState.markOnline(this)
     }
 
     override fun onStop() {

@@ -12,9 +12,9 @@ import com.jallemex.darkmessage.utils.AppUtils
  */
 object CreateFlowProgressListener : h<ae.a_2>{
     override fun a(snapshot: ae.a_2?) {
-        val progressValueTV = AppUtils.Helpers.ProgressBarDialogHolder.getInstance().progressBarDialog.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV)
+        val progressValueTV = AppUtils.Helpers.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV)
         progressValueTV.visibility = View.VISIBLE
         val progress = 100 * snapshot!!.b() / snapshot.c()
-        AppUtils.Helpers.ProgressBarDialogHolder.getInstance().progressBarDialog.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV).text = "%$progress"
+        AppUtils.Helpers.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV).text = "%$progress"
     }
 }

@@ -12,10 +12,10 @@ import com.jallemex.darkmessage.utils.AppUtils
  */
 object CreateFlowProgressUpdateListener : h<ae.a_2>{
     override fun a(snapshot: ae.a_2) {
-        val progressValueTV = AppUtils.Helpers.ProgressBarDialogHolder.getInstance().progressBarDialog.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV)
+        val progressValueTV = AppUtils.Helpers.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV)
         progressValueTV.visibility = View.VISIBLE
         val progress = 100 * snapshot.b() / snapshot.c()
-        AppUtils.Helpers.ProgressBarDialogHolder.getInstance().progressBarDialog.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV).text = "%$progress"
+        AppUtils.Helpers.ProgressBarDialogHolder.progressBarDialog.view!!.findViewById<TextView>(ResourceIds.ViewIds.progressValueTV).text = "%$progress"
     }
 
 }

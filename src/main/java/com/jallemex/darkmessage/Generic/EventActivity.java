@@ -93,13 +93,13 @@ public final class EventActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppState.INSTANCE.activityStarted((Context) this);
+        AppState.Companion.markOnline((Context) this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppState.INSTANCE.activityStopped((Context) this);
+        AppState.Companion.markOffline((Context) this);
     }
 
     private void setupViewPager() {

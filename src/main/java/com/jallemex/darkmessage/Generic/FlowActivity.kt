@@ -41,7 +41,7 @@ import com.hendraanggrian.widget.SocialTextView
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.Home.RootActivity
-import com.jallemex.darkmessage.model.Authentication
+import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.model.Comment
 import com.jallemex.darkmessage.model.Flow
 import com.jallemex.darkmessage.utils.AppState
@@ -89,7 +89,7 @@ class FlowActivity : AppCompatActivity() {
 
     private fun initImageLoader() {
         val imageLoaderConfig = ImageLoaderConfig(this@FlowActivity)
-        com.g.a.b.d_2.a().a( imageLoaderConfig.getConfig() )
+        com.g.a.b.d_2.a().a( imageLoaderConfig.build() )
     }
 
     @Subscribe(sticky = true)
@@ -115,7 +115,7 @@ class FlowActivity : AppCompatActivity() {
             firstLoad = false
 
             // Show Loading ProgressBar
-            AppUtils.Companion.ProgressBarDialog.showProgressBar(supportFragmentManager)
+            AppUtils.Helpers.ProgressBarDialogHolder.showProgressBar(supportFragmentManager)
         }
     }
 
@@ -136,19 +136,19 @@ class FlowActivity : AppCompatActivity() {
                                         override fun onDataChange(p1: DataSnapshot) {
                                             if (p1.a()) {
 
-                                                val userData = p1.getValue(Authentication::class.java)!!
+                                                val userData = p1.getValue(UserAccountPair::class.java)!!
                                                 val userInfo = userData.user_info!!
 
                                                 // Set cover photo
-                                                val cover_photo_url = AppState.userManager.getImageUrl(userInfo.cover_photo!!)
-                                                ImageLoaderConfig.load(
+                                                val cover_photo_url = AppState.getImageUrl(userInfo.cover_photo!!)
+                                                ImageLoaderConfig.loadImage(
                                                         cover_photo_url,
                                                         findViewById(R.id.coverFlowActivity),
                                                         findViewById(R.id.coverProgressBarFlowActivity))
 
                                                 // Set avatar
-                                                val avatar_url = AppState.userManager.getImageUrl(userInfo.avatar!!)
-                                                ImageLoaderConfig.load(
+                                                val avatar_url = AppState.getImageUrl(userInfo.avatar!!)
+                                                ImageLoaderConfig.loadImage(
                                                         avatar_url,
                                                         findViewById(R.id.avatarFlowActvity),
                                                         findViewById(R.id.avatarProgressBarFlowActivity))
@@ -161,12 +161,9 @@ class FlowActivity : AppCompatActivity() {
                                                         .child("avatar")
                                                         .b(object : ValueEventListener {
                                                             override fun onDataChange(p0: DataSnapshot) {
-                                                                AppState
-                                                                        .userManager
-                                                                        .getImageUrl(p0.b().toString().toInt())
+                                                                AppState.getImageUrl(p0.b().toString().toInt())
                                                                         .let {
-                                                                            ImageLoaderConfig
-                                                                                    .load(it, findViewById<CircularImageView>(R.id.avatarCommentContainer), null) }
+                                                                            ImageLoaderConfig.loadImage(it, findViewById<CircularImageView>(R.id.avatarCommentContainer), null) }
                                                             }
 
                                                             override fun onCancelled(p0: DatabaseError) {
@@ -179,7 +176,7 @@ class FlowActivity : AppCompatActivity() {
                                                 findViewById<TextView>(R.id.nicknameFlowActivity).setText(userData.account_info!!.nickname)
 
                                                 // Set degree
-                                                findViewById<TextView>(R.id.degreeFlowActivity).setText(AppState.userManager.getUserTitle(userInfo.user_degree!!))
+                                                findViewById<TextView>(R.id.degreeFlowActivity).setText(AppState.getUserTitle(userInfo.user_degree!!))
 
                                                 // Set comment count
                                                 findViewById<TextView>(R.id.commentCountFlowActivity).setText(flowData.comment_count!!.toString())
@@ -239,7 +236,7 @@ class FlowActivity : AppCompatActivity() {
                                                 } else findViewById<ConstraintLayout>(R.id.videoContainer).visibility = View.GONE
 
                                                 // Hide ProgressBar
-                                                AppUtils.Companion.ProgressBarDialog.hideProgressBar(supportFragmentManager)
+                                                AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(supportFragmentManager)
 
                                                 // Show root layout
                                                 findViewById<ConstraintLayout>(R.id.rootLayoutFlowActivity).visibility = View.VISIBLE
@@ -361,8 +358,8 @@ class FlowActivity : AppCompatActivity() {
                                 .b()
 
                         // Remove notification
-                        NotificationHelper.removeNotification(
-                                NotificationHelper.type10,
+                        NotificationHelper.INSTANCE.removeNotification(
+                                NotificationHelper.INSTANCE.type10,
                                 latestUserId,
                                 null,
                                 latestFlowId)
@@ -382,8 +379,8 @@ class FlowActivity : AppCompatActivity() {
                                 .a(ServerValue.TIMESTAMP)
 
                         // Send notification
-                        NotificationHelper.sendNotification(
-                                NotificationHelper.type10,
+                        NotificationHelper.INSTANCE.sendNotification(
+                                NotificationHelper.INSTANCE.type10,
                                 latestUserId,
                                 null,
                                 latestFlowId)
@@ -581,10 +578,10 @@ class FlowActivity : AppCompatActivity() {
 
                                     for (data in p0.children) {
 
-                                        val userData = data.getValue(Authentication::class.java)!!
+                                        val userData = data.getValue(UserAccountPair::class.java)!!
                                         val nickname = userData.account_info!!.nickname!!
-                                        val degree = userData.user_info!!.user_degree.let { AppState.userManager.getUserTitle(it!!) }
-                                        val avatar = userData.user_info!!.avatar.let { AppState.userManager.getImageUrl(it!!) }
+                                        val degree = userData.user_info!!.user_degree.let { AppState.getUserTitle(it!!) }
+                                        val avatar = userData.user_info!!.avatar.let { AppState.getImageUrl(it!!) }
 
                                         adapter.add(Mention(nickname, degree, avatar))
                                     }
@@ -786,8 +783,8 @@ class FlowActivity : AppCompatActivity() {
                                                     .a(p0.childrenCount.toInt())
 
                                             // Send notification
-                                            NotificationHelper.sendNotification(
-                                                    NotificationHelper.type3,
+                                            NotificationHelper.INSTANCE.sendNotification(
+                                                    NotificationHelper.INSTANCE.type3,
                                                     mAuth.currentUser!!.uid,
                                                     commentKey,
                                                     latestFlowId)
@@ -902,13 +899,13 @@ class FlowActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        AppState.userManager.markOnline(this)
+        AppState.markOnline(this)
     }
 
     override fun onPause() {
         super.onPause()
         Jzvd.a()
-        AppState.userManager.markOffline(this)
+        AppState.markOffline(this)
     }
 
     override fun onStop() {

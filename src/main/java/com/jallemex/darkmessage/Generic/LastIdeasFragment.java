@@ -44,9 +44,9 @@ public final class LastIdeasFragment extends Fragment {
     private void setupRecyclerView() {
         allIdeas.clear();
         ideasAdapter = new IdeaAdapter(getActivity(), allIdeas);
-        ((RecyclerView) rootView.findViewById(ResourceIds.id.lastIdeasRecyclerView))
+        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.lastIdeasRecyclerView))
                 .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        ((RecyclerView) rootView.findViewById(ResourceIds.id.lastIdeasRecyclerView))
+        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.lastIdeasRecyclerView))
                 .setAdapter(ideasAdapter);
     }
 

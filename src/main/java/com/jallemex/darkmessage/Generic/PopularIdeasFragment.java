@@ -44,9 +44,9 @@ public final class PopularIdeasFragment extends Fragment {
     private void setupRecyclerView() {
         allIdeas.clear();
         ideasAdapter = new IdeaAdapter(getActivity(), allIdeas);
-        ((RecyclerView) rootView.findViewById(ResourceIds.id.popularIdeasRecyclerView))
+        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.popularIdeasRecyclerView))
                 .setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        ((RecyclerView) rootView.findViewById(ResourceIds.id.popularIdeasRecyclerView))
+        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.popularIdeasRecyclerView))
                 .setAdapter(ideasAdapter);
     }
 

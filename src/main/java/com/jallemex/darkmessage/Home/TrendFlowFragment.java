@@ -22,7 +22,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.model.AccountInfo;
-import com.jallemex.darkmessage.model.Authentication;
+import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.model.Flow;
 import com.jallemex.darkmessage.model.UserFlows;
 import com.jallemex.darkmessage.model.UserInfo;
@@ -63,8 +63,8 @@ public final class TrendFlowFragment extends Fragment {
         allFlowList.clear();
         Context context = Objects.requireNonNull(getActivity());
         adapter = new FlowAdapter(context, allFlowList, getChildFragmentManager());
-        ((RecyclerView) rootView.findViewById(ResourceIds.id.trendFlowRecyclerView)).setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        ((RecyclerView) rootView.findViewById(ResourceIds.id.trendFlowRecyclerView)).setAdapter(adapter);
+        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.trendFlowRecyclerView)).setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.trendFlowRecyclerView)).setAdapter(adapter);
     }
 
     private void initFirebase() {
@@ -92,7 +92,7 @@ public final class TrendFlowFragment extends Fragment {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot p0) {
 
-                                        Authentication user = p0.getValue(Authentication.class);
+                                        UserAccountPair user = p0.getValue(UserAccountPair.class);
 
                                         assert user != null;
 
@@ -125,9 +125,9 @@ public final class TrendFlowFragment extends Fragment {
 
                                         allFlowList.add(index, userFlow);
                                         adapter.notifyItemInserted(index);
-                                        ((RecyclerView) rootView.findViewById(ResourceIds.id.trendFlowRecyclerView)).scrollToPosition(0);
+                                        ((RecyclerView) rootView.findViewById(ResourceIds.ViewIds.trendFlowRecyclerView)).scrollToPosition(0);
 
-                                        rootView.findViewById(ResourceIds.id.trendFlowProgress).setVisibility(View.GONE);
+                                        rootView.findViewById(ResourceIds.ViewIds.trendFlowProgress).setVisibility(View.GONE);
                                     }
 
                                     @Override

@@ -33,7 +33,7 @@ import com.jallemex.darkmessage.Generic.UserProfileActivity
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.Splash.WelcomeActivity
 import com.jallemex.darkmessage.SystemDialogs.BanActivity
-import com.jallemex.darkmessage.model.Authentication
+import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.model.Message
 import com.jallemex.darkmessage.model.UserInfo
 import com.jallemex.darkmessage.utils.AppState
@@ -339,7 +339,7 @@ class ChatActivity : AppCompatActivity() {
     private val userInfoListener = object : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot) {
             if (snapshot.a()) {
-                snapshot.getValue(Authentication::class.java)!!.let { pair ->
+                snapshot.getValue(UserAccountPair::class.java)!!.let { pair ->
                     targetUser = pair.user_info!!
                     findViewById<TextView>(R.id.targetNicknameChatActivity).text = pair.account_info!!.nickname!!
 
@@ -351,24 +351,24 @@ class ChatActivity : AppCompatActivity() {
                     }
 
                     findViewById<TextView>(R.id.viewedNickname).text = "Son mesaj görüldü : ${pair.account_info!!.nickname!!}"
-                    ImageLoaderConfig.displayImage(
-                        AppState.userManager.getImageUrl(pair.user_info!!.avatar!!),
+                    ImageLoaderConfig.loadImage(
+                        AppState.getImageUrl(pair.user_info!!.avatar!!),
                         findViewById<CircularImageView>(R.id.targetAvatarChatActivity),
                         null
                     )
-                    ImageLoaderConfig.displayImage(
-                        AppState.userManager.getImageUrl(pair.user_info!!.avatar!!),
+                    ImageLoaderConfig.loadImage(
+                        AppState.getImageUrl(pair.user_info!!.avatar!!),
                         findViewById<CircularImageView>(R.id.typingAvatarCotainer),
                         null
                     )
 
                     if (pair.account_info!!.online_status!!) {
-                        AppUtils.helpers.applyOnlineStyle(
+                        AppUtils.applyOnlineStyle(
                             findViewById<CircularImageView>(R.id.targetAvatarChatActivity),
                             this@ChatActivity
                         )
                     } else {
-                        AppUtils.helpers.applyOfflineStyle(
+                        AppUtils.applyOfflineStyle(
                             findViewById<CircularImageView>(R.id.targetAvatarChatActivity),
                             this@ChatActivity
                         )
@@ -388,9 +388,9 @@ class ChatActivity : AppCompatActivity() {
     private val userAvatarListener = object : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot) {
             if (snapshot.a()) {
-                snapshot.getValue(Authentication::class.java)!!.let { pair ->
-                    ImageLoaderConfig.displayImage(
-                        AppState.userManager.getImageUrl(pair.user_info!!.avatar!!),
+                snapshot.getValue(UserAccountPair::class.java)!!.let { pair ->
+                    ImageLoaderConfig.loadImage(
+                        AppState.getImageUrl(pair.user_info!!.avatar!!),
                         findViewById<CircularImageView>(R.id.avatarInputContainer),
                         null
                     )
@@ -409,7 +409,7 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun checkBan() {
-        AppState.userManager.checkBanned(object : AppState.BanCheckCallback {
+        AppState.checkBanned(object : AppState.BanCheckCallback {
             override fun onBanChecked(isBanned: Boolean, reason: String) {
                 if (isBanned) {
                     val banIntent = Intent(this@ChatActivity, BanActivity::class.java)
@@ -466,7 +466,7 @@ class ChatActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        AppState.userManager.markOffline(this@ChatActivity)
+        AppState.markOffline(this@ChatActivity)
         if (!statusIsNew) {
             typingRef.child("typing").setValue(false)
             chatVisible = false
@@ -475,7 +475,7 @@ class ChatActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppState.userManager.markOnline(this@ChatActivity)
+        AppState.markOnline(this@ChatActivity)
         targetTypingRef.a(typingListener)
         chatVisible = true
     }

@@ -127,8 +127,8 @@ public final class MessagesActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
         messagesAdapter = new ChatListAdapter(this, allChats);
-        ((RecyclerView) findViewById(ResourceIds.id.chatsRecyclerView)).setAdapter(messagesAdapter);
-        ((RecyclerView) findViewById(ResourceIds.id.chatsRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        ((RecyclerView) findViewById(ResourceIds.ViewIds.chatsRecyclerView)).setAdapter(messagesAdapter);
+        ((RecyclerView) findViewById(ResourceIds.ViewIds.chatsRecyclerView)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     private void setupAuthListener() {
@@ -147,7 +147,7 @@ public final class MessagesActivity extends AppCompatActivity {
     }
 
     private void observeBanStatus() {
-        AppState.INSTANCE.checkBan(new AppState.BanCheckCallback() {
+        AppState.Companion.checkBanned(new AppState.BanCheckCallback() {
             @Override
             public void onBanChecked(boolean banned, @NonNull String reason) {
                 if (banned) {
@@ -163,17 +163,17 @@ public final class MessagesActivity extends AppCompatActivity {
 
     private void initImageLoader() {
         ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig(this);
-        com.g.a.b.d_2.a().a(imageLoaderConfig.createConfiguration());
+        com.g.a.b.d_2.a().a(imageLoaderConfig.build());
     }
 
     private void setupClickListeners() {
-        findViewById(ResourceIds.id.addCheatImageMessagesActivity).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIds.ViewIds.addCheatImageMessagesActivity).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 new SearchUserDialog().show(getSupportFragmentManager(), "addedSearchUserFragment");
             }
         });
-        findViewById(ResourceIds.id.backImageMessagesActivity).setOnClickListener(new View.OnClickListener() {
+        findViewById(ResourceIds.ViewIds.backImageMessagesActivity).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 onBackPressed();
@@ -216,14 +216,14 @@ public final class MessagesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.INSTANCE.onActivityResumed(this);
+        AppState.Companion.markOnline(this);
         resumed = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppState.INSTANCE.onActivityPaused(this);
+        AppState.Companion.markOffline(this);
         resumed = false;
     }
 

@@ -28,7 +28,7 @@ public final class PhotoSelectActivity extends AppCompatActivity {
 
     private final void setupImageGrid(boolean isAvatar, int avatar, int cover) {
         RecyclerView adapterView = (RecyclerView) findCachedView(ResourceIds.ViewIds.imageSelectRecyclerView);
-        adapterView.setAdapter(new PhotoSelectAdapter(this, AppState.userManager.getImageCount(), isAvatar, avatar, cover));
+        adapterView.setAdapter(new PhotoSelectAdapter(this, AppState.Companion.getImageCount(), isAvatar, avatar, cover));
         RecyclerView layoutView = (RecyclerView) findCachedView(ResourceIds.ViewIds.imageSelectRecyclerView);
         layoutView.setLayoutManager(new GridLayoutManager(this, 4));
     }
@@ -49,7 +49,7 @@ public final class PhotoSelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_photo_select);
-        AppUtils.helpers.setupDevice(PhotoSelectActivity.this);
+        AppUtils.Helpers.setFullscreen(PhotoSelectActivity.this);
         FirebaseAuth instance = FirebaseAuth.getInstance();
         auth = instance;
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
@@ -61,12 +61,12 @@ public final class PhotoSelectActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppState.userManager.detach(this);
+        AppState.Companion.markOffline(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.userManager.attach(this);
+        AppState.Companion.markOnline(this);
     }
 }

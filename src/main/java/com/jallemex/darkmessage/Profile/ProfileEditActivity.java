@@ -34,7 +34,8 @@ import com.jallemex.darkmessage.model.AccountInfo;
 import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.EventModels;
-import com.jallemex.darkmessage.utils.Helpers;
+import com.jallemex.darkmessage.utils.AppUtils;
+import com.jallemex.darkmessage.utils.AppUtils.Helpers.LoadingDialogHolder;
 import com.jallemex.darkmessage.utils.ImageLoaderConfig;
 
 import java.io.Serializable;
@@ -65,11 +66,11 @@ public final class ProfileEditActivity extends AppCompatActivity {
             if (Intrinsics.areEqual(nicknameInput.getText().toString(), getUserDetails().getHashtag())) {
                 EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
                 if (Intrinsics.areEqual(signatureInput.getText().toString(), getUserDetails().getLastWritten())) {
-                    Helpers.INSTANCE.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+                    AppUtils.Helpers.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
                     return;
                 }
             }
-            Helpers.INSTANCE.setSendButtonActive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+            AppUtils.Helpers.setSendButtonActive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
         }
 
         @Override
@@ -88,7 +89,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
         ((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                Helpers.Companion.LoadingDialogHolder.instance.showLoading(getSupportFragmentManager());
+                LoadingDialogHolder.LoadingDialogController.showLoading(getSupportFragmentManager());
                 EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
                 String nickname = nicknameInput.getText().toString();
                 if (!Intrinsics.areEqual(nickname, getUserDetails().getHashtag())) {
@@ -127,15 +128,15 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                     nicknameLayout.setError((CharSequence) "Kullanıcı adı kullanımda!");
                                     TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
                                     errorLayout.setErrorEnabled(true);
-                                    Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
-                                    Helpers.INSTANCE.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+                                    LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
+                                    AppUtils.Helpers.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
                                 } else {
                                     Regex regex = new Regex("[^A-Za-z0-9 ]");
                                     EditText input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
                                     String noSpecialChar = regex.replace((CharSequence) input.getText().toString(), "");
                                     input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
                                     if (!Intrinsics.areEqual(input.getText().toString(), noSpecialChar)) {
-                                        Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                        LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                                         TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
                                         nicknameLayout.setError((CharSequence) "Kullanıcı adın uygun olmayan karakterler içeriyor!");
                                         TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
@@ -175,7 +176,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                                 @Override
                                                 public final void onComplete(Task<Void> task) {
                                                     if (task.isSuccessful()) {
-                                                        Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                                        LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                                                         Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bilgilerin başarıyla güncellendi!", 0).show();
                                                         onBackPressed();
                                                     }
@@ -185,11 +186,11 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                                 @Override
                                                 public final void onFailure(Exception exception) {
                                                     Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
-                                                    Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                                    LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                                                 }
                                             });
                                         } else {
-                                            Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                            LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                                             TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
                                             nicknameLayout.setError((CharSequence) "Kullanıcı adın en fazla 12 karakterten oluşabilir!");
                                             TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
@@ -221,7 +222,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                             @Override
                             public final void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
-                                    Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                    LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                                     Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bilgilerin başarıyla güncellendi!", 0).show();
                                     onBackPressed();
                                 }
@@ -231,11 +232,11 @@ public final class ProfileEditActivity extends AppCompatActivity {
                             @Override
                             public final void onFailure(Exception exception) {
                                 Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
-                                Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                                LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                             }
                         });
                     } else {
-                        Helpers.Companion.LoadingDialogHolder.instance.hideLoading(getSupportFragmentManager());
+                        LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                         Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Hiçbir değişiklik yapılmadı", 0).show();
                         onBackPressed();
                     }
@@ -271,13 +272,13 @@ public final class ProfileEditActivity extends AppCompatActivity {
         EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
         nicknameInput.setText((CharSequence) userDetails.getHashtag());
         EditText degreeInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputDegreeProfileEdit);
-        AppState.UserManager userManager = AppState.userManager;
+        AppState.Companion userManager = AppState.Companion;
         Integer privacy = userDetails.getPrivacy();
         if (privacy == null) {
             throw new NullPointerException();
         }
 
-        degreeInput.setText((CharSequence) userManager.getDegreeName(privacy.intValue()));
+        degreeInput.setText((CharSequence) userManager.getUserTitle(privacy.intValue()));
         EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
         signatureInput.setText((CharSequence) userDetails.getLastWritten());
         EditText crewNameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit);
@@ -316,19 +317,19 @@ public final class ProfileEditActivity extends AppCompatActivity {
             throw new NullPointerException();
         }
 
-        String coverUrl = AppState.userManager.getPhotoUrl(coverId.intValue());
+        String coverUrl = AppState.Companion.getImageUrl(coverId.intValue());
         Integer avatarId = userDetails.getIdeaCount();
         if (avatarId == null) {
             throw new NullPointerException();
         }
 
-        String avatarUrl = AppState.userManager.getPhotoUrl(avatarId.intValue());
-        ImageLoaderConfig.ImageLoader imageLoader = ImageLoaderConfig.imageLoader;
+        String avatarUrl = AppState.Companion.getImageUrl(avatarId.intValue());
+        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
         ImageView upPhoto = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.upPhotoProfileEdit);
-        imageLoader.load(coverUrl, upPhoto, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarUpPhotoProfileEdit));
-        imageLoader = ImageLoaderConfig.imageLoader;
+        imageLoader.loadImage(coverUrl, upPhoto, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarUpPhotoProfileEdit));
+        imageLoader = ImageLoaderConfig.Companion;
         CircularImageView avatar = (CircularImageView) _$_findCachedViewById(ResourceIds.ViewIds.avatarProfileEdit);
-        imageLoader.load(avatarUrl, (ImageView) avatar, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarAvatarProfileEdit));
+        imageLoader.loadImage(avatarUrl, (ImageView) avatar, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarAvatarProfileEdit));
     }
 
     private final void initFirebase() {

@@ -31,9 +31,9 @@ import com.jallemex.darkmessage.Register.SetupProfileActivity
 import com.jallemex.darkmessage.Settings.SettingsActivity
 import com.jallemex.darkmessage.model.ShowCase
 import com.jallemex.darkmessage.model.UserAccountPair
-import com.jallemex.darkmessage.utils.FirebaseHelper
+import com.jallemex.darkmessage.utils.AppState
 import com.jallemex.darkmessage.utils.ShowcaseAdapter
-import com.jallemex.darkmessage.utils.ImageLoaders
+import com.jallemex.darkmessage.utils.ImageLoaderConfig
 import com.jallemex.darkmessage.utils.EventModels
 import java.util.ArrayList
 
@@ -171,17 +171,17 @@ class ProfileFragment : Fragment() {
                             rootView.findViewById<TextView>(ResourceIds.ViewIds.followingProfile).text = userAccountPair.user_info!!.following.toString()
 
                             //set degree text
-                            rootView.findViewById<TextView>(ResourceIds.ViewIds.degreeProfileTV).text = FirebaseHelper.getDegreeName(userAccountPair.user_info!!.user_degree!!)
+                            rootView.findViewById<TextView>(ResourceIds.ViewIds.degreeProfileTV).text = AppState.getUserTitle(userAccountPair.user_info!!.user_degree!!)
 
                             //set signatureTV
                             rootView.findViewById<TextView>(ResourceIds.ViewIds.signatureTVProfile).text = userAccountPair.user_info!!.signature
 
                             //cover and avatar photos
-                            val coverPhoto = (FirebaseHelper.getPhotoUrl(userAccountPair.user_info!!.cover_photo!!))
-                            val avatarPhoto = (FirebaseHelper.getPhotoUrl(userAccountPair.user_info!!.avatar!!))
-                            ImageLoaders.loadImage(coverPhoto , rootView.findViewById<ImageView>(ResourceIds.ViewIds.crewPhotoTV ) ,
+                            val coverPhoto = (AppState.getImageUrl(userAccountPair.user_info!!.cover_photo!!))
+                            val avatarPhoto = (AppState.getImageUrl(userAccountPair.user_info!!.avatar!!))
+                            ImageLoaderConfig.loadImage(coverPhoto , rootView.findViewById<ImageView>(ResourceIds.ViewIds.crewPhotoTV ) ,
                                     rootView.findViewById<ProgressBar>(ResourceIds.ViewIds.crewPhotoProgressBar))
-                            ImageLoaders.loadImage(avatarPhoto ,
+                            ImageLoaderConfig.loadImage(avatarPhoto ,
                                     rootView.findViewById<CircularImageView>(ResourceIds.ViewIds.circleProfilePhoto), rootView.findViewById<ProgressBar>(ResourceIds.ViewIds.profilePhotoProgressBar) )
 
                             //send crewInfo model

@@ -49,6 +49,7 @@ import com.jallemex.darkmessage.Splash.SplashScreen;
 import com.jallemex.darkmessage.model.AccountInfo;
 import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.utils.AppUtils;
+import com.jallemex.darkmessage.utils.AppUtils.Helpers.ProgressBarDialogHolder;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,15 +110,15 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 }
 
                 if (s.length() == 10) {
-                    AppUtils.Helpers helpers = AppUtils.helpers;
+                    AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputPhoneButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputPhoneButton");
-                    helpers.enableButton(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonActive(button, (Activity) PhoneCheckActivity.this);
                 } else {
-                    AppUtils.Helpers helpers = AppUtils.helpers;
+                    AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputPhoneButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputPhoneButton");
-                    helpers.disableButton(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonInactive(button, (Activity) PhoneCheckActivity.this);
                 }
 
                 TextInputLayout layout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputPhoneNumberLayout);
@@ -139,15 +140,15 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 }
 
                 if (s.length() == 6) {
-                    AppUtils.Helpers helpers = AppUtils.helpers;
+                    AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputCodeButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputCodeButton");
-                    helpers.enableButton(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonActive(button, (Activity) PhoneCheckActivity.this);
                 } else {
-                    AppUtils.Helpers helpers = AppUtils.helpers;
+                    AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputCodeButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputCodeButton");
-                    helpers.disableButton(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonInactive(button, (Activity) PhoneCheckActivity.this);
                 }
 
             }
@@ -238,16 +239,16 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                                 layout.setError((CharSequence) "Bu telefon numarası kullanımda!");
                             } else {
                                 sendVerificationCode(((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).getText().toString());
-                                AppUtils.Helpers helpers = AppUtils.helpers;
+                                AppUtils.Helpers helpers = AppUtils.Helpers;
                                 Activity activity = (Activity) PhoneCheckActivity.this;
                                 helpers.hideKeyboard(activity);
                                 Button button = (Button) findCachedView(ResourceIds.ViewIds.inputPhoneButton);
                                 Intrinsics.checkExpressionValueIsNotNull(button, "inputPhoneButton");
                                 PhoneCheckActivity.this.startResendTimer(button);
-                                AppUtils.Helpers.ProgressBarDialogHolder.ProgressBarDialogController progressDialog = AppUtils.Helpers.ProgressBarDialogHolder.instance;
+                                AppUtils.Helpers.ProgressBarDialogHolder.ProgressBarDialogController progressDialog = ProgressBarDialogHolder.ProgressBarDialogController;
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
-                                progressDialog.show(fragmentManager);
+                                progressDialog.showProgressBar(fragmentManager);
                             }
                         }
                     }
@@ -365,10 +366,10 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 if (e instanceof i) {
                     Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) ((i) e).getLocalizedMessage(), 0).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
-                    progressDialog = AppUtils.Helpers.ProgressBarDialogHolder.instance;
+                    progressDialog = ProgressBarDialogHolder.ProgressBarDialogController;
                     fragmentManager = getSupportFragmentManager();
                     Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
-                    progressDialog.dismiss(fragmentManager);
+                    progressDialog.hideProgressBar(fragmentManager);
                     AlertDialog.Builder builder = new AlertDialog.Builder((Context) PhoneCheckActivity.this);
                     builder.setTitle((CharSequence) "İstek Aşımı!").setMessage((CharSequence) "Çok fazla sayıda doğrulama isteği yolladınız. Daha sonra tekrar deneyin.").setNeutralButton((CharSequence) "Tamam", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
@@ -401,10 +402,10 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 EditText numberInput = (EditText) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputPhoneNumber);
                 Intrinsics.checkExpressionValueIsNotNull(numberInput, "inputPhoneNumber");
                 activity.setPhoneNumber(numberInput.getText().toString());
-                AppUtils.Helpers.ProgressBarDialogHolder.ProgressBarDialogController progressDialog = AppUtils.Helpers.ProgressBarDialogHolder.instance;
+                AppUtils.Helpers.ProgressBarDialogHolder.ProgressBarDialogController progressDialog = ProgressBarDialogHolder.ProgressBarDialogController;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
-                progressDialog.dismiss(fragmentManager);
+                progressDialog.hideProgressBar(fragmentManager);
             }
         };
     }
@@ -468,9 +469,9 @@ public final class PhoneCheckActivity extends AppCompatActivity {
     public final void startResendTimer(final Button button) {
         Intrinsics.checkParameterIsNotNull(button, "button");
         final CharSequence originalMessage = button.getText();
-        AppUtils.Helpers helpers = AppUtils.helpers;
+        AppUtils.Helpers helpers = AppUtils.Helpers;
         Activity activity = (Activity) PhoneCheckActivity.this;
-        helpers.disableButton(button, activity);
+        helpers.setSendButtonInactive(button, activity);
         ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setClickable(false);
         final EditText editText = (EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber);
         Intrinsics.checkExpressionValueIsNotNull(editText, "inputPhoneNumber");
@@ -480,7 +481,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
         new CountDownTimer(60000L, 1000L) {
             public void onFinish() {
-                AppUtils.helpers.enableButton(button, (Activity) PhoneCheckActivity.this);
+                AppUtils.Helpers.setSendButtonActive(button, (Activity) PhoneCheckActivity.this);
                 button.setText(originalMessage);
                 ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setClickable(true);
                 editText.setFocusable(true);

@@ -117,7 +117,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
                     signatureInput.setText((CharSequence) signature);
                     ImageLoaderConfig.Companion loader = ImageLoaderConfig.Companion;
-                    AppState.UserManager userManager = AppState.userManager;
+                    AppState.Companion userManager = AppState.Companion;
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
                         b.c.b.g.a();
@@ -133,7 +133,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     b.c.b.g.a(avatarView, "avatarSetupProfile");
                     loader.loadImage(avatarUrl, (ImageView) avatarView, (ProgressBar) (SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.progressBarAvatar)));
                     loader = ImageLoaderConfig.Companion;
-                    userManager = AppState.userManager;
+                    userManager = AppState.Companion;
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
                         b.c.b.g.a();

@@ -75,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 showFollowerNotification(title, messageBody, extraId!!)
             }
             "message" -> {
-                if (!ChatActivity.isChatOpen && !MessagesActivity.isResumed) {
+                if (!ChatActivity.isChatVisible() && !MessagesActivity.Companion.isActivityResumed()) {
                     showChatNotification(title, messageBody, extraId!!)
                 }
             }

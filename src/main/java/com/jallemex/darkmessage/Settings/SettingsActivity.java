@@ -21,7 +21,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.Splash.SplashScreen;
-import com.jallemex.darkmessage.model.Authentication;
+import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.FlagHolder;
 
@@ -58,7 +58,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
                             @Override
                             public final void a() {
-                                AppState.userManager.markOffline(SettingsActivity.this);
+                                AppState.Companion.markOffline(SettingsActivity.this);
                                 getAuth().e();
                                 Intent loginIntent = new Intent(SettingsActivity.this, SplashScreen.class);
                                 loginIntent.addFlags(67108864 | 268435456 | 32768);
@@ -109,12 +109,12 @@ public final class SettingsActivity extends AppCompatActivity {
 
                     FlagHolder.companion.setFlag(false);
                     edit.putBoolean("isOnlineBlock", false);
-                    AppState.userManager.markOnline(SettingsActivity.this);
+                    AppState.Companion.markOnline(SettingsActivity.this);
                 } else {
 
                     FlagHolder.companion.setFlag(true);
                     edit.putBoolean("isOnlineBlock", true);
-                    AppState.userManager.markOffline(SettingsActivity.this);
+                    AppState.Companion.markOffline(SettingsActivity.this);
                 }
                 edit.apply();
             }
@@ -131,8 +131,8 @@ public final class SettingsActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.a()) {
 
-                    Object userObj = snapshot.getValue(Authentication.class);
-                    Authentication user = (Authentication) userObj;
+                    Object userObj = snapshot.getValue(UserAccountPair.class);
+                    UserAccountPair user = (UserAccountPair) userObj;
                     SwitchCompat switchOnlineSettingsActivity = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
                     Boolean onlineStatus = user.getAccount_info().getOnline_status();
                     switchOnlineSettingsActivity.setChecked(onlineStatus.booleanValue());
@@ -168,13 +168,13 @@ public final class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        AppState.userManager.markOffline(this);
+        AppState.Companion.markOffline(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.userManager.markOnline(this);
+        AppState.Companion.markOnline(this);
         loadOnlineStatus();
     }
 

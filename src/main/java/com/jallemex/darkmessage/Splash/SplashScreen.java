@@ -32,10 +32,11 @@ import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.SystemDialogs.BanActivity;
 import com.jallemex.darkmessage.SystemDialogs.NoInternetDialog;
 import com.jallemex.darkmessage.model.AccountInfo;
-import com.jallemex.darkmessage.model.Authentication;
+import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.model.UserInfo;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.AppUtils;
+import com.jallemex.darkmessage.utils.AppUtils.Helpers.PermissionDialogHolder;
 import com.jallemex.darkmessage.utils.FlagHolder;
 import com.jallemex.darkmessage.utils.ImageLoaderConfig;
 
@@ -59,7 +60,7 @@ public final class SplashScreen extends AppCompatActivity {
 
             @Override
             public final void onAuthStateChanged(FirebaseAuth it) {
-                boolean isNetworkConnected = AppUtils.helpers.isNetworkConnected(SplashScreen.this);
+                boolean isNetworkConnected = AppUtils.Helpers.isNetworkConnected(SplashScreen.this);
                 if (!isNetworkConnected) {
                     NoInternetDialog noInternetDialog = new NoInternetDialog();
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
@@ -100,12 +101,12 @@ public final class SplashScreen extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.a()) {
-                    AppState.userManager.setCurrentAuthentication((Authentication) snapshot.getValue(Authentication.class));
+                    AppState.Companion.setCurrentAuthentication((UserAccountPair) snapshot.getValue(UserAccountPair.class));
 
-                    AccountInfo account_info = AppState.userManager.getCurrentAuthentication().getAccount_info();
-                    AppState.userManager.countUsers(account_info);
-                    UserInfo user_info = AppState.userManager.getCurrentAuthentication().getUser_info();
-                    AppState.userManager.setCurrentConfig(user_info);
+                    AccountInfo account_info = AppState.Companion.getCurrentAuthentication().getAccount_info();
+                    AppState.Companion.setCurrentAccount(account_info);
+                    UserInfo user_info = AppState.Companion.getCurrentAuthentication().getUser_info();
+                    AppState.Companion.setCurrentConfig(user_info);
                     checkBanBeforePhoneCheck();
                 } else {
                     getAuth().e();
@@ -119,7 +120,7 @@ public final class SplashScreen extends AppCompatActivity {
     }
 
     private void checkBanBeforePhoneCheck() {
-        AppState.userManager.checkBanned(new AppState.BanCheckCallback() {
+        AppState.Companion.checkBanned(new AppState.BanCheckCallback() {
 
             @Override
             public void onBanChecked(boolean banned, String reason) {
@@ -137,7 +138,7 @@ public final class SplashScreen extends AppCompatActivity {
     }
 
     private void checkPhoneRegistration() {
-        AppState.userManager.loadAccountInfo(new AppState.AccountCheckCallback() {
+        AppState.Companion.loadAccountInfo(new AppState.AccountCheckCallback() {
 
             @Override
             public void onAccountChecked(boolean hasAccount) {
@@ -154,7 +155,7 @@ public final class SplashScreen extends AppCompatActivity {
     }
 
     private void checkBanAndNavigate() {
-        AppState.userManager.listenForBan(this, new AppState.BanStatusListener() {
+        AppState.Companion.listenForBan(this, new AppState.BanStatusListener() {
 
             @Override
             public void onBanStatus(boolean banned, String reason) {
@@ -175,7 +176,7 @@ public final class SplashScreen extends AppCompatActivity {
         int permissionStatus = ContextCompat.checkSelfPermission(SplashScreen.this, "android.permission.READ_PHONE_STATE");
         if (permissionStatus != 0) {
             // Request permission
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, FlagHolder.CounterHolder.Counter.companion.getCount());
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, FlagHolder.FlagHolderCompanion.CounterHolder.getCount());
         } else {
 
             // Permission granted, proceed with navigation
@@ -197,7 +198,7 @@ public final class SplashScreen extends AppCompatActivity {
 
     private void initImageLoader() {
         ImageLoaderConfig config = new ImageLoaderConfig((Context) this);
-        ImageLoader.getInstance().init(config.getConfiguration());
+        ImageLoader.getInstance().init(config.build());
     }
 
     private void fadeInView(ImageView view) {
@@ -219,7 +220,7 @@ public final class SplashScreen extends AppCompatActivity {
         FlagHolder.companion.setFlag(preferences.getBoolean("isOnlineBlock", false));
 
         // Apply fullscreen mode
-        AppUtils.helpers.setFullscreen(this);
+        AppUtils.Helpers.setFullscreen(this);
 
         // Initialize views
         ImageView logo = (ImageView) findCachedView(ResourceIds.ViewIds.splashLogo);
@@ -242,7 +243,7 @@ public final class SplashScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode != FlagHolder.CounterHolder.Counter.companion.getCount()) {
+        if (requestCode != FlagHolder.FlagHolderCompanion.CounterHolder.getCount()) {
             return;
         }
 
@@ -250,7 +251,7 @@ public final class SplashScreen extends AppCompatActivity {
             checkBanAndNavigate();
         } else {
             // Show permission dialog
-            AppUtils.Helpers.PermissionDialogHolder.PermissionDialogController dialogController = AppUtils.Helpers.PermissionDialogHolder.instance;
+            AppUtils.Helpers.PermissionDialogHolder.PermissionDialogController dialogController = PermissionDialogHolder.PermissionDialogController;
             FragmentManager fragmentManager = getSupportFragmentManager();
             dialogController.showPermissionDialog(fragmentManager);
         }

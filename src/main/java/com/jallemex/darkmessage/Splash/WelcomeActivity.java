@@ -17,6 +17,7 @@ import com.jallemex.darkmessage.Register.RegisterActivity;
 import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.AppUtils;
+import com.jallemex.darkmessage.utils.AppUtils.Helpers.MediaPlayerHolder;
 
 import java.util.HashMap;
 
@@ -61,13 +62,13 @@ public final class WelcomeActivity extends AppCompatActivity {
             @Override
             public final void onAuthStateChanged(FirebaseAuth it) {
                 if (it.getCurrentUser() != null) {
-                    AppState.userManager.fetchPublicIp(WelcomeActivity.this);
+                    AppState.Companion.fetchPublicIp(WelcomeActivity.this);
                     Intent rootIntent = new Intent(WelcomeActivity.this, RootActivity.class);
                     startActivity(rootIntent);
                     finish();
-                } else if (!AppUtils.Helpers.MediaPlayerHolder.instance.isPlaying()) {
-                    AppUtils.Helpers.MediaPlayerHolder.instance.play(WelcomeActivity.this, R.raw.darkmessage);
-                    AppUtils.Helpers.MediaPlayerHolder.instance.startMusic();
+                } else if (!MediaPlayerHolder.MediaPlayerController.isPlaying()) {
+                    MediaPlayerHolder.MediaPlayerController.prepare(WelcomeActivity.this, R.raw.darkmessage);
+                    MediaPlayerHolder.MediaPlayerController.play();
                 }
             }
         };
@@ -84,7 +85,7 @@ public final class WelcomeActivity extends AppCompatActivity {
         DatabaseReference reference = firebaseDatabase.getReference();
         databaseReference = reference;
 
-        AppUtils.helpers.setFullscreen((Activity) this);
+        AppUtils.Helpers.setFullscreen((Activity) this);
         setupButtons();
         setupAuthStateListener();
     }
@@ -120,6 +121,6 @@ public final class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppUtils.Helpers.MediaPlayerHolder.instance.releasePlayer();
+        MediaPlayerHolder.MediaPlayerController.release2();
     }
 }

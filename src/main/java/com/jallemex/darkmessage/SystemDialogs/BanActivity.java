@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.utils.AppUtils;
+import com.jallemex.darkmessage.utils.AppUtils.Helpers.MediaPlayerHolder;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public final class BanActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_ban);
         //Making this activity fullscreen
-        AppUtils.DeviceInfo.setFullscreen(this);
+        AppUtils.Helpers.setFullscreen(this);
 
         //Initializing the structures
         showBanReason();
@@ -73,11 +74,11 @@ public final class BanActivity extends AppCompatActivity {
 
         //Starting media player with the ban sound
 
-        AppUtils.Helpers.MediaPlayerHolder holder = AppUtils.Helpers.MediaPlayerHolder.instance;
+        MediaPlayerHolder.MediaPlayerController holder = MediaPlayerHolder.MediaPlayerController;
 
         if (!holder.isPlaying()){
-            holder.play(this, R.raw.ban);
-            holder.start();
+            holder.prepare(this, R.raw.ban);
+            holder.play();
         }
 
     }
@@ -88,9 +89,9 @@ public final class BanActivity extends AppCompatActivity {
         super.onDestroy();
 
         //Stopping media player
-        AppUtils.Helpers.MediaPlayerHolder holder = AppUtils.Helpers.MediaPlayerHolder.instance;
+        MediaPlayerHolder.MediaPlayerController holder = MediaPlayerHolder.MediaPlayerController;
         if (holder.isPlaying()) {
-            holder.release();
+            holder.release2();
         }
     }
 }

@@ -23,7 +23,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.model.AccountInfo
-import com.jallemex.darkmessage.model.Authentication
+import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.model.Flow
 import com.jallemex.darkmessage.model.UserFlows
 import com.jallemex.darkmessage.utils.Category
@@ -56,7 +56,7 @@ class SearchFlowFragment : Fragment() {
                                     override fun onDataChange(userSnapshot: DataSnapshot) {
                                         if (userSnapshot.exists()) {
                                             temp += 1
-                                            val user = userSnapshot.getValue(Authentication::class.java)!!
+                                            val user = userSnapshot.getValue(UserAccountPair::class.java)!!
                                             val account = user.account_info!!
                                             val info = user.user_info!!
                                             val userFlows = UserFlows().apply {
@@ -124,7 +124,7 @@ class SearchFlowFragment : Fragment() {
     }
 
     private fun setupCategories() {
-        val categoryAdapter = CategoryAdapter(activity!!, Category.allCategories(), object: CategoryAdapter.OnCategoryClickListener {
+        val categoryAdapter = CategoryAdapter(activity!!, Category.Companion.gifCategories, object: CategoryAdapter.OnCategoryClickListener {
             override fun onCategoryClick(item: Category) {
                 loadCategoryFlows(item.title)
             }
@@ -186,7 +186,7 @@ class SearchFlowFragment : Fragment() {
                                     mDatabaseRef.child("Users").child(flow.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(userSnapshot: DataSnapshot) {
                                             if (userSnapshot.exists()) {
-                                                val user = userSnapshot.getValue(Authentication::class.java)!!
+                                                val user = userSnapshot.getValue(UserAccountPair::class.java)!!
                                                 val account = user.account_info!!
                                                 val info = user.user_info!!
                                                 val userFlows = UserFlows().apply {

@@ -19,7 +19,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.ResourceIds
-import com.jallemex.darkmessage.model.Authentication
+import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.utils.AppState
 import com.jallemex.darkmessage.utils.AppUtils
 import com.jallemex.darkmessage.utils.UserSearchAdapter
@@ -41,11 +41,11 @@ class SearchUserFragment : Fragment() {
                     mDatabaseRef.child("Users").b(object : ValueEventListener{
                         override fun onDataChange(p0: DataSnapshot) {
                             if(p0.a()){
-                                val userList = ArrayList<Authentication>()
+                                val userList = ArrayList<UserAccountPair>()
                                 var resultHolder = false
 
                                 for(ds in p0.children){
-                                    val userStatus = ds.getValue(Authentication::class.java)!!
+                                    val userStatus = ds.getValue(UserAccountPair::class.java)!!
                                     val userName = userStatus.account_info!!.nickname!!.lowercase(Locale.getDefault())
                                     val querySearched = view!!.findViewById<EditText>(ResourceIds.ViewIds.searchUserInput).text.toString().lowercase(Locale.getDefault())
 
@@ -84,7 +84,7 @@ class SearchUserFragment : Fragment() {
     }
 
     private fun setupResultCounter(){
-        AppState.FirebaseHelper.fetchUserCount(object: AppState.UserCountCallback{
+        AppState.countUsers(object: AppState.UserCountCallback{
             override fun onUserCount(count: Int) {
                 currentView.findViewById<TextView>(ResourceIds.ViewIds.resultSizeSearchActivity).setText(count.toString())
             }

@@ -62,7 +62,7 @@ class AppState {
         }
 
         fun markOnline(context: Context) {
-            if (!FlagHolder.flag && firebaseAuth.currentUser != null) {
+            if (!FlagHolder.getFlag() && firebaseAuth.currentUser != null) {
                 databaseReference.child("Users").child(firebaseAuth.currentUser!!.uid)
                     .child("account_info")
                     .child("online_status")

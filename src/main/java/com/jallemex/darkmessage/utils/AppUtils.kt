@@ -82,6 +82,7 @@ class AppUtils {
                         fragmentManager.findFragmentByTag("AddedLoadingFragment")?.let {
                             (it as DialogFragment).dismiss()
                         }
+                        isShowing = false
                     }
                 }
             }
@@ -151,7 +152,8 @@ class AppUtils {
                 }
 
                 fun release2() {
-                    mediaPlayer.release()
+                    if (this::mediaPlayer.isInitialized) mediaPlayer.release()
+                    isPlaying = false
                 }
             }
         }
@@ -193,7 +195,7 @@ class AppUtils {
                     override fun onSuccess() {
                         imagePath.element = resultPath
                         val activity2 = activity as CreateFlowActivity
-                        activity2.onVideoCompressed(imagePath.element, postID)
+                        activity2.uploadVideo(imagePath.element, postID)
                     }
 
                     override fun onProgress(percent: Float) {

@@ -17,8 +17,8 @@ class BanCheckListener(private val callback: AppState.BanCheckCallback) : ValueE
             }
         } else {
             // No record for the signed-in user
-            AppState.userManager.firebaseAuth.currentUser!!.h()
-            AppState.userManager.firebaseAuth.e()
+            AppState.firebaseAuth.currentUser!!.h()
+            AppState.firebaseAuth.e()
         }
     }
 

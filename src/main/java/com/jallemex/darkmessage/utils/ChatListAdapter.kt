@@ -53,9 +53,9 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
                         val accountPair = dataSnapshot.getValue(UserAccountPair::class.java)!!
                         val avatarName = accountPair.user_info!!.avatar!!
                         //Get image download url
-                        val imageUrl = UserManager.getImageUrl(avatarName)
+                        val imageUrl = AppState.getImageUrl(avatarName)
                         //Load the image
-                        ImageLoaderUtil.displayImage(imageUrl, avatar, null)
+                        ImageLoaderConfig.loadImage(imageUrl, avatar, null)
                         nickname.text = accountPair.account_info!!.nickname
                     }
                 }
@@ -115,7 +115,7 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             val db = FirebaseDatabase.getInstance()
             val chatsDatabaseReference = db.reference
                     .child("Chats")
-            val mAuth = UserManager.getFirebaseAuth()
+            val mAuth = AppState.firebaseAuth
             val uid = mAuth.currentUser!!.a()
             //Set the "viewed" flag to true
             val updateViewedTask =

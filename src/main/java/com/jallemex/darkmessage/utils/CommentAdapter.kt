@@ -87,17 +87,17 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             val userInfo = userPair!!.user_info!!
                             val userAccountInfo = userPair.account_info!!
 
-                            val imageUrl = AppState.userManager.getImageUrl(userInfo.avatar!!)
+                            val imageUrl = AppState.getImageUrl(userInfo.avatar!!)
 
-                            ImageLoaderConfig.imageLoader.load(imageUrl, avatar, null)
+                            ImageLoaderConfig.loadImage(imageUrl, avatar, null)
 
 
                             nickname.text = userAccountInfo.nickname
-                            degree.text = AppState.userManager.getUserTitle(userInfo.user_degree!!)
+                            degree.text = AppState.getUserTitle(userInfo.user_degree!!)
                             signature.text = userInfo.signature
                             content.text = comment.comment_content
 
-                            if(userAccountInfo.user_id != AppState.userManager.firebaseAuth.currentUser!!.uid){
+                            if(userAccountInfo.user_id != AppState.firebaseAuth.currentUser!!.uid){
                                 // Only the owner of the comment can delete it.
                                 deleteButton.visibility = View.GONE
                             }
@@ -123,7 +123,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                         override fun onDataChange(snapshot: DataSnapshot) {
                                             val userId = snapshot.value as String
 
-                                            if(userId == AppState.userManager.firebaseAuth.currentUser!!.uid){
+                                            if(userId == AppState.firebaseAuth.currentUser!!.uid){
                                                 val intent = Intent(content.context, RootActivity::class.java)
                                                 content.context.startActivity(intent)
                                             }
@@ -141,10 +141,10 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             unlikeCount.text = comment.unlike_count.toString()
 
                             if(userAccountInfo.online_status!!){
-                                AppUtils.helpers.applyOnlineStyle(avatar, avatar.context)
+                                AppUtils.applyOnlineStyle(avatar, avatar.context)
                             }
                             else{
-                                AppUtils.helpers.applyOfflineStyle(avatar, avatar.context)
+                                AppUtils.applyOfflineStyle(avatar, avatar.context)
                             }
 
                             // Load up like states for both like and unlike
@@ -299,8 +299,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             commentRef.child("likes_users").child(accountInfo.user_id!!)
                                 .removeValue()
 
-                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.removeNotification(NotificationHelper.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                            if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type5, comment.user_id!!, comment.comment_id!!, flowId)
                             }
 
                             likeButton.isChecked = false
@@ -314,8 +314,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 commentRef.child("unlikes_users").child(accountInfo.user_id!!)
                                     .removeValue()
 
-                                if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
-                                    NotificationHelper.removeNotification(NotificationHelper.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                                if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
+                                    NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type6, comment.user_id!!, comment.comment_id!!, flowId)
                                 }
 
                                 unlikeButton.isChecked = false
@@ -324,8 +324,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             commentRef.child("likes_users").child(accountInfo.user_id!!)
                                 .setValue(accountInfo.user_id!!)
 
-                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.sendNotification(NotificationHelper.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                            if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.INSTANCE.sendNotification(NotificationHelper.INSTANCE.type5, comment.user_id!!, comment.comment_id!!, flowId)
                             }
 
                             likeButton.isChecked = true
@@ -358,8 +358,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                         // Check if viewing user has unlike for this comment
                         if(snapshot.hasChild(accountInfo.user_id!!)){
                             // Remove viewing user from unlikes of this comment.
-                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.removeNotification(NotificationHelper.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                            if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type6, comment.user_id!!, comment.comment_id!!, flowId)
                             }
                             commentRef.child("unlikes_users").child(accountInfo.user_id!!)
                                 .removeValue()
@@ -375,8 +375,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 commentRef.child("likes_users").child(accountInfo.user_id!!)
                                     .removeValue()
 
-                                if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
-                                    NotificationHelper.removeNotification(NotificationHelper.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                                if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
+                                    NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type5, comment.user_id!!, comment.comment_id!!, flowId)
                                 }
                                 likeButton.isChecked = false
                             }
@@ -384,8 +384,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             commentRef.child("unlikes_users").child(accountInfo.user_id!!)
                                 .setValue(accountInfo.user_id!!)
 
-                            if(comment.user_id!! != AppState.userManager.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.sendNotification(NotificationHelper.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                            if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
+                                NotificationHelper.INSTANCE.sendNotification(NotificationHelper.INSTANCE.type6, comment.user_id!!, comment.comment_id!!, flowId)
                             }
 
                             unlikeButton.isChecked = true

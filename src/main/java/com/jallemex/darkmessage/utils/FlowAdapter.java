@@ -21,8 +21,8 @@ import com.jallemex.darkmessage.Home.RootActivity;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.model.UserFlows;
-import com.jallemex.darkmessage.utils.Events.PasswordHolder;
-import com.jallemex.darkmessage.utils.Events.UserFlowKey;
+import com.jallemex.darkmessage.utils.EventModels.PasswordHolder;
+import com.jallemex.darkmessage.utils.EventModels.UserFlowKey;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,7 +209,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
             }
         });
 
-        ImageLoaderConfig.ImageLoader loader;
+        ImageLoaderConfig.Companion loader;
         String location;
         String category = flow.getCategory();
 
@@ -217,67 +217,67 @@ public final class FlowAdapter extends RecyclerView.Adapter {
         if (category != null) { // Load photos based on current flow category.
             switch (category) {
                 case "Ekonomi":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230980";
                     break;
                 case "G\u00fcndem":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230984";
                     break;
                 case "Bilim":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230990";
                     break;
                 case "Sa\u011fl\u0131k":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230981";
                     break;
                 case "Spor":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230991";
                     break;
                 case "Kad\u0131n":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230993";
                     break;
                 case "Otomotiv":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230979";
                     break;
                 case "Tarih":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230982";
                     break;
                 case "\u0130llegal":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230983";
                     break;
                 case "Ya\u015fam":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230985";
                     break;
                 case "Magazin":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230986";
                     break;
                 case "Parapsikoloji":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230987";
                     break;
                 case "Politika":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230988";
                     break;
                 case "Psikoloji":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230989";
                     break;
                 case "Sanat":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230978";
                     break;
                 case "Teknoloji":
-                    loader = ImageLoaderConfig.loader;
+                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230992";
                     break;
                 default:
@@ -285,7 +285,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
             }
             ImageView categoryPhoto = holder.getCategoryPhoto();
             Intrinsics.checkExpressionValueIsNotNull(categoryPhoto, "holder.categoryPhoto");
-            loader.load(location, categoryPhoto, null);
+            loader.loadImage(location, categoryPhoto, null);
         }
 
         TextView nicknameTitle = holder.getNickname();
@@ -306,15 +306,15 @@ public final class FlowAdapter extends RecyclerView.Adapter {
 
         TextView flowTime = holder.getFlowTime();
         Intrinsics.checkExpressionValueIsNotNull(flowTime, "holder.flowTime");
-        TimeFormatter timeFormatter = TimeFormatter.instance;
+        TimeFormatter timeFormatter = TimeFormatter.INSTANCE;
         Long sharedDate = flow.getShared_date();
         if (sharedDate == null) {
             Intrinsics.throwNpe();
         }
         flowTime.setText(timeFormatter.format(sharedDate.longValue()));
 
-        ImageLoaderConfig.ImageLoader imageLoader = ImageLoaderConfig.loader;
-        AppState.UserManager userManager = AppState.userManager;
+        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
+        AppState.Companion userManager = AppState.Companion;
         Integer avatar = flow.getAvatar();
         if (avatar == null) {
             Intrinsics.throwNpe();
@@ -322,7 +322,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
         location = userManager.getImageUrl(avatar.intValue());
         CircularImageView view = holder.getAvatar();
         Intrinsics.checkExpressionValueIsNotNull(view, "holder.titleAvatar");
-        imageLoader.load(location, view, null);
+        imageLoader.loadImage(location, view, null);
 
         /* This is explanation of this conditional statement.
 

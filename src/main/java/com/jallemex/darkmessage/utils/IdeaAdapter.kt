@@ -22,7 +22,7 @@ import com.jallemex.darkmessage.Home.RootActivity
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.ResourceIds.ViewIds
 import com.jallemex.darkmessage.model.AccountInfo
-import com.jallemex.darkmessage.model.Authentication
+import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.model.Idea
 import com.jallemex.darkmessage.model.UserInfo
 import com.varunest.sparkbutton.SparkButton
@@ -128,9 +128,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             c.child("likes_users").child(account.user_id!!).removeValue()
 
-                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
-                                NotificationHelper.removeNotification(
-                                    NotificationHelper.ideaLikeType,
+                            if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
+                                NotificationHelper.INSTANCE.removeNotification(
+                                    NotificationHelper.INSTANCE.type7,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -146,9 +146,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                                 c.child("unlikes_users").child(account.user_id!!).removeValue()
 
-                                if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
-                                    NotificationHelper.removeNotification(
-                                        NotificationHelper.ideaUnlikeType,
+                                if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
+                                    NotificationHelper.INSTANCE.removeNotification(
+                                        NotificationHelper.INSTANCE.type8,
                                         idea.user_id!!,
                                         idea.idea_id,
                                         idea.hashtag
@@ -159,9 +159,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             c.child("likes_users").child(account.user_id!!).setValue(account.user_id!!)
 
-                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
-                                NotificationHelper.sendNotification(
-                                    NotificationHelper.ideaLikeType,
+                            if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
+                                NotificationHelper.INSTANCE.sendNotification(
+                                    NotificationHelper.INSTANCE.type7,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -194,9 +194,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             c.child("unlikes_users").child(account.user_id!!).removeValue()
 
-                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
-                                NotificationHelper.removeNotification(
-                                    NotificationHelper.ideaUnlikeType,
+                            if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
+                                NotificationHelper.INSTANCE.removeNotification(
+                                    NotificationHelper.INSTANCE.type8,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -212,9 +212,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                                 c.child("likes_users").child(account.user_id!!).removeValue()
 
-                                if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
-                                    NotificationHelper.removeNotification(
-                                        NotificationHelper.ideaLikeType,
+                                if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
+                                    NotificationHelper.INSTANCE.removeNotification(
+                                        NotificationHelper.INSTANCE.type7,
                                         idea.user_id!!,
                                         idea.idea_id,
                                         idea.hashtag
@@ -225,9 +225,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             c.child("unlikes_users").child(account.user_id!!).setValue(account.user_id!!)
 
-                            if (idea.user_id != AppUtils.mAuth.currentUser!!.uid)
-                                NotificationHelper.sendNotification(
-                                    NotificationHelper.ideaUnlikeType,
+                            if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
+                                NotificationHelper.INSTANCE.sendNotification(
+                                    NotificationHelper.INSTANCE.type8,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -250,7 +250,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
         private fun bindLikeCounts(
             idea: Idea,
             hashtag: String,
-            pair: Authentication,
+            pair: UserAccountPair,
             userInfo: UserInfo,
             accountInfo: AccountInfo
         ) {
@@ -320,20 +320,20 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                     if (p0.exists()) {
 
-                        val pair = p0.getValue(Authentication::class.java)!!
+                        val pair = p0.getValue(UserAccountPair::class.java)!!
                         val userInfo = pair.user_info!!
                         val accountInfo = pair.account_info!!
 
                         //Render UI
-                        ImageUtils.loadImage(
-                            AppUtils.getImageUrl(userInfo.avatar!!),
+                        ImageLoaderConfig.loadImage(
+                            AppState.getImageUrl(userInfo.avatar!!),
                             avatar,
                             null
                         )
 
                         nickname.text = accountInfo.nickname
                         nickname.setTextColor(userInfo.user_color!!)
-                        degree.text = AppUtils.getUserTitle(userInfo.user_degree!!)
+                        degree.text = AppState.getUserTitle(userInfo.user_degree!!)
 
                         if (userInfo.signature!!.isBlank()) {
                             signature.visibility = View.GONE
@@ -347,7 +347,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                         content.text = idea.content
 
-                        if (accountInfo.user_id != AppUtils.mAuth.currentUser!!.uid)
+                        if (accountInfo.user_id != AppState.firebaseAuth.currentUser!!.uid)
                             deleteImage.visibility = View.GONE
 
                         if (userInfo.crew_name!!.isEmpty()) {
@@ -366,7 +366,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                             ref.child("User_Ids").child(s).addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(p0: DataSnapshot) {
 
-                                    if (p0.value as String == AppUtils.mAuth.currentUser!!.uid) {
+                                    if (p0.value as String == AppState.firebaseAuth.currentUser!!.uid) {
                                         content.context.startActivity(
                                             Intent(
                                                 content.context,
@@ -392,12 +392,12 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                         unlikeCount.text = idea.unlike_count.toString()
 
                         if (accountInfo.online_status!!)
-                            StatusIndicator.applyOnlineStyle(
+                            AppUtils.applyOnlineStyle(
                                 avatar,
                                 avatar.context
                             )
                         else
-                            StatusIndicator.applyOfflineStyle(
+                            AppUtils.applyOfflineStyle(
                                 avatar,
                                 avatar.context
                             )
@@ -410,7 +410,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 override fun onDataChange(p0: DataSnapshot) {
 
                                     if (p0.exists()) {
-                                        val pair = p0.getValue(Authentication::class.java)!!
+                                        val pair = p0.getValue(UserAccountPair::class.java)!!
                                         val userInfo = pair.user_info!!
                                         val accountInfo = pair.account_info!!
 

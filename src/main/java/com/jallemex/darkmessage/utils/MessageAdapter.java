@@ -45,11 +45,11 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
         public final void bind(Message currentMessage) {
             Intrinsics.checkParameterIsNotNull(currentMessage, "currentMessage");
-            ImageLoaderConfig.ImageLoader loader;
+            ImageLoaderConfig.Companion loader;
 
             if (this.targetUser != null) {
-                loader = ImageLoaderConfig.loader;
-                AppState.UserManager userManager = AppState.userManager;
+                loader = ImageLoaderConfig.Companion;
+                AppState.Companion userManager = AppState.Companion;
 
                 UserInfo user = this.targetUser;
                 if (user == null) {
@@ -63,7 +63,7 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 CircularImageView circularImageView = this.avatar;
 
                 Intrinsics.checkExpressionValueIsNotNull(circularImageView, "avatar");
-                loader.load(imageUrl, circularImageView, null);
+                loader.loadImage(imageUrl, circularImageView, null);
             }
 
             TextView textView = this.content;

@@ -137,9 +137,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
 
-                        ImageLoaderConfig.ImageLoader imageLoader = ImageLoaderConfig.INSTANCE;
-                        AppState.UserManager userManager = AppState.INSTANCE;
-                        String user_avatar_url = userManager.getAvatarUrl(user.getUser_info().getAvatar());
+                        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
+                        AppState.Companion userManager = AppState.Companion;
+                        String user_avatar_url = userManager.getImageUrl(user.getUser_info().getAvatar());
                         CircularImageView avatar = avatarView;
                         imageLoader.loadImage(user_avatar_url, ((ImageView) avatar), null);
 
@@ -224,9 +224,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
 
-                        ImageLoaderConfig.ImageLoader imageLoader = ImageLoaderConfig.INSTANCE;
-                        AppState.UserManager userManager = AppState.INSTANCE;
-                        String user_avatar_url = userManager.getAvatarUrl(user.getUser_info().getAvatar());
+                        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
+                        AppState.Companion userManager = AppState.Companion;
+                        String user_avatar_url = userManager.getImageUrl(user.getUser_info().getAvatar());
                         CircularImageView avatar = avatarView;
                         imageLoader.loadImage(user_avatar_url, ((ImageView) avatar), null);
 
@@ -349,9 +349,9 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
 
-                        ImageLoaderConfig.ImageLoader imageLoader = ImageLoaderConfig.INSTANCE;
-                        AppState.UserManager userManager = AppState.INSTANCE;
-                        String user_avatar_url = userManager.getAvatarUrl(user.getUser_info().getAvatar());
+                        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
+                        AppState.Companion userManager = AppState.Companion;
+                        String user_avatar_url = userManager.getImageUrl(user.getUser_info().getAvatar());
                         CircularImageView avatar = avatarView;
                         imageLoader.loadImage(user_avatar_url, ((ImageView) avatar), null);
 

@@ -31,10 +31,10 @@ public final class PhotoAdapter extends RecyclerView.Adapter{
 
     public void bindHolder(PhotoViewHolder holder, int i) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        ImageLoaderConfig.ImageLoader loader = ImageLoaderConfig.loader;
+        ImageLoaderConfig.Companion loader = ImageLoaderConfig.Companion;
         Object photo = photoList.get(i);
         Intrinsics.checkExpressionValueIsNotNull(photo, "photoList[position]");
-        loader.load((String) photo, holder.getImageView(), null);
+        loader.loadImage((String) photo, holder.getImageView(), null);
     }
 
     public static final class PhotoViewHolder extends RecyclerView.ViewHolder {

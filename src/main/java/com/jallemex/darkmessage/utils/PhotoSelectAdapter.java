@@ -80,7 +80,7 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAd
     }
 
     public void bindHolder(final PhotoViewHolder holder, final int position) {
-        ImageLoaders.Companion.loadImage(AvatarUrls.Companion.getImageUrl(position + 1), holder.getPhotoView(), holder.getProgressBar());
+        ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(position + 1), holder.getPhotoView(), holder.getProgressBar());
 
         if ((singleSelect && firstSelectedPosition == position + 1)||(!singleSelect && secondSelectedPosition == position + 1)) {
             holder.getSelectedTick().setVisibility(View.VISIBLE);

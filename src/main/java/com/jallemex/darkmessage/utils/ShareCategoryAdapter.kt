@@ -64,7 +64,7 @@ class ShareCategoryAdapter(
             else -> return convertView
         }
 
-        ImageLoaderUtil.displayImage(icon, viewHolder.iconView!!, null)
+        ImageLoaderConfig.loadImage(icon, viewHolder.iconView!!, null)
 
         return convertView
     }

@@ -19,9 +19,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.jallemex.darkmessage.R;
-import com.jallemex.darkmessage.ViewIds;
+import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.model.AccountInfo;
-import com.jallemex.darkmessage.models.Authentication;
+import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.model.Event;
 import com.jallemex.darkmessage.model.Flow;
 import com.jallemex.darkmessage.model.ShowCase;
@@ -104,15 +104,15 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
 
             this.rootLayout = (ConstraintLayout)itemView;
 
-            this.avatar = (CircularImageView)rootLayout.findViewById(ViewIds.Id.avatarSingleShowcase);
-            this.avatarProgress = (ProgressBar)rootLayout.findViewById(ViewIds.Id.progressBarAvatarShowcase);
-            this.mainLayout = (ConstraintLayout)rootLayout.findViewById(ViewIds.Id.mainLayout);
-            this.progressBar = (ProgressBar)rootLayout.findViewById(ViewIds.Id.progressBarSingleShowCase);
-            this.nickname = (TextView)rootLayout.findViewById(ViewIds.Id.nicknameSingleShowcase);
-            this.contentRecycler = (RecyclerView)rootLayout.findViewById(ViewIds.Id.recyclerView);
-            this.infoText = (TextView)rootLayout.findViewById(ViewIds.Id.infoTextSingleShowcase);
-            this.date = (TextView)rootLayout.findViewById(ViewIds.Id.dateSingleShowcase);
-            this.stateIcon = (ImageView)rootLayout.findViewById(ViewIds.Id.stateIconSingleShowcase);
+            this.avatar = (CircularImageView)rootLayout.findViewById(ResourceIds.ViewIds.avatarSingleShowcase);
+            this.avatarProgress = (ProgressBar)rootLayout.findViewById(ResourceIds.ViewIds.progressBarAvatarShowcase);
+            this.mainLayout = (ConstraintLayout)rootLayout.findViewById(ResourceIds.ViewIds.mainLayout);
+            this.progressBar = (ProgressBar)rootLayout.findViewById(ResourceIds.ViewIds.progressBarSingleShowCase);
+            this.nickname = (TextView)rootLayout.findViewById(ResourceIds.ViewIds.nicknameSingleShowcase);
+            this.contentRecycler = (RecyclerView)rootLayout.findViewById(ResourceIds.ViewIds.recyclerView);
+            this.infoText = (TextView)rootLayout.findViewById(ResourceIds.ViewIds.infoTextSingleShowcase);
+            this.date = (TextView)rootLayout.findViewById(ResourceIds.ViewIds.dateSingleShowcase);
+            this.stateIcon = (ImageView)rootLayout.findViewById(ResourceIds.ViewIds.stateIconSingleShowcase);
         }
 
 
@@ -133,9 +133,9 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onDataChange(DataSnapshot p0) {
                             if (p0.a()) {
-                                Object value = p0.getValue(Authentication.class);
+                                Object value = p0.getValue(UserAccountPair.class);
 
-                                Authentication authentication = (Authentication)value;
+                                UserAccountPair authentication = (UserAccountPair)value;
                                 final AccountInfo accountInfo = authentication.getAccount_info();
                                 final UserInfo userInfo = authentication.getUser_info();
 
@@ -171,15 +171,15 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
 
                                             userFlowsArrayList.add(userFlows);
 
-                                            ImageHelper.Companion.displayImage("drawable://2131230875",
+                                            ImageLoaderConfig.Companion.loadImage("drawable://2131230875",
                                                     stateIcon, null);
 
-                                            ImageHelper.Companion.displayImage(AvatarUrls.Companion
+                                            ImageLoaderConfig.Companion.loadImage(AppState.Companion
                                                     .getImageUrl(userInfo.getAvatar()),
                                                     avatar, avatarProgress);
                                             nickname.setText(accountInfo.getNickname());
                                             infoText.setText("yeni bir flow yazdı.");
-                                            date.setText(DateFormats.INSTANCE.format
+                                            date.setText(TimeFormatter.INSTANCE.format
                                                     (showCase.getDate()));
 
                                             FlowAdapter flowAdapter = new FlowAdapter
@@ -216,9 +216,9 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onDataChange(DataSnapshot p0) {
                             if (p0.a()) {
-                                Object value = p0.getValue(Authentication.class);
+                                Object value = p0.getValue(UserAccountPair.class);
 
-                                final Authentication authentication = (Authentication)value;
+                                final UserAccountPair authentication = (UserAccountPair)value;
                                 final AccountInfo accountInfo = authentication.getAccount_info();
 
                                 DatabaseReference eventReference = databaseReference.child("Events")
@@ -238,18 +238,18 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
 
                                             ArrayList<Event> events = new ArrayList<>();
 
-                                            ImageHelper.Companion.displayImage(AvatarUrls.Companion
+                                            ImageLoaderConfig.Companion.loadImage(AppState.Companion
                                                     .getImageUrl(authentication
                                                             .getUser_info().getAvatar()), avatar,
                                                     avatarProgress);
                                             nickname.setText(accountInfo.getNickname());
                                             infoText.setText("bir event için idea bıraktı.");
-                                            date.setText(DateFormats.INSTANCE.format
+                                            date.setText(TimeFormatter.INSTANCE.format
                                                     (showCase.getDate()));
 
                                             events.add(event);
 
-                                            ImageHelper.Companion.displayImage("drawable://2131230908",
+                                            ImageLoaderConfig.Companion.loadImage("drawable://2131230908",
                                                     stateIcon, null);
 
                                             EventAdapter eventAdapter = new EventAdapter
@@ -286,9 +286,9 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onDataChange(DataSnapshot p0) {
                             if (p0.a()) {
-                                Object value = p0.getValue(Authentication.class);
+                                Object value = p0.getValue(UserAccountPair.class);
 
-                                Authentication authentication = (Authentication)value;
+                                UserAccountPair authentication = (UserAccountPair)value;
                                 final AccountInfo accountInfo = authentication.getAccount_info();
                                 final UserInfo userInfo = authentication.getUser_info();
 
@@ -308,9 +308,9 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                             userReference.b(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot p0) {
-                                                    Object value = p0.getValue(Authentication.class);
+                                                    Object value = p0.getValue(UserAccountPair.class);
 
-                                                    Authentication flowOwner = (Authentication)value;
+                                                    UserAccountPair flowOwner = (UserAccountPair)value;
                                                     AccountInfo ownerAccountInfo = flowOwner.getAccount_info();
                                                     UserInfo ownerUserInfo = flowOwner.getUser_info();
 
@@ -333,18 +333,18 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                                     userFlows.setComment_total(flow.getComment_count());
                                                     userFlows.setShared_date(flow.getShared_date());
 
-                                                    ImageHelper.Companion.displayImage("drawable://2131230900",
+                                                    ImageLoaderConfig.Companion.loadImage("drawable://2131230900",
                                                             stateIcon, null);
 
                                                     userFlowsArrayList.add(userFlows);
 
-                                                    ImageHelper.Companion.displayImage(AvatarUrls.Companion
+                                                    ImageLoaderConfig.Companion.loadImage(AppState.Companion
                                                             .getImageUrl(userInfo.getAvatar()),
                                                             avatar, avatarProgress);
                                                     nickname.setText(accountInfo.getNickname());
                                                     infoText.setText(ownerAccountInfo.getNickname() +
                                                             " kullanıcısını reflowladı.");
-                                                    date.setText(DateFormats.INSTANCE.format
+                                                    date.setText(TimeFormatter.INSTANCE.format
                                                             (showCase.getDate()));
 
                                                     FlowAdapter flowAdapter = new FlowAdapter

@@ -193,7 +193,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
 
         TextView degreeView = holder.getDegree();
 
-        AvatarUrls.AvatarUrlBuilder avatarUrls = AvatarUrls.Companion;
+        AppState.Companion avatarUrls = AppState.Companion;
         UserInfo userInfo = this.userList.get(position).getUser_info();
 
         if (userInfo == null) {
@@ -206,7 +206,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
             throw new NullPointerException();
         }
 
-        degreeView.setText(avatarUrls.getDegreeName(value));
+        degreeView.setText(avatarUrls.getUserTitle(value));
 
         textView = holder.getFollower();
 
@@ -223,8 +223,8 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
         }
 
         textView.setText(String.valueOf(value));
-        ImageLoaders.Companion.loadImage(AvatarUrls.Companion.getImageUrl(this.userList.get(position).getUser_info().getAvatar()), holder.getAvatar(), holder.getProgressBar());
-        ImageLoaders.Companion.loadImage(AvatarUrls.Companion.getImageUrl(this.userList.get(position).getUser_info().getCover_photo()), holder.getCoverPhoto(), (ProgressBar) null);
+        ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(this.userList.get(position).getUser_info().getAvatar()), holder.getAvatar(), holder.getProgressBar());
+        ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(this.userList.get(position).getUser_info().getCover_photo()), holder.getCoverPhoto(), (ProgressBar) null);
         Boolean onlineStatus = this.userList.get(position).getAccount_info().getOnline_status();
 
         if (onlineStatus == null) {
@@ -232,9 +232,9 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
         }
 
         if ((boolean) onlineStatus) {
-            Helpers.helpers.showOnlineStatus(holder.getAvatar(), this.context);
+            AppUtils.Helpers.applyOnlineStyle(holder.getAvatar(), this.context);
         } else {
-            Helpers.helpers.showOfflineStatus(holder.getAvatar(), this.context);
+            AppUtils.Helpers.applyOfflineStyle(holder.getAvatar(), this.context);
         }
     }
 

@@ -1,0 +1,8 @@
+// Stand-in for Firebase's common exception (com.google.firebase:firebase-common), which no registry here serves.
+package com.google.firebase;
+
+public class FirebaseException extends Exception {
+    public FirebaseException(String message) {
+        super(message);
+    }
+}
