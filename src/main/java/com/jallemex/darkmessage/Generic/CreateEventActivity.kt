@@ -8,7 +8,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 
-import com.g.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -64,8 +64,8 @@ class CreateEventActivity : AppCompatActivity() {
 
             override fun onDataChange(p0: DataSnapshot) {
                 val avatarMapNumber: Int = p0.value.toString().toInt()
-                val imageLoader = ImageLoaderConfig.loader
-                imageLoader.displayImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
+                val imageLoader = ImageLoaderConfig.Companion
+                imageLoader.loadImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
             }
         })
     }
@@ -73,7 +73,7 @@ class CreateEventActivity : AppCompatActivity() {
     private fun initImageLoader() {
         val configLoad: ImageLoaderConfig = ImageLoaderConfig(this)
         // Initialise the shared image loader with the app's configuration
-        d_2.a().a(configLoad.build())
+        ImageLoader.getInstance().init(configLoad.build())
     }
 
     private fun initFirebase() {

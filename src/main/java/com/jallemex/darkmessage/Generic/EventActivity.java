@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -46,7 +46,7 @@ public final class EventActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);
         String stringExtra = getIntent().getStringExtra("hashtag");
-        g.a((Object) stringExtra, "intent.getStringExtra(\"hashtag\")");
+        Intrinsics.checkExpressionValueIsNotNull((Object) stringExtra, "intent.getStringExtra(\"hashtag\")");
         hashtag = stringExtra;
         initFirebase();
         setupViewPager();
@@ -55,7 +55,7 @@ public final class EventActivity extends AppCompatActivity {
 
     private void setupHeader() {
         TextView hashtagEventTextView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.hashtagEventActivity);
-        g.a((Object) hashtagEventTextView, "hashtagEventActivity");
+        Intrinsics.checkExpressionValueIsNotNull((Object) hashtagEventTextView, "hashtagEventActivity");
         hashtagEventTextView.setText(new StringBuilder().append('#').append(hashtag).toString());
         View createEventButton = _$_findCachedViewById(ResourceIds.ViewIds.goCreateEventButton);
         ((FloatingActionButton) createEventButton).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -79,7 +79,7 @@ public final class EventActivity extends AppCompatActivity {
     public final String getHashtag() {
         String currentHashtag = this.hashtag;
         if (currentHashtag == null) {
-            g.b("hashtag");
+            Intrinsics.throwUninitializedPropertyAccessException("hashtag");
         }
         return currentHashtag;
     }
@@ -104,7 +104,7 @@ public final class EventActivity extends AppCompatActivity {
 
     private void setupViewPager() {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        g.a((Object) supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull((Object) supportFragmentManager, "supportFragmentManager");
         TitledFragmentAdapter eventActivityManager = new TitledFragmentAdapter(supportFragmentManager);
         Fragment fragment = (Fragment) (new PopularIdeasFragment());
         eventActivityManager.addFragment(fragment, "#Popüler");
@@ -113,9 +113,9 @@ public final class EventActivity extends AppCompatActivity {
         fragment = (Fragment) (new EventUsersFragment());
         eventActivityManager.addFragment(fragment, "Kişiler");
         // The tab fragments pick up the hashtag from this event once they register.
-        EventBus.getDefault().d(new EventModels.EventIdHolder(getHashtag()));
+        EventBus.getDefault().postSticky(new EventModels.EventIdHolder(getHashtag()));
         NonSwipeableViewPager pager = (NonSwipeableViewPager) _$_findCachedViewById(ResourceIds.ViewIds.eventPagerAdapter);
-        g.a((Object) pager, "eventPagerAdapter");
+        Intrinsics.checkExpressionValueIsNotNull((Object) pager, "eventPagerAdapter");
         pager.setAdapter((PagerAdapter) eventActivityManager);
         SmartTabLayout tabs = (SmartTabLayout) _$_findCachedViewById(ResourceIds.ViewIds.tabs);
         tabs.setViewPager((NonSwipeableViewPager) _$_findCachedViewById(ResourceIds.ViewIds.eventPagerAdapter));
@@ -123,20 +123,20 @@ public final class EventActivity extends AppCompatActivity {
 
     private void initFirebase() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        g.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         mAuth = auth;
         auth = mAuth;
         if (auth == null) {
-            g.b("mAuth");
+            Intrinsics.throwUninitializedPropertyAccessException("mAuth");
         }
         FirebaseUser currentUser = auth.getCurrentUser();
         if (currentUser == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
         mUser = currentUser;
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        g.a((Object) reference, "FirebaseDatabase.getInstance().reference");
+        Intrinsics.checkExpressionValueIsNotNull((Object) reference, "FirebaseDatabase.getInstance().reference");
         mDatabaseRef = reference;
     }
 

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.c.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -56,22 +56,22 @@ public final class EventUsersFragment extends Fragment {
     // Receives the hashtag posted by EventActivity and loads the users of that event.
     @Subscribe(sticky = true)
     public final void getEventHashtag(EventModels.EventIdHolder eventHashtag) {
-        g.b(eventHashtag, "eventHashtag");
+        Intrinsics.checkParameterIsNotNull(eventHashtag, "eventHashtag");
         attachUsersListener(eventHashtag.getEventId());
     }
 
     private final void attachUsersListener(final String hashtag) {
         setupRecyclerView();
-        ChildEventListener listener = mDatabaseRef.child("Event_Users").child(hashtag).f().a(100).a((ChildEventListener) (new ChildEventListener() {
+        ChildEventListener listener = mDatabaseRef.child("Event_Users").child(hashtag).orderByValue().limitToLast(100).addChildEventListener((ChildEventListener) (new ChildEventListener() {
             @Override
             public void onChildRemoved(final DataSnapshot p0) {
-                g.b(p0, "p0");
+                Intrinsics.checkParameterIsNotNull(p0, "p0");
                 Object value = p0.getValue(UserAccountPair.class);
                 if (value == null) {
-                    g.a();
+                    Intrinsics.throwNpe();
                 }
 
-                g.a(value, "p0.getValue(Authentication::class.java)!!");
+                Intrinsics.checkExpressionValueIsNotNull(value, "p0.getValue(Authentication::class.java)!!");
                 UserAccountPair newEventUser = (UserAccountPair) value;
                 int userPos = EventUsersFragment.this.indexOfUser(newEventUser);
                 EventUsersFragment.this.getAllUsers().remove(userPos);
@@ -80,29 +80,29 @@ public final class EventUsersFragment extends Fragment {
 
             @Override
             public void onCancelled(final DatabaseError p0) {
-                g.b(p0, "p0");
+                Intrinsics.checkParameterIsNotNull(p0, "p0");
             }
 
             @Override
-            public void a(final DataSnapshot p0, String p1) {
-                g.b(p0, "p0");
+            public void onChildAdded(final DataSnapshot p0, String p1) {
+                Intrinsics.checkParameterIsNotNull(p0, "p0");
                 String userId = p0.getKey();
                 if (userId == null) {
-                    g.a();
+                    Intrinsics.throwNpe();
                 }
 
-                g.a((Object) userId, "p0.key!!");
-                EventUsersFragment.this.getDatabaseRef().child("Users").child(userId).b((ValueEventListener) (new ValueEventListener() {
+                Intrinsics.checkExpressionValueIsNotNull((Object) userId, "p0.key!!");
+                EventUsersFragment.this.getDatabaseRef().child("Users").child(userId).addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot p0) {
-                        g.b(p0, "p0");
-                        if (p0.a()) {
+                        Intrinsics.checkParameterIsNotNull(p0, "p0");
+                        if (p0.exists()) {
                             Object value = p0.getValue(UserAccountPair.class);
                             if (value == null) {
-                                g.a();
+                                Intrinsics.throwNpe();
                             }
 
-                            g.a(value, "p0.getValue(Authentication::class.java)!!");
+                            Intrinsics.checkExpressionValueIsNotNull(value, "p0.getValue(Authentication::class.java)!!");
                             UserAccountPair user = (UserAccountPair) value;
                             EventUsersFragment.this.getAllUsers().add(0, user);
                             EventUsersFragment.this.getUsersAdapter().notifyItemInserted(0);
@@ -112,22 +112,22 @@ public final class EventUsersFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError p0) {
-                        g.b(p0, "p0");
+                        Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
                 }));
             }
 
             @Override
-            public void b(final DataSnapshot p0, String p1) {
-                g.b(p0, "p0");
+            public void onChildChanged(final DataSnapshot p0, String p1) {
+                Intrinsics.checkParameterIsNotNull(p0, "p0");
             }
 
             @Override
-            public void c(final DataSnapshot p0, String p1) {
-                g.b(p0, "p0");
+            public void onChildMoved(final DataSnapshot p0, String p1) {
+                Intrinsics.checkParameterIsNotNull(p0, "p0");
             }
         }));
-        g.a((Object) listener, "mDatabaseRef.child(\"Even…    }\n\n                })");
+        Intrinsics.checkExpressionValueIsNotNull((Object) listener, "mDatabaseRef.child(\"Even…    }\n\n                })");
         mEventListener = listener;
         this.hashtag = hashtag;
     }
@@ -136,7 +136,7 @@ public final class EventUsersFragment extends Fragment {
     private final int indexOfUser(UserAccountPair newEventUser) {
         ArrayList<UserAccountPair> users = allUsers;
         if (users == null) {
-            g.b("allUsers");
+            Intrinsics.throwUninitializedPropertyAccessException("allUsers");
         }
 
         int position = 0;
@@ -149,16 +149,16 @@ public final class EventUsersFragment extends Fragment {
             UserAccountPair user = item;
             AccountInfo accountInfo = newEventUser.getAccount_info();
             if (accountInfo == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             String newUserId = accountInfo.getUser_id();
             accountInfo = user.getAccount_info();
             if (accountInfo == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
-            if (g.a((Object) newUserId, (Object) accountInfo.getUser_id())) {
+            if (Intrinsics.areEqual((Object) newUserId, (Object) accountInfo.getUser_id())) {
                 position = currentIndex;
             }
         }
@@ -169,67 +169,67 @@ public final class EventUsersFragment extends Fragment {
     private final void setupRecyclerView() {
         ArrayList<UserAccountPair> users = allUsers;
         if (users == null) {
-            g.b("allUsers");
+            Intrinsics.throwUninitializedPropertyAccessException("allUsers");
         }
         users.clear();
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
-        g.a((Object) activity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
         Context context = (Context) activity;
         usersAdapter = new UserSearchAdapter(context, allUsers);
 
         View root = rootView;
         if (root == null) {
-            g.b("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
         RecyclerView recyclerView = (RecyclerView) root.findViewById(com.jallemex.darkmessage.ResourceIds.ViewIds.eventUsersRecyclerView);
-        g.a((Object) recyclerView, "rootView.eventUsersRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rootView.eventUsersRecyclerView");
         activity = this.getActivity();
         if (activity == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
         context = (Context) activity;
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(context, 1, false)));
         root = rootView;
         if (root == null) {
-            g.b("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
         recyclerView = (RecyclerView) root.findViewById(com.jallemex.darkmessage.ResourceIds.ViewIds.eventUsersRecyclerView);
-        g.a((Object) recyclerView, "rootView.eventUsersRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rootView.eventUsersRecyclerView");
         UserSearchAdapter adapter = usersAdapter;
         if (adapter == null) {
-            g.b("usersAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("usersAdapter");
         }
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
     }
 
     private void initFirebase() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        g.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         mAuth = auth;
         auth = mAuth;
         if (auth == null) {
-            g.b("mAuth");
+            Intrinsics.throwUninitializedPropertyAccessException("mAuth");
         }
         FirebaseUser currentUser = auth.getCurrentUser();
         if (currentUser == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
         mUser = currentUser;
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        g.a((Object) reference, "FirebaseDatabase.getInstance().reference");
+        Intrinsics.checkExpressionValueIsNotNull((Object) reference, "FirebaseDatabase.getInstance().reference");
         mDatabaseRef = reference;
     }
 
     public final DatabaseReference getDatabaseRef() {
         DatabaseReference databaseRef = mDatabaseRef;
         if (databaseRef == null) {
-            g.b("mDatabaseRef");
+            Intrinsics.throwUninitializedPropertyAccessException("mDatabaseRef");
         }
         return databaseRef;
     }
@@ -237,7 +237,7 @@ public final class EventUsersFragment extends Fragment {
     public final ArrayList<UserAccountPair> getAllUsers() {
         ArrayList<UserAccountPair> users = allUsers;
         if (users == null) {
-            g.b("allUsers");
+            Intrinsics.throwUninitializedPropertyAccessException("allUsers");
         }
         return users;
     }
@@ -245,22 +245,22 @@ public final class EventUsersFragment extends Fragment {
     public final UserSearchAdapter getUsersAdapter() {
         UserSearchAdapter adapter = usersAdapter;
         if (adapter == null) {
-            g.b("usersAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("usersAdapter");
         }
         return adapter;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        g.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_event_users, container, false);
-        g.a((Object) view, "inflater.inflate(R.layou…_users, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…_users, container, false)");
         rootView = view;
         allUsers = new ArrayList();
         initFirebase();
         View root = rootView;
         if (root == null) {
-            g.b("rootView");
+            Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
 
         return root;
@@ -272,27 +272,27 @@ public final class EventUsersFragment extends Fragment {
         firstLoad = true;
         ArrayList<UserAccountPair> users = allUsers;
         if (users == null) {
-            g.b("allUsers");
+            Intrinsics.throwUninitializedPropertyAccessException("allUsers");
         }
         users.clear();
         if (hashtag != null) {
             DatabaseReference databaseRef = mDatabaseRef;
             if (databaseRef == null) {
-                g.b("mDatabaseRef");
+                Intrinsics.throwUninitializedPropertyAccessException("mDatabaseRef");
             }
             DatabaseReference eventUsersRef = databaseRef.child("Event_Users");
             String currentHashtag = hashtag;
             if (currentHashtag == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
-            Query query = eventUsersRef.child(currentHashtag).f().a(100);
+            Query query = eventUsersRef.child(currentHashtag).orderByValue().limitToLast(100);
             ChildEventListener listener = mEventListener;
             if (listener == null) {
-                g.b("mEventListener");
+                Intrinsics.throwUninitializedPropertyAccessException("mEventListener");
             }
 
-            query.b(listener);
+            query.removeEventListener(listener);
         }
 
     }
@@ -306,13 +306,13 @@ public final class EventUsersFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void _$_clearFindViewByIdCache() {

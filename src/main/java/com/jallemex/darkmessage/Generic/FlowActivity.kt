@@ -89,7 +89,7 @@ class FlowActivity : AppCompatActivity() {
 
     private fun initImageLoader() {
         val imageLoaderConfig = ImageLoaderConfig(this@FlowActivity)
-        com.g.a.b.d_2.a().a( imageLoaderConfig.build() )
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init( imageLoaderConfig.build() )
     }
 
     @Subscribe(sticky = true)
@@ -124,17 +124,17 @@ class FlowActivity : AppCompatActivity() {
         // Set flow data
         mDatabaseRef.child("Flows")
                 .child(flowId)
-                .a(object : ValueEventListener {
+                .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
-                        if (p0.a()) {
+                        if (p0.exists()) {
 
                             val flowData = p0.getValue(Flow::class.java)!!
 
                             mDatabaseRef.child("Users")
                                     .child(userId)
-                                    .b(object : ValueEventListener {
+                                    .addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(p1: DataSnapshot) {
-                                            if (p1.a()) {
+                                            if (p1.exists()) {
 
                                                 val userData = p1.getValue(UserAccountPair::class.java)!!
                                                 val userInfo = userData.user_info!!
@@ -159,9 +159,9 @@ class FlowActivity : AppCompatActivity() {
                                                         .child(currentUser.uid)
                                                         .child("user_info")
                                                         .child("avatar")
-                                                        .b(object : ValueEventListener {
+                                                        .addListenerForSingleValueEvent(object : ValueEventListener {
                                                             override fun onDataChange(p0: DataSnapshot) {
-                                                                AppState.getImageUrl(p0.b().toString().toInt())
+                                                                AppState.getImageUrl(p0.value.toString().toInt())
                                                                         .let {
                                                                             ImageLoaderConfig.loadImage(it, findViewById<CircularImageView>(R.id.avatarCommentContainer), null) }
                                                             }
@@ -270,19 +270,19 @@ class FlowActivity : AppCompatActivity() {
 
                     val openBell = findViewById<SparkButton>(R.id.openNotificationFlowActivity)
 
-                    if (openBell.c()) {
+                    if (openBell.isChecked) {
 
                         // Uncheck
                         openBell.setChecked(false)
 
                         // Make ui effect
-                        openBell.b()
+                        openBell.playAnimation()
 
                         // Remove open notification
                         mDatabaseRef.child("Following_Flows")
                                 .child(mAuth.currentUser!!.uid)
                                 .child(latestFlowId)
-                                .b()
+                                .removeValue()
 
                     } else {
 
@@ -290,13 +290,13 @@ class FlowActivity : AppCompatActivity() {
                         openBell.setChecked(true)
 
                         // Make ui effect
-                        openBell.b()
+                        openBell.playAnimation()
 
                         // Add open notification
                         mDatabaseRef.child("Following_Flows")
                                 .child(mAuth.currentUser!!.uid)
                                 .child(latestFlowId)
-                                .a(ServerValue.TIMESTAMP)
+                                .setValue(ServerValue.TIMESTAMP)
 
                     }
                 }
@@ -307,19 +307,19 @@ class FlowActivity : AppCompatActivity() {
 
                     val archiveButton = findViewById<SparkButton>(R.id.addArchiveFlowActivity)
 
-                    if (archiveButton.c()) {
+                    if (archiveButton.isChecked) {
 
                         // Uncheck
                         archiveButton.setChecked(false)
 
                         // Make ui effect
-                        archiveButton.b()
+                        archiveButton.playAnimation()
 
                         // Remove add archive record
                         mDatabaseRef.child("Archived_Flows")
                                 .child(mAuth.currentUser!!.uid)
                                 .child(latestFlowId)
-                                .b()
+                                .removeValue()
 
                     } else {
 
@@ -327,13 +327,13 @@ class FlowActivity : AppCompatActivity() {
                         archiveButton.setChecked(true)
 
                         // Make ui effect
-                        archiveButton.b()
+                        archiveButton.playAnimation()
 
                         // Add archive record
                         mDatabaseRef.child("Archived_Flows")
                                 .child(mAuth.currentUser!!.uid)
                                 .child(latestFlowId)
-                                .a(ServerValue.TIMESTAMP)
+                                .setValue(ServerValue.TIMESTAMP)
                     }
                 }
 
@@ -343,19 +343,19 @@ class FlowActivity : AppCompatActivity() {
 
                     val reflowButton = findViewById<SparkButton>(R.id.reFlowActivity)
 
-                    if (reflowButton.c()) {
+                    if (reflowButton.isChecked) {
 
                         // Uncheck
                         reflowButton.setChecked(false)
 
                         // Make ui effect
-                        reflowButton.b()
+                        reflowButton.playAnimation()
 
                         // Remove reflow state record
                         mDatabaseRef.child("User_Reflows")
                                 .child(mAuth.currentUser!!.uid)
                                 .child(latestFlowId)
-                                .b()
+                                .removeValue()
 
                         // Remove notification
                         NotificationHelper.INSTANCE.removeNotification(
@@ -370,13 +370,13 @@ class FlowActivity : AppCompatActivity() {
                         reflowButton.setChecked(true)
 
                         // Make ui effect
-                        reflowButton.b()
+                        reflowButton.playAnimation()
 
                         // Add reflow state record
                         mDatabaseRef.child("User_Reflows")
                                 .child(mAuth.currentUser!!.uid)
                                 .child(latestFlowId)
-                                .a(ServerValue.TIMESTAMP)
+                                .setValue(ServerValue.TIMESTAMP)
 
                         // Send notification
                         NotificationHelper.INSTANCE.sendNotification(
@@ -393,19 +393,19 @@ class FlowActivity : AppCompatActivity() {
 
                     val reportButton = findViewById<SparkButton>(R.id.reportFlowActivity)
 
-                    if (reportButton.c()) {
+                    if (reportButton.isChecked) {
 
                         // Uncheck
                         reportButton.setChecked(false)
 
                         // Make ui effect
-                        reportButton.b()
+                        reportButton.playAnimation()
 
                         // Remove report record
                         mDatabaseRef.child("Reported_Flows")
                                 .child(latestFlowId)
                                 .child(mAuth.currentUser!!.uid)
-                                .b()
+                                .removeValue()
 
                     } else {
 
@@ -413,13 +413,13 @@ class FlowActivity : AppCompatActivity() {
                         reportButton.setChecked(true)
 
                         // Make ui effect
-                        reportButton.b()
+                        reportButton.playAnimation()
 
                         // Add report record
                         mDatabaseRef.child("Reported_Flows")
                                 .child(latestFlowId)
                                 .child(mAuth.currentUser!!.uid)
-                                .a(ServerValue.TIMESTAMP)
+                                .setValue(ServerValue.TIMESTAMP)
                     }
                 }
 
@@ -465,61 +465,61 @@ class FlowActivity : AppCompatActivity() {
                                     mDatabaseRef.child("Categories")
                                             .child(latestCategory)
                                             .child(latestFlowId)
-                                            .b()
+                                            .removeValue()
 
                                     // Remove flow title
                                     mDatabaseRef.child("Flow_Titles")
                                             .child(latestFlowId)
-                                            .b()
+                                            .removeValue()
 
                                     // Remove comments
                                     mDatabaseRef.child("Comments")
                                             .child(latestFlowId)
-                                            .b()
+                                            .removeValue()
 
                                     // Remove user flows
                                     mDatabaseRef.child("User_Flows")
                                             .child(latestUserId)
                                             .child(latestFlowId)
-                                            .b()
+                                            .removeValue()
 
                                     // Remove flow
                                     mDatabaseRef.child("Flows")
                                             .child(latestFlowId)
-                                            .b()
+                                            .removeValue()
 
                                     // Remove flow notifications
                                     mDatabaseRef.child("Flow_Notifications")
                                             .child(latestFlowId)
-                                            .b()
+                                            .removeValue()
 
                                     // Remove flow photos
                                     mStorageRef.child("Flows")
                                             .child(latestFlowId)
                                             .child("photo1.jpg")
-                                            .e()
+                                            .delete()
                                     mStorageRef.child("Flows")
                                             .child(latestFlowId)
                                             .child("photo2.jpg")
-                                            .e()
+                                            .delete()
                                     mStorageRef.child("Flows")
                                             .child(latestFlowId)
                                             .child("photo3.jpg")
-                                            .e()
+                                            .delete()
                                     mStorageRef.child("Flows")
                                             .child(latestFlowId)
                                             .child("photo4.jpg")
-                                            .e()
+                                            .delete()
                                     mStorageRef.child("Flows")
                                             .child(latestFlowId)
                                             .child("photo5.jpg")
-                                            .e()
+                                            .delete()
 
                                     // Remove flow video
                                     mStorageRef.child("Flows")
                                             .child(latestFlowId)
                                             .child("video1.mp4")
-                                            .e()
+                                            .delete()
 
                                     // Update user post size
                                     incrementUserFlowCount()
@@ -567,12 +567,12 @@ class FlowActivity : AppCompatActivity() {
             override fun invoke(p1: MultiAutoCompleteTextView, p2: String) {
                 // Prefix search on nicknames
                 mDatabaseRef.child("Users")
-                        .d("account_info/nickname")
-                        .b(p2)
-                        .c(p2 + "\uf8ff")
-                        .b(object : ValueEventListener {
+                        .orderByChild("account_info/nickname")
+                        .startAt(p2)
+                        .endAt(p2 + "\uf8ff")
+                        .addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(p0: DataSnapshot) {
-                                if (p0.a()) {
+                                if (p0.exists()) {
 
                                     adapter.clear()
 
@@ -608,15 +608,15 @@ class FlowActivity : AppCompatActivity() {
             override fun invoke(p1: TextView, mentionContent: String) {
                 mDatabaseRef.child("User_Ids")
                             .child(mentionContent)
-                            .b(object : ValueEventListener {
+                            .addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(p0: DataSnapshot) {
-                                    val uid = p0.b() as String
+                                    val uid = p0.value as String
                                     if (uid == mAuth.currentUser!!.uid) {
                                         val intent = Intent(this@FlowActivity, RootActivity::class.java)
                                         startActivity(intent)
                                     } else {
                                         val intent = Intent(this@FlowActivity, UserProfileActivity::class.java)
-                                        intent.putExtra("uid", p0.b() as String)
+                                        intent.putExtra("uid", p0.value as String)
                                         startActivity(intent)
                                     }
                                 }
@@ -671,11 +671,11 @@ class FlowActivity : AppCompatActivity() {
         mDatabaseRef.child("Following_Flows")
                 .child(mAuth.currentUser!!.uid)
                 .child(latestFlowId)
-                .b(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         findViewById<SparkButton>(R.id.openNotificationFlowActivity)
-                                .setChecked(p0.b() != null)
+                                .setChecked(p0.value != null)
 
                     }
 
@@ -689,11 +689,11 @@ class FlowActivity : AppCompatActivity() {
         mDatabaseRef.child("User_Reflows")
                 .child(mAuth.currentUser!!.uid)
                 .child(latestFlowId)
-                .b(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         findViewById<SparkButton>(R.id.reFlowActivity)
-                                .setChecked(p0.b() != null)
+                                .setChecked(p0.value != null)
 
                     }
 
@@ -705,11 +705,11 @@ class FlowActivity : AppCompatActivity() {
         mDatabaseRef.child("Reported_Flows")
                 .child(latestFlowId)
                 .child(mAuth.currentUser!!.uid)
-                .b(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         findViewById<SparkButton>(R.id.reportFlowActivity)
-                                .setChecked(p0.b() != null)
+                                .setChecked(p0.value != null)
 
                     }
 
@@ -721,11 +721,11 @@ class FlowActivity : AppCompatActivity() {
         mDatabaseRef.child("Archived_Flows")
                 .child(mAuth.currentUser!!.uid)
                 .child(latestFlowId)
-                .b(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         findViewById<SparkButton>(R.id.addArchiveFlowActivity)
-                                .setChecked(p0.b() != null)
+                                .setChecked(p0.value != null)
 
                     }
 
@@ -760,27 +760,27 @@ class FlowActivity : AppCompatActivity() {
         mDatabaseRef.child("Comments")
                 .child(latestFlowId)
                 .child(commentKey)
-                .a(commentMap)
+                .setValue(commentMap)
                 .addOnCompleteListener(object : OnCompleteListener<Void> {
                     override fun onComplete(p0: Task<Void>) {
 
-                        if (p0.b()) {
+                        if (p0.isSuccessful) {
 
                             // Add last_interaction and increase comment count
                             mDatabaseRef.child("Comments")
                                     .child(latestFlowId)
-                                    .b(object : ValueEventListener {
+                                    .addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(p0: DataSnapshot) {
 
                                             mDatabaseRef.child("Flows")
                                                     .child(latestFlowId)
                                                     .child("last_interaction")
-                                                    .a(ServerValue.TIMESTAMP)
+                                                    .setValue(ServerValue.TIMESTAMP)
 
                                             mDatabaseRef.child("Flows")
                                                     .child(latestFlowId)
                                                     .child("comment_count")
-                                                    .a(p0.childrenCount.toInt())
+                                                    .setValue(p0.childrenCount.toInt())
 
                                             // Send notification
                                             NotificationHelper.INSTANCE.sendNotification(
@@ -816,7 +816,7 @@ class FlowActivity : AppCompatActivity() {
             commentRecyclerAdapter.notifyItemRemoved(commentIndex)
         }
 
-        override fun a(p0: DataSnapshot, p1: String?) {
+        override fun onChildAdded(p0: DataSnapshot, p1: String?) {
 
             // Set comment data
             val commentData = p0.getValue(Comment::class.java)
@@ -830,11 +830,11 @@ class FlowActivity : AppCompatActivity() {
 
         }
 
-        override fun b(p0: DataSnapshot, p1: String?) {
+        override fun onChildChanged(p0: DataSnapshot, p1: String?) {
 
         }
 
-        override fun c(p0: DataSnapshot, p1: String?) {
+        override fun onChildMoved(p0: DataSnapshot, p1: String?) {
 
         }
     }
@@ -852,7 +852,7 @@ class FlowActivity : AppCompatActivity() {
         mCommentRef = mDatabaseRef.child("Comments")
                 .child(latestFlowId)
 
-        mCommentRef.d("comment_date").a(commentListener)
+        mCommentRef.orderByChild("comment_date").addChildEventListener(commentListener)
     }
 
     private fun setupCommentList() {
@@ -866,21 +866,21 @@ class FlowActivity : AppCompatActivity() {
 
         // Set adapter
         findViewById<RecyclerView>(R.id.commentRecyclerView).adapter = commentRecyclerAdapter
-        ViewCompat.c(findViewById<RecyclerView>(R.id.commentRecyclerView), false)
+        ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.commentRecyclerView), false)
     }
 
     private fun incrementUserFlowCount() {
 
         mDatabaseRef.child("User_Flows")
                 .child(mAuth.currentUser!!.uid)
-                .b(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
 
                         mDatabaseRef.child("Users")
                                 .child(mAuth.currentUser!!.uid)
                                 .child("user_info")
                                 .child("post_size")
-                                .a(p0.childrenCount.toInt())
+                                .setValue(p0.childrenCount.toInt())
                     }
 
                     override fun onCancelled(p0: DatabaseError) {
@@ -893,7 +893,7 @@ class FlowActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
@@ -904,21 +904,21 @@ class FlowActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.a()
+        Jzvd.releaseAllVideos()
         AppState.markOffline(this)
     }
 
     override fun onStop() {
         super.onStop()
 
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         mCommentRef
-                .d("comment_date")
-                .b(commentListener)
+                .orderByChild("comment_date")
+                .removeEventListener(commentListener)
         allComment.clear()
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import b.c.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.ResourceIds;
@@ -39,27 +39,27 @@ public final class InputPasswordDialog extends DialogFragment {
             sticky = true
     )
     public final void getFlowInfo$app_release(EventModels.UserFlowKey currentFlow) {
-        g.b(currentFlow, "currentFlow");
+        Intrinsics.checkParameterIsNotNull(currentFlow, "currentFlow");
         flowId = currentFlow.getFlowId();
         userId = currentFlow.getUserId();
         category = currentFlow.getCategory();
     }
     @Subscribe(sticky = true)
     public final void getPassword$app_release(EventModels.PasswordHolder flowPassword) {
-        g.b(flowPassword, "flowPassword");
+        Intrinsics.checkParameterIsNotNull(flowPassword, "flowPassword");
         password = flowPassword.getPassword();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_input_flow_password, container, false);
-        g.a((Object) view, "inflater.inflate(R.layou…ssword, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…ssword, container, false)");
         currentView = view;
         setupOkButton();
         View root = currentView;
         if (root == null) {
-            g.b("currentView");
+            Intrinsics.throwUninitializedPropertyAccessException("currentView");
         }
         return root;
     }
@@ -68,7 +68,7 @@ public final class InputPasswordDialog extends DialogFragment {
     private void setupOkButton() {
         View root = this.currentView;
         if (root == null) {
-            g.b("currentView");
+            Intrinsics.throwUninitializedPropertyAccessException("currentView");
         }
         View okButton = root.findViewById(ResourceIds.ViewIds.okButton);
         ((Button) okButton).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -76,18 +76,18 @@ public final class InputPasswordDialog extends DialogFragment {
             public final void onClick(View it) {
                 String tempPassword = InputPasswordDialog.this.getPassword();
                 EditText passwordInput = (EditText) InputPasswordDialog.this._$_findCachedViewById(ResourceIds.ViewIds.inputPasswordFlowFragment);
-                g.a((Object) passwordInput, "inputPasswordFlowFragment");
-                if (!g.a((Object) tempPassword, (Object) passwordInput.getText().toString())) {
+                Intrinsics.checkExpressionValueIsNotNull((Object) passwordInput, "inputPasswordFlowFragment");
+                if (!Intrinsics.areEqual((Object) tempPassword, (Object) passwordInput.getText().toString())) {
                     FragmentActivity activity = InputPasswordDialog.this.getActivity();
                     CharSequence message = (CharSequence) "HATALI ŞİFRE";
                     int duration = 0;
                     Toast.makeText((Context) activity, message, duration).show();
                 } else {
-                    EventBus.getDefault().d(new EventModels.UserFlowKey(InputPasswordDialog.this.getUserId(), InputPasswordDialog.this.getFlowId(), InputPasswordDialog.this.getCategory()));
+                    EventBus.getDefault().postSticky(new EventModels.UserFlowKey(InputPasswordDialog.this.getUserId(), InputPasswordDialog.this.getFlowId(), InputPasswordDialog.this.getCategory()));
                     Intent intent = new Intent((Context) InputPasswordDialog.this.getContext(), FlowActivity.class);
                     FragmentActivity activity = InputPasswordDialog.this.getActivity();
                     if (activity == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     activity.startActivity(intent);
@@ -101,7 +101,7 @@ public final class InputPasswordDialog extends DialogFragment {
     public final String getPassword() {
         String currentPassword = this.password;
         if (currentPassword == null) {
-            g.b("password");
+            Intrinsics.throwUninitializedPropertyAccessException("password");
         }
         return currentPassword;
     }
@@ -109,7 +109,7 @@ public final class InputPasswordDialog extends DialogFragment {
     public final String getFlowId() {
         String currentFlowId = this.flowId;
         if (currentFlowId == null) {
-            g.b("flowId");
+            Intrinsics.throwUninitializedPropertyAccessException("flowId");
         }
         return currentFlowId;
     }
@@ -117,7 +117,7 @@ public final class InputPasswordDialog extends DialogFragment {
     public final String getUserId() {
         String currentUserId = this.userId;
         if (currentUserId == null) {
-            g.b("userId");
+            Intrinsics.throwUninitializedPropertyAccessException("userId");
         }
         return currentUserId;
     }
@@ -125,7 +125,7 @@ public final class InputPasswordDialog extends DialogFragment {
     public final String getCategory() {
         String currentCategory = this.category;
         if (currentCategory == null) {
-            g.b("category");
+            Intrinsics.throwUninitializedPropertyAccessException("category");
         }
         return currentCategory;
     }
@@ -166,12 +166,12 @@ public final class InputPasswordDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

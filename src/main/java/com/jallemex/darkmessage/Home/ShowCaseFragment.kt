@@ -95,15 +95,15 @@ class ShowCaseFragment : Fragment() {
         rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).setLoadMore(true)
 
         rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).setMaterialRefreshListener(object : MaterialRefreshListener() {
-            override fun a(materialRefreshLayout: MaterialRefreshLayout?) {
+            override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout?) {
                 allShowCase.clear()
                 adapter.notifyDataSetChanged()
                 pageIndex = 0
                 reloadItems()
             }
 
-            override fun b(materialRefreshLayout: MaterialRefreshLayout?) {
-                super.b(materialRefreshLayout)
+            override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout?) {
+                super.onRefreshLoadMore(materialRefreshLayout)
                 fetchMoreItems()
             }
         })
@@ -113,12 +113,12 @@ class ShowCaseFragment : Fragment() {
 
         pageIndex++
 
-        val ref = mDatabaseRef.a("Following")
+        val ref = mDatabaseRef.child("Following")
 
-        ref.a(mUser.a()).b(object : ValueEventListener {
+        ref.child(mUser.uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
                     val query = dataSnapshot.children
                     var cnt = 0
@@ -128,83 +128,83 @@ class ShowCaseFragment : Fragment() {
                         val userID = user.key!!
 
                         // ------ FLOWS --------
-                        mDatabaseRef.a("User_Flows").a(userID).f().a(daysAgoMillis(pageIndex + 1)).b(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                        mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
 
-                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                            override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
                                 allShowCase.add(countNewerItems(user), user)
                                 adapter.notifyItemInserted(countNewerItems(user))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
-                            override fun b(p0: DataSnapshot, p1: String?) {}
-                            override fun c(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
                         })
                         // ------ FLOWS --------
 
                         // ------ REFLOWS --------
-                        mDatabaseRef.a("User_Reflows").a(userID).f().a(daysAgoMillis(pageIndex + 1)).b(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                        mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
 
-                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                            override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
                                 allShowCase.add(countNewerItems(user), user)
                                 adapter.notifyItemInserted(countNewerItems(user))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
-                            override fun b(p0: DataSnapshot, p1: String?) {}
-                            override fun c(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
                         })
                         // ------ REFLOWS --------
 
                         // ------ USER EVENT --------
-                        mDatabaseRef.a("User_Last_Events").a(userID).f().a(daysAgoMillis(pageIndex + 1)).b(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                        mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
 
-                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+                            override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
 
                                 allShowCase.add(countNewerItems(user), user)
                                 adapter.notifyItemInserted(countNewerItems(user))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
-                            override fun b(p0: DataSnapshot, p1: String?) {}
-                            override fun c(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
                         })
                         // ------ USER EVENT --------
 
-                        if (cnt == dataSnapshot.c().toInt() - 1) {
+                        if (cnt == dataSnapshot.childrenCount.toInt() - 1) {
 
                             if (allShowCase.size <= 20) {
                                 fetchMoreItems()
                             }
 
                             // Stop Refreshing
-                            rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).f()
-                            rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).e()
+                            rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).finishRefreshLoadMore()
+                            rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).finishRefresh()
                         }
 
                         cnt++
@@ -220,12 +220,12 @@ class ShowCaseFragment : Fragment() {
 
     private fun reloadItems() {
 
-        val ref = mDatabaseRef.a("Following")
+        val ref = mDatabaseRef.child("Following")
 
-        ref.a(mUser.a()).b(object : ValueEventListener {
+        ref.child(mUser.uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                if (dataSnapshot.a()) {
+                if (dataSnapshot.exists()) {
 
                     val query = dataSnapshot.children
                     var cnt = 0
@@ -235,85 +235,85 @@ class ShowCaseFragment : Fragment() {
                         val userID = user.key!!
 
                         // ------ FLOWS --------
-                        mDatabaseRef.a("User_Flows").a(userID).f().a(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                        mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
 
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
 
-                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                            override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
                                 allShowCase.add(countNewerItems(user), user)
                                 adapter.notifyItemInserted(countNewerItems(user))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
-                            override fun b(p0: DataSnapshot, p1: String?) {}
-                            override fun c(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
                         })
                         // ------ FLOWS --------
 
                         // ------ REFLOWS --------
-                        mDatabaseRef.a("User_Reflows").a(userID).f().a(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                        mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
 
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
 
-                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
+                            override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
 
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.b() as Long)
+                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
                                 allShowCase.add(countNewerItems(user), user)
                                 adapter.notifyItemInserted(countNewerItems(user))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
-                            override fun b(p0: DataSnapshot, p1: String?) {}
-                            override fun c(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
                         })
                         // ------ REFLOWS --------
 
                         // ------ USER EVENT --------
-                        mDatabaseRef.a("User_Last_Events").a(userID).f().a(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                        mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
 
-                            override fun a(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.b() as Long)
+                            override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
+                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
 
                                 allShowCase.add(countNewerItems(user), user)
                                 adapter.notifyItemInserted(countNewerItems(user))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
-                            override fun b(p0: DataSnapshot, p1: String?) {}
-                            override fun c(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
+                            override fun onChildMoved(p0: DataSnapshot, p1: String?) {}
                         })
                         // ------ USER EVENT --------
 
-                        if (cnt == dataSnapshot.c().toInt() - 1) {
+                        if (cnt == dataSnapshot.childrenCount.toInt() - 1) {
 
                             if (allShowCase.size <= 20) {
                                 rootView.findViewById<RecyclerView>(R.id.showcaseRecyclerView).scrollToPosition(0)
                                 fetchMoreItems()
                             } else {
                                 // Stop Refreshing
-                                rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).e()
+                                rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).finishRefresh()
 
                                 // Move Position To First
                                 rootView.findViewById<RecyclerView>(R.id.showcaseRecyclerView).scrollToPosition(0)
@@ -342,7 +342,7 @@ class ShowCaseFragment : Fragment() {
     private fun initFirebase() {
 
         mAuth = FirebaseAuth.getInstance()
-        mUser = mAuth.a()!!
+        mUser = mAuth.currentUser!!
         mDatabaseRef = FirebaseDatabase.getInstance().reference
 
     }

@@ -76,11 +76,11 @@ public final class TrendFlowFragment extends Fragment {
     private void attachFlowListener() {
         setupRecyclerView();
         mFlowListener = mDatabaseRef.child("Flows")
-                .d("comment_count")
-                .a(20)
+                .orderByChild("comment_count")
+                .limitToLast(20)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void a(@NonNull DataSnapshot p0, @Nullable String p1) {
+                    public void onChildAdded(@NonNull DataSnapshot p0, @Nullable String p1) {
 
                         Flow flow = p0.getValue(Flow.class);
 
@@ -88,7 +88,7 @@ public final class TrendFlowFragment extends Fragment {
 
                         mDatabaseRef.child("Users")
                                 .child(Objects.requireNonNull(flow.getUser_id()))
-                                .b(new ValueEventListener() {
+                                .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot p0) {
 
@@ -149,12 +149,12 @@ public final class TrendFlowFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(@NonNull DataSnapshot p0, @Nullable String p1) {
+                    public void onChildChanged(@NonNull DataSnapshot p0, @Nullable String p1) {
 
                     }
 
                     @Override
-                    public void c(@NonNull DataSnapshot p0, @Nullable String p1) {
+                    public void onChildMoved(@NonNull DataSnapshot p0, @Nullable String p1) {
 
                     }
 
@@ -175,8 +175,8 @@ public final class TrendFlowFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mDatabaseRef.child("Flows")
-                .d("comment_count")
-                .a(20)
+                .orderByChild("comment_count")
+                .limitToLast(20)
                 .removeEventListener(mFlowListener);
     }
 

@@ -16,7 +16,7 @@ import android.widget.Toast
 
 import com.cjj.MaterialRefreshLayout
 import com.cjj.MaterialRefreshListener
-import com.g.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
@@ -92,7 +92,7 @@ class ChatActivity : AppCompatActivity() {
             .child(targetUid)
             .child(auth.currentUser!!.uid)
             .child(s)
-            .a(object : ValueEventListener {
+            .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.child("viewed").value == true) {
                         if (snapshot.child("user_id").value.toString() == auth.currentUser!!.uid) {
@@ -117,7 +117,7 @@ class ChatActivity : AppCompatActivity() {
         childEventListener = databaseRef.child("Messages")
             .child(auth.currentUser!!.uid)
             .child(targetUid)
-            .a(pageSize)
+            .limitToLast(pageSize)
             .addChildEventListener(object : ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
                     snapshot.getValue(Message::class.java)!!.let {
@@ -155,9 +155,9 @@ class ChatActivity : AppCompatActivity() {
         pagingListener = databaseRef.child("Messages")
             .child(auth.currentUser!!.uid)
             .child(targetUid)
-            .e()
-            .c(pagingCursor)
-            .a(pageSize)
+            .orderByKey()
+            .endAt(pagingCursor)
+            .limitToLast(pageSize)
             .addChildEventListener(object : ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
                     snapshot.getValue(Message::class.java)!!.let { msg ->
@@ -202,7 +202,7 @@ class ChatActivity : AppCompatActivity() {
 
         findViewById<MaterialRefreshLayout>(R.id.recyclerRefreshForMessage).setMaterialRefreshListener(object : MaterialRefreshListener() {
             override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout?) {
-                databaseRef.child("Messages").child(auth.currentUser!!.uid).child(targetUid).b(object : ValueEventListener {
+                databaseRef.child("Messages").child(auth.currentUser!!.uid).child(targetUid).addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         if (snapshot.childrenCount > messages.size) {
                             pendingCount = 0
@@ -212,7 +212,7 @@ class ChatActivity : AppCompatActivity() {
 
                     override fun onCancelled(p0: DatabaseError) {}
                 })
-                findViewById<MaterialRefreshLayout>(R.id.recyclerRefreshForMessage).e()
+                findViewById<MaterialRefreshLayout>(R.id.recyclerRefreshForMessage).finishRefresh()
             }
         })
 
@@ -238,14 +238,14 @@ class ChatActivity : AppCompatActivity() {
                     .child(auth.currentUser!!.uid)
                     .child(targetUid)
                     .child(msgKey)
-                    .a(msgData)
+                    .setValue(msgData)
 
                 msgData["viewed"] = false
                 databaseRef.child("Messages")
                     .child(targetUid)
                     .child(auth.currentUser!!.uid)
                     .child(msgKey)
-                    .a(msgData)
+                    .setValue(msgData)
 
                 val chatData = HashMap<String, Any>()
                 chatData["user_id"] = auth.currentUser!!.uid
@@ -257,14 +257,14 @@ class ChatActivity : AppCompatActivity() {
                 databaseRef.child("Chats")
                     .child(auth.currentUser!!.uid)
                     .child(targetUid)
-                    .a(chatData)
+                    .updateChildren(chatData)
 
                 chatData["viewed"] = false
                 chatData.remove("typing")
                 databaseRef.child("Chats")
                     .child(targetUid)
                     .child(auth.currentUser!!.uid)
-                    .a(chatData)
+                    .updateChildren(chatData)
 
                 findViewById<SocialEditText>(R.id.inputMessageContent).setText("")
             }
@@ -332,13 +332,13 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun observeUsers() {
-        databaseRef.child("Users").child(targetUid).b(userInfoListener)
-        databaseRef.child("Users").child(auth.currentUser!!.uid).b(userAvatarListener)
+        databaseRef.child("Users").child(targetUid).addListenerForSingleValueEvent(userInfoListener)
+        databaseRef.child("Users").child(auth.currentUser!!.uid).addListenerForSingleValueEvent(userAvatarListener)
     }
 
     private val userInfoListener = object : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot) {
-            if (snapshot.a()) {
+            if (snapshot.exists()) {
                 snapshot.getValue(UserAccountPair::class.java)!!.let { pair ->
                     targetUser = pair.user_info!!
                     findViewById<TextView>(R.id.targetNicknameChatActivity).text = pair.account_info!!.nickname!!
@@ -387,7 +387,7 @@ class ChatActivity : AppCompatActivity() {
 
     private val userAvatarListener = object : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot) {
-            if (snapshot.a()) {
+            if (snapshot.exists()) {
                 snapshot.getValue(UserAccountPair::class.java)!!.let { pair ->
                     ImageLoaderConfig.loadImage(
                         AppState.getImageUrl(pair.user_info!!.avatar!!),
@@ -405,7 +405,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun initImageLoader() {
         val imgLoaderConfig = ImageLoaderConfig(this@ChatActivity)
-        d_2.a().a(imgLoaderConfig.build())
+        ImageLoader.getInstance().init(imgLoaderConfig.build())
     }
 
     private fun checkBan() {
@@ -476,7 +476,7 @@ class ChatActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         AppState.markOnline(this@ChatActivity)
-        targetTypingRef.a(typingListener)
+        targetTypingRef.addValueEventListener(typingListener)
         chatVisible = true
     }
 

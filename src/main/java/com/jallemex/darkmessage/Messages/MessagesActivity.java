@@ -63,7 +63,7 @@ public final class MessagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(@NonNull DataSnapshot p0, @Nullable String p1) {
+        public void onChildAdded(@NonNull DataSnapshot p0, @Nullable String p1) {
 
             Chat chat = p0.getValue(Chat.class);
             assert chat != null;
@@ -83,7 +83,7 @@ public final class MessagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(@NonNull DataSnapshot p0, @Nullable String p1) {
+        public void onChildChanged(@NonNull DataSnapshot p0, @Nullable String p1) {
 
             Chat chat = p0.getValue(Chat.class);
             assert chat != null;
@@ -104,7 +104,7 @@ public final class MessagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(@NonNull DataSnapshot p0, @Nullable String p1) {
+        public void onChildMoved(@NonNull DataSnapshot p0, @Nullable String p1) {
 
         }
     };
@@ -121,8 +121,8 @@ public final class MessagesActivity extends AppCompatActivity {
     }
 
     private void attachChatListener() {
-        mDatabaseRef.child("Chats").child(mAuth.getCurrentUser().a())
-                .d("time").addChildEventListener(chatListener);
+        mDatabaseRef.child("Chats").child(mAuth.getCurrentUser().getUid())
+                .orderByChild("time").addChildEventListener(chatListener);
     }
 
     private void setupRecyclerView() {
@@ -163,7 +163,7 @@ public final class MessagesActivity extends AppCompatActivity {
 
     private void initImageLoader() {
         ImageLoaderConfig imageLoaderConfig = new ImageLoaderConfig(this);
-        com.g.a.b.d_2.a().a(imageLoaderConfig.build());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig.build());
     }
 
     private void setupClickListeners() {
@@ -204,13 +204,13 @@ public final class MessagesActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mAuth.a(mAuthStateListener);
+        mAuth.addAuthStateListener(mAuthStateListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mAuth.b(mAuthStateListener);
+        mAuth.removeAuthStateListener(mAuthStateListener);
     }
 
     @Override

@@ -93,10 +93,10 @@ public final class ProfileEditActivity extends AppCompatActivity {
                 EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
                 String nickname = nicknameInput.getText().toString();
                 if (!Intrinsics.areEqual(nickname, getUserDetails().getHashtag())) {
-                    getDatabaseRef().child("Users").b((ValueEventListener) (new ValueEventListener() {
+                    getDatabaseRef().child("Users").addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                            if (snapshot.a()) {
+                            if (snapshot.exists()) {
                                 // The new nickname must not belong to any other user
                                 boolean taken = false;
                                 for (DataSnapshot child : snapshot.getChildren()) {
@@ -154,7 +154,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                             userIds.child(oldNickname).removeValue();
                                             userIds = getDatabaseRef().child("User_Ids");
                                             input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-                                            userIds.child(input.getText().toString()).setValue((Object) getUser().getUid());
+                                            userIds.child(input.getText().toString()).setValue((Object) getCurrentUser().getUid());
                                             DatabaseReference users = getDatabaseRef().child("Users");
                                             FirebaseUser currentUser = getAuth().getCurrentUser();
                                             if (currentUser == null) {
@@ -364,7 +364,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
         return auth;
     }
 
-    public final FirebaseUser getUser() {
+    public final FirebaseUser getCurrentUser() {
         return user;
     }
 

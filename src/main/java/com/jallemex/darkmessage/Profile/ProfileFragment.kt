@@ -15,15 +15,15 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import com.cjj.MaterialRefreshLayout
-import com.cjj.e
-import com.google.firebase.a.a_2
-import com.google.firebase.a.b_2
-import com.google.firebase.a.c_2
-import com.google.firebase.a.e_2
-import com.google.firebase.a.g_2
-import com.google.firebase.a.p
+import com.cjj.MaterialRefreshListener
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.o
+import com.google.firebase.auth.FirebaseUser
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.ResourceIds
@@ -44,10 +44,10 @@ class ProfileFragment : Fragment() {
 
     /******************************* Firebase / Database Variables  ***************************/
     lateinit var mAuth: FirebaseAuth
-    lateinit var currentUser: o
+    lateinit var currentUser: FirebaseUser
 
     //database reference
-    lateinit var mDatabaseRef: e_2
+    lateinit var mDatabaseRef: DatabaseReference
 
     //all showCases
     lateinit var allShowCase: ArrayList<ShowCase>
@@ -55,9 +55,9 @@ class ProfileFragment : Fragment() {
     lateinit var showCaseAdapter: ShowcaseAdapter
 
     //listeners
-    lateinit var flowListener:  a_2
-    lateinit var eventListener: a_2
-    lateinit var reflowListener: a_2
+    lateinit var flowListener:  ChildEventListener
+    lateinit var eventListener: ChildEventListener
+    lateinit var reflowListener: ChildEventListener
 
     //rv helpers
     private var daysOffset = 0
@@ -81,9 +81,9 @@ class ProfileFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (userId != null) {
-            mDatabaseRef.a("User_Flows").a(userId!!).a(20).b(flowListener)
-            mDatabaseRef.a("User_Last_Events").a(userId!!).a(20).b(eventListener)
-            mDatabaseRef.a("User_Reflows").a(userId!!).a(20).b(reflowListener)
+            mDatabaseRef.child("User_Flows").child(userId!!).limitToLast(20).removeEventListener(flowListener)
+            mDatabaseRef.child("User_Last_Events").child(userId!!).limitToLast(20).removeEventListener(eventListener)
+            mDatabaseRef.child("User_Reflows").child(userId!!).limitToLast(20).removeEventListener(reflowListener)
         }
     }
 
@@ -101,9 +101,9 @@ class ProfileFragment : Fragment() {
 
     private fun initFirebase() {
         mAuth = FirebaseAuth.getInstance()
-        currentUser = mAuth.a()!!
-        val firebaseDatabase = g_2.a()
-        mDatabaseRef = firebaseDatabase.b()
+        currentUser = mAuth.currentUser!!
+        val firebaseDatabase = FirebaseDatabase.getInstance()
+        mDatabaseRef = firebaseDatabase.reference
     }
 
     private fun initRecyclerView() {
@@ -121,18 +121,18 @@ class ProfileFragment : Fragment() {
         }
 
         //refresh layout
-        rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).setMaterialRefreshListener(object : e() {
-            override fun a(materialRefreshLayout: MaterialRefreshLayout) {
+        rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).setMaterialRefreshListener(object : MaterialRefreshListener() {
+            override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
                 //load newest flows
                 reloadShowCases(userId!!, accountType)
-                rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).e()
+                rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).finishRefresh()
             }
 
-            override fun b(materialRefreshLayout: MaterialRefreshLayout) {
-                super.b(materialRefreshLayout)
+            override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout)
                 //load older flows
                 loadPage(userId!!, accountType)
-                rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).f()
+                rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).finishRefreshLoadMore()
             }
         })
 
@@ -148,12 +148,12 @@ class ProfileFragment : Fragment() {
 
     /******************************************* Database Methods **********************************/
     private fun loadUserProfile() {
-        mDatabaseRef.a("Users")
-                .a(mAuth.a()!!.a()).b(object : p{
-                    override fun a(dataSnapshot: b_2) {
-                        if (dataSnapshot.a()){
+        mDatabaseRef.child("Users")
+                .child(mAuth.currentUser!!.uid).addListenerForSingleValueEvent(object : ValueEventListener{
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        if (dataSnapshot.exists()){
                             // retreive user account info from db and set them to UI
-                            val userAccountPair = dataSnapshot.a(UserAccountPair::class.java)
+                            val userAccountPair = dataSnapshot.getValue(UserAccountPair::class.java)
 
                             //set userId
                             userId = userAccountPair!!.account_info!!.user_id
@@ -185,7 +185,7 @@ class ProfileFragment : Fragment() {
                                     rootView.findViewById<CircularImageView>(ResourceIds.ViewIds.circleProfilePhoto), rootView.findViewById<ProgressBar>(ResourceIds.ViewIds.profilePhotoProgressBar) )
 
                             //send crewInfo model
-                            org.greenrobot.eventbus.c_2.a().d(EventModels.CrewInfo(userAccountPair.account_info!!.nickname,
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(EventModels.CrewInfo(userAccountPair.account_info!!.nickname,
                                     userAccountPair.user_info!!.avatar, userAccountPair.user_info!!.cover_photo,
                                     userAccountPair.user_info!!.user_degree, userAccountPair.user_info!!.signature,
                                     userAccountPair.user_info!!.like_size,userAccountPair.user_info!!.crew_name!!,
@@ -199,7 +199,7 @@ class ProfileFragment : Fragment() {
                             Toast.makeText(activity!! , "Bir hata oluştu!" , Toast.LENGTH_SHORT).show()
                         }
                     }
-                    override fun a(databaseError: c_2) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                 })
     }
 
@@ -208,52 +208,52 @@ class ProfileFragment : Fragment() {
         showCaseAdapter.notifyDataSetChanged()
         daysOffset = 0
         //user reflows
-        reflowListener = mDatabaseRef.a("User_Reflows").a(uid).f().a(daysAgoMillis(1)).
-                a(object : a_2 {
-                    override fun a(dataSnapshot: b_2) {
-                        val index = findShowCaseIndex(ShowCase(2 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+        reflowListener = mDatabaseRef.child("User_Reflows").child(uid).orderByValue().startAt(daysAgoMillis(1)).
+                addChildEventListener(object : ChildEventListener {
+                    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                        val index = findShowCaseIndex(ShowCase(2 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
-                    override fun a(dataSnapshot: b_2, s: String?) {
-                        val position = countNewerShowCases(ShowCase(2, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long))
-                        allShowCase.add(position, ShowCase(2 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+                        val position = countNewerShowCases(ShowCase(2, uid, dataSnapshot.key!!, null , dataSnapshot.value as Long))
+                        allShowCase.add(position, ShowCase(2 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         showCaseAdapter.notifyItemInserted(position)
                     }
-                    override fun a(dataSnapshot: c_2) {}
-                    override fun c(dataSnapshot: b_2, s: String?) {}
-                    override fun b(dataSnapshot: b_2, s: String?) {}
+                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
 
-        flowListener = mDatabaseRef.a("User_Flows").a(uid).f().a(daysAgoMillis(1)).
-                a(object : a_2 {
-                    override fun a(dataSnapshot: b_2) {
-                        val index = findShowCaseIndex(ShowCase(0 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+        flowListener = mDatabaseRef.child("User_Flows").child(uid).orderByValue().startAt(daysAgoMillis(1)).
+                addChildEventListener(object : ChildEventListener {
+                    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                        val index = findShowCaseIndex(ShowCase(0 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
-                    override fun a(dataSnapshot: b_2, s: String?) {
-                        val position = countNewerShowCases(ShowCase(0, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long))
-                        allShowCase.add(position, ShowCase(0 , uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+                    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+                        val position = countNewerShowCases(ShowCase(0, uid, dataSnapshot.key!!, null , dataSnapshot.value as Long))
+                        allShowCase.add(position, ShowCase(0 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         showCaseAdapter.notifyItemInserted(position)
                     }
-                    override fun a(dataSnapshot: c_2) {}
-                    override fun c(dataSnapshot: b_2, s: String?) {}
-                    override fun b(dataSnapshot: b_2, s: String?) {}
+                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
 
         //user events
-        eventListener = mDatabaseRef.a("User_Last_Events").a(uid).
-                f().a(daysAgoMillis(1)).a(object  : a_2 {
-                    override fun a(dataSnapshot: b_2) {
-                        val index = findShowCaseIndex(ShowCase(1 , uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+        eventListener = mDatabaseRef.child("User_Last_Events").child(uid).
+                orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object  : ChildEventListener {
+                    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                        val index = findShowCaseIndex(ShowCase(1 , uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
 
-                    override fun a(dataSnapshot: b_2, s: String?) {
-                        val position = countNewerShowCases(ShowCase(1, uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
-                        allShowCase.add(position, ShowCase(1, uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+                    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+                        val position = countNewerShowCases(ShowCase(1, uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
+                        allShowCase.add(position, ShowCase(1, uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
                         showCaseAdapter.notifyItemInserted(position)
 
                         if (allShowCase.size <= 20){
@@ -261,9 +261,9 @@ class ProfileFragment : Fragment() {
                         }
                     }
 
-                    override fun a(dataSnapshot: c_2) {}
-                    override fun c(dataSnapshot: b_2, s: String?) {}
-                    override fun b(dataSnapshot: b_2, s: String?) {}
+                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
     }
 
@@ -271,53 +271,53 @@ class ProfileFragment : Fragment() {
         daysOffset++
 
         //user reflows
-        reflowListener = mDatabaseRef.a("User_Reflows").a(uid).f().a(daysAgoMillis(daysOffset + 1)).
-                b(daysAgoMillis(daysOffset) - 1).a(object : a_2 {
-                    override fun a(dataSnapshot: b_2) {
-                        val index = findShowCaseIndex(ShowCase(2, uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+        reflowListener = mDatabaseRef.child("User_Reflows").child(uid).orderByValue().startAt(daysAgoMillis(daysOffset + 1)).
+                endAt(daysAgoMillis(daysOffset) - 1).addChildEventListener(object : ChildEventListener {
+                    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                        val index = findShowCaseIndex(ShowCase(2, uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
-                    override fun a(dataSnapshot: b_2, s: String?) {
-                        val showCase = (ShowCase(2, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long ))
+                    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+                        val showCase = (ShowCase(2, uid, dataSnapshot.key!!, null , dataSnapshot.value as Long ))
                         allShowCase.add(countNewerShowCases(showCase), showCase)
                         showCaseAdapter.notifyItemInserted(countNewerShowCases(showCase))
                     }
-                    override fun a(dataSnapshot: c_2) {}
-                    override fun c(dataSnapshot: b_2, s: String?) {}
-                    override fun b(dataSnapshot: b_2, s: String?) {}
+                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
 
-        flowListener = mDatabaseRef.a("User_Flows").a(uid)
-                .f().a(daysAgoMillis(daysOffset + 1)).b(daysAgoMillis(daysOffset) - 1).a(object : a_2 {
-                    override fun a(dataSnapshot: b_2) {
-                        val index = findShowCaseIndex(ShowCase(0, uid, dataSnapshot.e()!!, null ,dataSnapshot.b() as Long))
+        flowListener = mDatabaseRef.child("User_Flows").child(uid)
+                .orderByValue().startAt(daysAgoMillis(daysOffset + 1)).endAt(daysAgoMillis(daysOffset) - 1).addChildEventListener(object : ChildEventListener {
+                    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                        val index = findShowCaseIndex(ShowCase(0, uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
-                    override fun a(dataSnapshot: b_2, s: String?) {
-                        val showCase = (ShowCase(0, uid, dataSnapshot.e()!!, null , dataSnapshot.b() as Long ))
+                    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+                        val showCase = (ShowCase(0, uid, dataSnapshot.key!!, null , dataSnapshot.value as Long ))
                         val position = countNewerShowCases(showCase)
                         allShowCase.add(position, showCase)
                         showCaseAdapter.notifyItemInserted(position)
                     }
-                    override fun a(dataSnapshot: c_2) {}
-                    override fun c(dataSnapshot: b_2, s: String?) {}
-                    override fun b(dataSnapshot: b_2, s: String?) {}
+                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
 
         //user events
-        eventListener = mDatabaseRef.a("User_Last_Events")
-                .a(uid).f().a(daysAgoMillis(daysOffset + 1)).b(daysAgoMillis(daysOffset) - 1)
-                .a(object : a_2 {
-                    override fun a(dataSnapshot: b_2) {
-                        val index = findShowCaseIndex(ShowCase(1, uid, null, dataSnapshot.e() ,dataSnapshot.b() as Long))
+        eventListener = mDatabaseRef.child("User_Last_Events")
+                .child(uid).orderByValue().startAt(daysAgoMillis(daysOffset + 1)).endAt(daysAgoMillis(daysOffset) - 1)
+                .addChildEventListener(object : ChildEventListener {
+                    override fun onChildRemoved(dataSnapshot: DataSnapshot) {
+                        val index = findShowCaseIndex(ShowCase(1, uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
 
-                    override fun a(dataSnapshot: b_2, s: String?) {
-                        val showCase = (ShowCase(1, uid, null, dataSnapshot.e() , dataSnapshot.b() as Long ))
+                    override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+                        val showCase = (ShowCase(1, uid, null, dataSnapshot.key , dataSnapshot.value as Long ))
                         allShowCase.add(countNewerShowCases(showCase), showCase)
                         showCaseAdapter.notifyItemInserted(countNewerShowCases(showCase))
 
@@ -325,9 +325,9 @@ class ProfileFragment : Fragment() {
                             loadPage(uid, accountType)
                         }
                     }
-                    override fun a(dataSnapshot: c_2) {}
-                    override fun c(dataSnapshot: b_2, s: String?) {}
-                    override fun b(dataSnapshot: b_2, s: String?) {}
+                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
+                    override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
     }
 

@@ -34,7 +34,7 @@ import com.google.firebase.auth.FirebaseAuthSettings;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.i;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -192,11 +192,11 @@ public final class PhoneCheckActivity extends AppCompatActivity {
         codeInput.addTextChangedListener(codeTextWatcher);
         ((Button) this.findCachedView(ResourceIds.ViewIds.inputPhoneButton)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                getDatabaseRef().child("Users").b(new ValueEventListener() {
+                getDatabaseRef().child("Users").addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(DataSnapshot p0) {
                         Intrinsics.checkParameterIsNotNull(p0, "p0");
                         boolean found;
-                        if (p0.a()) {
+                        if (p0.exists()) {
                             found = false;
 
                             Iterator<DataSnapshot> iterator = p0.getChildren().iterator();
@@ -304,7 +304,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 }
 
                 Intrinsics.checkExpressionValueIsNotNull(currentUser, "mAuth.currentUser!!");
-                usersRef.child(currentUser.getUid()).child("account_info").child("nickname").b(new ValueEventListener() {
+                usersRef.child(currentUser.getUid()).child("account_info").child("nickname").addListenerForSingleValueEvent(new ValueEventListener() {
                     public void onDataChange(final DataSnapshot snapshot) {
                         Intrinsics.checkParameterIsNotNull(snapshot, "p0");
                         DatabaseReference userRef = getDatabaseRef().child("Users");
@@ -317,8 +317,8 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                         userRef.child(user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                             public final void onComplete(Task<Void> it) {
                                 Intrinsics.checkParameterIsNotNull(it, "it");
-                                if (it.b()) {
-                                    getDatabaseRef().child("User_Ids").child(String.valueOf(snapshot.b())).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                if (it.isSuccessful()) {
+                                    getDatabaseRef().child("User_Ids").child(String.valueOf(snapshot.getValue())).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                                         public final void onComplete(Task<Void> it) {
                                             Intrinsics.checkParameterIsNotNull(it, "it");
                                             FirebaseUser signedInUser = getAuth().getCurrentUser();
@@ -326,7 +326,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                                                 Intrinsics.throwNpe();
                                             }
 
-                                            signedInUser.h();
+                                            signedInUser.delete();
                                             Intent intent = new Intent((Context) PhoneCheckActivity.this, SplashScreen.class).addFlags(335577088);
                                             PhoneCheckActivity.this.startActivity(intent);
                                         }
@@ -350,7 +350,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
             public void onVerificationCompleted(final PhoneAuthCredential phoneAuthCredential) {
                 Intrinsics.checkParameterIsNotNull(phoneAuthCredential, "credential");
                 PhoneCheckActivity activity = PhoneCheckActivity.this;
-                String smsCode = phoneAuthCredential.c();
+                String smsCode = phoneAuthCredential.getSmsCode();
                 if (smsCode == null) {
                     Intrinsics.throwNpe();
                 }
@@ -363,8 +363,8 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(e, "e");
                 AppUtils.Helpers.ProgressBarDialogHolder.ProgressBarDialogController progressDialog;
                 FragmentManager fragmentManager;
-                if (e instanceof i) {
-                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) ((i) e).getLocalizedMessage(), 0).show();
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
+                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) ((FirebaseAuthInvalidCredentialsException) e).getLocalizedMessage(), 0).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     progressDialog = ProgressBarDialogHolder.ProgressBarDialogController;
                     fragmentManager = getSupportFragmentManager();

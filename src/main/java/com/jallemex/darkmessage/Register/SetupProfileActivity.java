@@ -16,16 +16,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.c.a.e;
-import com.g.a.b.d_2;
-import com.google.firebase.a.c_2;
-import com.google.firebase.a.e_2;
-import com.google.firebase.a.g_2;
-import com.google.firebase.a.p;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.o;
+import com.google.firebase.auth.FirebaseUser;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.jallemex.darkmessage.Profile.PhotoSelectActivity;
 import com.jallemex.darkmessage.R;
@@ -40,8 +40,8 @@ import java.util.HashMap;
 
 public final class SetupProfileActivity extends AppCompatActivity {
     public FirebaseAuth mAuth;
-    public o mUser;
-    public e_2 mDatabaseRef;
+    public FirebaseUser mUser;
+    public DatabaseReference mDatabaseRef;
 
     private int avatarId;
 
@@ -51,68 +51,68 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
     private final void loadUserProfile()
     {
-        e_2 ref = this.mDatabaseRef;
+        DatabaseReference ref = this.mDatabaseRef;
 
         if (ref == null)
         {
-            b.c.b.g.b("mDatabaseRef");
+            Intrinsics.throwUninitializedPropertyAccessException("mDatabaseRef");
         }
 
-        ref = ref.a("Users");
-        o user = this.mUser;
+        ref = ref.child("Users");
+        FirebaseUser user = this.mUser;
 
         if (user == null)
         {
-            b.c.b.g.b("mUser");
+            Intrinsics.throwUninitializedPropertyAccessException("mUser");
         }
 
-        ref = ref.a(user.a());
-        ref.a((p) (new p() {
+        ref = ref.child(user.getUid());
+        ref.addValueEventListener((ValueEventListener) (new ValueEventListener() {
             @Override
-            public void a(com.google.firebase.a.b_2 snapshot) {
-                b.c.b.g.b(snapshot, "p0");
-                if (snapshot.a()) {
-                    Object value = snapshot.a(UserAccountPair.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                Intrinsics.checkParameterIsNotNull(snapshot, "p0");
+                if (snapshot.exists()) {
+                    Object value = snapshot.getValue(UserAccountPair.class);
                     if (value == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
-                    b.c.b.g.a(value, "p0.getValue(Authentication::class.java)!!");
+                    Intrinsics.checkExpressionValueIsNotNull(value, "p0.getValue(Authentication::class.java)!!");
                     UserAccountPair userPair = (UserAccountPair) value;
                     TextView nicknameView = (TextView) findCachedView(ResourceIds.ViewIds.nicknameSetupProfile);
-                    b.c.b.g.a(nicknameView, "nicknameSetupProfile");
+                    Intrinsics.checkExpressionValueIsNotNull(nicknameView, "nicknameSetupProfile");
                     AccountInfo accountInfo = userPair.getAccount_info();
                     if (accountInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     String nickname = accountInfo.getNickname();
                     if (nickname == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     nicknameView.setText((CharSequence) nickname);
                     TextView coloredNicknameView = (TextView) findCachedView(ResourceIds.ViewIds.nicknameSetupProfile);
                     UserInfo userInfo = userPair.getUser_info();
                     if (userInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     Integer userColor = userInfo.getUser_color();
                     if (userColor == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     coloredNicknameView.setTextColor(userColor.intValue());
                     EditText signatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     String signature = userInfo.getSignature();
                     if (signature == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     signatureInput.setText((CharSequence) signature);
@@ -120,55 +120,55 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     AppState.Companion userManager = AppState.Companion;
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     Integer avatar = userInfo.getAvatar();
                     if (avatar == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     String avatarUrl = userManager.getImageUrl(avatar.intValue());
                     CircularImageView avatarView = (CircularImageView) findCachedView(ResourceIds.ViewIds.avatarSetupProfile);
-                    b.c.b.g.a(avatarView, "avatarSetupProfile");
+                    Intrinsics.checkExpressionValueIsNotNull(avatarView, "avatarSetupProfile");
                     loader.loadImage(avatarUrl, (ImageView) avatarView, (ProgressBar) (SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.progressBarAvatar)));
                     loader = ImageLoaderConfig.Companion;
                     userManager = AppState.Companion;
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     Integer coverPhoto = userInfo.getCover_photo();
                     if (coverPhoto == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     String coverUrl = userManager.getImageUrl(coverPhoto.intValue());
                     ImageView coverView = (ImageView) findCachedView(ResourceIds.ViewIds.coverPhotoSetupProfile);
-                    b.c.b.g.a(coverView, "coverPhotoSetupProfile");
+                    Intrinsics.checkExpressionValueIsNotNull(coverView, "coverPhotoSetupProfile");
                     loader.loadImage(coverUrl, coverView, (ProgressBar)(SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.progressBarCoverPhoto)));
                     SetupProfileActivity activity = SetupProfileActivity.this;
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     Integer avatarValue = userInfo.getAvatar();
                     if (avatarValue == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     activity.setAvatarId(avatarValue.intValue());
                     activity = SetupProfileActivity.this;
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     Integer coverValue = userInfo.getCover_photo();
                     if (coverValue == null) {
-                        b.c.b.g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     activity.setCoverId(coverValue.intValue());
@@ -179,8 +179,8 @@ public final class SetupProfileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(c_2 error) {
-                b.c.b.g.b(error, "p0");
+            public void onCancelled(DatabaseError error) {
+                Intrinsics.checkParameterIsNotNull(error, "p0");
 
             }
         }));
@@ -188,7 +188,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
     private final void initImageLoader() {
         ImageLoaderConfig config = new ImageLoaderConfig((Context)this);
-        d_2.a().a(config.build());
+        ImageLoader.getInstance().init(config.build());
     }
 
     private final void setupListeners() {
@@ -230,7 +230,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog == null) {
-                            b.c.b.g.a();
+                            Intrinsics.throwNpe();
                         }
 
                         dialog.dismiss();
@@ -239,7 +239,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
             }
         });
         EditText signatureInput = (EditText)this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
-        g.a(signatureInput, "inputSignatureProfileEdit");
+        Intrinsics.checkExpressionValueIsNotNull(signatureInput, "inputSignatureProfileEdit");
         signatureInput.setCursorVisible(false);
         ((EditText)this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,21 +247,21 @@ public final class SetupProfileActivity extends AppCompatActivity {
                 // Keeps the cursor at the end of the signature text
                 EditText target = (EditText)SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
                 EditText source = (EditText)SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
-                g.a(source, "inputSignatureProfileEdit");
+                Intrinsics.checkExpressionValueIsNotNull(source, "inputSignatureProfileEdit");
                 target.setSelection(source.getText().length());
             }
         });
         ((Button)findCachedView(ResourceIds.ViewIds.saveButtonProfileEdit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                e_2 userColorRef = SetupProfileActivity.this.getDatabaseRef().a("Users").a(SetupProfileActivity.this.getUser().a()).a("user_info").a("user_color");
+                DatabaseReference userColorRef = SetupProfileActivity.this.getDatabaseRef().child("Users").child(SetupProfileActivity.this.getCurrentUser().getUid()).child("user_info").child("user_color");
                 TextView textView = (TextView)findCachedView(ResourceIds.ViewIds.nicknameSetupProfile);
-                g.a(textView, "nicknameSetupProfile");
-                userColorRef.a(Integer.valueOf(textView.getCurrentTextColor()));
-                e_2 signatureRef = SetupProfileActivity.this.getDatabaseRef().a("Users").a(SetupProfileActivity.this.getUser().a()).a("user_info").a("signature");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "nicknameSetupProfile");
+                userColorRef.setValue(Integer.valueOf(textView.getCurrentTextColor()));
+                DatabaseReference signatureRef = SetupProfileActivity.this.getDatabaseRef().child("Users").child(SetupProfileActivity.this.getCurrentUser().getUid()).child("user_info").child("signature");
                 EditText signatureText = (EditText)findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
-                g.a(signatureText, "inputSignatureProfileEdit");
-                signatureRef.a((Object) signatureText.getText().toString());
+                Intrinsics.checkExpressionValueIsNotNull(signatureText, "inputSignatureProfileEdit");
+                signatureRef.setValue((Object) signatureText.getText().toString());
                 SetupProfileActivity.this.finish();
             }
         });
@@ -277,7 +277,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s == null) {
-                    g.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // Drops the last character once the signature reaches the length limit
@@ -286,7 +286,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                 }
 
                 TextView textView = (TextView)findCachedView(ResourceIds.ViewIds.characterCountSignature);
-                g.a(textView, "characterCountSignature");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "characterCountSignature");
                 textView.setText((CharSequence)(s.length() + "/32"));
             }
         });
@@ -294,34 +294,34 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
     private final void initFirebase() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        g.a(auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
         this.mAuth = auth;
         auth = this.mAuth;
-        o currentUser;
+        FirebaseUser currentUser;
 
         if (auth == null) {
-            g.b("mAuth");
+            Intrinsics.throwUninitializedPropertyAccessException("mAuth");
         }
 
-        currentUser = auth.a();
+        currentUser = auth.getCurrentUser();
 
         if (currentUser == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
         this.mUser = currentUser;
-        g_2 database = g_2.a();
-        g.a(database, "FirebaseDatabase.getInstance()");
-        e_2 rootRef = database.b();
-        g.a(rootRef, "FirebaseDatabase.getInstance().reference");
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(database, "FirebaseDatabase.getInstance()");
+        DatabaseReference rootRef = database.getReference();
+        Intrinsics.checkExpressionValueIsNotNull(rootRef, "FirebaseDatabase.getInstance().reference");
         this.mDatabaseRef = rootRef;
     }
 
-    public final o getUser() {
-        o user = this.mUser;
+    public final FirebaseUser getCurrentUser() {
+        FirebaseUser user = this.mUser;
 
         if (user == null) {
-            g.b("mUser");
+            Intrinsics.throwUninitializedPropertyAccessException("mUser");
         }
 
         return user;
@@ -331,11 +331,11 @@ public final class SetupProfileActivity extends AppCompatActivity {
         this.avatarId = id;
     }
 
-    public final e_2 getDatabaseRef() {
-        e_2 ref = this.mDatabaseRef;
+    public final DatabaseReference getDatabaseRef() {
+        DatabaseReference ref = this.mDatabaseRef;
 
         if (ref == null) {
-            g.b("mDatabaseRef");
+            Intrinsics.throwUninitializedPropertyAccessException("mDatabaseRef");
         }
 
         return ref;

@@ -32,7 +32,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     // Stores the new FCM token for the signed-in user
-    override fun b(fcm_token: String?) {
+    override fun onNewToken(fcm_token: String?) {
         if(currentUser != null) {
             saveFcmToken(fcm_token!!)
         }
@@ -53,11 +53,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun saveFcmToken(fcm_token: String) {
         // the cast selects the Object overload
-        databaseRef.child("Users").child(currentUser!!.a()).child("account_info").child("fcm_token").a(fcm_token as Any)
+        databaseRef.child("Users").child(currentUser!!.uid).child("account_info").child("fcm_token").setValue(fcm_token as Any)
     }
 
-    override fun a(p0: String?) {
-        super.a(p0)
+    override fun onMessageSent(p0: String?) {
+        super.onMessageSent(p0)
     }
 
     override fun onMessageReceived(p0: RemoteMessage?) {
@@ -75,7 +75,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 showFollowerNotification(title, messageBody, extraId!!)
             }
             "message" -> {
-                if (!ChatActivity.isChatVisible() && !MessagesActivity.Companion.isActivityResumed()) {
+                if (!ChatActivity.isChatVisible() && !MessagesActivity::Companion.get().isActivityResumed()) {
                     showChatNotification(title, messageBody, extraId!!)
                 }
             }
@@ -96,15 +96,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             PendingIntent.FLAG_UPDATE_CURRENT
         )
         val builder = NotificationCompat.Builder(this, "followerNew")
-            .a(R.drawable.ic_notification_darkmessage)
+            .setSmallIcon(R.drawable.ic_notification_darkmessage)
             .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.ic_notification_darkmessage))
-            .a(title)
-            .b(body)
-            .c(0xFFFFFF)
-            .a(pendingIntent)
-            .b(Notification.PRIORITY_DEFAULT)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setColor(0xFFFFFF)
+            .setContentIntent(pendingIntent)
+            .setPriority(Notification.PRIORITY_DEFAULT)
         with(NotificationManagerCompat.from(this)) {
-            notify(System.currentTimeMillis().toInt(), builder.b())
+            notify(System.currentTimeMillis().toInt(), builder.build())
         }
     }
 
@@ -129,17 +129,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             PendingIntent.FLAG_UPDATE_CURRENT
         )
         var builder = NotificationCompat.Builder(this, "followerNew")
-            .a(R.drawable.ic_notification_darkmessage)
+            .setSmallIcon(R.drawable.ic_notification_darkmessage)
             .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.ic_notification_darkmessage))
-            .a(title)
-            .b(body)
-            .c(0x590C0C)
-            .a(true)
-            .a(pendingIntent)
-            .b(Notification.PRIORITY_DEFAULT)
+            .setContentTitle(title)
+            .setContentText(body)
+            .setColor(0x590C0C)
+            .setAutoCancel(true)
+            .setContentIntent(pendingIntent)
+            .setPriority(Notification.PRIORITY_DEFAULT)
 
         with(NotificationManagerCompat.from(this)) {
-            notify(checksum(userUid), builder.b())
+            notify(checksum(userUid), builder.build())
         }
     }
 }

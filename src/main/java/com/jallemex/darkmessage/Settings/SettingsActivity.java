@@ -59,7 +59,7 @@ public final class SettingsActivity extends AppCompatActivity {
                             @Override
                             public final void a() {
                                 AppState.Companion.markOffline(SettingsActivity.this);
-                                getAuth().e();
+                                getAuth().signOut();
                                 Intent loginIntent = new Intent(SettingsActivity.this, SplashScreen.class);
                                 loginIntent.addFlags(67108864 | 268435456 | 32768);
                                 startActivity(loginIntent);
@@ -125,11 +125,11 @@ public final class SettingsActivity extends AppCompatActivity {
         DatabaseReference userRef = databaseReference.child("Users");
         FirebaseAuth firebaseAuth = auth;
         FirebaseUser userInfo = firebaseAuth.getCurrentUser();
-        userRef.child(userInfo.a()).b(new ValueEventListener() {
+        userRef.child(userInfo.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
+                if (snapshot.exists()) {
 
                     Object userObj = snapshot.getValue(UserAccountPair.class);
                     UserAccountPair user = (UserAccountPair) userObj;

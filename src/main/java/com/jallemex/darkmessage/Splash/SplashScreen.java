@@ -96,11 +96,11 @@ public final class SplashScreen extends AppCompatActivity {
         DatabaseReference userRef = mDatabaseReference.child("Users");
         FirebaseAuth firebaseAuth = auth;
         FirebaseUser user = firebaseAuth.getCurrentUser();
-        userRef.child(user.a()).b(new ValueEventListener() {
+        userRef.child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.a()) {
+                if (snapshot.exists()) {
                     AppState.Companion.setCurrentAuthentication((UserAccountPair) snapshot.getValue(UserAccountPair.class));
 
                     AccountInfo account_info = AppState.Companion.getCurrentAuthentication().getAccount_info();
@@ -109,7 +109,7 @@ public final class SplashScreen extends AppCompatActivity {
                     AppState.Companion.setCurrentConfig(user_info);
                     checkBanBeforePhoneCheck();
                 } else {
-                    getAuth().e();
+                    getAuth().signOut();
                 }
             }
 
@@ -262,7 +262,7 @@ public final class SplashScreen extends AppCompatActivity {
         super.onStart();
         FirebaseAuth firebaseAuth = auth;
         FirebaseAuth.AuthStateListener authStateListener = mAuthStateListener;
-        firebaseAuth.a(authStateListener);
+        firebaseAuth.addAuthStateListener(authStateListener);
     }
 
     @Override
@@ -270,7 +270,7 @@ public final class SplashScreen extends AppCompatActivity {
         super.onStop();
         FirebaseAuth firebaseAuth = auth;
         FirebaseAuth.AuthStateListener authStateListener = mAuthStateListener;
-        firebaseAuth.b(authStateListener);
+        firebaseAuth.removeAuthStateListener(authStateListener);
     }
 
     public View findCachedView(int i) {

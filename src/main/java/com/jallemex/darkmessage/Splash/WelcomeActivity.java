@@ -95,7 +95,7 @@ public final class WelcomeActivity extends AppCompatActivity {
         super.onStart();
         FirebaseAuth firebaseAuth = auth;
         FirebaseAuth.AuthStateListener listener = authStateListener;
-        firebaseAuth.a(listener);
+        firebaseAuth.addAuthStateListener(listener);
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class WelcomeActivity extends AppCompatActivity {
         super.onStop();
         FirebaseAuth firebaseAuth = auth;
         FirebaseAuth.AuthStateListener listener = authStateListener;
-        firebaseAuth.b(listener);
+        firebaseAuth.removeAuthStateListener(listener);
     }
 
     public View findCachedView(int i) {

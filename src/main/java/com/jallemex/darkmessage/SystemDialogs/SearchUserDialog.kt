@@ -32,16 +32,16 @@ class SearchUserDialog : DialogFragment() {
     private fun setupListeners(){
         currentView.findViewById<Button>(ResourceIds.ViewIds.searchButton).setOnClickListener(object: View.OnClickListener{
             override fun onClick(p0: View?) {
-                mDatabaseRef.child("User_Ids").b(object: ValueEventListener {
+                mDatabaseRef.child("User_Ids").addListenerForSingleValueEvent(object: ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
-                        if(p0.a()){
+                        if(p0.exists()){
                             var status:Boolean = false
                             var accountId = ""
 
                             for(user in p0.children){
                                 if(user.key!!.lowercase(Locale.getDefault()) == currentView.findViewById<EditText>(ResourceIds.ViewIds.userSearchView).text.toString().lowercase(Locale.getDefault())){
                                     status = true
-                                    accountId = user.b().toString()
+                                    accountId = user.value.toString()
                                     break
                                 }
                             }

@@ -15,7 +15,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import com.g.a.b.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -124,7 +124,7 @@ class SearchFlowFragment : Fragment() {
     }
 
     private fun setupCategories() {
-        val categoryAdapter = CategoryAdapter(activity!!, Category.Companion.gifCategories, object: CategoryAdapter.OnCategoryClickListener {
+        val categoryAdapter = CategoryAdapter(activity!!, Category::Companion.get().gifCategories, object: CategoryAdapter.OnCategoryClickListener {
             override fun onCategoryClick(item: Category) {
                 loadCategoryFlows(item.title)
             }
@@ -136,7 +136,7 @@ class SearchFlowFragment : Fragment() {
 
     private fun initImageLoader() {
         val config = ImageLoaderConfig(activity!!).build()
-        d_2.a().a(config)
+        ImageLoader.getInstance().init(config)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -179,7 +179,7 @@ class SearchFlowFragment : Fragment() {
                     for (child: DataSnapshot in mainQuery.children) {
                         temp += 1
                         val title = child.child("title").value as String?
-                        if (title!!.toLowerCase().contains(requireView().findViewById<EditText>(R.id.searchFlowInput).text.toString().toLowerCase())) {
+                        if (title!!.lowercase().contains(view!!.findViewById<EditText>(R.id.searchFlowInput).text.toString().lowercase())) {
                             mDatabaseRef.child("Flows").child(child.key!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(snapshot: DataSnapshot) {
                                     val flow = snapshot.getValue(Flow::class.java)!!

@@ -38,9 +38,9 @@ class SearchUserFragment : Fragment() {
                     val progressBar = AppUtils.Helpers.ProgressBarDialogHolder
                     progressBar.showProgressBar(activity!!.supportFragmentManager)
 
-                    mDatabaseRef.child("Users").b(object : ValueEventListener{
+                    mDatabaseRef.child("Users").addListenerForSingleValueEvent(object : ValueEventListener{
                         override fun onDataChange(p0: DataSnapshot) {
-                            if(p0.a()){
+                            if(p0.exists()){
                                 val userList = ArrayList<UserAccountPair>()
                                 var resultHolder = false
 

@@ -238,24 +238,24 @@ class AppState {
         fun checkBanned(myBanCallback: BanCheckCallback) {
             databaseReference.child("Users")
                 .child(firebaseAuth.uid!!)
-                .b(BanCheckListener(myBanCallback))
+                .addListenerForSingleValueEvent(BanCheckListener(myBanCallback))
         }
 
         fun listenForBan(context: Context, myBanCallback: BanStatusListener) {
             databaseReference.child("Users")
-                .b(BanBySimCheckListener(context, myBanCallback))
+                .addListenerForSingleValueEvent(BanBySimCheckListener(context, myBanCallback))
         }
 
         fun countUsers(myAllUserSizeCallback: UserCountCallback) {
             databaseReference.child("Users")
-                .b(ChildCountListener(myAllUserSizeCallback))
+                .addListenerForSingleValueEvent(ChildCountListener(myAllUserSizeCallback))
         }
 
         fun loadAccountInfo(myCheckCallback: AccountCheckCallback) {
             databaseReference.child("Users")
                 .child(firebaseAuth.currentUser!!.uid)
                 .child("account_info")
-                .b(VerifiedNumberListener(myCheckCallback))
+                .addListenerForSingleValueEvent(VerifiedNumberListener(myCheckCallback))
         }
 
         // Requests the device's public IP address; the response is handled by SaveDeviceInfoListener
@@ -264,7 +264,7 @@ class AppState {
                 Request.Method.GET, "http://checkip.amazonaws.com/",
                 SaveDeviceInfoListener(context), NoOpErrorListener
             )
-            VolleyQueue.Companion.getInstance(context).addToRequestQueue(stringRequest)
+            VolleyQueue::Companion.get().getInstance(context).addToRequestQueue(stringRequest)
         }
     }
 

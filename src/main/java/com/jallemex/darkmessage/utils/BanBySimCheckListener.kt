@@ -8,9 +8,9 @@ import com.jallemex.darkmessage.model.UserAccountPair
 
 class BanBySimCheckListener(private val context: Context, private val callback: AppState.BanStatusListener) : ValueEventListener {
     override fun onDataChange(data: DataSnapshot) {
-        if (data.a()) {
+        if (data.exists()) {
             // A banned account that last used this device's SIM serial bans this device too
-            for (child in data.f()) {
+            for (child in data.children) {
                 val accountPair = child.getValue(UserAccountPair::class.java)!!
 
                 if (accountPair.account_info!!.banned!! && accountPair.account_info!!.last_sim_serial == AppUtils.getSimSerialNumber2(context)) {

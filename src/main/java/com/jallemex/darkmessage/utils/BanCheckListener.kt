@@ -7,7 +7,7 @@ import com.jallemex.darkmessage.model.UserAccountPair
 
 class BanCheckListener(private val callback: AppState.BanCheckCallback) : ValueEventListener {
     override fun onDataChange(data: DataSnapshot) {
-        if (data.a()) {
+        if (data.exists()) {
             val accountPair = data.getValue(UserAccountPair::class.java)!!
 
             if (accountPair.account_info!!.banned!!) {
@@ -17,8 +17,8 @@ class BanCheckListener(private val callback: AppState.BanCheckCallback) : ValueE
             }
         } else {
             // No record for the signed-in user
-            AppState.firebaseAuth.currentUser!!.h()
-            AppState.firebaseAuth.e()
+            AppState.firebaseAuth.currentUser!!.delete()
+            AppState.firebaseAuth.signOut()
         }
     }
 

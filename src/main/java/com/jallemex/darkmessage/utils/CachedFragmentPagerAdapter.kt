@@ -2,11 +2,11 @@ package com.jallemex.darkmessage.utils
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.q
+import android.support.v4.app.FragmentPagerAdapter
 import android.util.SparseArray
 import android.view.ViewGroup
 
-abstract class CachedFragmentPagerAdapter(fragmentManager: FragmentManager) : q(fragmentManager) {
+abstract class CachedFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
     // Fragments currently instantiated, by position
     private val fragments = SparseArray<Fragment>()
 

@@ -47,9 +47,9 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             val db = FirebaseDatabase.getInstance()
             val usersDatabaseReference = db.reference.child("Users").child(uid)
             //Read the user's record
-            usersDatabaseReference.b(object : ValueEventListener {
+            usersDatabaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    if (dataSnapshot.a()) {
+                    if (dataSnapshot.exists()) {
                         val accountPair = dataSnapshot.getValue(UserAccountPair::class.java)!!
                         val avatarName = accountPair.user_info!!.avatar!!
                         //Get image download url
@@ -116,14 +116,14 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             val chatsDatabaseReference = db.reference
                     .child("Chats")
             val mAuth = AppState.firebaseAuth
-            val uid = mAuth.currentUser!!.a()
+            val uid = mAuth.currentUser!!.uid
             //Set the "viewed" flag to true
             val updateViewedTask =
                     chatsDatabaseReference
                             .child(uid)
                             .child(targetUid)
                             .child("viewed")
-                            .a(true)
+                            .setValue(true)
 
             updateViewedTask.addOnSuccessListener {
                 val intent = Intent(root.context, ChatActivity::class.java)

@@ -6,7 +6,7 @@ import com.google.firebase.database.ValueEventListener
 
 class ChildCountListener(val callback : AppState.UserCountCallback) : ValueEventListener {
     override fun onDataChange(data: DataSnapshot) {
-        callback.onUserCount(data.c().toInt())
+        callback.onUserCount(data.childrenCount.toInt())
     }
 
     override fun onCancelled(databaseError: DatabaseError) {

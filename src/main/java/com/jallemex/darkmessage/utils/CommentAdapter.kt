@@ -15,8 +15,8 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.h.a.a.a
-import com.h.a.a.b
+import com.h.a.a.a_2
+import com.h.a.a.b_2
 import com.hendraanggrian.widget.SocialTextView
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.jallemex.darkmessage.Generic.UserProfileActivity
@@ -234,7 +234,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
 
         private fun bindActionListeners(comment: Comment, flowId: String, accountInfo: AccountInfo, flowOwnerUserId: String){
             deleteButton.setOnClickListener{
-                a.a(activity)
+                a_2.a_3(activity)
                     .a("Tehlikeli \u0130\u015flem!")
                     .b("Yorum silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
                     .e("\u0130ptal")
@@ -243,7 +243,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                     .f("#FFA9A7A8")
                     .a(R.drawable.warninggif)
                     .a(true)
-                    .a(object : b {
+                    .a(object : b_2 {
                         override fun a() {
                             val rootRef = FirebaseDatabase.getInstance().reference
                             rootRef.child("Comments")
@@ -272,7 +272,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                         }
 
                     })
-                    .b(object : b {
+                    .b(object : b_2 {
                         override fun a() {
                         }
                     })
@@ -304,7 +304,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             }
 
                             likeButton.isChecked = false
-                            likeButton.b()
+                            likeButton.playAnimation()
                             liked = false
                         }
 
@@ -329,7 +329,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             }
 
                             likeButton.isChecked = true
-                            likeButton.b()
+                            likeButton.playAnimation()
 
                             unlikeButton.isChecked = false
                             liked = true
@@ -365,7 +365,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 .removeValue()
 
                             unlikeButton.isChecked = false
-                            unlikeButton.b()
+                            unlikeButton.playAnimation()
                             unliked = false
                         }
 
@@ -389,7 +389,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             }
 
                             unlikeButton.isChecked = true
-                            unlikeButton.b()
+                            unlikeButton.playAnimation()
 
                             likeButton.isChecked = false
                             liked = false

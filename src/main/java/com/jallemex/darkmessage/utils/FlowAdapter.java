@@ -112,7 +112,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
                     if (flowCategory == null) {
                         Intrinsics.throwNpe();
                     }
-                    EventBus.getDefault().d(
+                    EventBus.getDefault().postSticky(
                         new UserFlowKey(userId, flowId, flowCategory)
                     );
                     intent = new Intent(getContext(), FlowActivity.class);
@@ -133,7 +133,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
                         if (password == null) {
                             Intrinsics.throwNpe();
                         }
-                        EventBus.getDefault().d(
+                        EventBus.getDefault().postSticky(
                             new PasswordHolder(password)
                         );
 
@@ -149,7 +149,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
                         if (flowCategory == null) {
                             Intrinsics.throwNpe();
                         }
-                        EventBus.getDefault().d(
+                        EventBus.getDefault().postSticky(
                             new UserFlowKey(userId, flowId, flowCategory)
                         );
 
@@ -171,7 +171,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
                     if (flowCategory == null) {
                         Intrinsics.throwNpe();
                     }
-                    EventBus.getDefault().d(
+                    EventBus.getDefault().postSticky(
                         new UserFlowKey(userId, flowId, flowCategory)
                     );
                     intent = new Intent(getContext(), FlowActivity.class);

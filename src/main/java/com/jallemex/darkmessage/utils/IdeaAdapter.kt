@@ -137,7 +137,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 )
 
                             likeButton.setChecked(false)
-                            likeButton.b()
+                            likeButton.playAnimation()
                             liked = false
 
                         } else {
@@ -168,7 +168,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 )
 
                             likeButton.setChecked(true)
-                            likeButton.b()
+                            likeButton.playAnimation()
                             unlikeButton.setChecked(false)
                             liked = true
                             unliked = false
@@ -203,7 +203,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 )
 
                             unlikeButton.setChecked(false)
-                            unlikeButton.b()
+                            unlikeButton.playAnimation()
                             unliked = false
 
                         } else {
@@ -234,7 +234,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 )
 
                             unlikeButton.setChecked(true)
-                            unlikeButton.b()
+                            unlikeButton.playAnimation()
                             likeButton.setChecked(false)
                             unliked = true
                             liked = false

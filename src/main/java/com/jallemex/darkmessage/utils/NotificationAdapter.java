@@ -125,7 +125,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         private final TextView stateView;
 
         public final void bindNotification(Notification notification) {
-            this.databaseReference.child("Users").child(notification.getUser_id()).b(new ValueEventListener() {
+            this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(DatabaseError p0) {
@@ -133,7 +133,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onDataChange(DataSnapshot p0) {
-                    if (p0.a()) {
+                    if (p0.exists()) {
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
 
@@ -212,7 +212,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         private final TextView stateView;
 
         public final void bindNotification(Notification notification) {
-            this.databaseReference.child("Users").child(notification.getUser_id()).b(new ValueEventListener() {
+            this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(DatabaseError p0) {
@@ -220,7 +220,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onDataChange(DataSnapshot p0) {
-                    if (p0.a()) {
+                    if (p0.exists()) {
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
 
@@ -259,7 +259,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                         itemLayout.setOnClickListener(new View.OnClickListener() {
                             public final void onClick(View it) {
-                                getDatabaseReference().child("Flows").child(notification.getMain_item_id()).b(new ValueEventListener() {
+                                getDatabaseReference().child("Flows").child(notification.getMain_item_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                                     @Override
                                     public void onCancelled(DatabaseError p0) {
@@ -267,10 +267,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                                     @Override
                                     public void onDataChange(DataSnapshot p0) {
-                                        if (p0.a()) {
+                                        if (p0.exists()) {
                                             Object value = p0.getValue(Flow.class);
                                             Flow flow = (Flow) value;
-                                            EventBus.getDefault().d(new EventModels.UserFlowKey(flow.getUser_id(), flow.getFlow_id(), flow.getCategory()));
+                                            EventBus.getDefault().postSticky(new EventModels.UserFlowKey(flow.getUser_id(), flow.getFlow_id(), flow.getCategory()));
                                             CircularImageView avatar = avatarView;
                                             Context activityContext = avatar.getContext();
                                             Intent intent = new Intent(activityContext, FlowActivity.class);
@@ -337,7 +337,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         private final TextView stateView;
 
         public final void bindNotification(Notification notification) {
-            this.databaseReference.child("Users").child(notification.getUser_id()).b(new ValueEventListener() {
+            this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(DatabaseError p0) {
@@ -345,7 +345,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onDataChange(DataSnapshot p0) {
-                    if (p0.a()) {
+                    if (p0.exists()) {
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
 

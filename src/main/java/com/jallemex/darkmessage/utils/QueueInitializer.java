@@ -2,7 +2,7 @@ package com.jallemex.darkmessage.utils;
 
 import android.content.Context;
 
-final class QueueInitializer extends b.c.b.h implements b.c.a.a_2 {
+final class QueueInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     final Context $context;
 
     QueueInitializer(Context context) {
@@ -11,11 +11,11 @@ final class QueueInitializer extends b.c.b.h implements b.c.a.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         return createRequestQueue();
     }
 
-    public final com.a.a.n createRequestQueue() {
-        return com.a.a.a.m.a(this.$context.getApplicationContext());
+    public final com.android.volley.RequestQueue createRequestQueue() {
+        return com.android.volley.toolbox.Volley.newRequestQueue(this.$context.getApplicationContext());
     }
 }

@@ -129,10 +129,10 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                     // A new flow written by the user
 
                     DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
-                    reference.b(new ValueEventListener() {
+                    reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot p0) {
-                            if (p0.a()) {
+                            if (p0.exists()) {
                                 Object value = p0.getValue(UserAccountPair.class);
 
                                 UserAccountPair authentication = (UserAccountPair)value;
@@ -142,10 +142,10 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                 DatabaseReference flowReference = databaseReference.child("Flows")
                                         .child(showCase.getFlow_id());
 
-                                flowReference.b(new ValueEventListener() {
+                                flowReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot p0) {
-                                        if (p0.a()) {
+                                        if (p0.exists()) {
                                             Object object = p0.getValue(Flow.class);
 
                                             Flow flow = (Flow)object;
@@ -212,10 +212,10 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                     // An idea left for an event
 
                     DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
-                    reference.b(new ValueEventListener() {
+                    reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot p0) {
-                            if (p0.a()) {
+                            if (p0.exists()) {
                                 Object value = p0.getValue(UserAccountPair.class);
 
                                 final UserAccountPair authentication = (UserAccountPair)value;
@@ -224,10 +224,10 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                 DatabaseReference eventReference = databaseReference.child("Events")
                                         .child(showCase.getEvent_hashtag());
 
-                                eventReference.b(new ValueEventListener() {
+                                eventReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot p0) {
-                                        if (p0.a()) {
+                                        if (p0.exists()) {
                                             Object object = p0.getValue(Event.class);
 
                                             Event event = (Event)object;
@@ -282,10 +282,10 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                     // A flow of another user shared again (reflow)
 
                     DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
-                    reference.b(new ValueEventListener() {
+                    reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot p0) {
-                            if (p0.a()) {
+                            if (p0.exists()) {
                                 Object value = p0.getValue(UserAccountPair.class);
 
                                 UserAccountPair authentication = (UserAccountPair)value;
@@ -295,17 +295,17 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                 DatabaseReference flowReference = databaseReference.child("Flows")
                                         .child(showCase.getFlow_id());
 
-                                flowReference.b(new ValueEventListener() {
+                                flowReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot p0) {
-                                        if (p0.a()) {
+                                        if (p0.exists()) {
                                             Object object = p0.getValue(Flow.class);
 
                                             final Flow flow = (Flow)object;
 
                                             DatabaseReference userReference = databaseReference
                                                     .child("Users").child(flow.getUser_id());
-                                            userReference.b(new ValueEventListener() {
+                                            userReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot p0) {
                                                     Object value = p0.getValue(UserAccountPair.class);

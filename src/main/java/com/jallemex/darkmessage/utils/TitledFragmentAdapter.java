@@ -2,11 +2,11 @@ package com.jallemex.darkmessage.utils;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public final class TitledFragmentAdapter extends q {
+public final class TitledFragmentAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
     private ArrayList<String> titles;
 

@@ -7,7 +7,7 @@ import com.jallemex.darkmessage.model.AccountInfo
 
 class VerifiedNumberListener(private val callback: AppState.AccountCheckCallback) : ValueEventListener {
     override fun onDataChange(data: DataSnapshot) {
-        if (data.a()) {
+        if (data.exists()) {
             val accountInfo = data.getValue(AccountInfo::class.java)!!
 
             callback.onAccountChecked(accountInfo.verified_number!!)

@@ -3,14 +3,14 @@ package com.jallemex.darkmessage.utils;
 import android.content.Context;
 
 public final class VolleyQueue {
-    static final b.e.e[] delegatedProperties = {(b.e.e) b.c.b.m.a(new b.c.b.k(b.c.b.m.a(VolleyQueue.class), "requestQueue", "getRequestQueue()Lcom/android/volley/RequestQueue;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VolleyQueue.class), "requestQueue", "getRequestQueue()Lcom/android/volley/RequestQueue;"))};
     public static final Companion Companion = new Companion(null);
-    private final b.b_2 requestQueue;
+    private final kotlin.Lazy requestQueue;
     private static volatile VolleyQueue instance = null;
 
     public VolleyQueue(Context context) {
-        b.c.b.g.b(context, "context");
-        this.requestQueue = b.c_2.a((b.c.a.a_2) new QueueInitializer(context));
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        this.requestQueue = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) new QueueInitializer(context));
     }
 
     public static final void setInstance(VolleyQueue volleyQueue) {
@@ -21,25 +21,25 @@ public final class VolleyQueue {
         return instance;
     }
 
-    public final com.a.a.n getRequestQueue() {
-        return (com.a.a.n) this.requestQueue.a();
+    public final com.android.volley.RequestQueue getRequestQueue() {
+        return (com.android.volley.RequestQueue) this.requestQueue.getValue();
     }
 
-    public final <T> void addToRequestQueue(com.a.a.m<T> req) {
-        b.c.b.g.b(req, "req");
-        getRequestQueue().a(req);
+    public final <T> void addToRequestQueue(com.android.volley.Request<T> req) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(req, "req");
+        getRequestQueue().add(req);
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(b.c.b.e eVar) {
+        private Companion(kotlin.jvm.internal.DefaultConstructorMarker eVar) {
             this();
         }
 
         public final VolleyQueue getInstance(Context context) {
-            b.c.b.g.b(context, "context");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
             VolleyQueue instance = VolleyQueue.getInstance();
             if (instance == null) {
                 synchronized (this) {

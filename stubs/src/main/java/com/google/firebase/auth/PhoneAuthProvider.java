@@ -1,0 +1,63 @@
+// Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which no registry here serves:
+// verifyPhoneNumber makes a 6-digit code (or the one set by FirebaseAuthSettings for that number), "sends" it by
+// logging it (tag "FirebaseAuth"; getLastSmsCode, not Firebase's, reads it back), then calls onCodeSent and
+// onVerificationCompleted on the main looper, as an SMS read by the phone would.
+package com.google.firebase.auth;
+
+import android.app.Activity;
+import android.util.Log;
+import com.google.firebase.FirebaseException;
+import java.security.SecureRandom;
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+
+public class PhoneAuthProvider {
+    private static final PhoneAuthProvider INSTANCE = new PhoneAuthProvider();
+    static final Map<String, String> CODES = new HashMap<>(), AUTO_CODES = new HashMap<>();
+
+    public abstract static class OnVerificationStateChangedCallbacks {
+        public abstract void onVerificationCompleted(PhoneAuthCredential credential);
+
+        public abstract void onVerificationFailed(FirebaseException e);
+
+        public void onCodeSent(String verificationId, ForceResendingToken token) {
+        }
+    }
+
+    public static class ForceResendingToken {
+        ForceResendingToken() {
+        }
+    }
+
+    public static PhoneAuthProvider getInstance() {
+        return INSTANCE;
+    }
+
+    /** Not Firebase's: the last code "sent" to this number, or null. */
+    public static String getLastSmsCode(String phoneNumber) {
+        synchronized (CODES) {
+            return CODES.get(phoneNumber);
+        }
+    }
+
+    public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity, OnVerificationStateChangedCallbacks callbacks) {
+        if (!phoneNumber.matches("\\+[1-9]\\d{6,14}")) {
+            FirebaseAuth.post(() -> callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_PHONE_NUMBER",
+                    "The format of the phone number provided is incorrect. Please enter the phone number in a format that can be parsed into E.164 format.")));
+            return;
+        }
+        String code;
+        synchronized (CODES) {
+            code = AUTO_CODES.get(phoneNumber);
+            if (code == null) code = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
+            CODES.put(phoneNumber, code);
+        }
+        Log.i("FirebaseAuth", "SMS to " + phoneNumber + " (language " + FirebaseAuth.getInstance().languageCode + "): verification code " + code);
+        String verificationId = UUID.randomUUID().toString();
+        PhoneAuthCredential credential = new PhoneAuthCredential(code);
+        FirebaseAuth.post(() -> {
+            callbacks.onCodeSent(verificationId, new ForceResendingToken());
+            callbacks.onVerificationCompleted(credential);
+        });
+    }
+}

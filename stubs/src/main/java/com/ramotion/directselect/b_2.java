@@ -1,0 +1,44 @@
+// Stand-in for DSAbstractPickerBox of DirectSelect (com.ramotion.directselect:direct-select), which no registry here
+// serves; the app calls it only under its obfuscated names (b_2, a(item, index) = onSelect), kept here. A box that
+// shows the picked item; a tap opens the list given by setAdapter, and the item picked there is passed to a(...).
+package com.ramotion.directselect;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+
+public abstract class b_2<T> extends FrameLayout {
+    private ListAdapter adapter;
+
+    public b_2(Context context) {
+        this(context, null);
+    }
+
+    public b_2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> {
+            if (adapter == null) return;
+            new AlertDialog.Builder(getContext()).setAdapter(adapter, (dialog, which) -> select(which)).show();
+        });
+    }
+
+    /** onSelect: shows the picked item in the box. */
+    public abstract void a(T selectedItem, int selectedIndex);
+
+    /** The view the box shows its item in. */
+    public abstract View getCellRoot();
+
+    /** The items offered (the library's DSListView holds them); the first is shown at once. */
+    public void setAdapter(ListAdapter adapter) {
+        this.adapter = adapter;
+        if (adapter != null && adapter.getCount() > 0) select(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void select(int index) {
+        a((T) adapter.getItem(index), index);
+    }
+}
