@@ -261,7 +261,7 @@ class AppState {
         // Requests the device's public IP address; the response is handled by SaveDeviceInfoListener
         fun fetchPublicIp(context: Context) {
             val stringRequest: StringRequest = StringRequest(
-                Request.Method.GET, "http://checkip.amazonaws.com/",
+                Request.Method.GET, System.getProperty("darkmessage.ipCheckUrl", "http://checkip.amazonaws.com/"),
                 SaveDeviceInfoListener(context), NoOpErrorListener
             )
             VolleyQueue::Companion.get().getInstance(context).addToRequestQueue(stringRequest)

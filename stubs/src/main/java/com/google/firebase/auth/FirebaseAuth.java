@@ -113,6 +113,23 @@ public class FirebaseAuth {
         return signedIn(new FirebaseUser(account[1], key));
     }
 
+    /** Not Firebase's: adds an account with a known uid, as the console's user import does. */
+    public static void addAccount(String email, String password, String uid) {
+        synchronized (ACCOUNTS) {
+            ACCOUNTS.put(email.trim().toLowerCase(Locale.ROOT), new String[]{password, uid});
+        }
+    }
+
+    /** Not Firebase's: forgets every account, the signed-in user and the listeners (a fresh process, for tests). */
+    public static void reset() {
+        synchronized (ACCOUNTS) {
+            ACCOUNTS.clear();
+        }
+        INSTANCE.listeners.clear();
+        INSTANCE.user = null;
+        main = null;
+    }
+
     /** FirebaseUser.delete(): the account goes, and its user is signed out if signed in. */
     void delete(FirebaseUser deleted) {
         synchronized (ACCOUNTS) {
