@@ -13,6 +13,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.jallemex.darkmessage.utils.AppUtils.Helpers.MediaPlayerHolder;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public abstract class AppTest {
         FirebaseAuth.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         checkip.CheckIpServer.start();
+        MediaPlayerHolder.MediaPlayerController.release2();
     }
 
     /** Creates an account through the auth stand-in, signs it in and returns its uid. */

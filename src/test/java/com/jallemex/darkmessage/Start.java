@@ -75,6 +75,8 @@ public class Start {
                 } else {
                     Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
                     stack.add(Robolectric.buildActivity(type, next).setup());
+                    top = stack.get(stack.size() - 1).get();
+                    print("screen " + type.getSimpleName(), ((Activity) top).getWindow().getDecorView());
                 }
                 next = shadowOf(app).getNextStartedActivity();
             }

@@ -138,8 +138,9 @@ public class StartUpTest extends AppTest {
         permitPhoneState();
         String uid = signUp("dev@example.com");
         account(uid, false, true);
-        launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
+        ActivityController<WelcomeActivity> welcome = launch(WelcomeActivity.class, new Intent(app, WelcomeActivity.class));
         assertEquals(RootActivity.class.getName(), nextStarted().getComponent().getClassName());
+        welcome.pause().stop().destroy(); // releases a player it never prepared
         for (int i = 0; i < 50 && get("Users/" + uid + "/account_info/last_ip") == null; i++) idleFor(100);
         assertEquals("127.0.0.1", get("Users/" + uid + "/account_info/last_ip"));
         assertNotNull(get("Users/" + uid + "/account_info/last_active"));
