@@ -32,6 +32,8 @@ public class MaterialRefreshLayout extends FrameLayout {
         trigger = 64 * getResources().getDisplayMetrics().density;
         header = spinner(context);
         footer = spinner(context);
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) // app:isLoadMore, as the library reads it
+            if ("isLoadMore".equals(attrs.getAttributeName(i))) loadMore = attrs.getAttributeBooleanValue(i, false);
     }
 
     private static ProgressBar spinner(Context context) {

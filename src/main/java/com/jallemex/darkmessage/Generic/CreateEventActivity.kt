@@ -157,7 +157,7 @@ class CreateEventActivity : AppCompatActivity() {
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("idea_count").setValue((ideaCount.value as Long).toInt() + 1)
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_written").setValue(AppState.currentAccount.nickname)
                                             val thisIntent = this@CreateEventActivity.intent
-                                            if (thisIntent.extras!!.getString("addIdea") != "yes") {
+                                            if (thisIntent.getStringExtra("addIdea") != "yes") {
                                                 val intent = Intent(this@CreateEventActivity, EventActivity::class.java)
                                                 intent.putExtra("hashtag", inputHashtagCreateEvent.text.toString())
                                                 startActivity(intent)
@@ -183,7 +183,7 @@ class CreateEventActivity : AppCompatActivity() {
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("idea_count").setValue(1)
                                             mDatabaseRef.child("Events").child(inputHashtagCreateEvent.text.toString()).child("last_written").setValue(AppState.currentAccount.nickname)
                                             val thisIntent = this@CreateEventActivity.intent
-                                            if (thisIntent.extras!!.getString("addIdea") != "yes") {
+                                            if (thisIntent.getStringExtra("addIdea") != "yes") {
                                                 val intent = Intent(this@CreateEventActivity, EventActivity::class.java)
                                                 intent.putExtra("hashtag", inputHashtagCreateEvent.text.toString())
                                                 startActivity(intent)

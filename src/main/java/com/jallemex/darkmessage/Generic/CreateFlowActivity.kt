@@ -457,7 +457,7 @@ class CreateFlowActivity : AppCompatActivity() {
                 else -> null
             }
             if(selectedImage != null) {
-                val uri = "file:/" + filesArray[0]
+                val uri = "file://" + filesArray[0]
 
                 ImageLoaderConfig.loadImage(uri, selectedImage, null)
                 selectedImage.contentDescription = "selected"
@@ -468,7 +468,7 @@ class CreateFlowActivity : AppCompatActivity() {
         if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
             val filesArray = data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")
 
-            val uri = "file:/" + filesArray[0]
+            val uri = "file://" + filesArray[0]
             val selectedVideo: ImageView = findViewById(R.id.selectedVideo1)
 
             ImageLoaderConfig.loadImage(uri, selectedVideo, null)

@@ -66,10 +66,11 @@ public final class EventUsersFragment extends Fragment {
             @Override
             public void onChildRemoved(final DataSnapshot p0) {
                 Intrinsics.checkParameterIsNotNull(p0, "p0");
-                Object value = p0.getValue(UserAccountPair.class);
+                Object value = new UserAccountPair(new AccountInfo(), null); // Event_Users/<h>/<uid> holds a time: the uid is the key
                 if (value == null) {
                     Intrinsics.throwNpe();
                 }
+                ((UserAccountPair) value).getAccount_info().setUser_id(p0.getKey());
 
                 Intrinsics.checkExpressionValueIsNotNull(value, "p0.getValue(Authentication::class.java)!!");
                 UserAccountPair newEventUser = (UserAccountPair) value;
@@ -313,6 +314,9 @@ public final class EventUsersFragment extends Fragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        if (hashtag != null) { // the sticky hashtag comes again on the next start and attaches a new listener
+            mDatabaseRef.child("Event_Users").child(hashtag).orderByValue().limitToLast(100).removeEventListener(mEventListener);
+        }
     }
 
     public void _$_clearFindViewByIdCache() {

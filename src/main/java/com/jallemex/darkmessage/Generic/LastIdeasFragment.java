@@ -55,8 +55,8 @@ public final class LastIdeasFragment extends Fragment {
 
         // Attach listener
         mEventListener = mDatabaseRef.child("Ideas").child(eventId)
-                .orderByChild("date")
-                .limitToFirst(30)
+                .orderByChild("shared_date")
+                .limitToLast(30)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onCancelled(DatabaseError p0) {
@@ -128,8 +128,8 @@ public final class LastIdeasFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         if (hashtag != null) {
             mDatabaseRef.child("Ideas").child(hashtag)
-                    .orderByChild("date")
-                    .limitToFirst(30).removeEventListener(mEventListener);
+                    .orderByChild("shared_date")
+                    .limitToLast(30).removeEventListener(mEventListener);
         }
 
     }

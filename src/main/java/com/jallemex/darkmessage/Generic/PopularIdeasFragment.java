@@ -55,7 +55,7 @@ public final class PopularIdeasFragment extends Fragment {
         // Attach listener
         mEventListener = mDatabaseRef.child("Ideas").child(eventId)
                 .orderByChild("like_count")
-                .limitToFirst(30)
+                .limitToLast(30)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onCancelled(DatabaseError p0) {
@@ -124,6 +124,9 @@ public final class PopularIdeasFragment extends Fragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        if (hashtag != null) { // the sticky hashtag comes again on the next start and attaches a new listener
+            mDatabaseRef.child("Ideas").child(hashtag).orderByChild("like_count").limitToLast(30).removeEventListener(mEventListener);
+        }
     }
 
     @Subscribe(sticky = true)
@@ -161,7 +164,7 @@ public final class PopularIdeasFragment extends Fragment {
         if (hashtag != null) {
             mDatabaseRef.child("Ideas").child(hashtag)
                     .orderByChild("like_count")
-                    .limitToFirst(30).removeEventListener(mEventListener);
+                    .limitToLast(30).removeEventListener(mEventListener);
         }
     }
 }

@@ -198,7 +198,7 @@ class ShowCaseFragment : Fragment() {
 
                         if (cnt == dataSnapshot.childrenCount.toInt() - 1) {
 
-                            if (allShowCase.size <= 20) {
+                            if (allShowCase.size <= 20 && pageIndex < 7) {
                                 fetchMoreItems()
                             }
 

@@ -163,6 +163,7 @@ class ChatActivity : AppCompatActivity() {
                     snapshot.getValue(Message::class.java)!!.let { msg ->
                         if (latestMessageKey != snapshot.key!!) {
                             messages.add(pendingCount++, msg)
+                            recyclerAdapter.notifyItemInserted(pendingCount - 1)
                         } else {
                             latestMessageKey = pagingCursor
                         }
@@ -171,7 +172,6 @@ class ChatActivity : AppCompatActivity() {
                             pagingCursor = snapshot.key!!
                         }
 
-                        recyclerAdapter.notifyItemInserted(messages.size - 1)
                         findViewById<RecyclerView>(R.id.messagesRecyclerView)
                             .scrollToPosition(pageSize)
                     }
@@ -467,9 +467,9 @@ class ChatActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         AppState.markOffline(this@ChatActivity)
+        chatVisible = false
         if (!statusIsNew) {
             typingRef.child("typing").setValue(false)
-            chatVisible = false
         }
     }
 

@@ -55,9 +55,9 @@ class ProfileFragment : Fragment() {
     lateinit var showCaseAdapter: ShowcaseAdapter
 
     //listeners
-    lateinit var flowListener:  ChildEventListener
-    lateinit var eventListener: ChildEventListener
-    lateinit var reflowListener: ChildEventListener
+    val flowListener = ArrayList<ChildEventListener>()
+    val eventListener = ArrayList<ChildEventListener>()
+    val reflowListener = ArrayList<ChildEventListener>()
 
     //rv helpers
     private var daysOffset = 0
@@ -81,9 +81,9 @@ class ProfileFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (userId != null) {
-            mDatabaseRef.child("User_Flows").child(userId!!).limitToLast(20).removeEventListener(flowListener)
-            mDatabaseRef.child("User_Last_Events").child(userId!!).limitToLast(20).removeEventListener(eventListener)
-            mDatabaseRef.child("User_Reflows").child(userId!!).limitToLast(20).removeEventListener(reflowListener)
+            for (l in flowListener) mDatabaseRef.child("User_Flows").child(userId!!).removeEventListener(l)
+            for (l in eventListener) mDatabaseRef.child("User_Last_Events").child(userId!!).removeEventListener(l)
+            for (l in reflowListener) mDatabaseRef.child("User_Reflows").child(userId!!).removeEventListener(l)
         }
     }
 
@@ -208,7 +208,7 @@ class ProfileFragment : Fragment() {
         showCaseAdapter.notifyDataSetChanged()
         daysOffset = 0
         //user reflows
-        reflowListener = mDatabaseRef.child("User_Reflows").child(uid).orderByValue().startAt(daysAgoMillis(1)).
+        reflowListener += mDatabaseRef.child("User_Reflows").child(uid).orderByValue().startAt(daysAgoMillis(1)).
                 addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(2 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
@@ -225,7 +225,7 @@ class ProfileFragment : Fragment() {
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
 
-        flowListener = mDatabaseRef.child("User_Flows").child(uid).orderByValue().startAt(daysAgoMillis(1)).
+        flowListener += mDatabaseRef.child("User_Flows").child(uid).orderByValue().startAt(daysAgoMillis(1)).
                 addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(0 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
@@ -243,7 +243,7 @@ class ProfileFragment : Fragment() {
                 })
 
         //user events
-        eventListener = mDatabaseRef.child("User_Last_Events").child(uid).
+        eventListener += mDatabaseRef.child("User_Last_Events").child(uid).
                 orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object  : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(1 , uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
@@ -271,7 +271,7 @@ class ProfileFragment : Fragment() {
         daysOffset++
 
         //user reflows
-        reflowListener = mDatabaseRef.child("User_Reflows").child(uid).orderByValue().startAt(daysAgoMillis(daysOffset + 1)).
+        reflowListener += mDatabaseRef.child("User_Reflows").child(uid).orderByValue().startAt(daysAgoMillis(daysOffset + 1)).
                 endAt(daysAgoMillis(daysOffset) - 1).addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(2, uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
@@ -288,7 +288,7 @@ class ProfileFragment : Fragment() {
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
 
-        flowListener = mDatabaseRef.child("User_Flows").child(uid)
+        flowListener += mDatabaseRef.child("User_Flows").child(uid)
                 .orderByValue().startAt(daysAgoMillis(daysOffset + 1)).endAt(daysAgoMillis(daysOffset) - 1).addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(0, uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
@@ -307,7 +307,7 @@ class ProfileFragment : Fragment() {
                 })
 
         //user events
-        eventListener = mDatabaseRef.child("User_Last_Events")
+        eventListener += mDatabaseRef.child("User_Last_Events")
                 .child(uid).orderByValue().startAt(daysAgoMillis(daysOffset + 1)).endAt(daysAgoMillis(daysOffset) - 1)
                 .addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {

@@ -356,13 +356,14 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 }
 
                 activity.setVerificationCode(smsCode.toString());
-                getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber(getPhoneNumber(), getVerificationCode());
+                getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+90" + getPhoneNumber(), getVerificationCode());
             }
 
             public void onVerificationFailed(final FirebaseException e) {
                 Intrinsics.checkParameterIsNotNull(e, "e");
                 AppUtils.Helpers.ProgressBarDialogHolder.ProgressBarDialogController progressDialog;
                 FragmentManager fragmentManager;
+                ProgressBarDialogHolder.ProgressBarDialogController.hideProgressBar(getSupportFragmentManager());
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) ((FirebaseAuthInvalidCredentialsException) e).getLocalizedMessage(), 0).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {

@@ -281,7 +281,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                 }
 
                 // Drops the last character once the signature reaches the length limit
-                if (s.length() >= 32) {
+                if (s.length() > 32) {
                     s.delete(s.length() - 1, s.length());
                 }
 

@@ -87,7 +87,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun showFollowerNotification(title: String, body: String, userName: String) {
         createNotificationChannel2()
         val intent = Intent(this, UserProfileActivity::class.java).apply {
-            putExtra("username", userName)
+            putExtra("uid", userName)
         }
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,

@@ -93,7 +93,7 @@ public final class SettingsActivity extends AppCompatActivity {
             public final void onClick(View it) {
                 SwitchCompat switchOnlineSettingsActivity = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
                 SwitchCompat switchOnlineSettingsActivity2 = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
-                switchOnlineSettingsActivity.setChecked(!switchOnlineSettingsActivity2.isChecked());
+                switchOnlineSettingsActivity.setChecked(switchOnlineSettingsActivity2.isChecked());
             }
         });
 

@@ -69,7 +69,7 @@ class SearchUserDialog : DialogFragment() {
             }
         })
 
-        currentView.findViewById<Button>(ResourceIds.ViewIds.searchButton).addTextChangedListener(object: TextWatcher{
+        currentView.findViewById<EditText>(ResourceIds.ViewIds.userSearchView).addTextChangedListener(object: TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
                 if(p0!!.isEmpty()){
                     AppUtils.Helpers.setSendButtonInactive(currentView.findViewById<Button>(ResourceIds.ViewIds.searchButton),activity!!)

@@ -48,7 +48,7 @@ class SelfNewsFragment : Fragment() {
     private fun countBefore(notification: Notification): Int {
         var count = 0
         for (not in allNotifications) {
-            if (notification.date!! < notification.date!!) {
+            if (notification.date!! < not.date!!) {
                 count += 1
             }
         }

@@ -174,12 +174,14 @@ class SearchFlowFragment : Fragment() {
             override fun onDataChange(mainQuery: DataSnapshot) {
                 if (mainQuery.exists()) {
                     var temp = 0
+                    var matches = 0
                     userFlowsList.clear()
                     userAccountList.clear()
                     for (child: DataSnapshot in mainQuery.children) {
                         temp += 1
                         val title = child.child("title").value as String?
                         if (title!!.lowercase().contains(view!!.findViewById<EditText>(R.id.searchFlowInput).text.toString().lowercase())) {
+                            matches += 1
                             mDatabaseRef.child("Flows").child(child.key!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(snapshot: DataSnapshot) {
                                     val flow = snapshot.getValue(Flow::class.java)!!
@@ -212,7 +214,7 @@ class SearchFlowFragment : Fragment() {
                                                     showFlows(userFlowsList)
                                                     currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
                                                     currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
-                                                    currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = mainQuery.childrenCount.toInt().toString()
+                                                    currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = userFlowsList.size.toString()
                                                     if (userFlowsList.isEmpty() && userFlowsList.isEmpty()) {
                                                         showFlows(ArrayList())
                                                         //Empty Flow screen
@@ -243,6 +245,7 @@ class SearchFlowFragment : Fragment() {
                             currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
                             currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
                             currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = userFlowsList.size.toString()
+                            if (matches == 0) currentView.findViewById<ConstraintLayout>(R.id.emptyFlowContainerExploreActivity).visibility = View.VISIBLE
                         }
                     }
                 } else {

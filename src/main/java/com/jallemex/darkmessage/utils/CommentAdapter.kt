@@ -100,7 +100,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                             if(userAccountInfo.user_id != AppState.firebaseAuth.currentUser!!.uid){
                                 // Only the owner of the comment can delete it.
                                 deleteButton.visibility = View.GONE
-                            }
+                            } else deleteButton.visibility = View.VISIBLE
 
                             if(userInfo.crew_name!!.isEmpty()){
                                 crewName.text = "-"
@@ -182,8 +182,8 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                 .child(flowId)
                 .child(comment.comment_id!!)
 
-            commentRef.child("likes_users").addValueEventListener(object : ValueEventListener{
-                override fun onDataChange(snapshot: DataSnapshot) {
+            commentRef.addValueEventListener(object : ValueEventListener{
+                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val snapshot = node.child("likes_users") // a deleted comment gets no counts
                     if(snapshot.hasChild(viewingUserAccountInfo.user_id!!)){
                         if(snapshot.value != null){
                             likeButton.isChecked = true
@@ -193,7 +193,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                         }
                     }
                     else{
-                        if(snapshot.value != null){
+                        run {
                             likeButton.isChecked = false
                             liked = false
                             commentRef.child("like_count").setValue(snapshot.childrenCount.toInt())
@@ -208,12 +208,12 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
 
             })
 
-            commentRef.child("unlikes_users").addValueEventListener(object : ValueEventListener{
+            commentRef.addValueEventListener(object : ValueEventListener{
                 override fun onCancelled(p0: DatabaseError) {
 
                 }
 
-                override fun onDataChange(snapshot: DataSnapshot) {
+                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val snapshot = node.child("unlikes_users")
                     if(snapshot.hasChild(viewingUserAccountInfo.user_id!!)){
                         unlikeButton.isChecked = true
                         commentRef.child("unlike_count").setValue(snapshot.childrenCount.toInt())

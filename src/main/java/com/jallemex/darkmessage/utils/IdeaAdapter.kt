@@ -78,7 +78,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
             deleteImage.setOnClickListener {
                 val builder = com.h.a.a.a_2.a_3(activity)
                 builder.a("Tehlikeli \u0130\u015flem!")
-                    .b("Yorum silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
+                    .b("Idea silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
                     .e("\u0130ptal")
                     .d("#590C0C")
                     .c("Sil")
@@ -272,11 +272,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                         }
                     } else {
 
-                        if (p0.value != null) {
                             likeButton.setChecked(false)
                             liked = false
                             c.child("like_count").setValue(p0.childrenCount.toInt())
-                        }
                     }
 
                     likeCount.text = p0.childrenCount.toInt().toString()

@@ -47,7 +47,7 @@ public final class ItemMainItemRemovalListener implements ValueEventListener {
                             if (type == this.val$type
                                     && Objects.equals(notification.getItem_id(), this.val$itemId)
                                     && Objects.equals(notification.getMain_item_id(), this.val$mainItemId)) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.val$targetUserId);
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Flow_Notifications").child(this.val$mainItemId);
                                 String snapshotKey = snapshot.getKey();
                                 if (snapshotKey == null) {
                                     throw new NullPointerException();

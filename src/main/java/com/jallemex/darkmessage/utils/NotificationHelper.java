@@ -12,7 +12,7 @@ import java.util.Objects;
 public final class NotificationHelper {
     public static final NotificationHelper INSTANCE = new NotificationHelper();
     private static final FirebaseAuth auth = FirebaseAuth.getInstance();
-    private static final FirebaseUser currentUser = Objects.requireNonNull(auth.getCurrentUser());
+    private static FirebaseUser currentUser; // the signed-in user, read at each send/remove (it changes on a new sign-in)
     private static final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
     // Removal only looks at notifications of the last seven days
     private static final double cutoffTime = System.currentTimeMillis() - 604800000;
@@ -81,6 +81,7 @@ public final class NotificationHelper {
     }
 
     public final void sendNotification(int notificationType, String targetUserId, String itemId, String mainItemId) {
+        currentUser = Objects.requireNonNull(auth.getCurrentUser());
         HashMap<String, Object> map;
 
         if (notificationType == type1) {
@@ -212,6 +213,7 @@ public final class NotificationHelper {
     }
 
     public final void removeNotification(int notificationType, String targetUserId, String itemId, String mainItemId) {
+        currentUser = Objects.requireNonNull(auth.getCurrentUser());
 
         if (notificationType == type1) {
             databaseRef.child("Self_Notifications")
@@ -226,8 +228,8 @@ public final class NotificationHelper {
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfTypeOnlyRemovalListener(notificationType, targetUserId));
         } else if (notificationType == type3) {
-            databaseRef.child("Self_Notifications")
-                    .child(targetUserId)
+            databaseRef.child("Flow_Notifications")
+                    .child(mainItemId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new ItemMainItemRemovalListener(notificationType, itemId, mainItemId, targetUserId));

@@ -137,7 +137,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
             @Override
             public final void onClick(View it) {
                 Intent intent;
-                AccountInfo info = userList.get(position).getAccount_info();
+                AccountInfo info = userList.get(holder.getAdapterPosition()).getAccount_info();
 
                 if (info == null) {
                     throw new NullPointerException();
@@ -167,7 +167,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
                     intent = new Intent(UserSearchAdapter.this.getContext(),
                             UserProfileActivity.class);
 
-                    AccountInfo selectedInfo = userList.get(position).getAccount_info();
+                    AccountInfo selectedInfo = userList.get(holder.getAdapterPosition()).getAccount_info();
 
                     if (selectedInfo == null) {
                         throw new NullPointerException();

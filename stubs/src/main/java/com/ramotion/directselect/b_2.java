@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 
 public abstract class b_2<T> extends FrameLayout {
     private ListAdapter adapter;
+    private int selected;
 
     public b_2(Context context) {
         this(context, null);
@@ -37,8 +38,14 @@ public abstract class b_2<T> extends FrameLayout {
         if (adapter != null && adapter.getCount() > 0) select(0);
     }
 
+    /** The index of the item picked last (the library's DSListView.getSelectedIndex). */
+    public int getSelectedIndex() {
+        return selected;
+    }
+
     @SuppressWarnings("unchecked")
     private void select(int index) {
+        selected = index;
         a((T) adapter.getItem(index), index);
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which no registry here serves:
 // verifyPhoneNumber makes a 6-digit code (or the one set by FirebaseAuthSettings for that number), "sends" it by
 // logging it (tag "FirebaseAuth"; getLastSmsCode, not Firebase's, reads it back), then calls onCodeSent and
-// onVerificationCompleted on the main looper, as an SMS read by the phone would.
+// onVerificationCompleted on the main looper a second later, as an SMS read by the phone would.
 package com.google.firebase.auth;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import com.google.firebase.FirebaseException;
 import java.security.SecureRandom;
@@ -40,9 +42,14 @@ public class PhoneAuthProvider {
         }
     }
 
+    /** The server's answer (an SMS, or a refusal) comes after a round trip, not at once. */
+    private static void later(Runnable r) {
+        new Handler(Looper.getMainLooper()).postDelayed(r, 1000);
+    }
+
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity, OnVerificationStateChangedCallbacks callbacks) {
         if (!phoneNumber.matches("\\+[1-9]\\d{6,14}")) {
-            FirebaseAuth.post(() -> callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_PHONE_NUMBER",
+            later(() -> callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_PHONE_NUMBER",
                     "The format of the phone number provided is incorrect. Please enter the phone number in a format that can be parsed into E.164 format.")));
             return;
         }
@@ -55,7 +62,7 @@ public class PhoneAuthProvider {
         Log.i("FirebaseAuth", "SMS to " + phoneNumber + " (language " + FirebaseAuth.getInstance().languageCode + "): verification code " + code);
         String verificationId = UUID.randomUUID().toString();
         PhoneAuthCredential credential = new PhoneAuthCredential(code);
-        FirebaseAuth.post(() -> {
+        later(() -> {
             callbacks.onCodeSent(verificationId, new ForceResendingToken());
             callbacks.onVerificationCompleted(credential);
         });

@@ -98,7 +98,7 @@ public class Query {
         Repo.post(() -> listener.onDataChange(s));
     }
 
-    /** Removes the listener from this location, whatever query it was added with. */
+    /** Removes the listener: from every query at this location if this is the plain location, else from this query only. */
     public void removeEventListener(ValueEventListener listener) {
         Repo.remove(this, listener);
     }
@@ -109,6 +109,13 @@ public class Query {
 
     public DatabaseReference getRef() {
         return new DatabaseReference(path);
+    }
+
+    /** Whether a listener added to q goes when removed through this query (Firebase's rule, by query parameters). */
+    boolean removes(Query q) {
+        return path.equals(q.path) && (orderBy == null && start == null && end == null && limit == 0
+                || Objects.equals(orderBy, q.orderBy) && Objects.equals(start, q.start) && Objects.equals(end, q.end)
+                && limit == q.limit && fromEnd == q.fromEnd);
     }
 
     Object sortValue(String key, Object value) {

@@ -89,7 +89,7 @@ final class Repo {
     static synchronized void remove(Query q, Object listener) {
         for (Iterator<Reg> it = regs.iterator(); it.hasNext(); ) {
             Reg r = it.next();
-            if (r.listener == listener && r.q.path.equals(q.path)) {
+            if (r.listener == listener && q.removes(r.q)) {
                 r.live = false;
                 it.remove();
             }

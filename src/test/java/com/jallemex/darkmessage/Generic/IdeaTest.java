@@ -1,0 +1,90 @@
+package com.jallemex.darkmessage.Generic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.jallemex.darkmessage.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+public class IdeaTest extends EventsAppTest {
+    private static final int LIST = R.id.popularIdeasRecyclerView, TEXT = R.id.commentContentSingleComment;
+
+    private String ayse;
+
+    /** ayse writes an idea on #deneme; bora opens the page. */
+    private EventActivity ideaSeenByBora(String content) {
+        ayse = user("ayse@x.com", "ayse");
+        write(new Intent(app, CreateEventActivity.class), "deneme", content);
+        nextStarted();
+        user("bora@x.com", "bora");
+        return event("deneme");
+    }
+
+    private static Map<?, ?> only(Object children) {
+        return children == null ? null : (Map<?, ?>) ((Map<?, ?>) children).values().iterator().next();
+    }
+
+    @Test
+    public void likeThenDislikeMovesTheCountsAndTheNotification() throws Exception {
+        EventActivity a = ideaSeenByBora("ilk fikir");
+        View row = row(a, LIST, TEXT, "ilk fikir");
+        String id = (String) ((Map<?, ?>) get("Ideas/deneme")).keySet().iterator().next();
+        row.findViewById(R.id.likeCommentImage).performClick();
+        idle();
+        assertEquals(1L, get("Ideas/deneme/" + id + "/like_count"));
+        assertEquals("1", ((TextView) row.findViewById(R.id.likeCountSingleComment)).getText().toString());
+        Map<?, ?> note = only(get("Self_Notifications/" + ayse));
+        assertEquals(List.of(7L, id, "deneme", get("User_Ids/bora")),
+                List.of(note.get("notification_type"), note.get("item_id"), note.get("main_item_id"), note.get("user_id")));
+
+        row.findViewById(R.id.unlikeCommentImage).performClick();
+        idle();
+        assertEquals(0L, get("Ideas/deneme/" + id + "/like_count"));
+        assertEquals(1L, get("Ideas/deneme/" + id + "/unlike_count"));
+        assertEquals("0", ((TextView) row.findViewById(R.id.likeCountSingleComment)).getText().toString());
+        assertEquals(8L, only(get("Self_Notifications/" + ayse)).get("notification_type"));
+    }
+
+    @Test
+    public void iDeleteMyOwnIdeaAfterConfirming() throws Exception {
+        ideaSeenByBora("ilk fikir").findViewById(R.id.goCreateEventButton).performClick();
+        write(nextStarted(), null, "ikinci");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ayse@x.com", "secret123");
+        EventActivity a = event("deneme");
+        assertEquals(View.GONE, row(a, LIST, TEXT, "ikinci").findViewById(R.id.deleteCommentImage).getVisibility());
+        for (String answer : new String[]{"\u0130ptal", "Sil"}) {
+            row(a, LIST, TEXT, "ilk fikir").findViewById(R.id.deleteCommentImage).performClick();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            tap(dialog, "Idea silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?");
+            tap(dialog, answer);
+            assertEquals(answer.equals("Sil") ? 1 : 2, ((Map<?, ?>) get("Ideas/deneme")).size());
+        }
+        assertEquals(1L, get("Events/deneme/idea_count"));
+        assertEquals(List.of("ikinci"), rows(a, LIST, TEXT));
+    }
+
+    @Test
+    public void aMentionOpensThatProfile() throws Exception {
+        String bora = user("bora@x.com", "bora");
+        user("ayse@x.com", "ayse");
+        write(new Intent(app, CreateEventActivity.class), "deneme", "@bora harika");
+        EventActivity a = event(nextStarted().getStringExtra("hashtag"));
+        TextView content = (TextView) row(a, LIST, TEXT, "@bora harika").findViewById(TEXT);
+        ((Spanned) content.getText()).getSpans(0, 5, ClickableSpan.class)[0].onClick(content);
+        idle();
+        Intent profile = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(bora, profile.getStringExtra("uid"));
+    }
+}

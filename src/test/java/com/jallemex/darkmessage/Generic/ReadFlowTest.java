@@ -1,0 +1,60 @@
+package com.jallemex.darkmessage.Generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jallemex.darkmessage.R;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+public class ReadFlowTest extends FlowsAppTest {
+
+    @Test
+    public void readerSeesTheFlowAndTogglesBellArchiveReflowAndReport() throws Exception {
+        profile("ownerUid", "ayse");
+        String me = user("mehmet@example.com", "mehmet");
+        String id = flow("ownerUid", "Selam @ayse", null, null, "file:///sdcard/p1.jpg", "");
+        tapRow("ownerUid", id, null, null);
+        FlowActivity screen = flowScreen();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rootLayoutFlowActivity).getVisibility());
+        assertEquals("ayse", ((TextView) screen.findViewById(R.id.nicknameFlowActivity)).getText().toString());
+        assertEquals("2 saat önce aktifti", ((TextView) screen.findViewById(R.id.lastOnlineFlowActivity)).getText().toString());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.photoRecyclerViewFlowActivity)).getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.videoContainer).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.deleteImageFlowActivity).getVisibility());
+
+        for (int button : new int[]{R.id.openNotificationFlowActivity, R.id.addArchiveFlowActivity, R.id.reFlowActivity,
+                R.id.reportFlowActivity}) screen.findViewById(button).performClick();
+        idle();
+        assertNotNull(get("Following_Flows/" + me + "/" + id));
+        assertNotNull(get("Archived_Flows/" + me + "/" + id));
+        assertNotNull(get("User_Reflows/" + me + "/" + id));
+        assertNotNull(get("Reported_Flows/" + id + "/" + me));
+        Map<String, Object> news = ((Map<String, Map<String, Object>>) get("Self_Notifications/ownerUid")).values().iterator().next();
+        assertEquals(10, ((Number) news.get("notification_type")).intValue());
+        assertEquals(id, news.get("main_item_id"));
+        assertEquals(me, news.get("user_id"));
+
+        screen.findViewById(R.id.reFlowActivity).performClick(); // re-flow taken back
+        idle();
+        assertNull(get("User_Reflows/" + me));
+        assertNull(get("Self_Notifications/ownerUid"));
+
+        TextView content = screen.findViewById(R.id.contentFlowActivity);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        idle();
+        Intent profile = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("ownerUid", profile.getStringExtra("uid"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.jallemex.darkmessage.Messages;
+
+import static com.jallemex.darkmessage.Messages.ChatTest.row;
+import static com.jallemex.darkmessage.Messages.ChatTest.text;
+import static com.jallemex.darkmessage.Messages.ChatTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jallemex.darkmessage.AppTest;
+import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.SystemDialogs.BanActivity;
+import com.jallemex.darkmessage.SystemDialogs.SearchUserDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class ConversationsTest extends AppTest {
+
+    private MessagesActivity open() {
+        return launch(MessagesActivity.class, new Intent(app, MessagesActivity.class)).get();
+    }
+
+    @Test
+    public void myChatsNewestFirstUnreadMarked() {
+        String b = user("b@x.com", "Bekir", true), c = user("c@x.com", "Cem", true), a = user("a@x.com", "Ayse", true);
+        put("Chats/" + a + "/" + b, Map.of("user_id", b, "last_message", "eski", "time", 100L, "viewed", true));
+        put("Chats/" + a + "/" + c, Map.of("user_id", c, "last_message", "yeni", "time", 200L, "viewed", false));
+        MessagesActivity list = open();
+        View top = row(list, R.id.chatsRecyclerView, 0), next = row(list, R.id.chatsRecyclerView, 1);
+        assertEquals("yeni", text(top, R.id.lastMessageSingleChat));
+        assertEquals("Cem", text(top, R.id.nicknameSingleChat));
+        assertEquals(View.VISIBLE, top.findViewById(R.id.viewedIconSingleChat).getVisibility());
+        assertEquals("eski", text(next, R.id.lastMessageSingleChat));
+        assertEquals(View.GONE, next.findViewById(R.id.viewedIconSingleChat).getVisibility());
+        put("Chats/" + a + "/" + b + "/time", 300L); // a newer message moves the chat up
+        assertEquals("eski", text(row(list, R.id.chatsRecyclerView, 0), R.id.lastMessageSingleChat));
+    }
+
+    @Test
+    public void bannedUserIsSentToBanActivityWithTheReason() {
+        String a = user("a@x.com", "Ayse", true);
+        put("Users/" + a + "/account_info/banned", true);
+        put("Users/" + a + "/account_info/ban_reason", "spam");
+        open();
+        Intent ban = nextStarted();
+        assertEquals(BanActivity.class.getName(), ban.getComponent().getClassName());
+        assertEquals("spam", ban.getStringExtra("banReason"));
+    }
+
+    @Test
+    public void searchForUnknownNicknameSaysNotFound() {
+        user("a@x.com", "Ayse", true);
+        MessagesActivity list = open();
+        list.findViewById(R.id.addCheatImageMessagesActivity).performClick();
+        idle();
+        View dialog = ((SearchUserDialog) list.getSupportFragmentManager().findFragmentByTag("addedSearchUserFragment")).getView();
+        EditText field = dialog.findViewById(R.id.userSearchView);
+        field.setText("x");
+        field.setText("");
+        assertFalse(dialog.findViewById(R.id.searchButton).isEnabled());
+        field.setText("Bekir");
+        assertTrue(dialog.findViewById(R.id.searchButton).isEnabled());
+        dialog.findViewById(R.id.searchButton).performClick();
+        idle();
+        assertEquals("Kullanıcı Bulunamadı!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+    }
+}
