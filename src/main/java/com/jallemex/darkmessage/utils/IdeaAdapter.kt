@@ -259,8 +259,8 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
             val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
 
-            c.child("likes_users").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
+            c.addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val p0 = node.child("likes_users") // a deleted idea gets no counts
 
                     if (p0.hasChild(accountInfo.user_id!!)) {
 
@@ -285,8 +285,8 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                 }
             })
 
-            c.child("unlikes_users").addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
+            c.addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val p0 = node.child("unlikes_users") // a deleted idea gets no counts
 
                     if (p0.hasChild(accountInfo.user_id!!)) {
                         unlikeButton.setChecked(true)

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,8 +34,8 @@ public abstract class EventsAppTest extends AppTest {
     /** Signs a new account in with its profile (as registration leaves it). */
     protected static String user(String email, String nick) {
         String uid = signUp(email);
-        Map<String, Object> info = new HashMap<>(Map.of("avatar", 1, "cover_photo", 1, "user_color", -16777216, "user_degree", 0, "signature", "",
-                "crew_name", "", "crew_rank", 0, "follower", 0));
+        Map<String, Object> info = Map.of("avatar", 1, "cover_photo", 1, "user_color", -16777216, "user_degree", 0, "signature", "",
+                "crew_name", "", "crew_rank", 0, "follower", 0);
         put("Users/" + uid, Map.of("account_info", Map.of("user_id", uid, "nickname", nick, "online_status", false), "user_info", info));
         put("User_Ids/" + nick, uid);
         return signIn(email);

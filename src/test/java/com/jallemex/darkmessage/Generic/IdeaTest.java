@@ -8,7 +8,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.jallemex.darkmessage.R;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ public class IdeaTest extends EventsAppTest {
     }
 
     private static Map<?, ?> only(Object children) {
-        return children == null ? null : (Map<?, ?>) ((Map<?, ?>) children).values().iterator().next();
+        return (Map<?, ?>) ((Map<?, ?>) children).values().iterator().next();
     }
 
     @Test
@@ -58,9 +57,11 @@ public class IdeaTest extends EventsAppTest {
 
     @Test
     public void iDeleteMyOwnIdeaAfterConfirming() throws Exception {
-        ideaSeenByBora("ilk fikir").findViewById(R.id.goCreateEventButton).performClick();
+        EventActivity seen = ideaSeenByBora("ilk fikir");
+        row(seen, LIST, TEXT, "ilk fikir").findViewById(R.id.unlikeCommentImage).performClick(); // a disliked idea leaves no counts behind
+        seen.findViewById(R.id.goCreateEventButton).performClick();
         write(nextStarted(), null, "ikinci");
-        FirebaseAuth.getInstance().signInWithEmailAndPassword("ayse@x.com", "secret123");
+        signIn("ayse@x.com");
         EventActivity a = event("deneme");
         assertEquals(View.GONE, row(a, LIST, TEXT, "ikinci").findViewById(R.id.deleteCommentImage).getVisibility());
         for (String answer : new String[]{"\u0130ptal", "Sil"}) {
