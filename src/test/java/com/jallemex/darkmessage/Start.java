@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
@@ -39,7 +40,8 @@ import java.util.Set;
  * The app's start (README): Robolectric plays Android's part. It loads the database stand-in from the JSON file
  * named by -Ddb (empty without), signs in -Duser=email:password:uid if given, launches the manifest's launcher
  * activity, then runs the main looper for -Dseconds (10) and prints each screen that comes up, with its texts.
- * A permission the app asks for is granted, as a user would, unless -Dgrant=false.
+ * A permission the app asks for is granted, as a user would, unless -Dgrant=false. An SMS code the auth stand-in
+ * "sends" is printed too.
  * Surefire runs it only when asked (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,7 @@ public class Start {
         List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         Set<Object> shown = new LinkedHashSet<>();
         Object top = null;
+        int smsShown = 0;
         long end = Long.getLong("seconds", 10) * 1000;
         for (long t = 0; t <= end; t += 250) {
             while (next != null) {
@@ -100,6 +103,8 @@ public class Start {
                 System.out.println("== permission " + String.join(", ", request.requestedPermissions) + (grant ? ": granted" : ": denied"));
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
+            List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("FirebaseAuth");
+            while (smsShown < sms.size()) System.out.println("== " + sms.get(smsShown++).msg);
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && shown.add(dialog)) {
                     print("dialog", dialog.getWindow().getDecorView());
