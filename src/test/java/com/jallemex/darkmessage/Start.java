@@ -85,7 +85,7 @@ public class Start {
             }
             while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
-                if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) stack.get(stack.size() - 1).restart().start().resume();
+                if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) stack.get(stack.size() - 1).restart().resume();
             }
             if (stack.isEmpty()) break;
             Activity activity = stack.get(stack.size() - 1).get();

@@ -1,6 +1,7 @@
 package com.jallemex.darkmessage.Generic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -20,11 +23,10 @@ import com.jallemex.darkmessage.Home.RootActivity;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.utils.EventModels;
 
-import net.alhazmy13.mediapicker.PickerActivity;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,22 +37,38 @@ public class CreateFlowTest extends FlowsAppTest {
 
     /** RootActivity's share step: category and privacy posted sticky, then the create screen. */
     private CreateFlowActivity create() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
         EventBus.getDefault().postSticky(new EventModels.CategoryInfo("Spor", 0, null));
         return keep(Robolectric.buildActivity(CreateFlowActivity.class, new Intent(app, CreateFlowActivity.class)).setup());
     }
 
-    /** Taps a media slot and picks a file in the system's chooser; the picker hands its saved copy to the screen. */
+    /** Starts the activity that the manifest gives for the intent, as the system does. */
+    private Activity system(Intent intent) throws Exception {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity answers " + intent, target);
+        return keep(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup());
+    }
+
+    /**
+     * Taps a media slot: until the permissions are granted, Dexter's screen asks for them and the user grants them.
+     * Then picks a file in the system's chooser; the picker hands its saved copy to the screen.
+     */
     private void pick(CreateFlowActivity screen, int slot, String name) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        boolean asks = app.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
         screen.findViewById(slot).performClick();
         idle();
+        if (asks) {
+            Activity dexter = system(nextStarted());
+            ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+            idle();
+        }
         Intent picker = nextStarted();
-        PickerActivity p = keep(Robolectric.buildActivity(PickerActivity.class, picker).setup());
+        Activity p = system(picker);
         shadowOf(p).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(screen).receiveResult(picker, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         idle();
