@@ -14,6 +14,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.model.Notification
@@ -29,6 +30,10 @@ class SelfNewsFragment : Fragment() {
     lateinit var allNotifications: ArrayList<Notification>
     lateinit var allFollowingFlow: ArrayList<HashMap<String, Any>>
     private val oneWeekAgo = (System.currentTimeMillis() - (24 * 60 * 60 * 7 * 1000)).toDouble()
+    // the listeners this view added, removed with it
+    private lateinit var selfQuery: Query
+    private lateinit var selfListener: ChildEventListener
+    private val flowListeners = HashMap<Query, ChildEventListener>()
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
@@ -77,9 +82,10 @@ class SelfNewsFragment : Fragment() {
         loadFollowingFlows()
 
         val ref = mDatabaseRef.child("Self_Notifications")
-        ref.child(mUser.uid)
+        selfQuery = ref.child(mUser.uid)
             .orderByChild("date")
             .startAt(oneWeekAgo)
+        selfListener = selfQuery
             .addChildEventListener(object : ChildEventListener {
 
                 override fun onChildAdded(data: DataSnapshot, p1: String?) {
@@ -122,6 +128,7 @@ class SelfNewsFragment : Fragment() {
 
         ref.child(mUser.uid).addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onDataChange(data: DataSnapshot) {
+                if (view == null) return // the view went before the answer came
 
                 if (data.exists()) {
                     for ((i, child) in data.children.withIndex()) {
@@ -149,9 +156,10 @@ class SelfNewsFragment : Fragment() {
         for (flow in allFollowingFlow) {
 
             val ref = mDatabaseRef.child("Flow_Notifications")
-            ref.child(flow["flowId"] as String)
+            val query = ref.child(flow["flowId"] as String)
                 .orderByChild("date")
                 .startAt((flow["date"] as Long).toDouble())
+            flowListeners[query] = query
                 .addChildEventListener(object : ChildEventListener {
                     override fun onChildAdded(data: DataSnapshot, p1: String?) {
                         mDatabaseRef.child("Flow_Notifications").child(flow["flowId"] as String).child(data.key!!).child("viewed").setValue(true)
@@ -205,5 +213,12 @@ class SelfNewsFragment : Fragment() {
         mUser = mAuth.currentUser!!
 
         mDatabaseRef = FirebaseDatabase.getInstance().reference
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        selfQuery.removeEventListener(selfListener)
+        for ((query, listener) in flowListeners) query.removeEventListener(listener)
+        flowListeners.clear()
     }
 }

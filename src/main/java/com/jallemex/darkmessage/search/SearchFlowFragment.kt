@@ -44,6 +44,7 @@ class SearchFlowFragment : Fragment() {
         val userAccountList = ArrayList<AccountInfo>()
         mDatabaseRef.child("Categories").child(category).addListenerForSingleValueEvent(object: ValueEventListener {
             override fun onDataChange(mainQuery: DataSnapshot) {
+                if (view == null) return // the screen was left before the answer came
                 if (mainQuery.exists()) {
                     var temp = 0
                     userFlowsList.clear()
@@ -51,11 +52,24 @@ class SearchFlowFragment : Fragment() {
                     for (child: DataSnapshot in mainQuery.children) {
                         mDatabaseRef.child("Flows").child(child.key!!).addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onDataChange(snapshot: DataSnapshot) {
-                                val flow = snapshot.getValue(Flow::class.java)!!
+                                if (view == null) return
+                                val flow = snapshot.getValue(Flow::class.java)
+                                if (flow == null) {
+                                    // the category still names a deleted flow: count it as answered
+                                    temp += 1
+                                    if (temp == mainQuery.childrenCount.toInt()) {
+                                        showFlows(userFlowsList)
+                                        currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
+                                        currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
+                                        currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = userFlowsList.size.toString()
+                                    }
+                                    return
+                                }
                                 mDatabaseRef.child("Users").child(flow.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(userSnapshot: DataSnapshot) {
+                                        if (view == null) return
+                                        temp += 1 // every answer counts, found or not, so the last one shows the list
                                         if (userSnapshot.exists()) {
-                                            temp += 1
                                             val user = userSnapshot.getValue(UserAccountPair::class.java)!!
                                             val account = user.account_info!!
                                             val info = user.user_info!!
@@ -77,18 +91,18 @@ class SearchFlowFragment : Fragment() {
                                             }
                                             userFlowsList.add(userFlows)
                                             userAccountList.add(account)
-                                            if (temp == mainQuery.childrenCount.toInt()) {
-                                                //init adapter
-                                                showFlows(userFlowsList)
-                                                currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
-                                                currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
-                                                currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = mainQuery.childrenCount.toInt().toString()
-                                            }
-                                            Log.e("SAYI", "Child Count = $temp")
-                                            Log.e("SAYI", "mainQuery Count = ${mainQuery.childrenCount.toInt()}")
                                         } else {
                                             Toast.makeText(activity, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
                                         }
+                                        if (temp == mainQuery.childrenCount.toInt()) {
+                                            //init adapter
+                                            showFlows(userFlowsList)
+                                            currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
+                                            currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
+                                            currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = userFlowsList.size.toString()
+                                        }
+                                        Log.e("SAYI", "Child Count = $temp")
+                                        Log.e("SAYI", "mainQuery Count = ${mainQuery.childrenCount.toInt()}")
                                     }
 
                                     override fun onCancelled(error: DatabaseError) {
@@ -172,6 +186,7 @@ class SearchFlowFragment : Fragment() {
         val userAccountList = ArrayList<AccountInfo>()
         mDatabaseRef.child("Flow_Titles").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(mainQuery: DataSnapshot) {
+                if (view == null) return // the screen was left before the answer came
                 if (mainQuery.exists()) {
                     var temp = 0
                     var matches = 0
@@ -184,9 +199,10 @@ class SearchFlowFragment : Fragment() {
                             matches += 1
                             mDatabaseRef.child("Flows").child(child.key!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(snapshot: DataSnapshot) {
-                                    val flow = snapshot.getValue(Flow::class.java)!!
+                                    val flow = snapshot.getValue(Flow::class.java) ?: return // a title of a deleted flow
                                     mDatabaseRef.child("Users").child(flow.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                         override fun onDataChange(userSnapshot: DataSnapshot) {
+                                            if (view == null) return
                                             if (userSnapshot.exists()) {
                                                 val user = userSnapshot.getValue(UserAccountPair::class.java)!!
                                                 val account = user.account_info!!

@@ -40,6 +40,7 @@ class SearchUserFragment : Fragment() {
 
                     mDatabaseRef.child("Users").addListenerForSingleValueEvent(object : ValueEventListener{
                         override fun onDataChange(p0: DataSnapshot) {
+                            if (view == null) return // the screen was left before the answer came
                             if(p0.exists()){
                                 val userList = ArrayList<UserAccountPair>()
                                 var resultHolder = false
@@ -69,10 +70,15 @@ class SearchUserFragment : Fragment() {
                                     AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(activity!!.supportFragmentManager)
                                     currentView.findViewById<TextView>(ResourceIds.ViewIds.resultSizeSearchActivity).setText(userList.size.toString())
                                 }
+                            } else {
+                                AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(activity!!.supportFragmentManager)
+                                Toast.makeText(activity!!, "Kullanıcı Bulunamadı!", Toast.LENGTH_SHORT).show()
                             }
                         }
                         override fun onCancelled(p0: DatabaseError) {
-
+                            if (view == null) return
+                            AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(activity!!.supportFragmentManager)
+                            Toast.makeText(activity!!, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
                         }
                     })
                             return true

@@ -51,7 +51,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
         Integer type = notifications.get(position).getNotification_type();
-        return type.intValue();
+        return type == null ? 0 : type.intValue(); // no type: the error row
     }
 
     @Override
@@ -123,8 +123,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         private final CircularImageView avatarView;
         private final TextView nicknameView;
         private final TextView stateView;
+        private Notification boundNotification;
 
         public final void bindNotification(Notification notification) {
+            this.boundNotification = notification;
             this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
@@ -133,6 +135,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onDataChange(DataSnapshot p0) {
+                    if (boundNotification != notification) return; // the row was bound to another notification meanwhile
                     if (p0.exists()) {
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
@@ -210,8 +213,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         private final CircularImageView avatarView;
         private final TextView nicknameView;
         private final TextView stateView;
+        private Notification boundNotification;
 
         public final void bindNotification(Notification notification) {
+            this.boundNotification = notification;
             this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
@@ -220,6 +225,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onDataChange(DataSnapshot p0) {
+                    if (boundNotification != notification) return; // the row was bound to another notification meanwhile
                     if (p0.exists()) {
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
@@ -252,6 +258,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                                     if ((type3 != null && type3.intValue() == NotificationHelper.INSTANCE.getType10())) {
                                         TextView state = stateView;
                                         state.setText("seni reflowladı.");
+                                    } else {
+                                        stateView.setText(""); // no label for this type: clear an earlier row's
                                     }
                                 }
                             }
@@ -335,8 +343,10 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         private final CircularImageView avatarView;
         private final TextView nicknameView;
         private final TextView stateView;
+        private Notification boundNotification;
 
         public final void bindNotification(Notification notification) {
+            this.boundNotification = notification;
             this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
@@ -345,6 +355,7 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onDataChange(DataSnapshot p0) {
+                    if (boundNotification != notification) return; // the row was bound to another notification meanwhile
                     if (p0.exists()) {
                         Object value = p0.getValue(UserAccountPair.class);
                         UserAccountPair user = (UserAccountPair) value;
@@ -367,6 +378,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                             if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType8())) {
                                 TextView state = stateView;
                                 state.setText("ideanı beğenmedi.");
+                            } else {
+                                stateView.setText(""); // no label for this type: clear an earlier row's
                             }
                         }
 

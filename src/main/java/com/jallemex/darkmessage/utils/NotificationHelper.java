@@ -14,8 +14,8 @@ public final class NotificationHelper {
     private static final FirebaseAuth auth = FirebaseAuth.getInstance();
     private static FirebaseUser currentUser; // the signed-in user, read at each send/remove (it changes on a new sign-in)
     private static final DatabaseReference databaseRef = FirebaseDatabase.getInstance().getReference();
-    // Removal only looks at notifications of the last seven days
-    private static final double cutoffTime = System.currentTimeMillis() - 604800000;
+    // Removal only looks at notifications of the last seven days (set at each removal)
+    private static double cutoffTime;
 
     // Notification type ids
     private static int type1 = 1;
@@ -214,6 +214,7 @@ public final class NotificationHelper {
 
     public final void removeNotification(int notificationType, String targetUserId, String itemId, String mainItemId) {
         currentUser = Objects.requireNonNull(auth.getCurrentUser());
+        cutoffTime = System.currentTimeMillis() - 604800000;
 
         if (notificationType == type1) {
             databaseRef.child("Self_Notifications")

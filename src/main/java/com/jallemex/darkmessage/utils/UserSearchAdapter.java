@@ -137,6 +137,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
             @Override
             public final void onClick(View it) {
                 Intent intent;
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return; // the row is being removed
                 AccountInfo info = userList.get(holder.getAdapterPosition()).getAccount_info();
 
                 if (info == null) {

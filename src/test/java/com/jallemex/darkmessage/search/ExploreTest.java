@@ -3,6 +3,7 @@ package com.jallemex.darkmessage.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,8 @@ import com.jallemex.darkmessage.Home.RootScreen;
 import com.jallemex.darkmessage.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExploreTest extends RootScreen {
 
@@ -76,5 +79,49 @@ public class ExploreTest extends RootScreen {
         Intent profile = nextStarted();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("ali", profile.getStringExtra("uid"));
+
+        put("Users", null); // no users at all: the search ends too
+        search(root, R.id.searchUserInput, "AL");
+        assertNull(root.getSupportFragmentManager().findFragmentByTag("AddedProgressBarFragment"));
+        assertEquals("Kullanıcı Bulunamadı!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryAndTitleSearchPassOverDeletedFlowsAndMissingOwners() throws Exception {
+        user("ali", "ali");
+        flow("f2", "ali", "Ekonomi", "Borsa", 0);
+        flow("f3", "gone", "Ekonomi", "Faiz", 0); // its owner's record is gone
+        put("Categories/Ekonomi/f2", "ali");
+        put("Categories/Ekonomi/f3", "gone");
+        put("Categories/Ekonomi/f4", "ali"); // a flow deleted since
+        put("Flow_Titles/f4", map("title", "Silinen flow", "user_id", "ali", "shared_date", NOW));
+        RootActivity root = root();
+        tab(root, R.id.exploreNavigation);
+        TextView count = root.findViewById(R.id.totalFilteredFlowCount);
+
+        tapRow(root.findViewById(R.id.categoriesRecyclerView), "Ekonomi");
+        assertEquals(View.GONE, root.findViewById(R.id.flowLoadingProgressBarExploreActivity).getVisibility());
+        assertEquals("1", count.getText().toString());
+        assertInOrder(root.findViewById(R.id.flowsRecyclerViewExploreActivity), "Borsa");
+
+        search(root, R.id.searchFlowInput, "silinen");
+        assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void searchesAnsweredAfterTheScreenIsGoneAreDropped() throws Exception {
+        put("Flow_Titles/f1", map("title", "Yeni telefon", "user_id", "ali", "shared_date", NOW));
+        ActivityController<RootActivity> controller = launch(RootActivity.class, new Intent(app, RootActivity.class));
+        RootActivity root = controller.get();
+        tab(root, R.id.exploreNavigation);
+        ((ViewPager) root.findViewById(R.id.searchFragmentViewPager)).setCurrentItem(1);
+        idle();
+        for (int input : new int[] {R.id.searchFlowInput, R.id.searchUserInput}) {
+            EditText box = root.findViewById(input);
+            box.setText("e");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        controller.pause().stop().destroy(); // the user leaves before the database answers
+        idleFor(300);
     }
 }
