@@ -124,6 +124,10 @@ class CreateEventActivity : AppCompatActivity() {
 
     private fun saveEvent() {
         AppUtils.Helpers.ProgressBarDialogHolder.showProgressBar(supportFragmentManager)
+        fun failed() { // a read or write was refused: the dialog goes and the user is told
+            AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(supportFragmentManager)
+            Toast.makeText(this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
+        }
 
         val eventsRef = mDatabaseRef.child("Events")
         val ideaRef = eventsRef.child(mUser.uid).push()
@@ -165,8 +169,10 @@ class CreateEventActivity : AppCompatActivity() {
                                             finish()
                                         }
                                     })
+                                    .addOnFailureListener { failed() }
                         }
                     })
+                    .addOnFailureListener { failed() }
                 } else {
                     mDatabaseRef.child("Ideas").child(inputHashtagCreateEvent.text.toString()).child(ideaId).setValue(ideaMap).addOnSuccessListener(object : OnSuccessListener<Void> {
                         override fun onSuccess(p0: Void?) {
@@ -191,11 +197,13 @@ class CreateEventActivity : AppCompatActivity() {
                                             finish()
                                         }
                                     })
+                                    .addOnFailureListener { failed() }
                         }
                     })
+                    .addOnFailureListener { failed() }
                 }
             }
-            override fun onCancelled(p0: DatabaseError) {}
+            override fun onCancelled(p0: DatabaseError) { failed() }
         })
     }
 }

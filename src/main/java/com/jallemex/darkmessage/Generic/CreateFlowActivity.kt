@@ -239,6 +239,11 @@ class CreateFlowActivity : AppCompatActivity() {
                         override fun onComplete(task: Task<UploadTask.TaskSnapshot>) {
                             sRef.downloadUrl.addOnCompleteListener(object : OnCompleteListener<Uri> {
                                 override fun onComplete(it: Task<Uri>) {
+                                    if (!it.isSuccessful) { // the upload or its URL lookup failed
+                                        pbdh.hideProgressBar(supportFragmentManager)
+                                        Toast.makeText(this@CreateFlowActivity, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
+                                        return
+                                    }
                                     mDatabaseRef.child("Flows").child(key).child("photo_list").child("photo" + (index + 1)).setValue(it.result!!.toString())
 
                                     if (index == imageList.size - 1 && videoList.isEmpty()) {
@@ -279,6 +284,9 @@ class CreateFlowActivity : AppCompatActivity() {
                         deleteFlowPhotos()
                     }
                 }
+            }.addOnFailureListener {
+                pbdh.hideProgressBar(supportFragmentManager)
+                Toast.makeText(this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
             }
             if (videoList.isEmpty()) {
                 return
@@ -424,6 +432,11 @@ class CreateFlowActivity : AppCompatActivity() {
             override fun onComplete(task: Task<UploadTask.TaskSnapshot>) {
                 sRef.downloadUrl.addOnCompleteListener(object : OnCompleteListener<Uri> {
                     override fun onComplete(it: Task<Uri>) {
+                        if (!it.isSuccessful) { // the upload or its URL lookup failed
+                            AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(supportFragmentManager)
+                            Toast.makeText(this@CreateFlowActivity, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
+                            return
+                        }
                         mDatabaseRef.child("Flows").child(postID).child("video_list").child("video1").setValue(it.result!!.toString())
 
                         val pbdh = AppUtils.Helpers.ProgressBarDialogHolder

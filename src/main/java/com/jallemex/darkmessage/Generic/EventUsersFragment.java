@@ -57,6 +57,9 @@ public final class EventUsersFragment extends Fragment {
     @Subscribe(sticky = true)
     public final void getEventHashtag(EventModels.EventIdHolder eventHashtag) {
         Intrinsics.checkParameterIsNotNull(eventHashtag, "eventHashtag");
+        if (hashtag != null) { // a hashtag posted again while started: the listener attached for the one before goes
+            mDatabaseRef.child("Event_Users").child(hashtag).orderByValue().limitToLast(100).removeEventListener(mEventListener);
+        }
         attachUsersListener(eventHashtag.getEventId());
     }
 
@@ -75,6 +78,7 @@ public final class EventUsersFragment extends Fragment {
                 Intrinsics.checkExpressionValueIsNotNull(value, "p0.getValue(Authentication::class.java)!!");
                 UserAccountPair newEventUser = (UserAccountPair) value;
                 int userPos = EventUsersFragment.this.indexOfUser(newEventUser);
+                if (userPos == -1) return; // never listed (no profile, or it left before its lookup answered)
                 EventUsersFragment.this.getAllUsers().remove(userPos);
                 EventUsersFragment.this.getUsersAdapter().notifyItemRemoved(userPos);
             }
@@ -133,14 +137,14 @@ public final class EventUsersFragment extends Fragment {
         this.hashtag = hashtag;
     }
 
-    // Position of the last entry with the same user id; 0 when none matches.
+    // Position of the last entry with the same user id; -1 when none matches.
     private final int indexOfUser(UserAccountPair newEventUser) {
         ArrayList<UserAccountPair> users = allUsers;
         if (users == null) {
             Intrinsics.throwUninitializedPropertyAccessException("allUsers");
         }
 
-        int position = 0;
+        int position = -1;
         int index = 0;
         Iterator<UserAccountPair> iterator = users.iterator();
 

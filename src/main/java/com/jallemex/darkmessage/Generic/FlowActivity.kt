@@ -71,6 +71,7 @@ class FlowActivity : AppCompatActivity() {
     lateinit var commentRecyclerAdapter : CommentAdapter
 
     private var firstLoad = true
+    private var flowListener : ValueEventListener? = null // follows the flow record until the screen is destroyed
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_flow)
@@ -122,7 +123,7 @@ class FlowActivity : AppCompatActivity() {
     private fun loadFlowData(userId : String, flowId : String) {
 
         // Set flow data
-        mDatabaseRef.child("Flows")
+        flowListener = mDatabaseRef.child("Flows")
                 .child(flowId)
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(p0: DataSnapshot) {
@@ -610,7 +611,7 @@ class FlowActivity : AppCompatActivity() {
                             .child(mentionContent)
                             .addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(p0: DataSnapshot) {
-                                    val uid = p0.value as String
+                                    val uid = p0.value as String? ?: return // no user has this nickname
                                     if (uid == mAuth.currentUser!!.uid) {
                                         val intent = Intent(this@FlowActivity, RootActivity::class.java)
                                         startActivity(intent)
@@ -916,6 +917,8 @@ class FlowActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        flowListener?.let { mDatabaseRef.child("Flows").child(latestFlowId).removeEventListener(it) }
+        findViewById<RecyclerView>(R.id.commentRecyclerView).adapter = null // its rows stop following their comments
         mCommentRef
                 .orderByChild("comment_date")
                 .removeEventListener(commentListener)

@@ -73,14 +73,17 @@ public final class LastIdeasFragment extends Fragment {
                     @Override
                     public void onChildAdded(DataSnapshot p0, String p1) {
                         Idea idea = p0.getValue(Idea.class);
-                        getAllIdeas().add(0, idea);
-                        getIdeasAdapter().notifyItemInserted(0);
+                        // The list runs from the newest down: the idea goes just above p1, the one shared before it.
+                        int index = p1 == null ? getAllIdeas().size() : indexOfKey(p1);
+                        getAllIdeas().add(index, idea);
+                        getIdeasAdapter().notifyItemInserted(index);
                     }
 
                     @Override
                     public void onChildRemoved(DataSnapshot p0) {
                         Idea idea = p0.getValue(Idea.class);
                         int index = findIdeaPosition(idea);
+                        if (index == -1) return; // not listed
                         getAllIdeas().remove(index);
                         getIdeasAdapter().notifyItemRemoved(index);
                     }
@@ -89,8 +92,15 @@ public final class LastIdeasFragment extends Fragment {
 
     }
 
+    // Position of the idea with this key (its idea_id); -1 when none has it.
+    private int indexOfKey(String key) {
+        for (int i = 0; i < allIdeas.size(); i++)
+            if (key.equals(allIdeas.get(i).getIdea_id())) return i;
+        return -1;
+    }
+
     private int findIdeaPosition(Idea idea) {
-        int index = 0;
+        int index = -1;
         int i = 0;
         for (Idea value : allIdeas) {
             if (Objects.equals(idea.getUser_id(), value.getUser_id())
@@ -136,6 +146,9 @@ public final class LastIdeasFragment extends Fragment {
 
     @Subscribe(sticky = true)
     public final void getEventHashtag(EventModels.EventIdHolder eventHashtag) {
+        if (hashtag != null) { // a hashtag posted again while started: the listener attached for the one before goes
+            mDatabaseRef.child("Ideas").child(hashtag).orderByChild("shared_date").limitToLast(30).removeEventListener(mEventListener);
+        }
         attachLastIdeasListener(eventHashtag.getEventId());
         hashtag = eventHashtag.getEventId();
     }

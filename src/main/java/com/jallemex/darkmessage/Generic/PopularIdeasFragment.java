@@ -63,23 +63,34 @@ public final class PopularIdeasFragment extends Fragment {
 
                     @Override
                     public void onChildMoved(DataSnapshot p0, String p1) {
+                        int from = indexOfKey(p0.getKey());
+                        Idea idea = getAllIdeas().remove(from);
+                        int to = p1 == null ? getAllIdeas().size() : indexOfKey(p1);
+                        getAllIdeas().add(to, idea);
+                        getIdeasAdapter().notifyItemMoved(from, to);
                     }
 
                     @Override
                     public void onChildChanged(DataSnapshot p0, String p1) {
+                        int index = indexOfKey(p0.getKey());
+                        getAllIdeas().set(index, p0.getValue(Idea.class));
+                        getIdeasAdapter().notifyItemChanged(index);
                     }
 
                     @Override
                     public void onChildAdded(DataSnapshot p0, String p1) {
                         Idea idea = p0.getValue(Idea.class);
-                        getAllIdeas().add(0, idea);
-                        getIdeasAdapter().notifyItemInserted(0);
+                        // The list runs from the most liked down: the idea goes just above p1, the one ranked below it.
+                        int index = p1 == null ? getAllIdeas().size() : indexOfKey(p1);
+                        getAllIdeas().add(index, idea);
+                        getIdeasAdapter().notifyItemInserted(index);
                     }
 
                     @Override
                     public void onChildRemoved(DataSnapshot p0) {
                         Idea idea = p0.getValue(Idea.class);
                         int index = findIdeaPosition(idea);
+                        if (index == -1) return; // not listed
                         getAllIdeas().remove(index);
                         getIdeasAdapter().notifyItemRemoved(index);
                     }
@@ -87,8 +98,15 @@ public final class PopularIdeasFragment extends Fragment {
                 });
     }
 
+    // Position of the idea with this key (its idea_id); -1 when none has it.
+    private int indexOfKey(String key) {
+        for (int i = 0; i < allIdeas.size(); i++)
+            if (key.equals(allIdeas.get(i).getIdea_id())) return i;
+        return -1;
+    }
+
     private int findIdeaPosition(Idea idea) {
-        int index = 0;
+        int index = -1;
         int i = 0;
         for (Idea value : allIdeas) {
             if (Objects.equals(idea.getUser_id(), value.getUser_id())
@@ -131,6 +149,9 @@ public final class PopularIdeasFragment extends Fragment {
 
     @Subscribe(sticky = true)
     public final void getEventHashtag(EventModels.EventIdHolder eventHashtag) {
+        if (hashtag != null) { // a hashtag posted again while started: the listener attached for the one before goes
+            mDatabaseRef.child("Ideas").child(hashtag).orderByChild("like_count").limitToLast(30).removeEventListener(mEventListener);
+        }
         attachPopularListener(eventHashtag.getEventId());
         hashtag = eventHashtag.getEventId();
     }

@@ -84,6 +84,7 @@ class UserProfileActivity : AppCompatActivity() {
         })
 
         mDatabaseRef.child("Users").child(uid).addValueEventListener(userListener)
+        findViewById<Button>(R.id.editFollowButton).isEnabled = false // until it is known whether I follow
         mDatabaseRef.child("Following").child(me).child(uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) = showFollowing(p0.exists())
             override fun onCancelled(p0: DatabaseError) {}
@@ -136,6 +137,7 @@ class UserProfileActivity : AppCompatActivity() {
 
     private fun showFollowing(following: Boolean) {
         isFollowing = following
+        findViewById<Button>(R.id.editFollowButton).isEnabled = true
         findViewById<Button>(R.id.editFollowButton).text = if (following) "Takibi Bırak" else "Takip Et"
     }
 
@@ -150,12 +152,13 @@ class UserProfileActivity : AppCompatActivity() {
     }
 
     private fun addToCount(ref: DatabaseReference, delta: Int) {
-        ref.addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
-                ref.setValue(maxOf(0L, ((p0.value as Long?) ?: 0L) + delta))
+        ref.runTransaction(object : Transaction.Handler {
+            override fun doTransaction(p0: MutableData): Transaction.Result {
+                p0.value = maxOf(0L, ((p0.value as Long?) ?: 0L) + delta)
+                return Transaction.success(p0)
             }
 
-            override fun onCancelled(p0: DatabaseError) {}
+            override fun onComplete(p0: DatabaseError?, p1: Boolean, p2: DataSnapshot?) {}
         })
     }
 

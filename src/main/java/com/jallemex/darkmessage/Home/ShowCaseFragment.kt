@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.jallemex.darkmessage.R
 import com.jallemex.darkmessage.model.ShowCase
@@ -35,6 +36,9 @@ class ShowCaseFragment : Fragment() {
     lateinit var mAuth: FirebaseAuth
     lateinit var rootView: View
     lateinit var adapter: ShowcaseAdapter
+
+    // The feed's child listeners with the query each listens on; removed on refresh and when the view goes
+    private val childListeners = ArrayList<Pair<Query, ChildEventListener>>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
@@ -78,7 +82,7 @@ class ShowCaseFragment : Fragment() {
 
     private fun findMatchingIndex(item: ShowCase): Int {
 
-        var returnValue: Int = 0
+        var returnValue: Int = -1 // none matches
 
         for ((index, showCase) in allShowCase.withIndex()) {
             if (item.user_id == showCase?.user_id && item.date == showCase?.date && item.sc_type == showCase.sc_type) {
@@ -90,12 +94,22 @@ class ShowCaseFragment : Fragment() {
     }
     // UTILS
 
+    private fun listen(query: Query, listener: ChildEventListener) {
+        childListeners += Pair(query, query.addChildEventListener(listener))
+    }
+
+    private fun removeChildListeners() {
+        for ((query, listener) in childListeners) query.removeEventListener(listener)
+        childListeners.clear()
+    }
+
     private fun setupRefreshLayout() {
 
         rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).setLoadMore(true)
 
         rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).setMaterialRefreshListener(object : MaterialRefreshListener() {
             override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout?) {
+                removeChildListeners()
                 allShowCase.clear()
                 adapter.notifyDataSetChanged()
                 pageIndex = 0
@@ -128,11 +142,12 @@ class ShowCaseFragment : Fragment() {
                         val userID = user.key!!
 
                         // ------ FLOWS --------
-                        mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                        listen(mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                                 val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
+                                if (index == -1) return
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
@@ -151,11 +166,12 @@ class ShowCaseFragment : Fragment() {
                         // ------ FLOWS --------
 
                         // ------ REFLOWS --------
-                        mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                        listen(mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                                 val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
+                                if (index == -1) return
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
@@ -174,11 +190,12 @@ class ShowCaseFragment : Fragment() {
                         // ------ REFLOWS --------
 
                         // ------ USER EVENT --------
-                        mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60).addChildEventListener(object : ChildEventListener {
+                        listen(mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                                 val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
+                                if (index == -1) return
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
@@ -212,6 +229,10 @@ class ShowCaseFragment : Fragment() {
                     })
 
                 }
+                if (!dataSnapshot.exists()) { // follows nobody: nothing to load
+                    rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).finishRefreshLoadMore()
+                    rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).finishRefresh()
+                }
             }
 
             override fun onCancelled(p0: DatabaseError) {}
@@ -235,12 +256,13 @@ class ShowCaseFragment : Fragment() {
                         val userID = user.key!!
 
                         // ------ FLOWS --------
-                        mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                        listen(mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(1)), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
 
                                 val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
+                                if (index == -1) return
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
@@ -259,12 +281,13 @@ class ShowCaseFragment : Fragment() {
                         // ------ FLOWS --------
 
                         // ------ REFLOWS --------
-                        mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                        listen(mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(1)), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
 
                                 val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
+                                if (index == -1) return
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
@@ -284,11 +307,12 @@ class ShowCaseFragment : Fragment() {
                         // ------ REFLOWS --------
 
                         // ------ USER EVENT --------
-                        mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object : ChildEventListener {
+                        listen(mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(1)), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                                 val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
                                 val index = findMatchingIndex(user)
 
+                                if (index == -1) return
                                 allShowCase.removeAt(index)
                                 adapter.notifyItemRemoved(index)
                             }
@@ -324,6 +348,8 @@ class ShowCaseFragment : Fragment() {
                     })
 
                 }
+                if (!dataSnapshot.exists()) // follows nobody: nothing to load
+                    rootView.findViewById<MaterialRefreshLayout>(R.id.refreshLayoutShowcase).finishRefresh()
             }
 
             override fun onCancelled(p0: DatabaseError) {}
@@ -359,6 +385,7 @@ class ShowCaseFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        removeChildListeners()
     }
 
     override fun onDestroy() {

@@ -94,7 +94,7 @@ public final class TrendFlowFragment extends Fragment {
 
                                         UserAccountPair user = p0.getValue(UserAccountPair.class);
 
-                                        assert user != null;
+                                        if (user == null) return; // the flow's owner's account is gone
 
                                         AccountInfo accountInfo = user.getAccount_info();
 
@@ -172,8 +172,8 @@ public final class TrendFlowFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() { // the listener is added again with the view
+        super.onDestroyView();
         mDatabaseRef.child("Flows")
                 .orderByChild("comment_count")
                 .limitToLast(20)

@@ -55,6 +55,9 @@ class ChatActivity : AppCompatActivity() {
     lateinit var pagingListener: ChildEventListener
     lateinit var childEventListener: ChildEventListener
     lateinit var databaseRef: DatabaseReference
+    lateinit var messagesRef: DatabaseReference
+    private var viewedRef: DatabaseReference? = null
+    private var viewedListener: ValueEventListener? = null
 
     var loadedCount = 0
     var pendingCount = 0
@@ -88,10 +91,12 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun updateViewedIndicator(s: String) {
-        databaseRef.child("Messages")
+        viewedListener?.let { viewedRef!!.removeEventListener(it) }
+        viewedRef = databaseRef.child("Messages")
             .child(targetUid)
             .child(auth.currentUser!!.uid)
             .child(s)
+        viewedListener = viewedRef!!
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.child("viewed").value == true) {
@@ -133,7 +138,7 @@ class ChatActivity : AppCompatActivity() {
                         ++totalCount
 
                         markViewed(snapshot.key!!)
-                        if (seen >= messages.size) {
+                        if (totalCount >= messages.size) {
                             updateViewedIndicator(snapshot.key!!)
                         }
 
@@ -152,6 +157,7 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun loadOlderMessages() {
+        if (::pagingListener.isInitialized) messagesRef.removeEventListener(pagingListener)
         pagingListener = databaseRef.child("Messages")
             .child(auth.currentUser!!.uid)
             .child(targetUid)
@@ -163,6 +169,7 @@ class ChatActivity : AppCompatActivity() {
                     snapshot.getValue(Message::class.java)!!.let { msg ->
                         if (latestMessageKey != snapshot.key!!) {
                             messages.add(pendingCount++, msg)
+                            ++totalCount
                             recyclerAdapter.notifyItemInserted(pendingCount - 1)
                         } else {
                             latestMessageKey = pagingCursor
@@ -291,7 +298,7 @@ class ChatActivity : AppCompatActivity() {
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 val input = editable.toString().replace("\n", " ")
-                if (input.trim().length == 1) {
+                if (input.trim().isNotEmpty() && !typingStatus) {
                     findViewById<ImageView>(R.id.sendMessageImageButton).animation =
                         AnimationUtils.loadAnimation(this@ChatActivity, android.R.anim.fade_in)
                     findViewById<ImageView>(R.id.sendMessageImageButton).visibility = View.VISIBLE
@@ -451,6 +458,7 @@ class ChatActivity : AppCompatActivity() {
         databaseRef = FirebaseDatabase.getInstance().reference
         typingRef = databaseRef.child("Chats").child(auth.currentUser!!.uid).child(targetUid)
         targetTypingRef = databaseRef.child("Chats").child(targetUid).child(auth.currentUser!!.uid).child("typing")
+        messagesRef = databaseRef.child("Messages").child(auth.currentUser!!.uid).child(targetUid)
         setupAuthListener()
         initImageLoader()
         observeUsers()
@@ -460,14 +468,17 @@ class ChatActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        databaseRef.child("Messages").child(auth.currentUser!!.uid).child(targetUid).removeEventListener(childEventListener)
+        if (::childEventListener.isInitialized) messagesRef.removeEventListener(childEventListener)
         databaseRef.child("Users").child(targetUid).removeEventListener(userInfoListener)
+        if (::pagingListener.isInitialized) messagesRef.removeEventListener(pagingListener)
+        viewedListener?.let { viewedRef!!.removeEventListener(it) }
     }
 
     override fun onPause() {
         super.onPause()
         AppState.markOffline(this@ChatActivity)
         chatVisible = false
+        targetTypingRef.removeEventListener(typingListener)
         if (!statusIsNew) {
             typingRef.child("typing").setValue(false)
         }
@@ -488,7 +499,7 @@ class ChatActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         auth.removeAuthStateListener(authStateListener)
-        databaseRef.child("Messages").child(auth.currentUser!!.uid).child(targetUid).removeEventListener(childEventListener)
+        if (::childEventListener.isInitialized) messagesRef.removeEventListener(childEventListener)
     }
 
     companion object {

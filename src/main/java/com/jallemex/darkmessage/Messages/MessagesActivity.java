@@ -15,6 +15,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.Splash.WelcomeActivity;
@@ -39,6 +40,8 @@ public final class MessagesActivity extends AppCompatActivity {
     public FirebaseAuth mAuth;
 
     public DatabaseReference mDatabaseRef;
+
+    private Query chatsQuery;
 
     public static final Companion Companion = new Companion();
 
@@ -121,8 +124,10 @@ public final class MessagesActivity extends AppCompatActivity {
     }
 
     private void attachChatListener() {
-        mDatabaseRef.child("Chats").child(mAuth.getCurrentUser().getUid())
-                .orderByChild("time").addChildEventListener(chatListener);
+        if (mAuth.getCurrentUser() == null) return; // the auth listener sends the user to the welcome screen
+        chatsQuery = mDatabaseRef.child("Chats").child(mAuth.getCurrentUser().getUid())
+                .orderByChild("time");
+        chatsQuery.addChildEventListener(chatListener);
     }
 
     private void setupRecyclerView() {
@@ -211,6 +216,12 @@ public final class MessagesActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         mAuth.removeAuthStateListener(mAuthStateListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (chatsQuery != null) chatsQuery.removeEventListener(chatListener);
     }
 
     @Override

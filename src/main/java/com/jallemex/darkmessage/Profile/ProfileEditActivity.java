@@ -143,7 +143,13 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                         errorLayout.setErrorEnabled(true);
                                     } else {
                                         input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-                                        if (input.getText().toString().length() <= 12) {
+                                        if (input.getText().toString().isEmpty()) {
+                                            // An empty name would address the whole User_Ids map
+                                            LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
+                                            TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                            nicknameLayout.setError((CharSequence) "Bir kullanıcı adı seç!");
+                                            nicknameLayout.setErrorEnabled(true);
+                                        } else if (input.getText().toString().length() <= 12) {
                                             // Move the nickname -> uid mapping to the new nickname
                                             DatabaseReference userIds = getDatabaseRef().child("User_Ids");
                                             String oldNickname = getUserDetails().getHashtag();
@@ -204,6 +210,8 @@ public final class ProfileEditActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
+                            LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
+                            Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
                         }
                     }));
                 } else {
@@ -298,7 +306,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
         Integer crewRank = userDetails.getCrewRank();
         EditText crewRankInput;
         String crewRankText;
-        if (crewRank == null || crewRank.intValue() != 0) {
+        if (crewRank != null && crewRank.intValue() != 0) {
             crewRankInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewRankProfileEdit);
             Integer rank = userDetails.getCrewRank();
             if (rank == null) {

@@ -124,14 +124,14 @@ class ProfileFragment : Fragment() {
         rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).setMaterialRefreshListener(object : MaterialRefreshListener() {
             override fun onRefresh(materialRefreshLayout: MaterialRefreshLayout) {
                 //load newest flows
-                reloadShowCases(userId!!, accountType)
+                userId?.let { reloadShowCases(it, accountType) }
                 rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).finishRefresh()
             }
 
             override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout)
                 //load older flows
-                loadPage(userId!!, accountType)
+                userId?.let { loadPage(it, accountType) }
                 rootView.findViewById<MaterialRefreshLayout>(ResourceIds.ViewIds.flowsRecyclerRefreshLayout).finishRefreshLoadMore()
             }
         })
@@ -204,6 +204,13 @@ class ProfileFragment : Fragment() {
     }
 
     private fun reloadShowCases(uid: String , accountType: Int) {
+        //the listeners of the last load go, so that no item is added or removed twice
+        for (l in flowListener) mDatabaseRef.child("User_Flows").child(uid).removeEventListener(l)
+        for (l in eventListener) mDatabaseRef.child("User_Last_Events").child(uid).removeEventListener(l)
+        for (l in reflowListener) mDatabaseRef.child("User_Reflows").child(uid).removeEventListener(l)
+        flowListener.clear()
+        eventListener.clear()
+        reflowListener.clear()
         allShowCase.clear()
         showCaseAdapter.notifyDataSetChanged()
         daysOffset = 0
@@ -212,6 +219,7 @@ class ProfileFragment : Fragment() {
                 addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(2 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
+                        if (index < 0) return
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
@@ -229,6 +237,7 @@ class ProfileFragment : Fragment() {
                 addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(0 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
+                        if (index < 0) return
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
@@ -247,6 +256,7 @@ class ProfileFragment : Fragment() {
                 orderByValue().startAt(daysAgoMillis(1)).addChildEventListener(object  : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(1 , uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
+                        if (index < 0) return
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
@@ -275,6 +285,7 @@ class ProfileFragment : Fragment() {
                 endAt(daysAgoMillis(daysOffset) - 1).addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(2, uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
+                        if (index < 0) return
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
@@ -292,6 +303,7 @@ class ProfileFragment : Fragment() {
                 .orderByValue().startAt(daysAgoMillis(daysOffset + 1)).endAt(daysAgoMillis(daysOffset) - 1).addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(0, uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
+                        if (index < 0) return
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
@@ -312,6 +324,7 @@ class ProfileFragment : Fragment() {
                 .addChildEventListener(object : ChildEventListener {
                     override fun onChildRemoved(dataSnapshot: DataSnapshot) {
                         val index = findShowCaseIndex(ShowCase(1, uid, null, dataSnapshot.key ,dataSnapshot.value as Long))
+                        if (index < 0) return
                         allShowCase.removeAt(index)
                         showCaseAdapter.notifyItemRemoved(index)
                     }
@@ -334,7 +347,7 @@ class ProfileFragment : Fragment() {
     /************************************************ Utils Methods *********************************/
 
     private fun findShowCaseIndex(showCase: ShowCase): Int{
-        var index = 0
+        var index = -1
         var position = 0
         for (mShowCases in allShowCase){
             if (showCase.user_id == mShowCases.user_id && showCase.date == mShowCases.date && showCase.sc_type == mShowCases.sc_type){

@@ -73,6 +73,8 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
     private String verificationCode = "NOT INJECT";
 
+    private String verificationId;
+
     private String phoneNumber = "";
 
 
@@ -220,7 +222,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                                 String enteredNumber = "+90" + numberInput.getText().toString();
                                 String storedNumber = accountInfo.getPhone_number();
                                 if (storedNumber == null) {
-                                    Intrinsics.throwNpe();
+                                    continue;
                                 }
 
                                 if (Intrinsics.areEqual((Object) enteredNumber, (Object) storedNumber)) {
@@ -261,32 +263,37 @@ public final class PhoneCheckActivity extends AppCompatActivity {
         });
         ((Button) this.findCachedView(ResourceIds.ViewIds.inputCodeButton)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
-                String expectedCode = getVerificationCode();
                 PinView codeView = (PinView) findCachedView(ResourceIds.ViewIds.inputCode);
                 Intrinsics.checkExpressionValueIsNotNull(codeView, "inputCode");
                 String enteredCode = String.valueOf(codeView.getText());
-                if (Intrinsics.areEqual((Object) expectedCode, (Object) enteredCode)) {
-                    getDatabaseRef().child("Users").child(getAuth().getCurrentUser().getUid()).child("account_info").child("verified_number").setValue(true);
-                    DatabaseReference usersRef = getDatabaseRef().child("Users");
-                    FirebaseUser currentUser = getAuth().getCurrentUser();
-                    if (currentUser == null) {
-                        Intrinsics.throwNpe();
-                    }
+                // The auth service checks the typed code against the one it sent for this verification
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, enteredCode);
+                getAuth().getCurrentUser().updatePhoneNumber(credential).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    public final void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            getDatabaseRef().child("Users").child(getAuth().getCurrentUser().getUid()).child("account_info").child("verified_number").setValue(true);
+                            DatabaseReference usersRef = getDatabaseRef().child("Users");
+                            FirebaseUser currentUser = getAuth().getCurrentUser();
+                            if (currentUser == null) {
+                                Intrinsics.throwNpe();
+                            }
 
-                    Intrinsics.checkExpressionValueIsNotNull(currentUser, "mAuth.currentUser!!");
-                    usersRef.child(currentUser.getUid()).child("account_info").child("phone_number").setValue(("+90" + getPhoneNumber())).addOnSuccessListener(new OnSuccessListener<Void>() {
-                        public final void onSuccess(Void it) {
-                            fetchFcmToken();
-                            Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Kaydedildi!", 0).show();
-                            // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-                            Intent intent = new Intent((Context) PhoneCheckActivity.this, RootActivity.class).addFlags(335577088);
-                            PhoneCheckActivity.this.startActivity(intent);
-                            finish();
+                            Intrinsics.checkExpressionValueIsNotNull(currentUser, "mAuth.currentUser!!");
+                            usersRef.child(currentUser.getUid()).child("account_info").child("phone_number").setValue(("+90" + getPhoneNumber())).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                public final void onSuccess(Void it) {
+                                    fetchFcmToken();
+                                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Kaydedildi!", 0).show();
+                                    // NEW_TASK | CLEAR_TOP | CLEAR_TASK
+                                    Intent intent = new Intent((Context) PhoneCheckActivity.this, RootActivity.class).addFlags(335577088);
+                                    PhoneCheckActivity.this.startActivity(intent);
+                                    finish();
+                                }
+                            });
+                        } else {
+                            Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Girdiğiniz kod hatalı!", 0).show();
                         }
-                    });
-                } else {
-                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Girdiğiniz kod hatalı!", 0).show();
-                }
+                    }
+                });
 
             }
         });
@@ -326,11 +333,25 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                                                 Intrinsics.throwNpe();
                                             }
 
-                                            signedInUser.delete();
-                                            Intent intent = new Intent((Context) PhoneCheckActivity.this, SplashScreen.class).addFlags(335577088);
-                                            PhoneCheckActivity.this.startActivity(intent);
+                                            if (!it.isSuccessful()) {
+                                                Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Bir hata oluştu!", 0).show();
+                                                return;
+                                            }
+
+                                            signedInUser.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                public final void onComplete(Task<Void> it) {
+                                                    if (!it.isSuccessful()) {
+                                                        Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Bir hata oluştu!", 0).show();
+                                                        return;
+                                                    }
+                                                    Intent intent = new Intent((Context) PhoneCheckActivity.this, SplashScreen.class).addFlags(335577088);
+                                                    PhoneCheckActivity.this.startActivity(intent);
+                                                }
+                                            });
                                         }
                                     });
+                                } else {
+                                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Bir hata oluştu!", 0).show();
                                 }
 
                             }
@@ -352,7 +373,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 PhoneCheckActivity activity = PhoneCheckActivity.this;
                 String smsCode = phoneAuthCredential.getSmsCode();
                 if (smsCode == null) {
-                    Intrinsics.throwNpe();
+                    return; // instant verification: no code was sent
                 }
 
                 activity.setVerificationCode(smsCode.toString());
@@ -387,6 +408,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
             public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
                 Intrinsics.checkParameterIsNotNull(token, "token");
+                verificationId = s;
                 TextView codeTitle = (TextView) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputCodeTitle);
                 Intrinsics.checkExpressionValueIsNotNull(codeTitle, "inputCodeTitle");
                 codeTitle.setVisibility(0);

@@ -49,6 +49,12 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
     private int pendingIndex = -1;
 
+    // The live listener on the user's node, removed when the screen is destroyed
+    private ValueEventListener userListener;
+
+    // Set once the stored colour and signature are shown; later updates leave the user's edits alone
+    private boolean profileShown;
+
     private final void loadUserProfile()
     {
         DatabaseReference ref = this.mDatabaseRef;
@@ -67,7 +73,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
         }
 
         ref = ref.child(user.getUid());
-        ref.addValueEventListener((ValueEventListener) (new ValueEventListener() {
+        userListener = ref.addValueEventListener((ValueEventListener) (new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 Intrinsics.checkParameterIsNotNull(snapshot, "p0");
@@ -103,7 +109,9 @@ public final class SetupProfileActivity extends AppCompatActivity {
                         Intrinsics.throwNpe();
                     }
 
-                    coloredNicknameView.setTextColor(userColor.intValue());
+                    if (!profileShown) {
+                        coloredNicknameView.setTextColor(userColor.intValue());
+                    }
                     EditText signatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
                     userInfo = userPair.getUser_info();
                     if (userInfo == null) {
@@ -115,7 +123,9 @@ public final class SetupProfileActivity extends AppCompatActivity {
                         Intrinsics.throwNpe();
                     }
 
-                    signatureInput.setText((CharSequence) signature);
+                    if (!profileShown) {
+                        signatureInput.setText((CharSequence) signature);
+                    }
                     ImageLoaderConfig.Companion loader = ImageLoaderConfig.Companion;
                     AppState.Companion userManager = AppState.Companion;
                     userInfo = userPair.getUser_info();
@@ -172,6 +182,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     }
 
                     activity.setCoverId(coverValue.intValue());
+                    profileShown = true;
                 } else {
                     Toast.makeText((Context) SetupProfileActivity.this, (CharSequence)"Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                 }
@@ -377,5 +388,11 @@ public final class SetupProfileActivity extends AppCompatActivity {
         this.initFirebase();
         this.loadUserProfile();
         this.setupListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getDatabaseRef().child("Users").child(getCurrentUser().getUid()).removeEventListener(userListener);
     }
 }

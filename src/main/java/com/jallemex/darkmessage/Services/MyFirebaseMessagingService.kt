@@ -91,7 +91,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
-            10,
+            checksum(userName),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -110,8 +110,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private fun checksum( myString: String): Int {
         var checksum = 0
-        for (i in 0..4) {
-            checksum += myString[i].code
+        for (i in myString.indices) {
+            checksum = 31 * checksum + myString[i].code
         }
         return checksum
     }
@@ -124,7 +124,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             this,
-            15,
+            checksum(userUid),
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )

@@ -62,7 +62,7 @@ class SearchUserDialog : DialogFragment() {
                         }
                     }
                     override fun onCancelled(p0: DatabaseError) {
-
+                        Toast.makeText(activity!!,"Bir hata oluştu!",Toast.LENGTH_SHORT).show()
                     }
 
                 })

@@ -139,7 +139,7 @@ public final class Flow implements Serializable {
         this.last_interaction = last_interaction;
     }
 
-    public static final class PhotoList {
+    public static final class PhotoList implements Serializable {
 
         private String photo1;
         private String photo2;
@@ -212,7 +212,7 @@ public final class Flow implements Serializable {
 
     }
 
-    public static final class VideoList {
+    public static final class VideoList implements Serializable {
 
         private String video1;
 

@@ -187,7 +187,7 @@ class AppUtils {
             val file = File(destinationPath)
 
             if (file.isDirectory || file.mkdirs()) {
-                val resultPath: String = file.path + "/vid_1" + ".mp4"
+                val resultPath: String = file.path + "/vid_" + postID + ".mp4"
 
                 val imagePath = Ref.ObjectRef<String>()
 
@@ -243,7 +243,7 @@ class AppUtils {
         fun hideKeyboard(activity: Activity) {
             val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
-            inputMethodManager.hideSoftInputFromWindow(activity.currentFocus!!.windowToken, 0)
+            inputMethodManager.hideSoftInputFromWindow((activity.currentFocus ?: return).windowToken, 0)
         }
 
         fun setSendButtonInactive(button: Button, activity: Activity) {

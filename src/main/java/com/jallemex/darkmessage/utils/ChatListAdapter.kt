@@ -42,6 +42,7 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
         private val lastMessage: TextView = root.findViewById<TextView>(ViewIds.lastMessageSingleChat)
         private val time: TextView = root.findViewById<TextView>(ViewIds.timeSingleChat)
         private val viewedIcon: ImageView = root.findViewById<ImageView>(ViewIds.viewedIconSingleChat)
+        private var boundUid: String? = null
 
         private fun loadSenderProfile(uid: String) {
             val db = FirebaseDatabase.getInstance()
@@ -49,6 +50,7 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             //Read the user's record
             usersDatabaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    if (boundUid != uid) return //The row was bound to another chat meanwhile
                     if (dataSnapshot.exists()) {
                         val accountPair = dataSnapshot.getValue(UserAccountPair::class.java)!!
                         val avatarName = accountPair.user_info!!.avatar!!
@@ -108,6 +110,7 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             root.setOnClickListener(tapListener)
 
             //Load the sender avatar and nickname
+            boundUid = singleChat.userId
             loadSenderProfile(singleChat.userId!!)
         }
 
@@ -118,21 +121,19 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             val mAuth = AppState.firebaseAuth
             val uid = mAuth.currentUser!!.uid
             //Set the "viewed" flag to true
-            val updateViewedTask =
-                    chatsDatabaseReference
+            chatsDatabaseReference
                             .child(uid)
                             .child(targetUid)
                             .child("viewed")
                             .setValue(true)
 
-            updateViewedTask.addOnSuccessListener {
-                val intent = Intent(root.context, ChatActivity::class.java)
-                        .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                intent.putExtra("uid", targetUid)//Push the uid of the target user for the activity to pick it up
-                intent.putExtra("statusIsNew", false)
+            //Open the chat at once: the write may wait while offline, or be refused
+            val intent = Intent(root.context, ChatActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+            intent.putExtra("uid", targetUid)//Push the uid of the target user for the activity to pick it up
+            intent.putExtra("statusIsNew", false)
 
-                root.context.startActivity(intent)
-            }
+            root.context.startActivity(intent)
         }
     }
 }

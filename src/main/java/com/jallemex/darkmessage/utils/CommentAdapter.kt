@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.h.a.a.a_2
@@ -41,6 +42,10 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
 
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
         holder.bindComment(allComment[position], allComment[position].flow_id!!, allComment[position].user_id!!, flowOwnerUserId)
+    }
+
+    override fun onViewRecycled(holder: CommentViewHolder) {
+        holder.releaseLikeState()
     }
 
 
@@ -72,8 +77,20 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
         var liked = false
         var unliked =false
 
+        // The comment this row shows now, and the live listeners on its like and unlike states
+        private var boundComment: Comment? = null
+        private var likeStateRef: DatabaseReference? = null
+        private val likeStateListeners = ArrayList<ValueEventListener>()
+
+        // Stops following the like and unlike states of the comment this row showed
+        fun releaseLikeState() {
+            for (listener in likeStateListeners) likeStateRef!!.removeEventListener(listener)
+            likeStateListeners.clear()
+        }
 
         fun bindComment(comment: Comment, flowId: String, userId: String, flowOwnerUserId: String){
+            boundComment = comment
+            releaseLikeState()
             FirebaseDatabase.getInstance().reference.child("Users")
                 .child(comment.user_id!!)
                 .addListenerForSingleValueEvent(object : ValueEventListener{
@@ -82,7 +99,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                     }
 
                     override fun onDataChange(snapshot: DataSnapshot) {
-                        if(snapshot.exists()){
+                        if(snapshot.exists() && boundComment === comment){ // unless the row was rebound meanwhile
                             val userPair = snapshot.getValue(UserAccountPair::class.java)
                             val userInfo = userPair!!.user_info!!
                             val userAccountInfo = userPair.account_info!!
@@ -121,7 +138,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                         }
 
                                         override fun onDataChange(snapshot: DataSnapshot) {
-                                            val userId = snapshot.value as String
+                                            val userId = snapshot.value as String? ?: return // no user has this nickname
 
                                             if(userId == AppState.firebaseAuth.currentUser!!.uid){
                                                 val intent = Intent(content.context, RootActivity::class.java)
@@ -153,7 +170,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 .child(FirebaseAuth.getInstance().currentUser!!.uid)
                                 .addListenerForSingleValueEvent(object : ValueEventListener{
                                     override fun onDataChange(snapshot: DataSnapshot) {
-                                        if(snapshot.exists()){
+                                        if(snapshot.exists() && boundComment === comment){ // unless the row was rebound meanwhile
                                             val pair = snapshot.getValue(UserAccountPair::class.java)!!
                                             val currUserInfo = pair.user_info!!
                                             val currAccountInfo = pair.account_info!!
@@ -181,8 +198,9 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                 .reference.child("Comments")
                 .child(flowId)
                 .child(comment.comment_id!!)
+            likeStateRef = commentRef
 
-            commentRef.addValueEventListener(object : ValueEventListener{
+            likeStateListeners += commentRef.addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val snapshot = node.child("likes_users") // a deleted comment gets no counts
                     if(snapshot.hasChild(viewingUserAccountInfo.user_id!!)){
                         if(snapshot.value != null){
@@ -208,7 +226,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
 
             })
 
-            commentRef.addValueEventListener(object : ValueEventListener{
+            likeStateListeners += commentRef.addValueEventListener(object : ValueEventListener{
                 override fun onCancelled(p0: DatabaseError) {
 
                 }

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.hendraanggrian.widget.SocialTextView
@@ -52,6 +53,10 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
         var liked = false
         var unliked = false
+
+        private var bound: Idea? = null // the idea the row shows now: answers that come for an earlier one are dropped
+        private var countsRef: DatabaseReference? = null
+        private val countsListeners = ArrayList<ValueEventListener>() // on countsRef, removed when the row is bound again
 
         init {
             avatar = root.findViewById(ViewIds.avatarSingleComment)
@@ -258,8 +263,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
             val ref = database.reference
 
             val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+            countsRef = c
 
-            c.addValueEventListener(object : ValueEventListener {
+            countsListeners += c.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val p0 = node.child("likes_users") // a deleted idea gets no counts
 
                     if (p0.hasChild(accountInfo.user_id!!)) {
@@ -285,7 +291,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                 }
             })
 
-            c.addValueEventListener(object : ValueEventListener {
+            countsListeners += c.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val p0 = node.child("unlikes_users") // a deleted idea gets no counts
 
                     if (p0.hasChild(accountInfo.user_id!!)) {
@@ -308,6 +314,9 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
         }
 
         fun bind(idea: Idea, hashtag: String) {
+            bound = idea
+            countsListeners.forEach { countsRef!!.removeEventListener(it) }
+            countsListeners.clear()
 
             val database = FirebaseDatabase.getInstance()
             val ref = database.reference
@@ -315,6 +324,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
             val query = ref.child("Users").child(idea.user_id!!)
             query.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
+                    if (bound !== idea) return
 
                     if (p0.exists()) {
 
@@ -337,6 +347,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                             signature.visibility = View.GONE
                         } else {
                             if (userInfo.signature!!.isNotEmpty()) {
+                                signature.visibility = View.VISIBLE
                                 signature.setText(userInfo.signature)
                             } else {
                                 signature.visibility = View.GONE
@@ -347,6 +358,8 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                         if (accountInfo.user_id != AppState.firebaseAuth.currentUser!!.uid)
                             deleteImage.visibility = View.GONE
+                        else
+                            deleteImage.visibility = View.VISIBLE
 
                         if (userInfo.crew_name!!.isEmpty()) {
                             crewName.text = "Konsey Yok"
@@ -363,6 +376,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             ref.child("User_Ids").child(s).addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(p0: DataSnapshot) {
+                                    if (p0.value == null) return // no user has that name
 
                                     if (p0.value as String == AppState.firebaseAuth.currentUser!!.uid) {
                                         content.context.startActivity(
@@ -406,6 +420,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                         ref.child("Users").child(FirebaseAuth.getInstance().currentUser!!.uid)
                             .addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(p0: DataSnapshot) {
+                                    if (bound !== idea) return
 
                                     if (p0.exists()) {
                                         val pair = p0.getValue(UserAccountPair::class.java)!!

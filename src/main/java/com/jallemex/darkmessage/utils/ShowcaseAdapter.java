@@ -90,6 +90,8 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
         private final TextView date;
         private final ImageView stateIcon;
 
+        private ShowCase boundShowCase; // the item this row shows now
+
         public ShowcaseViewHolder(View itemView, Context context, FragmentManager
                 fragmentManager) {
             super(itemView);
@@ -117,6 +119,7 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
 
 
         public final void bind(final ShowCase showCase) {
+            boundShowCase = showCase;
             final ConstraintLayout mainLayout = this.mainLayout;
             mainLayout.setVisibility(View.INVISIBLE);
 
@@ -145,6 +148,7 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                 flowReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot p0) {
+                                        if (boundShowCase != showCase) return; // the row was rebound meanwhile
                                         if (p0.exists()) {
                                             Object object = p0.getValue(Flow.class);
 
@@ -227,6 +231,7 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                 eventReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot p0) {
+                                        if (boundShowCase != showCase) return; // the row was rebound meanwhile
                                         if (p0.exists()) {
                                             Object object = p0.getValue(Event.class);
 
@@ -308,6 +313,8 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                             userReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onDataChange(DataSnapshot p0) {
+                                                    if (boundShowCase != showCase) return; // the row was rebound meanwhile
+                                                    if (!p0.exists()) return; // the flow's owner is gone
                                                     Object value = p0.getValue(UserAccountPair.class);
 
                                                     UserAccountPair flowOwner = (UserAccountPair)value;

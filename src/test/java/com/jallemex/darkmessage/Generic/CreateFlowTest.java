@@ -119,6 +119,20 @@ public class CreateFlowTest extends FlowsAppTest {
     }
 
     @Test
+    public void aFailedPhotoUploadIsReportedNotACrash() throws Exception {
+        user("ayse@example.com", "ayse");
+        CreateFlowActivity screen = create();
+        pick(screen, R.id.selectedPhoto1, "a.jpg");
+        new File(Uri.parse((String) screen.findViewById(R.id.selectedPhoto1).getTag()).getPath()).delete(); // gone before the upload
+        ((TextView) screen.findViewById(R.id.inputTitleCreateFlow)).setText("Maç");
+        ((TextView) screen.findViewById(R.id.inputContentCreateFlow)).setText("Harika maç");
+        screen.findViewById(R.id.shareFloatButton).performClick();
+        idleFor(1000);
+        assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("AddedProgressBarFragment"));
+    }
+
+    @Test
     public void emptyTitleIsRefused() {
         user("ayse@example.com", "ayse");
         CreateFlowActivity screen = create();

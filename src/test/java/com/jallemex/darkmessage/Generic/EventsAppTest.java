@@ -15,6 +15,8 @@ import com.jallemex.darkmessage.AppTest;
 import com.jallemex.darkmessage.R;
 import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.utils.AppState;
+import com.jallemex.darkmessage.utils.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +78,7 @@ public abstract class EventsAppTest extends AppTest {
 
     /** EventActivity as EventAdapter, IdeaAdapter's notifications and CreateEventActivity open it. */
     protected EventActivity event(String hashtag) {
+        ImageLoader.getInstance().init(new ImageLoaderConfig(app).build()); // RootActivity, below every way in, has set it up
         return open(EventActivity.class, new Intent(app, EventActivity.class).putExtra("hashtag", hashtag));
     }
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.firebase.database.ServerValue;
 import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.utils.CommentAdapter;
 
 import org.junit.Test;
 
@@ -87,6 +91,26 @@ public class FlowCommentsTest extends FlowsAppTest {
         assertEquals(1, ((Map<?, ?>) get("Comments/" + id)).size());
         assertEquals(1, count("Flows/" + id + "/comment_count"));
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.commentRecyclerView)).getChildCount());
+    }
+
+    @Test
+    public void aReboundRowFollowsOnlyItsNewCommentAndAnUnknownMentionOpensNothing() throws Exception {
+        FlowActivity screen = open("otherUid", null);
+        put("Comments/" + id + "/c2", Map.of("user_id", "otherUid", "comment_id", "c2", "comment_content", "bak @kimse",
+                "like_count", 0, "unlike_count", 0, "comment_date", ServerValue.TIMESTAMP));
+        CommentAdapter adapter = new CommentAdapter(screen, screen.getAllComment(), "ownerUid"); // newest first: c2, c1
+        CommentAdapter.CommentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(row, 1);
+        idle();
+        adapter.onBindViewHolder(row, 0); // scrolled: the row shows c2 now
+        idle();
+        put("Comments/" + id + "/c1/likes_users/ownerUid", "ownerUid");
+        assertEquals("0", row.getLikeCount().getText().toString());
+
+        TextView content = row.getContent();
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        idle();
+        assertNull(nextStarted()); // no user is called kimse
     }
 
     @Test

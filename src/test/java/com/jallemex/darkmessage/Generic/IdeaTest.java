@@ -1,18 +1,23 @@
 package com.jallemex.darkmessage.Generic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.model.Idea;
+import com.jallemex.darkmessage.utils.IdeaAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -79,13 +84,42 @@ public class IdeaTest extends EventsAppTest {
     public void aMentionOpensThatProfile() throws Exception {
         String bora = user("bora@x.com", "bora");
         user("ayse@x.com", "ayse");
-        write(new Intent(app, CreateEventActivity.class), "deneme", "@bora harika");
+        write(new Intent(app, CreateEventActivity.class), "deneme", "@bora harika @kimse");
         EventActivity a = event(nextStarted().getStringExtra("hashtag"));
-        TextView content = (TextView) row(a, LIST, TEXT, "@bora harika").findViewById(TEXT);
+        TextView content = (TextView) row(a, LIST, TEXT, "@bora harika @kimse").findViewById(TEXT);
+        ((Spanned) content.getText()).getSpans(14, 19, ClickableSpan.class)[0].onClick(content); // a name no user has
+        idle();
+        assertNull(nextStarted());
         ((Spanned) content.getText()).getSpans(0, 5, ClickableSpan.class)[0].onClick(content);
         idle();
         Intent profile = nextStarted();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(bora, profile.getStringExtra("uid"));
+    }
+
+    /** The list binds a row to bora's idea, then (once it showed, or before it could) to ayse's own: the row is hers alone. */
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewIdea() throws Exception {
+        String bora = user("bora@x.com", "bora");
+        String ayse = user("ayse@x.com", "ayse");
+        long now = System.currentTimeMillis();
+        ArrayList<Idea> ideas = new ArrayList<>();
+        for (String[] i : new String[][]{{bora, "k1", "onun"}, {ayse, "k2", "benim"}}) {
+            put("Ideas/deneme/" + i[1], Map.of("user_id", i[0], "idea_id", i[1], "hashtag", "deneme", "content", i[2], "shared_date", now,
+                    "comment_count", 0, "like_count", 0, "unlike_count", 0));
+            ideas.add(new Idea(i[0], "deneme", i[1], i[2], 0, 0, 0, now));
+        }
+        EventActivity a = event("deneme");
+        IdeaAdapter adapter = new IdeaAdapter(a, ideas);
+        for (boolean soon : new boolean[]{false, true}) {
+            IdeaAdapter.CommentViewHolder row = adapter.onCreateViewHolder((ViewGroup) a.findViewById(LIST), 0);
+            adapter.onBindViewHolder(row, 0);
+            if (!soon) idle();
+            adapter.onBindViewHolder(row, 1);
+            idle();
+            put("Ideas/deneme/k1/likes_users/u" + soon, "u" + soon); // someone likes bora's idea
+            assertEquals(List.of("benim", "0", View.VISIBLE), List.of(row.getContent().getText().toString(),
+                    row.getLikeCount().getText().toString(), row.getDeleteImage().getVisibility()));
+        }
     }
 }

@@ -12,9 +12,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.model.Flow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Map;
 
 public class ReadFlowTest extends FlowsAppTest {
@@ -56,5 +63,34 @@ public class ReadFlowTest extends FlowsAppTest {
         Intent profile = nextStarted();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("ownerUid", profile.getStringExtra("uid"));
+    }
+
+    @Test
+    public void unknownMentionOpensNothingAndAClosedScreenNoLongerFollowsTheFlow() throws Exception {
+        profile("ownerUid", "ayse");
+        user("mehmet@example.com", "mehmet");
+        String id = flow("ownerUid", "Selam @kimse", null, null, "", "");
+        tapRow("ownerUid", id, null, null);
+        ActivityController<FlowActivity> screen = Robolectric.buildActivity(FlowActivity.class, nextStarted()).setup();
+        idleFor(300);
+        TextView content = screen.get().findViewById(R.id.contentFlowActivity);
+        ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[0].onClick(content);
+        idle();
+        assertNull(nextStarted()); // no user is called kimse
+
+        screen.pause().stop().destroy();
+        put("Flows/" + id + "/title", "Yeni başlık");
+        idleFor(300);
+        assertEquals("Maç", ((TextView) screen.get().findViewById(R.id.titleFlowActivity)).getText().toString());
+    }
+
+    @Test
+    public void aFlowWithItsPhotoAndVideoListsSerializes() throws Exception {
+        Flow flow = new Flow("ownerUid", "f1", "Spor", "Maç", "Selam", 0, "", new Flow.PhotoList("file:///p1.jpg", "", "", "", ""),
+                new Flow.VideoList(""), 1L, 0, 1L);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(flow); // as a Bundle or an Intent extra writes it
+        Flow back = (Flow) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("file:///p1.jpg", back.getPhoto_list().getPhoto1());
     }
 }

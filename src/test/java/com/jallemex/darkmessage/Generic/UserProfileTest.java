@@ -75,6 +75,19 @@ public class UserProfileTest extends RootScreen {
     }
 
     @Test
+    public void twoFollowsAtOnceAreBothCounted() throws Exception {
+        UserProfileActivity mine = ali();
+        user("cem", "cem");
+        FirebaseAuth.addAccount("cem@x.com", "secret123", "cem");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("cem@x.com", "secret123");
+        UserProfileActivity cems = launch(UserProfileActivity.class, new Intent(app, UserProfileActivity.class).putExtra("uid", "ali")).get();
+        mine.findViewById(R.id.editFollowButton).performClick();
+        cems.findViewById(R.id.editFollowButton).performClick();
+        idle();
+        assertEquals(2L, get("Users/ali/user_info/follower"));
+    }
+
+    @Test
     public void blockAndReportAskFirstAndASecondTapTakesThemBack() throws Exception {
         UserProfileActivity profile = ali();
         profile.findViewById(R.id.blockUserImage).performClick();

@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.jallemex.darkmessage.AppTest;
 import com.jallemex.darkmessage.Generic.UserProfileActivity;
 import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.Splash.WelcomeActivity;
 import com.jallemex.darkmessage.SystemDialogs.SearchUserDialog;
 
 import org.junit.Test;
@@ -144,14 +145,73 @@ public class ChatTest extends AppTest {
         ChatActivity chat = openChat(b);
         RecyclerView list = chat.findViewById(R.id.messagesRecyclerView);
         assertEquals(20, list.getAdapter().getItemCount());
+        pull(chat);
+        assertEquals(25, list.getAdapter().getItemCount());
+        row(chat, R.id.messagesRecyclerView, 0);
+        for (int i = 0; i < 25; i++)
+            assertEquals("m" + i, text(list.findViewHolderForAdapterPosition(i).itemView, R.id.sendingMessage));
+    }
+
+    private static void pull(ChatActivity chat) {
         row(chat, R.id.messagesRecyclerView, 0);
         View pull = chat.findViewById(R.id.recyclerRefreshForMessage);
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}})
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
         idle();
-        assertEquals(25, list.getAdapter().getItemCount());
-        row(chat, R.id.messagesRecyclerView, 0);
+    }
+
+    @Test
+    public void newMessagesAfterOlderOnesLoadedAreStillMarkedViewed() {
+        String b = user("b@x.com", "Bekir", true), a = user("a@x.com", "Ayse", true);
         for (int i = 0; i < 25; i++)
-            assertEquals("m" + i, text(list.findViewHolderForAdapterPosition(i).itemView, R.id.sendingMessage));
+            ref("Messages/" + a + "/" + b).push().setValue(Map.of("user_id", b, "content", "m" + i, "viewed", true, "time", 1000L + i, "type", "text"));
+        ChatActivity chat = openChat(b);
+        pull(chat);
+        put("Chats/" + a + "/" + b, Map.of("user_id", b, "last_message", "yeni", "time", 2000L, "viewed", false)); // B writes again
+        ref("Messages/" + a + "/" + b).push().setValue(Map.of("user_id", b, "content", "yeni", "viewed", false, "time", 2000L, "type", "text"));
+        idle();
+        assertEquals(26, ((RecyclerView) chat.findViewById(R.id.messagesRecyclerView)).getAdapter().getItemCount());
+        assertEquals(true, get("Chats/" + a + "/" + b + "/viewed"));
+        send(chat, "Tamam");
+        put("Messages/" + b + "/" + a + "/" + ((Map<?, ?>) get("Messages/" + b + "/" + a)).keySet().iterator().next() + "/viewed", true); // B reads it
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.viewedContainer).getVisibility());
+    }
+
+    @Test
+    public void aPastedMessageCanBeSent() {
+        String b = user("b@x.com", "Bekir", true), a = user("a@x.com", "Ayse", true);
+        ChatActivity chat = openChat(b);
+        ((EditText) chat.findViewById(R.id.inputMessageContent)).setText("Merhaba nasılsın");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.sendMessageImageButton).getVisibility());
+        chat.findViewById(R.id.sendMessageImageButton).performClick();
+        idle();
+        assertEquals("Merhaba nasılsın", get("Chats/" + b + "/" + a + "/last_message"));
+    }
+
+    @Test
+    public void earlierMessagesAndALeftChatNoLongerMoveTheIndicators() {
+        String b = user("b@x.com", "Bekir", true), a = user("a@x.com", "Ayse", true);
+        ActivityController<ChatActivity> c = launch(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("uid", b).putExtra("statusIsNew", false));
+        ChatActivity chat = c.get();
+        send(chat, "Merhaba");
+        Object mine = ((Map<?, ?>) get("Messages/" + b + "/" + a)).keySet().iterator().next();
+        String reply = ref("Messages").push().getKey(); // B answers before reading
+        put("Messages/" + b + "/" + a + "/" + reply, Map.of("user_id", b, "content", "Selam", "viewed", true, "time", 2000L, "type", "text"));
+        put("Messages/" + a + "/" + b + "/" + reply, Map.of("user_id", b, "content", "Selam", "viewed", false, "time", 2000L, "type", "text"));
+        put("Messages/" + b + "/" + a + "/" + mine + "/viewed", true);
+        assertEquals(View.GONE, chat.findViewById(R.id.viewedContainer).getVisibility()); // the last message is B's
+        c.pause().stop().destroy();
+        put("Chats/" + b + "/" + a + "/typing", true);
+        assertEquals(View.GONE, chat.findViewById(R.id.typingContainer).getVisibility());
+    }
+
+    @Test
+    public void leavingAChatWhoseProfileNeverLoadedAfterSigningOut() {
+        user("a@x.com", "Ayse", true);
+        ActivityController<ChatActivity> c = launch(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("uid", "deletedUser").putExtra("statusIsNew", false));
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        c.pause().stop().destroy();
     }
 }

@@ -13,12 +13,17 @@ import android.widget.EditText;
 
 import com.jallemex.darkmessage.AppTest;
 import com.jallemex.darkmessage.R;
+import com.jallemex.darkmessage.Splash.WelcomeActivity;
 import com.jallemex.darkmessage.SystemDialogs.BanActivity;
 import com.jallemex.darkmessage.SystemDialogs.SearchUserDialog;
+import com.jallemex.darkmessage.model.Chat;
+import com.jallemex.darkmessage.utils.ChatListAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class ConversationsTest extends AppTest {
@@ -71,5 +76,30 @@ public class ConversationsTest extends AppTest {
         idle();
         assertEquals("Kullanıcı Bulunamadı!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void signedOutListGoesToWelcomeAndAClosedListStopsFollowingChats() {
+        open(); // no one signed in
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        String b = user("b@x.com", "Bekir", true), a = user("a@x.com", "Ayse", true);
+        MessagesActivity closed = launch(MessagesActivity.class, new Intent(app, MessagesActivity.class)).pause().stop().destroy().get();
+        put("Chats/" + a + "/" + b, Map.of("user_id", b, "last_message", "selam", "time", 100L, "viewed", false));
+        assertEquals(0, closed.allChats.size());
+    }
+
+    @Test
+    public void aReusedRowShowsNoEarlierChatsSender() {
+        String c = user("c@x.com", "Cem", true), a = user("a@x.com", "Ayse", true);
+        MessagesActivity list = open();
+        Chat cem = new Chat("selam", 100L, true), gone = new Chat("hey", 200L, true);
+        cem.setUserId(c);
+        gone.setUserId("deletedUser"); // a chat with an account deleted since
+        ChatListAdapter adapter = new ChatListAdapter(list, new ArrayList<>(List.of(cem, gone)));
+        ChatListAdapter.ChatViewHolder row = adapter.onCreateViewHolder(list.findViewById(R.id.chatsRecyclerView), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // scrolled: the row is reused before Cem's profile came
+        idle();
+        assertEquals("", row.getNickname().getText().toString());
     }
 }

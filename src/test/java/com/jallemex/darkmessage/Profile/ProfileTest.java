@@ -70,6 +70,32 @@ public class ProfileTest extends RootScreen {
         assertEquals(shown, page.getAllShowCase().size());
     }
 
+    private static ProfileFragment page(RootActivity root) {
+        for (Fragment f : root.getSupportFragmentManager().getFragments()) if (f instanceof ProfileFragment) return (ProfileFragment) f;
+        return null;
+    }
+
+    private static boolean lists(ProfileFragment page, String flowId) {
+        for (com.jallemex.darkmessage.model.ShowCase item : page.getAllShowCase()) if (flowId.equals(item.getFlow_id())) return true;
+        return false;
+    }
+
+    @Test
+    public void resumedProfileListsANewItemOnceAndAStrayRemovalTakesNoOtherItem() throws Exception {
+        flow("f1", me, "Spor", "Derbi", 0);
+        flow("f2", me, "Tarih", "Eski", 0);
+        put("User_Flows/" + me + "/f1", NOW - HOUR);
+        ActivityController<RootActivity> controller = profile();
+        controller.pause().resume(); // the user leaves the profile and comes back
+        idle();
+        ProfileFragment page = page(controller.get());
+        put("User_Reflows/" + me + "/f2", NOW - 2 * HOUR);
+        assertEquals(2, page.getAllShowCase().size());
+        put("User_Reflows/" + me + "/f2", NOW - 3 * HOUR); // reflowed again from another device: its row keeps the first time
+        put("User_Reflows/" + me + "/f2", null); // then taken back
+        assertTrue(lists(page, "f1"));
+    }
+
     @Test
     public void renameRefusesTakenBadAndLongNamesThenMovesTheNickname() throws Exception {
         user("ali", "ali");
@@ -80,7 +106,7 @@ public class ProfileTest extends RootScreen {
         assertFalse(save.isEnabled());
         EditText nickname = edit.findViewById(R.id.inputNicknameProfileEdit);
         String[][] refused = {{"ali", "Kullanıcı adı kullanımda!"}, {"bén", "Kullanıcı adın uygun olmayan karakterler içeriyor!"},
-                {"benbenbenbenb", "Kullanıcı adın en fazla 12 karakterten oluşabilir!"}};
+                {"benbenbenbenb", "Kullanıcı adın en fazla 12 karakterten oluşabilir!"}, {"", "Bir kullanıcı adı seç!"}};
         for (String[] name : refused) {
             nickname.setText(name[0]);
             save.performClick();
@@ -101,7 +127,9 @@ public class ProfileTest extends RootScreen {
 
     @Test
     public void signatureAloneIsSavedAndSaveWaitsForAChange() throws Exception {
+        put("Users/" + me + "/user_info/crew_rank", null); // no rank in a crew
         ProfileEditActivity edit = edit(profile().get());
+        assertEquals("-", text(edit, R.id.inputCrewRankProfileEdit));
         EditText signature = edit.findViewById(R.id.inputSignatureProfileEdit);
         signature.setText("imza");
         assertTrue(edit.findViewById(R.id.saveButtonProfileEdit).isEnabled());

@@ -12,7 +12,9 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.jallemex.darkmessage.AppTest;
 import com.jallemex.darkmessage.Home.RootActivity;
@@ -60,6 +62,53 @@ public class PhoneCheckTest extends AppTest {
         assertEquals("+905551234567", get("Users/" + uid + "/account_info/phone_number"));
         assertNotNull(get("Users/" + uid + "/account_info/fcm_token"));
         assertEquals(RootActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void codeTypedByHandIsCheckedByTheAuthService() throws Exception {
+        screen = launch(PhoneCheckActivity.class, SignUpTest.signUpThroughScreens("ali@example.com", "Ali")).get();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        PhoneAuthProvider.OnVerificationStateChangedCallbacks own = screen.callbacks;
+        screen.callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() { // this phone does not read the SMS itself
+            public void onVerificationCompleted(PhoneAuthCredential credential) {
+            }
+
+            public void onVerificationFailed(FirebaseException e) {
+                own.onVerificationFailed(e);
+            }
+
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                own.onCodeSent(verificationId, token);
+            }
+        };
+        shadowOf(screen).setCurrentFocus(screen.findViewById(ViewIds.inputPhoneNumber));
+        ((EditText) screen.findViewById(ViewIds.inputPhoneNumber)).setText("5551234567");
+        screen.findViewById(ViewIds.inputPhoneButton).performClick();
+        idleFor(1500);
+        enterCode(PhoneAuthProvider.getLastSmsCode("+905551234567"));
+        assertEquals(true, get("Users/" + uid + "/account_info/verified_number"));
+        assertEquals(RootActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void codeIsSentWithNoFieldFocusedPastUsersWithoutANumber() throws Exception {
+        put("Users/veli/account_info/nickname", "Veli"); // signed up, number not verified yet
+        screen = launch(PhoneCheckActivity.class, SignUpTest.signUpThroughScreens("ali@example.com", "Ali")).get();
+        ((EditText) screen.findViewById(ViewIds.inputPhoneNumber)).setText("5551234567"); // typed while no view has focus
+        screen.findViewById(ViewIds.inputPhoneButton).performClick();
+        idleFor(1500);
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.inputCode).getVisibility());
+    }
+
+    @Test
+    public void instantVerificationWithoutACodeKeepsTheScreen() throws Exception {
+        sendCode("5551234567");
+        java.lang.reflect.Constructor<PhoneAuthCredential> instant = PhoneAuthCredential.class.getDeclaredConstructor(String.class, String.class);
+        instant.setAccessible(true); // the auth service's credential when it verifies the number without an SMS
+        screen.callbacks.onVerificationCompleted(instant.newInstance(null, null));
+        idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.inputCode).getVisibility());
     }
 
     @Test

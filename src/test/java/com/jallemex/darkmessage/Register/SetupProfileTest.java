@@ -50,4 +50,18 @@ public class SetupProfileTest extends RootScreen {
         assertEquals("x".repeat(32), get("Users/" + me + "/user_info/signature"));
         assertTrue(setup.isFinishing());
     }
+
+    @Test
+    public void unsavedEditsOutliveAnUpdateAndTheClosedScreenHearsNoMore() throws Exception {
+        ProfileTest.profile().get().findViewById(R.id.settingsAccountIcon).performClick();
+        org.robolectric.android.controller.ActivityController<SetupProfileActivity> controller = launch(SetupProfileActivity.class, nextStarted());
+        EditText signature = controller.get().findViewById(R.id.inputSignatureProfileEdit);
+        signature.setText("yazılıyor");
+        put("Users/" + me + "/user_info/avatar", 12); // a new avatar, picked while the signature is not saved yet
+        assertEquals("yazılıyor", signature.getText().toString());
+        TextView nickname = controller.get().findViewById(R.id.nicknameSetupProfile);
+        controller.pause().stop().destroy();
+        put("Users/" + me + "/account_info/nickname", "yeniben");
+        assertEquals("ben", nickname.getText().toString());
+    }
 }

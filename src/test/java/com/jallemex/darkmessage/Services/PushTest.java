@@ -23,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class PushTest extends AppTest {
 
@@ -88,5 +90,21 @@ public class PushTest extends AppTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("tok123");
         idle();
         assertEquals("tok123", get("Users/" + a + "/account_info/fcm_token"));
+    }
+
+    @Test
+    public void pushesFromTwoPeopleEachOpenTheirOwn() throws Exception {
+        String a = user("a@x.com", "Ayse", true), b = user("b@x.com", "Bekir", true);
+        launch(MessagesActivity.class, new Intent(app, MessagesActivity.class)).pause();
+        launch(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("uid", a)).pause(); // the user left the app
+        deliver("message", a);
+        deliver("message", b);
+        deliver("followerAdded", a);
+        idleFor(100);
+        deliver("followerAdded", b);
+        Set<String> opened = new HashSet<>();
+        for (Notification n : posted()) opened.add(opens(n).getComponent().getClassName() + " " + opens(n).getStringExtra("uid"));
+        assertEquals(Set.of(ChatActivity.class.getName() + " " + a, ChatActivity.class.getName() + " " + b,
+                UserProfileActivity.class.getName() + " " + a, UserProfileActivity.class.getName() + " " + b), opened);
     }
 }

@@ -53,6 +53,18 @@ public class DatabaseReference extends Query {
         return setValue(null);
     }
 
+    /** Reads, changes and writes the value here with no other write in between, then calls onComplete on the main looper. */
+    public void runTransaction(Transaction.Handler handler) {
+        Transaction.Result result;
+        DataSnapshot current;
+        synchronized (Repo.class) {
+            result = handler.doTransaction(new MutableData(Repo.get(Repo.root, path)));
+            if (result.isSuccess()) Repo.write(path, Collections.singletonMap("", result.data.value));
+            current = new DataSnapshot(this, Repo.get(Repo.root, path));
+        }
+        Repo.post(() -> handler.onComplete(null, result.isSuccess(), current));
+    }
+
     @Override
     public DatabaseReference getRef() {
         return this;
