@@ -108,6 +108,7 @@ public final class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
+                    Toast.makeText(RegisterActivity.this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                 }
             });
         }
