@@ -452,15 +452,15 @@ class FlowActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.deleteImageFlowActivity)
                 .setOnClickListener {
 
-                    com.h.a.a.a_2.a_3(this@FlowActivity as Activity)
-                            .a("Tehlikeli İşlem!")
-                            .b("Flow silme işlemi gerçekleştirildikten sonra geri alınamaz. Silmek istiyor musun?")
-                            .e("İptal").d("#590C0C")
-                            .c("Sil").f("#FFA9A7A8")
-                            .a(R.drawable.warninggif)
-                            .a(true)
-                            .a(object : com.h.a.a.b_2 {
-                                override fun a() {
+                    com.h.a.a.FancyGifDialog.Builder(this@FlowActivity as Activity)
+                            .setTitle("Tehlikeli İşlem!")
+                            .setMessage("Flow silme işlemi gerçekleştirildikten sonra geri alınamaz. Silmek istiyor musun?")
+                            .setNegativeBtnText("İptal").setPositiveBtnBackground("#590C0C")
+                            .setPositiveBtnText("Sil").setNegativeBtnBackground("#FFA9A7A8")
+                            .setGifResource(R.drawable.warninggif)
+                            .isCancellable(true)
+                            .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener {
+                                override fun OnClick() {
 
                                     // Remove flow categories
                                     mDatabaseRef.child("Categories")
@@ -528,8 +528,8 @@ class FlowActivity : AppCompatActivity() {
                                     onBackPressed()
                                 }
                             })
-                            .b({})
-                            .a()
+                            .OnNegativeClicked({})
+                            .build()
                 }
 
         // Open user profile

@@ -166,18 +166,18 @@ class UserProfileActivity : AppCompatActivity() {
 
     // Asks before writing the record (or before taking it back when it is there already)
     private fun confirm(ref: DatabaseReference, title: String, verb: String, add: String, undo: String,
-                       noAdd: com.h.a.a.b_2, noUndo: com.h.a.a.b_2) {
+                       noAdd: com.h.a.a.FancyGifDialogListener, noUndo: com.h.a.a.FancyGifDialogListener) {
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
-                val builder = com.h.a.a.a_2.a_3(this@UserProfileActivity as Activity)
+                val builder = com.h.a.a.FancyGifDialog.Builder(this@UserProfileActivity as Activity)
                 if (p0.exists()) {
-                    builder.a(undo).b("Bu işlemi geri almak istiyor musun?").c(undo)
-                            .a(object : com.h.a.a.b_2 { override fun a() { ref.removeValue() } }).b(noUndo)
+                    builder.setTitle(undo).setMessage("Bu işlemi geri almak istiyor musun?").setPositiveBtnText(undo)
+                            .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener { override fun OnClick() { ref.removeValue() } }).OnNegativeClicked(noUndo)
                 } else {
-                    builder.a(title).b("Bu kullanıcıyı $verb istediğine emin misin?").c(add)
-                            .a(object : com.h.a.a.b_2 { override fun a() { ref.setValue(ServerValue.TIMESTAMP) } }).b(noAdd)
+                    builder.setTitle(title).setMessage("Bu kullanıcıyı $verb istediğine emin misin?").setPositiveBtnText(add)
+                            .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener { override fun OnClick() { ref.setValue(ServerValue.TIMESTAMP) } }).OnNegativeClicked(noAdd)
                 }
-                builder.e("İptal").d("#590C0C").f("#FFA9A7A8").a(R.drawable.warninggif).a(true).a()
+                builder.setNegativeBtnText("İptal").setPositiveBtnBackground("#590C0C").setNegativeBtnBackground("#FFA9A7A8").setGifResource(R.drawable.warninggif).isCancellable(true).build()
             }
 
             override fun onCancelled(p0: DatabaseError) {}

@@ -1,8 +1,8 @@
 package com.jallemex.darkmessage.Generic
 
-import com.h.a.a.b_2
+import com.h.a.a.FancyGifDialogListener
 
-object UserProfileRNoOpCallbackTwo : b_2{
-    override fun a() {
+object UserProfileRNoOpCallbackTwo : FancyGifDialogListener{
+    override fun OnClick() {
     }
 }

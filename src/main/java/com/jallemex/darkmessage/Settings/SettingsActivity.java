@@ -45,19 +45,19 @@ public final class SettingsActivity extends AppCompatActivity {
 
             @Override
             public final void onClick(View it) {
-                new com.h.a.a.a_2.a_3(SettingsActivity.this)
-                        .a("Çıkış Yap")
-                        .b("Bu hesaptan çıkış yapmak istediğine emin misin?")
-                        .e("İptal")
-                        .d("#590C0C")
-                        .c("Çık")
-                        .f("#FFA9A7A8")
-                        .a(R.drawable.warninggif)
-                        .a(true)
-                        .a((com.h.a.a.b_2) new com.h.a.a.b_2() {
+                new com.h.a.a.FancyGifDialog.Builder(SettingsActivity.this)
+                        .setTitle("Çıkış Yap")
+                        .setMessage("Bu hesaptan çıkış yapmak istediğine emin misin?")
+                        .setNegativeBtnText("İptal")
+                        .setPositiveBtnBackground("#590C0C")
+                        .setPositiveBtnText("Çık")
+                        .setNegativeBtnBackground("#FFA9A7A8")
+                        .setGifResource(R.drawable.warninggif)
+                        .isCancellable(true)
+                        .OnPositiveClicked((com.h.a.a.FancyGifDialogListener) new com.h.a.a.FancyGifDialogListener() {
 
                             @Override
-                            public final void a() {
+                            public final void OnClick() {
                                 AppState.Companion.markOffline(SettingsActivity.this);
                                 getAuth().signOut();
                                 Intent loginIntent = new Intent(SettingsActivity.this, SplashScreen.class);
@@ -65,13 +65,13 @@ public final class SettingsActivity extends AppCompatActivity {
                                 startActivity(loginIntent);
                             }
                         })
-                        .b((com.h.a.a.b_2) new com.h.a.a.b_2() {
+                        .OnNegativeClicked((com.h.a.a.FancyGifDialogListener) new com.h.a.a.FancyGifDialogListener() {
 
                             @Override
-                            public final void a() {
+                            public final void OnClick() {
                             }
                         })
-                        .a();
+                        .build();
             }
         });
 

@@ -16,8 +16,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.h.a.a.a_2
-import com.h.a.a.b_2
+import com.h.a.a.FancyGifDialog
+import com.h.a.a.FancyGifDialogListener
 import com.hendraanggrian.widget.SocialTextView
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.jallemex.darkmessage.Generic.UserProfileActivity
@@ -252,17 +252,17 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
 
         private fun bindActionListeners(comment: Comment, flowId: String, accountInfo: AccountInfo, flowOwnerUserId: String){
             deleteButton.setOnClickListener{
-                a_2.a_3(activity)
-                    .a("Tehlikeli \u0130\u015flem!")
-                    .b("Yorum silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
-                    .e("\u0130ptal")
-                    .d("#590C0C")
-                    .c("Sil")
-                    .f("#FFA9A7A8")
-                    .a(R.drawable.warninggif)
-                    .a(true)
-                    .a(object : b_2 {
-                        override fun a() {
+                FancyGifDialog.Builder(activity)
+                    .setTitle("Tehlikeli \u0130\u015flem!")
+                    .setMessage("Yorum silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
+                    .setNegativeBtnText("\u0130ptal")
+                    .setPositiveBtnBackground("#590C0C")
+                    .setPositiveBtnText("Sil")
+                    .setNegativeBtnBackground("#FFA9A7A8")
+                    .setGifResource(R.drawable.warninggif)
+                    .isCancellable(true)
+                    .OnPositiveClicked(object : FancyGifDialogListener {
+                        override fun OnClick() {
                             val rootRef = FirebaseDatabase.getInstance().reference
                             rootRef.child("Comments")
                                 .child(flowId).child(comment.comment_id!!)
@@ -290,11 +290,11 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                         }
 
                     })
-                    .b(object : b_2 {
-                        override fun a() {
+                    .OnNegativeClicked(object : FancyGifDialogListener {
+                        override fun OnClick() {
                         }
                     })
-                    .a()
+                    .build()
             }
 
             likeButton.setOnClickListener{

@@ -81,17 +81,17 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
             account: AccountInfo
         ) {
             deleteImage.setOnClickListener {
-                val builder = com.h.a.a.a_2.a_3(activity)
-                builder.a("Tehlikeli \u0130\u015flem!")
-                    .b("Idea silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
-                    .e("\u0130ptal")
-                    .d("#590C0C")
-                    .c("Sil")
-                    .f("#FFA9A7A8")
-                    .a(R.drawable.warninggif)
-                    .a(true)
-                    .a(object : com.h.a.a.b_2 {
-                        override fun a() {
+                val builder = com.h.a.a.FancyGifDialog.Builder(activity)
+                builder.setTitle("Tehlikeli \u0130\u015flem!")
+                    .setMessage("Idea silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
+                    .setNegativeBtnText("\u0130ptal")
+                    .setPositiveBtnBackground("#590C0C")
+                    .setPositiveBtnText("Sil")
+                    .setNegativeBtnBackground("#FFA9A7A8")
+                    .setGifResource(R.drawable.warninggif)
+                    .isCancellable(true)
+                    .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener {
+                        override fun OnClick() {
 
                             val database = FirebaseDatabase.getInstance()
                             val ref = database.reference
@@ -113,10 +113,10 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 })
                         }
                     })
-                    .b(object : com.h.a.a.b_2 {
-                        override fun a() {}
+                    .OnNegativeClicked(object : com.h.a.a.FancyGifDialogListener {
+                        override fun OnClick() {}
                     })
-                    .a()
+                    .build()
             }
 
             likeButton.setOnClickListener {

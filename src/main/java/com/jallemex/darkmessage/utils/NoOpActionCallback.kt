@@ -1,7 +1,7 @@
 package com.jallemex.darkmessage.utils
 
-import com.h.a.a.b_2
+import com.h.a.a.FancyGifDialogListener
 
-object NoOpActionCallback : b_2 {
-    override fun a() {}
+object NoOpActionCallback : FancyGifDialogListener {
+    override fun OnClick() {}
 }

@@ -1,9 +1,9 @@
 package com.jallemex.darkmessage.utils
 
-import com.h.a.a.b_2
+import com.h.a.a.FancyGifDialogListener
 
-object NoOpActionCallbackL : b_2 {
-    override fun a() {
+object NoOpActionCallbackL : FancyGifDialogListener {
+    override fun OnClick() {
 
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for FancyGifDialog (Shashank02051997/FancyGifDialog-Android), which no registry here serves; the app calls it
-// only under its obfuscated names, kept here: a_2 = FancyGifDialog, a_2.a_3 = its Builder. The dialog shows the
-// picture, title, message and two coloured buttons; a button closes it and calls its listener.
+// Stand-in for FancyGifDialog (Shashank02051997/FancyGifDialog-Android) and its Builder, which no registry here serves.
+// The dialog shows the picture, title, message and two coloured buttons; a button closes it and calls its listener.
 package com.h.a.a;
 
 import android.app.Activity;
@@ -12,87 +11,79 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a_2 {
+public class FancyGifDialog {
     private final Dialog dialog;
 
-    public static class a_3 {
+    public static class Builder {
         private final Activity activity;
         private String title, message, positiveText = "OK", negativeText = "Cancel", positiveColor, negativeColor;
         private int gif;
         private boolean cancelable = true;
-        private b_2 positive, negative;
+        private FancyGifDialogListener positive, negative;
 
-        public a_3(Activity activity) {
+        public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        /** setTitle */
-        public a_3 a(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        /** setMessage */
-        public a_3 b(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        /** setPositiveBtnText */
-        public a_3 c(String text) {
+        public Builder setPositiveBtnText(String text) {
             positiveText = text;
             return this;
         }
 
-        /** setPositiveBtnBackground ("#rrggbb") */
-        public a_3 d(String color) {
+        /** color: "#rrggbb" */
+        public Builder setPositiveBtnBackground(String color) {
             positiveColor = color;
             return this;
         }
 
-        /** setNegativeBtnText */
-        public a_3 e(String text) {
+        public Builder setNegativeBtnText(String text) {
             negativeText = text;
             return this;
         }
 
-        /** setNegativeBtnBackground ("#rrggbb") */
-        public a_3 f(String color) {
+        /** color: "#rrggbb" */
+        public Builder setNegativeBtnBackground(String color) {
             negativeColor = color;
             return this;
         }
 
-        /** setGifResource */
-        public a_3 a(int gifResource) {
+        public Builder setGifResource(int gifResource) {
             gif = gifResource;
             return this;
         }
 
-        /** isCancellable */
-        public a_3 a(boolean cancelable) {
+        public Builder isCancellable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** OnPositiveClicked */
-        public a_3 a(b_2 listener) {
+        public Builder OnPositiveClicked(FancyGifDialogListener listener) {
             positive = listener;
             return this;
         }
 
-        /** OnNegativeClicked */
-        public a_3 b(b_2 listener) {
+        public Builder OnNegativeClicked(FancyGifDialogListener listener) {
             negative = listener;
             return this;
         }
 
-        /** build(): makes the dialog and shows it. */
-        public a_2 a() {
-            return new a_2(this);
+        /** Makes the dialog and shows it. */
+        public FancyGifDialog build() {
+            return new FancyGifDialog(this);
         }
     }
 
-    private a_2(a_3 b) {
+    private FancyGifDialog(Builder b) {
         dialog = new Dialog(b.activity);
         int pad = (int) (16 * b.activity.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(b.activity);
@@ -122,13 +113,13 @@ public class a_2 {
         dialog.show();
     }
 
-    private Button button(String text, String color, final b_2 listener) {
+    private Button button(String text, String color, final FancyGifDialogListener listener) {
         Button button = new Button(dialog.getContext());
         button.setText(text);
         if (color != null) button.setBackgroundColor(Color.parseColor(color));
         button.setOnClickListener(v -> {
             dialog.dismiss();
-            if (listener != null) listener.a();
+            if (listener != null) listener.OnClick();
         });
         return button;
     }

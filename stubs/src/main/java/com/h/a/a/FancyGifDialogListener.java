@@ -1,0 +1,7 @@
+// Stand-in for FancyGifDialogListener of FancyGifDialog (Shashank02051997/FancyGifDialog-Android), which no registry
+// here serves.
+package com.h.a.a;
+
+public interface FancyGifDialogListener {
+    void OnClick();
+}
