@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.c.a.e;
+import com.flask.colorpicker.OnColorSelectedListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -226,18 +226,18 @@ public final class SetupProfileActivity extends AppCompatActivity {
         ((Button)findCachedView(ResourceIds.ViewIds.changeColorButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                com.c.a.a.b_2.a((Context)SetupProfileActivity.this).a("Renk Seç").a(ContextCompat.getColor((Context)SetupProfileActivity.this, R.color.toolbar_color)).a(com.c.a.c_2.a_2.FLOWER).b(12).a((com.c.a.e)(new com.c.a.e() {
+                com.flask.colorpicker.builder.ColorPickerDialogBuilder.with((Context)SetupProfileActivity.this).setTitle("Renk Seç").initialColor(ContextCompat.getColor((Context)SetupProfileActivity.this, R.color.toolbar_color)).wheelType(com.flask.colorpicker.ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setOnColorSelectedListener((com.flask.colorpicker.OnColorSelectedListener)(new com.flask.colorpicker.OnColorSelectedListener() {
                     @Override
-                    public final void a(int it) {
+                    public final void onColorSelected(int it) {
                         String colorText = String.valueOf(it);
                         Toast.makeText((Context)SetupProfileActivity.this, (CharSequence)colorText, Toast.LENGTH_SHORT).show();
                     }
-                })).a((CharSequence)"Seç", (com.c.a.a.a_2)(new com.c.a.a.a_2() {
+                })).setPositiveButton((CharSequence)"Seç", (com.flask.colorpicker.builder.ColorPickerClickListener)(new com.flask.colorpicker.builder.ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         ((TextView)findCachedView(ResourceIds.ViewIds.nicknameSetupProfile)).setTextColor(selectedColor);
                     }
-                })).a((CharSequence)"İptal", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                })).setNegativeButton((CharSequence)"İptal", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog == null) {
@@ -246,7 +246,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
                         dialog.dismiss();
                     }
-                })).a().show();
+                })).build().show();
             }
         });
         EditText signatureInput = (EditText)this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);

@@ -1,7 +1,7 @@
-// Stand-in for ColorPickerView of the colour picker (QuadFlask/colorpicker), which no registry here serves; the app
-// names it only as com.c.a.c_2 (a_2 = WHEEL_TYPE), kept here. A colour wheel of dots (hue round it, saturation
-// outwards, `density` rings; FLOWER dots grow outwards, CIRCLE dots are all alike); a touch picks the colour under it.
-package com.c.a;
+// Stand-in for ColorPickerView of the colour picker (QuadFlask/colorpicker, com.flask.colorpicker), which no registry
+// here serves. A colour wheel of dots (hue round it, saturation outwards, `density` rings; FLOWER dots grow outwards,
+// CIRCLE dots are all alike); a touch picks the colour under it.
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,16 +10,16 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class c_2 extends View {
-    public enum a_2 { FLOWER, CIRCLE }
+public class ColorPickerView extends View {
+    public enum WHEEL_TYPE { FLOWER, CIRCLE }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 type = a_2.FLOWER;
+    private WHEEL_TYPE type = WHEEL_TYPE.FLOWER;
     private int density = 10;
     private int color = Color.WHITE;
-    private e listener;
+    private OnColorSelectedListener listener;
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
     }
 
@@ -33,12 +33,12 @@ public class c_2 extends View {
         invalidate();
     }
 
-    public void setWheelType(a_2 type) {
+    public void setWheelType(WHEEL_TYPE type) {
         this.type = type;
         invalidate();
     }
 
-    public void setOnColorSelectedListener(e listener) {
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -66,7 +66,7 @@ public class c_2 extends View {
         float cx = getWidth() / 2f, cy = getHeight() / 2f, step = radius() / (density - 1);
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < density; i++) {
-            float r = i * step, dot = step * (type == a_2.FLOWER ? 0.2f + 0.3f * i / (density - 1) : 0.4f);
+            float r = i * step, dot = step * (type == WHEEL_TYPE.FLOWER ? 0.2f + 0.3f * i / (density - 1) : 0.4f);
             int n = i == 0 ? 1 : (int) (2 * Math.PI * r / step);
             for (int j = 0; j < n; j++) {
                 double angle = 2 * Math.PI * j / n;
@@ -83,7 +83,7 @@ public class c_2 extends View {
         float dx = ev.getX() - getWidth() / 2f, dy = ev.getY() - getHeight() / 2f;
         color = colorAt(Math.atan2(dy, dx), (float) Math.hypot(dx, dy) / radius());
         invalidate();
-        if (ev.getActionMasked() == MotionEvent.ACTION_UP && listener != null) listener.a(color);
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && listener != null) listener.onColorSelected(color);
         return true;
     }
 }
