@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.ramotion.directselect.b_2
+import com.ramotion.directselect.DSAbstractPickerBox
 import com.jallemex.darkmessage.R
 
-class AdvancedListPickerBox(context: Context, attrs: AttributeSet?) : b_2<Category>(context, attrs) {
+class AdvancedListPickerBox(context: Context, attrs: AttributeSet?) : DSAbstractPickerBox<Category>(context, attrs) {
     private var titleText: TextView? = null
     private var iconImage: ImageView? = null
     private var cellRoot: View? = null
@@ -22,7 +22,7 @@ class AdvancedListPickerBox(context: Context, attrs: AttributeSet?) : b_2<Catego
         inflater.inflate(R.layout.fragment_share_category_picker_box, this, true)
     }
 
-    override fun a(item: Category?, position: Int) {
+    override fun onSelect(item: Category?, position: Int) {
         titleText!!.text = item!!.title
         iconImage!!.setImageResource(item.imageRes)
     }

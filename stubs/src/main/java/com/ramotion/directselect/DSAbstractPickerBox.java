@@ -1,6 +1,6 @@
 // Stand-in for DSAbstractPickerBox of DirectSelect (com.ramotion.directselect:direct-select), which no registry here
-// serves; the app calls it only under its obfuscated names (b_2, a(item, index) = onSelect), kept here. A box that
-// shows the picked item; a tap opens the list given by setAdapter, and the item picked there is passed to a(...).
+// serves. A box that shows the picked item; a tap opens the list given by setAdapter, and the item picked there is
+// passed to onSelect.
 package com.ramotion.directselect;
 
 import android.app.AlertDialog;
@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 
-public abstract class b_2<T> extends FrameLayout {
+public abstract class DSAbstractPickerBox<T> extends FrameLayout {
     private ListAdapter adapter;
     private int selected;
 
-    public b_2(Context context) {
+    public DSAbstractPickerBox(Context context) {
         this(context, null);
     }
 
-    public b_2(Context context, AttributeSet attrs) {
+    public DSAbstractPickerBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
             if (adapter == null) return;
@@ -26,8 +26,8 @@ public abstract class b_2<T> extends FrameLayout {
         });
     }
 
-    /** onSelect: shows the picked item in the box. */
-    public abstract void a(T selectedItem, int selectedIndex);
+    /** Shows the picked item in the box. */
+    public abstract void onSelect(T selectedItem, int selectedIndex);
 
     /** The view the box shows its item in. */
     public abstract View getCellRoot();
@@ -46,6 +46,6 @@ public abstract class b_2<T> extends FrameLayout {
     @SuppressWarnings("unchecked")
     private void select(int index) {
         selected = index;
-        a((T) adapter.getItem(index), index);
+        onSelect((T) adapter.getItem(index), index);
     }
 }
