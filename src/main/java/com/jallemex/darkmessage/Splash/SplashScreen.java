@@ -1,7 +1,6 @@
 package com.jallemex.darkmessage.Splash;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -49,7 +48,7 @@ public final class SplashScreen extends AppCompatActivity {
 
     public FirebaseAuth auth;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public DatabaseReference mDatabaseReference;
 
@@ -59,7 +58,7 @@ public final class SplashScreen extends AppCompatActivity {
         mAuthStateListener = new FirebaseAuth.AuthStateListener() {
 
             @Override
-            public final void onAuthStateChanged(FirebaseAuth it) {
+            public final void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 boolean isNetworkConnected = AppUtils.Helpers.isNetworkConnected(SplashScreen.this);
                 if (!isNetworkConnected) {
                     NoInternetDialog noInternetDialog = new NoInternetDialog();
@@ -67,7 +66,7 @@ public final class SplashScreen extends AppCompatActivity {
                     noInternetDialog.show(supportFragmentManager, "OpenedCheckInternetDialog");
                 } else {
                     startLoadingIndicatorTimer();
-                    if (it.getCurrentUser() != null) {
+                    if (firebaseAuth.getCurrentUser() != null) {
                         fetchUserProfile();
                     } else {
                         checkBanAndNavigate();
@@ -94,8 +93,7 @@ public final class SplashScreen extends AppCompatActivity {
 
     private void fetchUserProfile() {
         DatabaseReference userRef = mDatabaseReference.child("Users");
-        FirebaseAuth firebaseAuth = auth;
-        FirebaseUser user = firebaseAuth.getCurrentUser();
+        FirebaseUser user = auth.getCurrentUser();
         userRef.child(user.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
@@ -126,7 +124,7 @@ public final class SplashScreen extends AppCompatActivity {
             public void onBanChecked(boolean banned, String reason) {
                 if (banned) {
                     Intent intent = new Intent(SplashScreen.this, BanActivity.class)
-                            .addFlags(67108864 | 268435456 | 32768);
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("banReason", reason);
                     startActivity(intent);
                     finish();
@@ -146,7 +144,7 @@ public final class SplashScreen extends AppCompatActivity {
                     navigateAfterDelay(1000);
                 } else {
                     Intent intent = new Intent(SplashScreen.this, PhoneCheckActivity.class)
-                            .addFlags(67108864 | 268435456 | 32768);
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -161,7 +159,7 @@ public final class SplashScreen extends AppCompatActivity {
             public void onBanStatus(boolean banned, String reason) {
                 if (banned) {
                     Intent intent = new Intent(SplashScreen.this, BanActivity.class)
-                            .addFlags(67108864 | 268435456 | 32768);
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("banReason", reason);
                     startActivity(intent);
                     finish();
@@ -174,7 +172,7 @@ public final class SplashScreen extends AppCompatActivity {
 
     private void navigateAfterDelay(final long delay) {
         int permissionStatus = ContextCompat.checkSelfPermission(SplashScreen.this, "android.permission.READ_PHONE_STATE");
-        if (permissionStatus != 0) {
+        if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             // Request permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, FlagHolder.FlagHolderCompanion.CounterHolder.getCount());
         } else {
@@ -197,17 +195,17 @@ public final class SplashScreen extends AppCompatActivity {
     }
 
     private void initImageLoader() {
-        ImageLoaderConfig config = new ImageLoaderConfig((Context) this);
+        ImageLoaderConfig config = new ImageLoaderConfig(this);
         ImageLoader.getInstance().init(config.build());
     }
 
     private void fadeInView(ImageView view) {
-        Animation fadeAnimation = AnimationUtils.loadAnimation((Context) this, R.anim.anim_fade_in);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_in);
         view.startAnimation(fadeAnimation);
     }
 
     private void slideUpView(TextView view) {
-        Animation slideAnimation = AnimationUtils.loadAnimation((Context) this, R.anim.anim_slide_up);
+        Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_slide_up);
         view.startAnimation(slideAnimation);
     }
 
@@ -216,7 +214,7 @@ public final class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        SharedPreferences preferences = getSharedPreferences("com.jallemex.darkmessage", 0);
+        SharedPreferences preferences = getSharedPreferences("com.jallemex.darkmessage", MODE_PRIVATE);
         FlagHolder.companion.setFlag(preferences.getBoolean("isOnlineBlock", false));
 
         // Apply fullscreen mode
@@ -228,12 +226,9 @@ public final class SplashScreen extends AppCompatActivity {
         slideUpView((TextView) findCachedView(ResourceIds.ViewIds.splashUrlText));
 
         // Initialize Firebase
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        auth = firebaseAuth;
+        auth = FirebaseAuth.getInstance();
 
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference reference = firebaseDatabase.getReference();
-        mDatabaseReference = reference;
+        mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
         setupAuthStateListener();
         initImageLoader();
@@ -251,42 +246,35 @@ public final class SplashScreen extends AppCompatActivity {
             checkBanAndNavigate();
         } else {
             // Show permission dialog
-            AppUtils.Helpers.PermissionDialogHolder.PermissionDialogController dialogController = PermissionDialogHolder.PermissionDialogController;
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            dialogController.showPermissionDialog(fragmentManager);
+            PermissionDialogHolder.PermissionDialogController.showPermissionDialog(getSupportFragmentManager());
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        FirebaseAuth firebaseAuth = auth;
-        FirebaseAuth.AuthStateListener authStateListener = mAuthStateListener;
-        firebaseAuth.addAuthStateListener(authStateListener);
+        auth.addAuthStateListener(mAuthStateListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FirebaseAuth firebaseAuth = auth;
-        FirebaseAuth.AuthStateListener authStateListener = mAuthStateListener;
-        firebaseAuth.removeAuthStateListener(authStateListener);
+        auth.removeAuthStateListener(mAuthStateListener);
     }
 
-    public View findCachedView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     public final FirebaseAuth getAuth() {
-        FirebaseAuth firebaseAuth = auth;
-        return firebaseAuth;
+        return auth;
     }
 }

@@ -1,6 +1,5 @@
 package com.jallemex.darkmessage.Splash;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -28,7 +27,7 @@ public final class WelcomeActivity extends AppCompatActivity {
 
     public FirebaseAuth auth;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public DatabaseReference databaseReference;
 
@@ -39,7 +38,7 @@ public final class WelcomeActivity extends AppCompatActivity {
         signInButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent loginIntent = new Intent(WelcomeActivity.this, LoginActivity.class);
                 startActivity(loginIntent);
             }
@@ -49,7 +48,7 @@ public final class WelcomeActivity extends AppCompatActivity {
         signUpButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent registerIntent = new Intent(WelcomeActivity.this, RegisterActivity.class);
                 startActivity(registerIntent);
             }
@@ -60,8 +59,8 @@ public final class WelcomeActivity extends AppCompatActivity {
         authStateListener = new FirebaseAuth.AuthStateListener() {
 
             @Override
-            public final void onAuthStateChanged(FirebaseAuth it) {
-                if (it.getCurrentUser() != null) {
+            public final void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.getCurrentUser() != null) {
                     AppState.Companion.fetchPublicIp(WelcomeActivity.this);
                     Intent rootIntent = new Intent(WelcomeActivity.this, RootActivity.class);
                     startActivity(rootIntent);
@@ -78,14 +77,11 @@ public final class WelcomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        auth = firebaseAuth;
+        auth = FirebaseAuth.getInstance();
 
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference reference = firebaseDatabase.getReference();
-        databaseReference = reference;
+        databaseReference = FirebaseDatabase.getInstance().getReference();
 
-        AppUtils.Helpers.setFullscreen((Activity) this);
+        AppUtils.Helpers.setFullscreen(this);
         setupButtons();
         setupAuthStateListener();
     }
@@ -93,27 +89,23 @@ public final class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FirebaseAuth firebaseAuth = auth;
-        FirebaseAuth.AuthStateListener listener = authStateListener;
-        firebaseAuth.addAuthStateListener(listener);
+        auth.addAuthStateListener(authStateListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FirebaseAuth firebaseAuth = auth;
-        FirebaseAuth.AuthStateListener listener = authStateListener;
-        firebaseAuth.removeAuthStateListener(listener);
+        auth.removeAuthStateListener(authStateListener);
     }
 
-    public View findCachedView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
