@@ -28,20 +28,20 @@ public final class LoginActivity extends AppCompatActivity {
 
     public FirebaseAuth auth;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private void setupButtons() {
         findCachedView(ResourceIds.ViewIds.loginBackContainer).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
         findCachedView(ResourceIds.ViewIds.signInButton).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 signIn();
             }
         });
@@ -67,7 +67,7 @@ public final class LoginActivity extends AppCompatActivity {
                     LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                     if (task.isSuccessful()) {
                         // Splash checks the signed-in account (ban, verified number) and routes it on
-                        Intent intent = new Intent(LoginActivity.this, SplashScreen.class).addFlags(335577088);
+                        Intent intent = new Intent(LoginActivity.this, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                     } else {
@@ -92,14 +92,14 @@ public final class LoginActivity extends AppCompatActivity {
         setupButtons();
     }
 
-    public View findCachedView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }

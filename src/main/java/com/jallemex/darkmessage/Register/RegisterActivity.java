@@ -39,7 +39,7 @@ public final class RegisterActivity extends AppCompatActivity {
 
     public FirebaseAuth auth;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public DatabaseReference databaseReference;
 
@@ -56,14 +56,14 @@ public final class RegisterActivity extends AppCompatActivity {
         findCachedView(ResourceIds.ViewIds.registerBackContainer).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
         findCachedView(ResourceIds.ViewIds.signUpButton).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 signUp();
             }
         });
@@ -132,14 +132,13 @@ public final class RegisterActivity extends AppCompatActivity {
                 databaseReference.child("Users").child(uid).setValue(new UserAccountPair(accountInfo, userInfo)).addOnSuccessListener(new OnSuccessListener<Void>() {
 
                     @Override
-                    public final void onSuccess(Void it) {
+                    public final void onSuccess(Void result) {
                         databaseReference.child("User_Ids").child(nickname).setValue(uid).addOnSuccessListener(new OnSuccessListener<Void>() {
 
                             @Override
-                            public final void onSuccess(Void it) {
+                            public final void onSuccess(Void result) {
                                 LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-                                Intent intent = new Intent(RegisterActivity.this, PhoneCheckActivity.class).addFlags(335577088);
+                                Intent intent = new Intent(RegisterActivity.this, PhoneCheckActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("state", "new");
                                 startActivity(intent);
                                 finish();
@@ -166,14 +165,14 @@ public final class RegisterActivity extends AppCompatActivity {
         setupButtons();
     }
 
-    public View findCachedView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
