@@ -1,7 +1,6 @@
 package com.jallemex.darkmessage.Register;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +100,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
     private final void sendVerificationCode(String phoneNumber) {
         String formattedNumber = "+90" + phoneNumber;
-        PhoneAuthProvider.getInstance().verifyPhoneNumber(formattedNumber, 60L, TimeUnit.SECONDS, (Activity) this, callbacks);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(formattedNumber, 60L, TimeUnit.SECONDS, this, callbacks);
     }
 
     private final void setupTextWatchers() {
@@ -115,12 +114,12 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                     AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputPhoneButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputPhoneButton");
-                    helpers.setSendButtonActive(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonActive(button, PhoneCheckActivity.this);
                 } else {
                     AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputPhoneButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputPhoneButton");
-                    helpers.setSendButtonInactive(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonInactive(button, PhoneCheckActivity.this);
                 }
 
                 TextInputLayout layout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputPhoneNumberLayout);
@@ -135,7 +134,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
             }
         };
 
-        codeWatcher = (TextWatcher) (new TextWatcher() {
+        codeWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if (s == null) {
                     Intrinsics.throwNpe();
@@ -145,12 +144,12 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                     AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputCodeButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputCodeButton");
-                    helpers.setSendButtonActive(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonActive(button, PhoneCheckActivity.this);
                 } else {
                     AppUtils.Helpers helpers = AppUtils.Helpers;
                     Button button = (Button) findCachedView(ResourceIds.ViewIds.inputCodeButton);
                     Intrinsics.checkExpressionValueIsNotNull(button, "inputCodeButton");
-                    helpers.setSendButtonInactive(button, (Activity) PhoneCheckActivity.this);
+                    helpers.setSendButtonInactive(button, PhoneCheckActivity.this);
                 }
 
             }
@@ -160,17 +159,17 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
     }
 
     private final void fetchFcmToken() {
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
         instanceId.getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
-            public final void onSuccess(InstanceIdResult it) {
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                String token = it.getToken();
-                Intrinsics.checkExpressionValueIsNotNull((Object) token, "it.token");
+            public final void onSuccess(InstanceIdResult result) {
+                Intrinsics.checkExpressionValueIsNotNull(result, "it");
+                String token = result.getToken();
+                Intrinsics.checkExpressionValueIsNotNull(token, "it.token");
                 saveFcmToken(token);
             }
 
@@ -193,15 +192,15 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
         codeInput.addTextChangedListener(codeTextWatcher);
         ((Button) this.findCachedView(ResourceIds.ViewIds.inputPhoneButton)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 getDatabaseRef().child("Users").addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot p0) {
-                        Intrinsics.checkParameterIsNotNull(p0, "p0");
+                    public void onDataChange(DataSnapshot snapshot) {
+                        Intrinsics.checkParameterIsNotNull(snapshot, "p0");
                         boolean found;
-                        if (p0.exists()) {
+                        if (snapshot.exists()) {
                             found = false;
 
-                            Iterator<DataSnapshot> iterator = p0.getChildren().iterator();
+                            Iterator<DataSnapshot> iterator = snapshot.getChildren().iterator();
 
                             // Look for another user that already uses the entered number
                             while (iterator.hasNext()) {
@@ -225,7 +224,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                                     continue;
                                 }
 
-                                if (Intrinsics.areEqual((Object) enteredNumber, (Object) storedNumber)) {
+                                if (Intrinsics.areEqual(enteredNumber, storedNumber)) {
                                     found = true;
 
                                     break;
@@ -238,11 +237,11 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                                 layout.setErrorEnabled(true);
                                 layout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputPhoneNumberLayout);
                                 Intrinsics.checkExpressionValueIsNotNull(layout, "inputPhoneNumberLayout");
-                                layout.setError((CharSequence) "Bu telefon numarası kullanımda!");
+                                layout.setError("Bu telefon numarası kullanımda!");
                             } else {
                                 sendVerificationCode(((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).getText().toString());
                                 AppUtils.Helpers helpers = AppUtils.Helpers;
-                                Activity activity = (Activity) PhoneCheckActivity.this;
+                                Activity activity = PhoneCheckActivity.this;
                                 helpers.hideKeyboard(activity);
                                 Button button = (Button) findCachedView(ResourceIds.ViewIds.inputPhoneButton);
                                 Intrinsics.checkExpressionValueIsNotNull(button, "inputPhoneButton");
@@ -255,14 +254,14 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                         }
                     }
 
-                    public void onCancelled(DatabaseError p0) {
-                        Intrinsics.checkParameterIsNotNull(p0, "p0");
+                    public void onCancelled(DatabaseError error) {
+                        Intrinsics.checkParameterIsNotNull(error, "p0");
                     }
                 });
             }
         });
         ((Button) this.findCachedView(ResourceIds.ViewIds.inputCodeButton)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 PinView codeView = (PinView) findCachedView(ResourceIds.ViewIds.inputCode);
                 Intrinsics.checkExpressionValueIsNotNull(codeView, "inputCode");
                 String enteredCode = String.valueOf(codeView.getText());
@@ -280,17 +279,16 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
                             Intrinsics.checkExpressionValueIsNotNull(currentUser, "mAuth.currentUser!!");
                             usersRef.child(currentUser.getUid()).child("account_info").child("phone_number").setValue(("+90" + getPhoneNumber())).addOnSuccessListener(new OnSuccessListener<Void>() {
-                                public final void onSuccess(Void it) {
+                                public final void onSuccess(Void result) {
                                     fetchFcmToken();
-                                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Kaydedildi!", 0).show();
-                                    // NEW_TASK | CLEAR_TOP | CLEAR_TASK
-                                    Intent intent = new Intent((Context) PhoneCheckActivity.this, RootActivity.class).addFlags(335577088);
+                                    Toast.makeText(PhoneCheckActivity.this, "Kaydedildi!", Toast.LENGTH_SHORT).show();
+                                    Intent intent = new Intent(PhoneCheckActivity.this, RootActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     PhoneCheckActivity.this.startActivity(intent);
                                     finish();
                                 }
                             });
                         } else {
-                            Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Girdiğiniz kod hatalı!", 0).show();
+                            Toast.makeText(PhoneCheckActivity.this, "Girdiğiniz kod hatalı!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -298,12 +296,12 @@ public final class PhoneCheckActivity extends AppCompatActivity {
             }
         });
         ((ImageView) this.findCachedView(ResourceIds.ViewIds.backImagePhone)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
         ((TextView) this.findCachedView(ResourceIds.ViewIds.removeAccountTV)).setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 DatabaseReference usersRef = getDatabaseRef().child("Users");
                 FirebaseUser currentUser = getAuth().getCurrentUser();
                 if (currentUser == null) {
@@ -322,44 +320,44 @@ public final class PhoneCheckActivity extends AppCompatActivity {
 
                         Intrinsics.checkExpressionValueIsNotNull(user, "mAuth.currentUser!!");
                         userRef.child(user.getUid()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
-                            public final void onComplete(Task<Void> it) {
-                                Intrinsics.checkParameterIsNotNull(it, "it");
-                                if (it.isSuccessful()) {
+                            public final void onComplete(Task<Void> task) {
+                                Intrinsics.checkParameterIsNotNull(task, "it");
+                                if (task.isSuccessful()) {
                                     getDatabaseRef().child("User_Ids").child(String.valueOf(snapshot.getValue())).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
-                                        public final void onComplete(Task<Void> it) {
-                                            Intrinsics.checkParameterIsNotNull(it, "it");
+                                        public final void onComplete(Task<Void> task) {
+                                            Intrinsics.checkParameterIsNotNull(task, "it");
                                             FirebaseUser signedInUser = getAuth().getCurrentUser();
                                             if (signedInUser == null) {
                                                 Intrinsics.throwNpe();
                                             }
 
-                                            if (!it.isSuccessful()) {
-                                                Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Bir hata oluştu!", 0).show();
+                                            if (!task.isSuccessful()) {
+                                                Toast.makeText(PhoneCheckActivity.this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
 
                                             signedInUser.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
-                                                public final void onComplete(Task<Void> it) {
-                                                    if (!it.isSuccessful()) {
-                                                        Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Bir hata oluştu!", 0).show();
+                                                public final void onComplete(Task<Void> task) {
+                                                    if (!task.isSuccessful()) {
+                                                        Toast.makeText(PhoneCheckActivity.this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                                                         return;
                                                     }
-                                                    Intent intent = new Intent((Context) PhoneCheckActivity.this, SplashScreen.class).addFlags(335577088);
+                                                    Intent intent = new Intent(PhoneCheckActivity.this, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                     PhoneCheckActivity.this.startActivity(intent);
                                                 }
                                             });
                                         }
                                     });
                                 } else {
-                                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) "Bir hata oluştu!", 0).show();
+                                    Toast.makeText(PhoneCheckActivity.this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
                         });
                     }
 
-                    public void onCancelled(DatabaseError p0) {
-                        Intrinsics.checkParameterIsNotNull(p0, "p0");
+                    public void onCancelled(DatabaseError error) {
+                        Intrinsics.checkParameterIsNotNull(error, "p0");
                     }
                 });
             }
@@ -376,7 +374,7 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                     return; // instant verification: no code was sent
                 }
 
-                activity.setVerificationCode(smsCode.toString());
+                activity.setVerificationCode(smsCode);
                 getFirebaseAuthSettings().setAutoRetrievedSmsCodeForPhoneNumber("+90" + getPhoneNumber(), getVerificationCode());
             }
 
@@ -386,14 +384,14 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                 FragmentManager fragmentManager;
                 ProgressBarDialogHolder.ProgressBarDialogController.hideProgressBar(getSupportFragmentManager());
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) ((FirebaseAuthInvalidCredentialsException) e).getLocalizedMessage(), 0).show();
+                    Toast.makeText(PhoneCheckActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     progressDialog = ProgressBarDialogHolder.ProgressBarDialogController;
                     fragmentManager = getSupportFragmentManager();
                     Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
                     progressDialog.hideProgressBar(fragmentManager);
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Context) PhoneCheckActivity.this);
-                    builder.setTitle((CharSequence) "İstek Aşımı!").setMessage((CharSequence) "Çok fazla sayıda doğrulama isteği yolladınız. Daha sonra tekrar deneyin.").setNeutralButton((CharSequence) "Tamam", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PhoneCheckActivity.this);
+                    builder.setTitle("İstek Aşımı!").setMessage("Çok fazla sayıda doğrulama isteği yolladınız. Daha sonra tekrar deneyin.").setNeutralButton("Tamam", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             finish();
                             System.exit(0);
@@ -401,26 +399,26 @@ public final class PhoneCheckActivity extends AppCompatActivity {
                     }).create();
                     builder.show();
                 } else {
-                    Toast.makeText((Context) PhoneCheckActivity.this, (CharSequence) e.getLocalizedMessage(), 0).show();
+                    Toast.makeText(PhoneCheckActivity.this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
 
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken token) {
+            public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
                 Intrinsics.checkParameterIsNotNull(token, "token");
-                verificationId = s;
+                verificationId = id;
                 TextView codeTitle = (TextView) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputCodeTitle);
                 Intrinsics.checkExpressionValueIsNotNull(codeTitle, "inputCodeTitle");
-                codeTitle.setVisibility(0);
+                codeTitle.setVisibility(View.VISIBLE);
                 PinView codeView = (PinView) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputCode);
                 Intrinsics.checkExpressionValueIsNotNull(codeView, "inputCode");
-                codeView.setVisibility(0);
+                codeView.setVisibility(View.VISIBLE);
                 codeView = (PinView) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputCode);
                 Intrinsics.checkExpressionValueIsNotNull(codeView, "inputCode");
                 codeView.setFocusable(true);
                 Button codeButton = (Button) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputCodeButton);
                 Intrinsics.checkExpressionValueIsNotNull(codeButton, "inputCodeButton");
-                codeButton.setVisibility(0);
+                codeButton.setVisibility(View.VISIBLE);
                 PhoneCheckActivity activity = PhoneCheckActivity.this;
                 EditText numberInput = (EditText) PhoneCheckActivity.this.findCachedView(ResourceIds.ViewIds.inputPhoneNumber);
                 Intrinsics.checkExpressionValueIsNotNull(numberInput, "inputPhoneNumber");
@@ -452,14 +450,14 @@ public final class PhoneCheckActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_phone_check);
         String stateVal = PhoneCheckActivity.this.getIntent().getStringExtra("state");
-        if (Intrinsics.areEqual((Object) stateVal, (Object) "new")) {
+        if (Intrinsics.areEqual(stateVal, "new")) {
             ConstraintLayout backContainer = (ConstraintLayout) this.findCachedView(ResourceIds.ViewIds.backContainer);
             Intrinsics.checkExpressionValueIsNotNull(backContainer, "backContainer");
-            backContainer.setVisibility(4);
-        } else if (Intrinsics.areEqual((Object) stateVal, (Object) "update")) {
+            backContainer.setVisibility(View.INVISIBLE);
+        } else if (Intrinsics.areEqual(stateVal, "update")) {
             ConstraintLayout backContainer = (ConstraintLayout) this.findCachedView(ResourceIds.ViewIds.backContainer);
             Intrinsics.checkExpressionValueIsNotNull(backContainer, "backContainer");
-            backContainer.setVisibility(0);
+            backContainer.setVisibility(View.VISIBLE);
         }
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
@@ -493,27 +491,27 @@ public final class PhoneCheckActivity extends AppCompatActivity {
         Intrinsics.checkParameterIsNotNull(button, "button");
         final CharSequence originalMessage = button.getText();
         AppUtils.Helpers helpers = AppUtils.Helpers;
-        Activity activity = (Activity) PhoneCheckActivity.this;
+        Activity activity = PhoneCheckActivity.this;
         helpers.setSendButtonInactive(button, activity);
         ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setClickable(false);
         final EditText editText = (EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber);
         Intrinsics.checkExpressionValueIsNotNull(editText, "inputPhoneNumber");
         editText.setFocusable(false);
         ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setBackgroundResource(R.drawable.input_edit_text_background_inactive);
-        ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setTextColor(ContextCompat.getColor((Context) this, R.color.colorWhite));
+        ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 
         new CountDownTimer(60000L, 1000L) {
             public void onFinish() {
-                AppUtils.Helpers.setSendButtonActive(button, (Activity) PhoneCheckActivity.this);
+                AppUtils.Helpers.setSendButtonActive(button, PhoneCheckActivity.this);
                 button.setText(originalMessage);
                 ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setClickable(true);
                 editText.setFocusable(true);
                 ((EditText) findCachedView(ResourceIds.ViewIds.inputPhoneNumber)).setBackgroundResource(R.drawable.input_edit_text_background_red);
-                editText.setTextColor(ContextCompat.getColor((Context) PhoneCheckActivity.this, android.R.color.black));
+                editText.setTextColor(ContextCompat.getColor(PhoneCheckActivity.this, android.R.color.black));
             }
 
             public void onTick(long millisUntilFinished) {
-                button.setText((CharSequence) String.valueOf(millisUntilFinished / 1000L));
+                button.setText(String.valueOf(millisUntilFinished / 1000L));
             }
         }.start();
     }

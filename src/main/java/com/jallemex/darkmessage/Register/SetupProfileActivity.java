@@ -73,7 +73,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
         }
 
         ref = ref.child(user.getUid());
-        userListener = ref.addValueEventListener((ValueEventListener) (new ValueEventListener() {
+        userListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 Intrinsics.checkParameterIsNotNull(snapshot, "p0");
@@ -97,7 +97,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                         Intrinsics.throwNpe();
                     }
 
-                    nicknameView.setText((CharSequence) nickname);
+                    nicknameView.setText(nickname);
                     TextView coloredNicknameView = (TextView) findCachedView(ResourceIds.ViewIds.nicknameSetupProfile);
                     UserInfo userInfo = userPair.getUser_info();
                     if (userInfo == null) {
@@ -124,7 +124,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     }
 
                     if (!profileShown) {
-                        signatureInput.setText((CharSequence) signature);
+                        signatureInput.setText(signature);
                     }
                     ImageLoaderConfig.Companion loader = ImageLoaderConfig.Companion;
                     AppState.Companion userManager = AppState.Companion;
@@ -141,7 +141,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     String avatarUrl = userManager.getImageUrl(avatar.intValue());
                     CircularImageView avatarView = (CircularImageView) findCachedView(ResourceIds.ViewIds.avatarSetupProfile);
                     Intrinsics.checkExpressionValueIsNotNull(avatarView, "avatarSetupProfile");
-                    loader.loadImage(avatarUrl, (ImageView) avatarView, (ProgressBar) (SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.progressBarAvatar)));
+                    loader.loadImage(avatarUrl, avatarView, (ProgressBar) (SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.progressBarAvatar)));
                     loader = ImageLoaderConfig.Companion;
                     userManager = AppState.Companion;
                     userInfo = userPair.getUser_info();
@@ -184,7 +184,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                     activity.setCoverId(coverValue.intValue());
                     profileShown = true;
                 } else {
-                    Toast.makeText((Context) SetupProfileActivity.this, (CharSequence)"Bir hata oluştu!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SetupProfileActivity.this, "Bir hata oluştu!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -194,19 +194,19 @@ public final class SetupProfileActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(error, "p0");
 
             }
-        }));
+        });
     }
 
     private final void initImageLoader() {
-        ImageLoaderConfig config = new ImageLoaderConfig((Context)this);
+        ImageLoaderConfig config = new ImageLoaderConfig(this);
         ImageLoader.getInstance().init(config.build());
     }
 
     private final void setupListeners() {
         ((Button)findCachedView(ResourceIds.ViewIds.changeAvatarButton)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                Intent intent = new Intent((Context)SetupProfileActivity.this, PhotoSelectActivity.class);
+            public final void onClick(View view) {
+                Intent intent = new Intent(SetupProfileActivity.this, PhotoSelectActivity.class);
                 intent.putExtra("isAvatar", true);
                 intent.putExtra("avatar", SetupProfileActivity.this.getAvatarId());
                 intent.putExtra("cover", SetupProfileActivity.this.getCoverId());
@@ -215,8 +215,8 @@ public final class SetupProfileActivity extends AppCompatActivity {
         });
         ((Button)findCachedView(ResourceIds.ViewIds.changeCoverButton)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                Intent intent = new Intent((Context)SetupProfileActivity.this, PhotoSelectActivity.class);
+            public final void onClick(View view) {
+                Intent intent = new Intent(SetupProfileActivity.this, PhotoSelectActivity.class);
                 intent.putExtra("isAvatar", false);
                 intent.putExtra("avatar", SetupProfileActivity.this.getAvatarId());
                 intent.putExtra("cover", SetupProfileActivity.this.getCoverId());
@@ -254,7 +254,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
         signatureInput.setCursorVisible(false);
         ((EditText)this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 // Keeps the cursor at the end of the signature text
                 EditText target = (EditText)SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
                 EditText source = (EditText)SetupProfileActivity.this.findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
@@ -264,7 +264,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
         });
         ((Button)findCachedView(ResourceIds.ViewIds.saveButtonProfileEdit)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 DatabaseReference userColorRef = SetupProfileActivity.this.getDatabaseRef().child("Users").child(SetupProfileActivity.this.getCurrentUser().getUid()).child("user_info").child("user_color");
                 TextView textView = (TextView)findCachedView(ResourceIds.ViewIds.nicknameSetupProfile);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "nicknameSetupProfile");
@@ -272,7 +272,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
                 DatabaseReference signatureRef = SetupProfileActivity.this.getDatabaseRef().child("Users").child(SetupProfileActivity.this.getCurrentUser().getUid()).child("user_info").child("signature");
                 EditText signatureText = (EditText)findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
                 Intrinsics.checkExpressionValueIsNotNull(signatureText, "inputSignatureProfileEdit");
-                signatureRef.setValue((Object) signatureText.getText().toString());
+                signatureRef.setValue(signatureText.getText().toString());
                 SetupProfileActivity.this.finish();
             }
         });
@@ -298,7 +298,7 @@ public final class SetupProfileActivity extends AppCompatActivity {
 
                 TextView textView = (TextView)findCachedView(ResourceIds.ViewIds.characterCountSignature);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "characterCountSignature");
-                textView.setText((CharSequence)(s.length() + "/32"));
+                textView.setText(s.length() + "/32");
             }
         });
     }
