@@ -25,7 +25,7 @@ public final class BanActivity extends AppCompatActivity {
         Button button = (Button) findCachedView(ResourceIds.ViewIds.sendBanProtest);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
                 System.exit(0);
             }
@@ -36,12 +36,10 @@ public final class BanActivity extends AppCompatActivity {
     /** Shows the ban reason passed in the Intent */
     private void showBanReason() {
         // start to prepare the message
-        String reason = getIntent().getStringExtra("banReason");
-        banReason = reason;
+        banReason = getIntent().getStringExtra("banReason");
 
         TextView reasonText = (TextView) findCachedView(ResourceIds.ViewIds.reasonBanText);
-        String m = banReason;
-        reasonText.setText((CharSequence)m);
+        reasonText.setText(banReason);
     }
 
 

@@ -22,7 +22,7 @@ public final class ConnectionErrorDialog extends DialogFragment {
         Button okButton = (Button) view.findViewById(ResourceIds.ViewIds.connectionOkButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 getDialog().dismiss();
             }
         });

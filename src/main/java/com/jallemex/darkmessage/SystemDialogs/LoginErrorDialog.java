@@ -27,13 +27,13 @@ public final class LoginErrorDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_error_dialog, container, false);
-        ((Button)view.findViewById(ResourceIds.ViewIds.tryAgainButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)view.findViewById(ResourceIds.ViewIds.tryAgainButton)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 LoginErrorDialog.this.getDialog().dismiss();
             }
-        }));
-        ((TextView)view.findViewById(ResourceIds.ViewIds.forgotPasswordText)).setOnClickListener((View.OnClickListener) NoOpClickListener.instance);
+        });
+        ((TextView)view.findViewById(ResourceIds.ViewIds.forgotPasswordText)).setOnClickListener(NoOpClickListener.instance);
         return view;
     }
 

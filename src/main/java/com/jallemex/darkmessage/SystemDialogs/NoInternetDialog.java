@@ -1,7 +1,6 @@
 package com.jallemex.darkmessage.SystemDialogs;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -29,8 +28,7 @@ public final class NoInternetDialog extends DialogFragment {
         if (activity == null) {
             throw new NullPointerException();
         }
-        Context context = (Context)activity;
-        AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle((CharSequence)"Bağlantı Hatası").setIcon(R.drawable.darkmeslogo).setMessage((CharSequence)"Dark Message sunucularına bağlanmak için internet bağlantısı gerekli.\n  \n  \nİnternet bağlantını kontrol et ve tekrar dene.").setPositiveButton((CharSequence)"Tamam", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        AlertDialog dialog = (new AlertDialog.Builder(activity)).setTitle("Bağlantı Hatası").setIcon(R.drawable.darkmeslogo).setMessage("Dark Message sunucularına bağlanmak için internet bağlantısı gerekli.\n  \n  \nİnternet bağlantını kontrol et ve tekrar dene.").setPositiveButton("Tamam", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 FragmentActivity activity = NoInternetDialog.this.getActivity();
@@ -40,8 +38,8 @@ public final class NoInternetDialog extends DialogFragment {
 
                 activity.finish();
             }
-        })).create();
-        return (Dialog)dialog;
+        }).create();
+        return dialog;
     }
 
     @Override

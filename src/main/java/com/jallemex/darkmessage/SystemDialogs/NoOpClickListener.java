@@ -6,6 +6,6 @@ final class NoOpClickListener implements View.OnClickListener {
     public static final NoOpClickListener instance = new NoOpClickListener();
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
     }
 }

@@ -27,9 +27,9 @@ public final class PermissionDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_permission_dialog, container, false);
-        ((Button)view.findViewById(ResourceIds.ViewIds.permissionOkButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)view.findViewById(ResourceIds.ViewIds.permissionOkButton)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 FragmentActivity activity = PermissionDialog.this.getActivity();
                 if (activity == null) {
                     throw new NullPointerException();
@@ -38,7 +38,7 @@ public final class PermissionDialog extends DialogFragment {
                 activity.finish();
                 System.exit(0);
             }
-        }));
+        });
         return view;
     }
 

@@ -31,22 +31,22 @@ class SearchUserDialog : DialogFragment() {
 
     private fun setupListeners(){
         currentView.findViewById<Button>(ResourceIds.ViewIds.searchButton).setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 mDatabaseRef.child("User_Ids").addListenerForSingleValueEvent(object: ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
-                        if(p0.exists()){
-                            var status:Boolean = false
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        if(snapshot.exists()){
+                            var found:Boolean = false
                             var accountId = ""
 
-                            for(user in p0.children){
+                            for(user in snapshot.children){
                                 if(user.key!!.lowercase(Locale.getDefault()) == currentView.findViewById<EditText>(ResourceIds.ViewIds.userSearchView).text.toString().lowercase(Locale.getDefault())){
-                                    status = true
+                                    found = true
                                     accountId = user.value.toString()
                                     break
                                 }
                             }
 
-                            if(status){
+                            if(found){
 
                                 startActivity(Intent(activity!!,ChatActivity::class.java).apply {
                                     putExtra("uid",accountId)
@@ -61,7 +61,7 @@ class SearchUserDialog : DialogFragment() {
 
                         }
                     }
-                    override fun onCancelled(p0: DatabaseError) {
+                    override fun onCancelled(error: DatabaseError) {
                         Toast.makeText(activity!!,"Bir hata oluştu!",Toast.LENGTH_SHORT).show()
                     }
 
@@ -70,8 +70,8 @@ class SearchUserDialog : DialogFragment() {
         })
 
         currentView.findViewById<EditText>(ResourceIds.ViewIds.userSearchView).addTextChangedListener(object: TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
-                if(p0!!.isEmpty()){
+            override fun afterTextChanged(s: Editable?) {
+                if(s!!.isEmpty()){
                     AppUtils.Helpers.setSendButtonInactive(currentView.findViewById<Button>(ResourceIds.ViewIds.searchButton),activity!!)
                 }else{
                     AppUtils.Helpers.setSendButtonActive(currentView.findViewById<Button>(ResourceIds.ViewIds.searchButton),activity!!)
@@ -79,11 +79,11 @@ class SearchUserDialog : DialogFragment() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 
