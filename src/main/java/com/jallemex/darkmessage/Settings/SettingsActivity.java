@@ -36,15 +36,14 @@ public final class SettingsActivity extends AppCompatActivity {
 
     public DatabaseReference databaseReference;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private void setupListeners() {
-        View view = findCachedView(ResourceIds.ViewIds.signOutButtonSettings);
-        Button button = (Button) view;
+        Button button = (Button) findCachedView(ResourceIds.ViewIds.signOutButtonSettings);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 new com.h.a.a.a_2.a_3(SettingsActivity.this)
                         .a("Çıkış Yap")
                         .b("Bu hesaptan çıkış yapmak istediğine emin misin?")
@@ -61,7 +60,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                 AppState.Companion.markOffline(SettingsActivity.this);
                                 getAuth().signOut();
                                 Intent loginIntent = new Intent(SettingsActivity.this, SplashScreen.class);
-                                loginIntent.addFlags(67108864 | 268435456 | 32768);
+                                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(loginIntent);
                             }
                         })
@@ -75,35 +74,30 @@ public final class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        View view2 = findCachedView(ResourceIds.ViewIds.backImageSettings);
-        ImageView imageView = (ImageView) view2;
+        ImageView imageView = (ImageView) findCachedView(ResourceIds.ViewIds.backImageSettings);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 finish();
             }
         });
 
-        View view3 = findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
-        SwitchCompat switchCompat = (SwitchCompat) view3;
+        SwitchCompat switchCompat = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
         switchCompat.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 SwitchCompat switchOnlineSettingsActivity = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
-                SwitchCompat switchOnlineSettingsActivity2 = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
-                switchOnlineSettingsActivity.setChecked(switchOnlineSettingsActivity2.isChecked());
+                switchOnlineSettingsActivity.setChecked(switchOnlineSettingsActivity.isChecked());
             }
         });
 
-        View view4 = findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
-        SwitchCompat switchCompat2 = (SwitchCompat) view4;
-        switchCompat2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                SharedPreferences.Editor edit = getSharedPreferences("com.jallemex.darkmessage", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("com.jallemex.darkmessage", MODE_PRIVATE).edit();
                 SwitchCompat switchOnlineSettingsActivity = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
                 if (switchOnlineSettingsActivity.isChecked()) {
 
@@ -123,16 +117,14 @@ public final class SettingsActivity extends AppCompatActivity {
 
     private void loadOnlineStatus() {
         DatabaseReference userRef = databaseReference.child("Users");
-        FirebaseAuth firebaseAuth = auth;
-        FirebaseUser userInfo = firebaseAuth.getCurrentUser();
-        userRef.child(userInfo.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseUser currentUser = auth.getCurrentUser();
+        userRef.child(currentUser.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
 
-                    Object userObj = snapshot.getValue(UserAccountPair.class);
-                    UserAccountPair user = (UserAccountPair) userObj;
+                    UserAccountPair user = snapshot.getValue(UserAccountPair.class);
                     SwitchCompat switchOnlineSettingsActivity = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
                     Boolean onlineStatus = user.getAccount_info().getOnline_status();
                     switchOnlineSettingsActivity.setChecked(onlineStatus.booleanValue());
@@ -157,11 +149,8 @@ public final class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        auth = instance;
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference reference = firebaseDatabase.getReference();
-        databaseReference = reference;
+        auth = FirebaseAuth.getInstance();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
         setupListeners();
     }
 
@@ -178,20 +167,19 @@ public final class SettingsActivity extends AppCompatActivity {
         loadOnlineStatus();
     }
 
-    public View findCachedView(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
-            _$_findViewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     public final FirebaseAuth getAuth() {
-        FirebaseAuth firebaseAuth = auth;
-        return firebaseAuth;
+        return auth;
     }
 }
