@@ -32,13 +32,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     // Stores the new FCM token for the signed-in user
-    override fun onNewToken(fcm_token: String?) {
+    override fun onNewToken(token: String?) {
         if(currentUser != null) {
-            saveFcmToken(fcm_token!!)
+            saveFcmToken(token!!)
         }
     }
 
-    private fun createNotificationChannel2(){
+    private fun createNotificationChannel(){
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             val name = getString(R.string.channel_name)
             val desc = getString(R.string.channel_description)
@@ -51,21 +51,20 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun saveFcmToken(fcm_token: String) {
-        // the cast selects the Object overload
-        databaseRef.child("Users").child(currentUser!!.uid).child("account_info").child("fcm_token").setValue(fcm_token as Any)
+    private fun saveFcmToken(fcmToken: String) {
+        databaseRef.child("Users").child(currentUser!!.uid).child("account_info").child("fcm_token").setValue(fcmToken)
     }
 
-    override fun onMessageSent(p0: String?) {
-        super.onMessageSent(p0)
+    override fun onMessageSent(msgId: String?) {
+        super.onMessageSent(msgId)
     }
 
-    override fun onMessageReceived(p0: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage?) {
 
-        val title = p0!!.notification!!.title!!
-        val messageBody = p0.notification!!.body!!
-        val extraId = p0.data["targetUri"]
-        val messageType = p0.data["messageType"]
+        val title = message!!.notification!!.title!!
+        val messageBody = message.notification!!.body!!
+        val extraId = message.data["targetUri"]
+        val messageType = message.data["messageType"]
 
         Log.e("enivicivokke",title)
         Log.e("enivicivokke",messageType)
@@ -85,7 +84,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
 
     private fun showFollowerNotification(title: String, body: String, userName: String) {
-        createNotificationChannel2()
+        createNotificationChannel()
         val intent = Intent(this, UserProfileActivity::class.java).apply {
             putExtra("uid", userName)
         }
@@ -108,16 +107,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun checksum( myString: String): Int {
+    private fun checksum(text: String): Int {
         var checksum = 0
-        for (i in myString.indices) {
-            checksum = 31 * checksum + myString[i].code
+        for (i in text.indices) {
+            checksum = 31 * checksum + text[i].code
         }
         return checksum
     }
 
     private fun showChatNotification(title: String, body: String, userUid: String) {
-        createNotificationChannel2()
+        createNotificationChannel()
         val intent = Intent(this, ChatActivity::class.java).apply {
             putExtra("uid", userUid)
             putExtra("statusIsNew",false)
