@@ -48,24 +48,22 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAd
 
     private Activity activity;
     private int itemCount;
-    private boolean singleSelect;
+    private boolean selectingAvatar;
     private final FirebaseAuth auth;
     private final DatabaseReference database;
-    private int firstSelectedPosition;
-    private int secondSelectedPosition;
+    private int selectedAvatar;
+    private int selectedCover;
 
-    public PhotoSelectAdapter(Activity context, int imageCount, boolean singleSelect, int selectedIndexSingle, int selectedIndexDouble) {
+    public PhotoSelectAdapter(Activity activity, int imageCount, boolean selectingAvatar, int selectedAvatar, int selectedCover) {
         super();
 
-        this.activity = context;
+        this.activity = activity;
         this.itemCount = imageCount;
-        this.singleSelect = singleSelect;
-        this.firstSelectedPosition = selectedIndexSingle;
-        this.secondSelectedPosition = selectedIndexDouble;
+        this.selectingAvatar = selectingAvatar;
+        this.selectedAvatar = selectedAvatar;
+        this.selectedCover = selectedCover;
         this.auth = FirebaseAuth.getInstance();
-        FirebaseDatabase instance = FirebaseDatabase.getInstance();
-        DatabaseReference reference = instance.getReference();
-        this.database = reference;
+        this.database = FirebaseDatabase.getInstance().getReference();
     }
 
     public final FirebaseAuth getAuth() {
@@ -82,7 +80,7 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAd
     public void bindHolder(final PhotoViewHolder holder, final int position) {
         ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(position + 1), holder.getPhotoView(), holder.getProgressBar());
 
-        if ((singleSelect && firstSelectedPosition == position + 1)||(!singleSelect && secondSelectedPosition == position + 1)) {
+        if ((selectingAvatar && selectedAvatar == position + 1)||(!selectingAvatar && selectedCover == position + 1)) {
             holder.getSelectedTick().setVisibility(View.VISIBLE);
         } else {
             holder.getSelectedTick().setVisibility(View.GONE);
@@ -92,10 +90,10 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAd
         holder.getPhotoView().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Task<Void> task;
                 OnSuccessListener<Void> listener;
-                if (PhotoSelectAdapter.this.isSingleSelect()){
+                if (PhotoSelectAdapter.this.isSelectingAvatar()){
                      task = PhotoSelectAdapter.this.getDatabase()
                             .child("Users")
                             .child(PhotoSelectAdapter.this.getAuth().getCurrentUser().getUid())
@@ -139,8 +137,8 @@ public final class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAd
         return this.activity;
     }
 
-    public final boolean isSingleSelect() {
-        return this.singleSelect;
+    public final boolean isSelectingAvatar() {
+        return this.selectingAvatar;
     }
 
     @Override
