@@ -41,9 +41,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         selectedPosition = position;
     }
 
-    public CategoryViewHolder createHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        return new CategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.single_category_explore_activity, viewGroup, false));
+    public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        return new CategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.single_category_explore_activity, parent, false));
     }
 
     public void bindHolder(CategoryViewHolder holder, final int position) {
@@ -111,12 +111,12 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((CategoryViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((CategoryViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }

@@ -83,8 +83,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        String userId = messages.get(i).getUser_id();
+    public int getItemViewType(int position) {
+        String userId = messages.get(position).getUser_id();
         if (userId == null) {
             Intrinsics.throwNpe();
         }
@@ -95,25 +95,25 @@ public final class MessageAdapter extends RecyclerView.Adapter {
             Intrinsics.throwNpe();
         }
         Intrinsics.checkExpressionValueIsNotNull(currentUser, "FirebaseAuth.getInstance().currentUser!!");
-        if (Intrinsics.areEqual((Object) userId, (Object) currentUser.getUid())) {
+        if (Intrinsics.areEqual(userId, currentUser.getUid())) {
             return 1;
         }
         return 2;
     }
 
-    public MessageViewHolder createHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        if (i == 1) {
-            return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.single_sending_message, viewGroup, false), null);
+    public MessageViewHolder createHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        if (viewType == 1) {
+            return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.single_sending_message, parent, false), null);
         }
-        return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.single_received_message, viewGroup, false), this.targetUser);
+        return new MessageViewHolder(LayoutInflater.from(context).inflate(R.layout.single_received_message, parent, false), this.targetUser);
     }
 
-    public void bindHolder(MessageViewHolder holder, int i) {
+    public void bindHolder(MessageViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        Object obj = this.messages.get(i);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "allMessages[position]");
-        holder.bind((Message) obj);
+        Message message = this.messages.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(message, "allMessages[position]");
+        holder.bind(message);
     }
 
     @Override
@@ -122,12 +122,12 @@ public final class MessageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((MessageViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((MessageViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }

@@ -24,17 +24,16 @@ public final class PhotoAdapter extends RecyclerView.Adapter{
         this.photoList = photoList;
     }
 
-    public PhotoViewHolder createHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.single_photo_flow_activity, viewGroup, false));
+    public PhotoViewHolder createHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.single_photo_flow_activity, parent, false));
     }
 
-    public void bindHolder(PhotoViewHolder holder, int i) {
+    public void bindHolder(PhotoViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        ImageLoaderConfig.Companion loader = ImageLoaderConfig.Companion;
-        Object photo = photoList.get(i);
+        String photo = photoList.get(position);
         Intrinsics.checkExpressionValueIsNotNull(photo, "photoList[position]");
-        loader.loadImage((String) photo, holder.getImageView(), null);
+        ImageLoaderConfig.Companion.loadImage(photo, holder.getImageView(), null);
     }
 
     public static final class PhotoViewHolder extends RecyclerView.ViewHolder {
@@ -59,12 +58,12 @@ public final class PhotoAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((PhotoViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((PhotoViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }
