@@ -33,16 +33,12 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventV
         }
 
         public final void bind(final Event event) {
-            TextView hashtag = this.hashtagView;
-            hashtag.setText("#" + event.getHashtag());
-            TextView lastInteraction = this.lastInteractionView;
+            this.hashtagView.setText("#" + event.getHashtag());
             TimeFormatter formatter = TimeFormatter.INSTANCE;
             Long lastInteractionTime = event.getLast_interaction();
-            lastInteraction.setText(formatter.format(lastInteractionTime.longValue()));
-            TextView lastWritten = this.lastWrittenView;
-            lastWritten.setText(event.getLast_written());
-            TextView ideaCount = this.ideaCountView;
-            ideaCount.setText(event.getIdea_count() + " kişi");
+            this.lastInteractionView.setText(formatter.format(lastInteractionTime.longValue()));
+            this.lastWrittenView.setText(event.getLast_written());
+            this.ideaCountView.setText(event.getIdea_count() + " kişi");
             this.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -50,8 +46,7 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventV
                     Context context = hashtagText.getContext();
                     Intent intent = new Intent(context, EventActivity.class);
                     intent.putExtra("hashtag", event.getHashtag());
-                    hashtagText = EventViewHolder.this.getHashtagView();
-                    hashtagText.getContext().startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         }
@@ -66,15 +61,15 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventV
     }
 
     @Override
-    public EventAdapter.EventViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
-        View view = LayoutInflater.from(this.context).inflate(R.layout.single_event_recycler_item, p0, false);
+    public EventAdapter.EventViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(this.context).inflate(R.layout.single_event_recycler_item, parent, false);
         return new EventAdapter.EventViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(EventViewHolder p0, int p1) {
-        Event event = this.events.get(p1);
-        p0.bind(event);
+    public void onBindViewHolder(EventViewHolder holder, int position) {
+        Event event = this.events.get(position);
+        holder.bind(event);
     }
 
     @Override
