@@ -83,23 +83,22 @@ public final class FlowAdapter extends RecyclerView.Adapter {
         return auth;
     }
 
-    public FlowViewHolder createHolder(ViewGroup viewGroup, int i) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        return new FlowViewHolder(LayoutInflater.from(context).inflate(R.layout.single_flow_recycler_item, viewGroup, false));
+    public FlowViewHolder createHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        return new FlowViewHolder(LayoutInflater.from(context).inflate(R.layout.single_flow_recycler_item, parent, false));
     }
 
-    public void bindHolder(FlowViewHolder holder, int i) {
+    public void bindHolder(FlowViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        Object obj = flows.get(i);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "allFlowsList[position]");
-        final UserFlows flow = (UserFlows)obj;
+        final UserFlows flow = flows.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(flow, "allFlowsList[position]");
 
         holder.getContainer().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Integer _privacy = flow.getPrivacy();
+                Integer privacy = flow.getPrivacy();
                 Intent intent;
-                if (_privacy == null || _privacy.intValue() != -1) { // If user not private their flows.
+                if (privacy == null || privacy.intValue() != -1) { // If user not private their flows.
                     String userId = flow.getUser_id();
                     if (userId == null) {
                         Intrinsics.throwNpe();
@@ -209,7 +208,6 @@ public final class FlowAdapter extends RecyclerView.Adapter {
             }
         });
 
-        ImageLoaderConfig.Companion loader;
         String location;
         String category = flow.getCategory();
 
@@ -217,67 +215,51 @@ public final class FlowAdapter extends RecyclerView.Adapter {
         if (category != null) { // Load photos based on current flow category.
             switch (category) {
                 case "Ekonomi":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230980";
                     break;
                 case "G\u00fcndem":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230984";
                     break;
                 case "Bilim":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230990";
                     break;
                 case "Sa\u011fl\u0131k":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230981";
                     break;
                 case "Spor":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230991";
                     break;
                 case "Kad\u0131n":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230993";
                     break;
                 case "Otomotiv":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230979";
                     break;
                 case "Tarih":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230982";
                     break;
                 case "\u0130llegal":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230983";
                     break;
                 case "Ya\u015fam":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230985";
                     break;
                 case "Magazin":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230986";
                     break;
                 case "Parapsikoloji":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230987";
                     break;
                 case "Politika":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230988";
                     break;
                 case "Psikoloji":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230989";
                     break;
                 case "Sanat":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230978";
                     break;
                 case "Teknoloji":
-                    loader = ImageLoaderConfig.Companion;
                     location = "drawable://2131230992";
                     break;
                 default:
@@ -285,7 +267,7 @@ public final class FlowAdapter extends RecyclerView.Adapter {
             }
             ImageView categoryPhoto = holder.getCategoryPhoto();
             Intrinsics.checkExpressionValueIsNotNull(categoryPhoto, "holder.categoryPhoto");
-            loader.loadImage(location, categoryPhoto, null);
+            ImageLoaderConfig.Companion.loadImage(location, categoryPhoto, null);
         }
 
         TextView nicknameTitle = holder.getNickname();
@@ -331,16 +313,16 @@ public final class FlowAdapter extends RecyclerView.Adapter {
            different than -1 so, it means that its not private so hide secret icon. */
 
         // If user flow is private, make visible secret icon.
-        Integer _privacy = flow.getPrivacy();
+        Integer privacy = flow.getPrivacy();
         ImageView lockIcon;
-        if (_privacy != null && _privacy.intValue() == -1) {
+        if (privacy != null && privacy.intValue() == -1) {
             lockIcon = holder.getLockIcon();
             Intrinsics.checkExpressionValueIsNotNull(lockIcon, "holder.lockedFlowIcon");
-            lockIcon.setVisibility(0);
+            lockIcon.setVisibility(View.VISIBLE);
         } else { // hide secret icon.
             lockIcon = holder.getLockIcon();
             Intrinsics.checkExpressionValueIsNotNull(lockIcon, "holder.lockedFlowIcon");
-            lockIcon.setVisibility(8);
+            lockIcon.setVisibility(View.GONE);
         }
     }
 
@@ -422,12 +404,12 @@ public final class FlowAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindHolder((FlowViewHolder)viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((FlowViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 }
