@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -56,16 +55,16 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Integer notification_type = notifications.get(position).getNotification_type();
-        if ((notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType1()) || notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType2()) {
+        Integer notificationType = notifications.get(position).getNotification_type();
+        if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType1()) || notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType2()) {
             FollowerViewHolder followerHolder = (FollowerViewHolder) holder;
             Notification notification = notifications.get(position);
             followerHolder.bindNotification(notification);
-        } else if ((notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType3()) || (notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType5()) || (notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType6()) || (notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType4()) || (notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType10())) {
+        } else if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType3()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType5()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType6()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType4()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType10())) {
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
             Notification notification = notifications.get(position);
             commentHolder.bindNotification(notification);
-        } else if ((notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType7()) || (notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType8()) || (notification_type != null && notification_type.intValue() == NotificationHelper.INSTANCE.getType9())) {
+        } else if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType7()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType8()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType9())) {
             IdeaViewHolder ideaHolder = (IdeaViewHolder) holder;
             Notification notification = notifications.get(position);
             ideaHolder.bindNotification(notification);
@@ -73,39 +72,39 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p0, int p1) {
-        if (p1 == NotificationHelper.INSTANCE.getType1()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_follower, p0, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == NotificationHelper.INSTANCE.getType1()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_follower, parent, false);
             return new FollowerViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType2()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_follower, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType2()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_follower, parent, false);
             return new FollowerViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType3()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType3()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType5()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType5()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType6()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType6()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType4()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType4()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType7()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType7()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, parent, false);
             return new IdeaViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType8()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType8()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, parent, false);
             return new IdeaViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType9()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType9()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, parent, false);
             return new IdeaViewHolder(view);
-        } else if (p1 == NotificationHelper.INSTANCE.getType10()) {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, p0, false);
+        } else if (viewType == NotificationHelper.INSTANCE.getType10()) {
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
         } else {
-            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_error, p0, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_error, parent, false);
             return new ErrorViewHolder(view);
         }
     }
@@ -130,45 +129,38 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
             this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
-                public void onCancelled(DatabaseError p0) {
+                public void onCancelled(DatabaseError error) {
                 }
 
                 @Override
-                public void onDataChange(DataSnapshot p0) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (boundNotification != notification) return; // the row was bound to another notification meanwhile
-                    if (p0.exists()) {
-                        Object value = p0.getValue(UserAccountPair.class);
-                        UserAccountPair user = (UserAccountPair) value;
+                    if (dataSnapshot.exists()) {
+                        UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
 
                         ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
                         AppState.Companion userManager = AppState.Companion;
-                        String user_avatar_url = userManager.getImageUrl(user.getUser_info().getAvatar());
-                        CircularImageView avatar = avatarView;
-                        imageLoader.loadImage(user_avatar_url, ((ImageView) avatar), null);
+                        String avatarUrl = userManager.getImageUrl(user.getUser_info().getAvatar());
+                        imageLoader.loadImage(avatarUrl, avatarView, null);
 
-                        TextView nickname = nicknameView;
-                        nickname.setText(user.getAccount_info().getNickname());
+                        nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
                         if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getType1())) {
-                            TextView state = stateView;
-                            state.setText("seni takip etmeye başladı.");
+                            stateView.setText("seni takip etmeye başladı.");
 
                         } else {
                             Integer type1 = notification.getNotification_type();
                             if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType2())) {
-                                TextView state = stateView;
-                                state.setText("seni takip etmeyi bıraktı.");
+                                stateView.setText("seni takip etmeyi bıraktı.");
                             }
                         }
 
                         itemLayout.setOnClickListener(new View.OnClickListener() {
-                            public final void onClick(View it) {
-                                CircularImageView avatar = avatarView;
-                                Context activityContext = avatar.getContext();
+                            public final void onClick(View view) {
+                                Context activityContext = avatarView.getContext();
                                 Intent intent = new Intent(activityContext, UserProfileActivity.class);
                                 intent.putExtra("uid", user.getAccount_info().getUser_id());
-                                CircularImageView avatar2 = avatarView;
-                                avatar2.getContext().startActivity(intent);
+                                activityContext.startActivity(intent);
                             }
                         });
                     }
@@ -180,12 +172,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
         public FollowerViewHolder(View itemView) {
             super(itemView);
 
-            FirebaseAuth mAuth = this.auth;
-            FirebaseUser mUser = mAuth.getCurrentUser();
-            this.currentUser = mUser;
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            DatabaseReference resDatabaseReference = firebaseDatabase.getReference();
-            this.databaseReference = resDatabaseReference;
+            this.currentUser = this.auth.getCurrentUser();
+            this.databaseReference = FirebaseDatabase.getInstance().getReference();
             this.itemLayout = (ConstraintLayout) itemView;
             this.avatarView = (CircularImageView) this.itemLayout.findViewById(ResourceIds.ViewIds.avatarSingleNotificationFollower);
             this.nicknameView = (TextView) this.itemLayout.findViewById(ResourceIds.ViewIds.nicknameSingleNotifications);
@@ -220,44 +208,37 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
             this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
-                public void onCancelled(DatabaseError p0) {
+                public void onCancelled(DatabaseError error) {
                 }
 
                 @Override
-                public void onDataChange(DataSnapshot p0) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (boundNotification != notification) return; // the row was bound to another notification meanwhile
-                    if (p0.exists()) {
-                        Object value = p0.getValue(UserAccountPair.class);
-                        UserAccountPair user = (UserAccountPair) value;
+                    if (dataSnapshot.exists()) {
+                        UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
 
                         ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
                         AppState.Companion userManager = AppState.Companion;
-                        String user_avatar_url = userManager.getImageUrl(user.getUser_info().getAvatar());
-                        CircularImageView avatar = avatarView;
-                        imageLoader.loadImage(user_avatar_url, ((ImageView) avatar), null);
+                        String avatarUrl = userManager.getImageUrl(user.getUser_info().getAvatar());
+                        imageLoader.loadImage(avatarUrl, avatarView, null);
 
-                        TextView nickname = nicknameView;
-                        nickname.setText(user.getAccount_info().getNickname());
+                        nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
                         if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getType3())) {
-                            TextView state = stateView;
-                            state.setText("takip ettiğin bir flowa yorum bıraktı.");
+                            stateView.setText("takip ettiğin bir flowa yorum bıraktı.");
 
                         } else {
                             Integer type1 = notification.getNotification_type();
                             if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType5())) {
-                                TextView state = stateView;
-                                state.setText("bir yorumunu beğendi.");
+                                stateView.setText("bir yorumunu beğendi.");
                             } else {
                                 Integer type2 = notification.getNotification_type();
                                 if ((type2 != null && type2.intValue() == NotificationHelper.INSTANCE.getType6())) {
-                                    TextView state = stateView;
-                                    state.setText("bir yorumunu beğenmedi.");
+                                    stateView.setText("bir yorumunu beğenmedi.");
                                 } else {
                                     Integer type3 = notification.getNotification_type();
                                     if ((type3 != null && type3.intValue() == NotificationHelper.INSTANCE.getType10())) {
-                                        TextView state = stateView;
-                                        state.setText("seni reflowladı.");
+                                        stateView.setText("seni reflowladı.");
                                     } else {
                                         stateView.setText(""); // no label for this type: clear an earlier row's
                                     }
@@ -266,24 +247,21 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         itemLayout.setOnClickListener(new View.OnClickListener() {
-                            public final void onClick(View it) {
+                            public final void onClick(View view) {
                                 getDatabaseReference().child("Flows").child(notification.getMain_item_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                                     @Override
-                                    public void onCancelled(DatabaseError p0) {
+                                    public void onCancelled(DatabaseError error) {
                                     }
 
                                     @Override
-                                    public void onDataChange(DataSnapshot p0) {
-                                        if (p0.exists()) {
-                                            Object value = p0.getValue(Flow.class);
-                                            Flow flow = (Flow) value;
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (dataSnapshot.exists()) {
+                                            Flow flow = dataSnapshot.getValue(Flow.class);
                                             EventBus.getDefault().postSticky(new EventModels.UserFlowKey(flow.getUser_id(), flow.getFlow_id(), flow.getCategory()));
-                                            CircularImageView avatar = avatarView;
-                                            Context activityContext = avatar.getContext();
+                                            Context activityContext = avatarView.getContext();
                                             Intent intent = new Intent(activityContext, FlowActivity.class);
-                                            CircularImageView avatar2 = avatarView;
-                                            avatar2.getContext().startActivity(intent);
+                                            activityContext.startActivity(intent);
                                         }
                                     }
                                 });
@@ -302,12 +280,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            FirebaseAuth mAuth = this.auth;
-            FirebaseUser mUser = mAuth.getCurrentUser();
-            this.currentUser = mUser;
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            DatabaseReference resDatabaseReference = firebaseDatabase.getReference();
-            this.databaseReference = resDatabaseReference;
+            this.currentUser = this.auth.getCurrentUser();
+            this.databaseReference = FirebaseDatabase.getInstance().getReference();
             this.itemLayout = (ConstraintLayout) itemView;
             this.avatarView = (CircularImageView) this.itemLayout.findViewById(ResourceIds.ViewIds.avatarSingleNotificationFollower);
             this.nicknameView = (TextView) this.itemLayout.findViewById(ResourceIds.ViewIds.nicknameSingleNotifications);
@@ -350,47 +324,40 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
             this.databaseReference.child("Users").child(notification.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
-                public void onCancelled(DatabaseError p0) {
+                public void onCancelled(DatabaseError error) {
                 }
 
                 @Override
-                public void onDataChange(DataSnapshot p0) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (boundNotification != notification) return; // the row was bound to another notification meanwhile
-                    if (p0.exists()) {
-                        Object value = p0.getValue(UserAccountPair.class);
-                        UserAccountPair user = (UserAccountPair) value;
+                    if (dataSnapshot.exists()) {
+                        UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
 
                         ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
                         AppState.Companion userManager = AppState.Companion;
-                        String user_avatar_url = userManager.getImageUrl(user.getUser_info().getAvatar());
-                        CircularImageView avatar = avatarView;
-                        imageLoader.loadImage(user_avatar_url, ((ImageView) avatar), null);
+                        String avatarUrl = userManager.getImageUrl(user.getUser_info().getAvatar());
+                        imageLoader.loadImage(avatarUrl, avatarView, null);
 
-                        TextView nickname = nicknameView;
-                        nickname.setText(user.getAccount_info().getNickname());
+                        nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
                         if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getType7())) {
-                            TextView state = stateView;
-                            state.setText("ideanı beğendi.");
+                            stateView.setText("ideanı beğendi.");
 
                         } else {
                             Integer type1 = notification.getNotification_type();
                             if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType8())) {
-                                TextView state = stateView;
-                                state.setText("ideanı beğenmedi.");
+                                stateView.setText("ideanı beğenmedi.");
                             } else {
                                 stateView.setText(""); // no label for this type: clear an earlier row's
                             }
                         }
 
                         itemLayout.setOnClickListener(new View.OnClickListener() {
-                            public final void onClick(View it) {
-                                CircularImageView avatar = avatarView;
-                                Context activityContext = avatar.getContext();
+                            public final void onClick(View view) {
+                                Context activityContext = avatarView.getContext();
                                 Intent intent = new Intent(activityContext, EventActivity.class);
                                 intent.putExtra("hashtag", notification.getMain_item_id());
-                                CircularImageView avatar2 = avatarView;
-                                avatar2.getContext().startActivity(intent);
+                                activityContext.startActivity(intent);
                             }
                         });
                     }
@@ -416,12 +383,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
         public IdeaViewHolder(View itemView) {
             super(itemView);
-            FirebaseAuth mAuth = this.auth;
-            FirebaseUser mUser = mAuth.getCurrentUser();
-            this.currentUser = mUser;
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            DatabaseReference resDatabaseReference = firebaseDatabase.getReference();
-            this.databaseReference = resDatabaseReference;
+            this.currentUser = this.auth.getCurrentUser();
+            this.databaseReference = FirebaseDatabase.getInstance().getReference();
             this.itemLayout = (ConstraintLayout) itemView;
             this.avatarView = (CircularImageView) this.itemLayout.findViewById(ResourceIds.ViewIds.avatarSingleNotificationFollower);
             this.nicknameView = (TextView) this.itemLayout.findViewById(ResourceIds.ViewIds.nicknameSingleNotifications);
