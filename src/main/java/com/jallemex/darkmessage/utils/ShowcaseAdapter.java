@@ -44,17 +44,17 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
         this.fragmentManager = fragmentManager;
     }
 
-    public ShowcaseViewHolder onCreateShowcaseViewHolder(ViewGroup parent, int p1) {
+    public ShowcaseViewHolder onCreateShowcaseViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.single_showcase_layout, parent,
                 false);
 
         return new ShowcaseViewHolder(view, context, fragmentManager);
     }
 
-    public void onBindShowcaseViewHolder(ShowcaseViewHolder p0, int p1) {
-        ShowCase showCase = showcases.get(p1);
+    public void onBindShowcaseViewHolder(ShowcaseViewHolder holder, int position) {
+        ShowCase showCase = showcases.get(position);
 
-        p0.bind(showCase);
+        holder.bind(showCase);
     }
 
     @Override
@@ -63,13 +63,13 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder p0, int p1) {
-        onBindShowcaseViewHolder((ShowcaseViewHolder)p0, p1);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindShowcaseViewHolder((ShowcaseViewHolder)holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int p1) {
-        return onCreateShowcaseViewHolder(parent, p1);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return onCreateShowcaseViewHolder(parent, viewType);
     }
 
     public static final class ShowcaseViewHolder extends RecyclerView.ViewHolder {
@@ -99,10 +99,7 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
             this.context = context;
             this.fragmentManager = fragmentManager;
 
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-
-            DatabaseReference reference = firebaseDatabase.getReference();
-            databaseReference = reference;
+            databaseReference = FirebaseDatabase.getInstance().getReference();
 
             this.rootLayout = (ConstraintLayout)itemView;
 
@@ -120,39 +117,33 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
 
         public final void bind(final ShowCase showCase) {
             boundShowCase = showCase;
-            final ConstraintLayout mainLayout = this.mainLayout;
-            mainLayout.setVisibility(View.INVISIBLE);
+            this.mainLayout.setVisibility(View.INVISIBLE);
 
-            final ProgressBar progressBar = this.progressBar;
-            progressBar.setVisibility(View.VISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
 
-            Integer sc_type = showCase.getSc_type();
-            if (sc_type != null) {
-                if (sc_type == 0) {
+            Integer showcaseType = showCase.getSc_type();
+            if (showcaseType != null) {
+                if (showcaseType == 0) {
                     // A new flow written by the user
 
                     DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
                     reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(DataSnapshot p0) {
-                            if (p0.exists()) {
-                                Object value = p0.getValue(UserAccountPair.class);
-
-                                UserAccountPair authentication = (UserAccountPair)value;
-                                final AccountInfo accountInfo = authentication.getAccount_info();
-                                final UserInfo userInfo = authentication.getUser_info();
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
+                                UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
+                                final AccountInfo accountInfo = user.getAccount_info();
+                                final UserInfo userInfo = user.getUser_info();
 
                                 DatabaseReference flowReference = databaseReference.child("Flows")
                                         .child(showCase.getFlow_id());
 
                                 flowReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot p0) {
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (boundShowCase != showCase) return; // the row was rebound meanwhile
-                                        if (p0.exists()) {
-                                            Object object = p0.getValue(Flow.class);
-
-                                            Flow flow = (Flow)object;
+                                        if (dataSnapshot.exists()) {
+                                            Flow flow = dataSnapshot.getValue(Flow.class);
 
                                             UserFlows userFlows = new UserFlows();
                                             ArrayList<UserFlows> userFlowsArrayList = new ArrayList<>();
@@ -202,49 +193,43 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                     }
 
                                     @Override
-                                    public void onCancelled(DatabaseError p0) {
+                                    public void onCancelled(DatabaseError error) {
                                     }
                                 });
                             }
                         }
 
                         @Override
-                        public void onCancelled(DatabaseError p0) {
+                        public void onCancelled(DatabaseError error) {
                         }
                     });
-                } else if (sc_type == 1) {
+                } else if (showcaseType == 1) {
                     // An idea left for an event
 
                     DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
                     reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(DataSnapshot p0) {
-                            if (p0.exists()) {
-                                Object value = p0.getValue(UserAccountPair.class);
-
-                                final UserAccountPair authentication = (UserAccountPair)value;
-                                final AccountInfo accountInfo = authentication.getAccount_info();
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
+                                final UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
+                                final AccountInfo accountInfo = user.getAccount_info();
 
                                 DatabaseReference eventReference = databaseReference.child("Events")
                                         .child(showCase.getEvent_hashtag());
 
                                 eventReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot p0) {
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
                                         if (boundShowCase != showCase) return; // the row was rebound meanwhile
-                                        if (p0.exists()) {
-                                            Object object = p0.getValue(Event.class);
+                                        if (dataSnapshot.exists()) {
+                                            Event event = dataSnapshot.getValue(Event.class);
 
-                                            Event event = (Event)object;
-
-                                            String str = p0.getKey();
-
-                                            event.setHashtag(str);
+                                            event.setHashtag(dataSnapshot.getKey());
 
                                             ArrayList<Event> events = new ArrayList<>();
 
                                             ImageLoaderConfig.Companion.loadImage(AppState.Companion
-                                                    .getImageUrl(authentication
+                                                    .getImageUrl(user
                                                             .getUser_info().getAvatar()), avatar,
                                                     avatarProgress);
                                             nickname.setText(accountInfo.getNickname());
@@ -273,51 +258,45 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                     }
 
                                     @Override
-                                    public void onCancelled(DatabaseError p0) {
+                                    public void onCancelled(DatabaseError error) {
                                     }
                                 });
                             }
                         }
 
                         @Override
-                        public void onCancelled(DatabaseError p0) {
+                        public void onCancelled(DatabaseError error) {
                         }
                     });
-                } else if (sc_type == 2) {
+                } else if (showcaseType == 2) {
                     // A flow of another user shared again (reflow)
 
                     DatabaseReference reference = this.databaseReference.child("Users").child(showCase.getUser_id());
                     reference.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void onDataChange(DataSnapshot p0) {
-                            if (p0.exists()) {
-                                Object value = p0.getValue(UserAccountPair.class);
-
-                                UserAccountPair authentication = (UserAccountPair)value;
-                                final AccountInfo accountInfo = authentication.getAccount_info();
-                                final UserInfo userInfo = authentication.getUser_info();
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.exists()) {
+                                UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
+                                final AccountInfo accountInfo = user.getAccount_info();
+                                final UserInfo userInfo = user.getUser_info();
 
                                 DatabaseReference flowReference = databaseReference.child("Flows")
                                         .child(showCase.getFlow_id());
 
                                 flowReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(DataSnapshot p0) {
-                                        if (p0.exists()) {
-                                            Object object = p0.getValue(Flow.class);
-
-                                            final Flow flow = (Flow)object;
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        if (dataSnapshot.exists()) {
+                                            final Flow flow = dataSnapshot.getValue(Flow.class);
 
                                             DatabaseReference userReference = databaseReference
                                                     .child("Users").child(flow.getUser_id());
                                             userReference.addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
-                                                public void onDataChange(DataSnapshot p0) {
+                                                public void onDataChange(DataSnapshot dataSnapshot) {
                                                     if (boundShowCase != showCase) return; // the row was rebound meanwhile
-                                                    if (!p0.exists()) return; // the flow's owner is gone
-                                                    Object value = p0.getValue(UserAccountPair.class);
-
-                                                    UserAccountPair flowOwner = (UserAccountPair)value;
+                                                    if (!dataSnapshot.exists()) return; // the flow's owner is gone
+                                                    UserAccountPair flowOwner = dataSnapshot.getValue(UserAccountPair.class);
                                                     AccountInfo ownerAccountInfo = flowOwner.getAccount_info();
                                                     UserInfo ownerUserInfo = flowOwner.getUser_info();
 
@@ -370,21 +349,21 @@ public final class ShowcaseAdapter extends RecyclerView.Adapter {
                                                 }
 
                                                 @Override
-                                                public void onCancelled(DatabaseError p0) {
+                                                public void onCancelled(DatabaseError error) {
                                                 }
                                             });
                                         }
                                     }
 
                                     @Override
-                                    public void onCancelled(DatabaseError p0) {
+                                    public void onCancelled(DatabaseError error) {
                                     }
                                 });
                             }
                         }
 
                         @Override
-                        public void onCancelled(DatabaseError p0) {
+                        public void onCancelled(DatabaseError error) {
                         }
                     });
                 }
