@@ -135,7 +135,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
         holder.getCardView().setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 Intent intent;
                 if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return; // the row is being removed
                 AccountInfo info = userList.get(holder.getAdapterPosition()).getAccount_info();
@@ -194,7 +194,6 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
 
         TextView degreeView = holder.getDegree();
 
-        AppState.Companion avatarUrls = AppState.Companion;
         UserInfo userInfo = this.userList.get(position).getUser_info();
 
         if (userInfo == null) {
@@ -207,7 +206,7 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
             throw new NullPointerException();
         }
 
-        degreeView.setText(avatarUrls.getUserTitle(value));
+        degreeView.setText(AppState.Companion.getUserTitle(value));
 
         textView = holder.getFollower();
 
@@ -225,14 +224,14 @@ public final class UserSearchAdapter extends RecyclerView.Adapter<UserSearchAdap
 
         textView.setText(String.valueOf(value));
         ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(this.userList.get(position).getUser_info().getAvatar()), holder.getAvatar(), holder.getProgressBar());
-        ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(this.userList.get(position).getUser_info().getCover_photo()), holder.getCoverPhoto(), (ProgressBar) null);
+        ImageLoaderConfig.Companion.loadImage(AppState.Companion.getImageUrl(this.userList.get(position).getUser_info().getCover_photo()), holder.getCoverPhoto(), null);
         Boolean onlineStatus = this.userList.get(position).getAccount_info().getOnline_status();
 
         if (onlineStatus == null) {
             throw new NullPointerException();
         }
 
-        if ((boolean) onlineStatus) {
+        if (onlineStatus) {
             AppUtils.Helpers.applyOnlineStyle(holder.getAvatar(), this.context);
         } else {
             AppUtils.Helpers.applyOfflineStyle(holder.getAvatar(), this.context);
