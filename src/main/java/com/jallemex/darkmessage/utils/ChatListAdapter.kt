@@ -35,8 +35,8 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
 
     override fun getItemCount(): Int { return chats.size }
 
-    class ChatViewHolder(v: View?) : RecyclerView.ViewHolder(v!!) {
-        val root: ConstraintLayout = v as ConstraintLayout
+    class ChatViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
+        val root: ConstraintLayout = view as ConstraintLayout
         val avatar: CircularImageView = root.findViewById<CircularImageView>(ViewIds.avatarSingleChat)
         val nickname: TextView = root.findViewById<TextView>(ViewIds.nicknameSingleChat)
         private val lastMessage: TextView = root.findViewById<TextView>(ViewIds.lastMessageSingleChat)
@@ -62,14 +62,14 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
                     }
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
                 }
             })
         }
 
         fun bind(singleChat: Chat, context: Context) {
-            val lastMessage = singleChat.last_message!!.toString().replace("\n", " ") //Replace all /n to spaces in chat last string message (SPACE BAR[ ])
-                    .trim().toString() //Removes leading and trailing white spaces
+            val lastMessage = singleChat.last_message!!.replace("\n", " ") //Replace all /n to spaces in chat last string message (SPACE BAR[ ])
+                    .trim() //Removes leading and trailing white spaces
             if (lastMessage.length > 25) {
                 this.lastMessage.text = lastMessage.substring(0..25) + "..."
             } else {
@@ -77,29 +77,29 @@ class ChatListAdapter(private val context: Context, private val chats: ArrayList
             }
             this.time.text = (TimeFormatter.format(singleChat.time!!))
             //Check if the chat is read by the other user
-            val isDifferentUserAndNOTViewedByOther = !singleChat.viewed!!
-            val notUserTextColor: Int
-            val notUserTimeColor: Int
-            if (isDifferentUserAndNOTViewedByOther) {
+            val unread = !singleChat.viewed!!
+            val textColor: Int
+            val timeColor: Int
+            if (unread) {
                 viewedIcon.visibility = View.VISIBLE
 
                 this.lastMessage.setTypeface(null, Typeface.BOLD)
-                notUserTextColor = R.color.colorDarkRed
-                this.lastMessage.setTextColor(ContextCompat.getColor(context, notUserTextColor))
+                textColor = R.color.colorDarkRed
+                this.lastMessage.setTextColor(ContextCompat.getColor(context, textColor))
 
                 this.time.setTypeface(null, Typeface.BOLD)
-                notUserTimeColor = R.color.colorDarkRed
-                this.time.setTextColor(ContextCompat.getColor(context, notUserTimeColor))
+                timeColor = R.color.colorDarkRed
+                this.time.setTextColor(ContextCompat.getColor(context, timeColor))
             } else {
                 viewedIcon.visibility = View.GONE//Make the icon invisible
 
                 this.lastMessage.setTypeface(null, Typeface.NORMAL)
-                notUserTextColor = R.color.dark_gray
-                this.lastMessage.setTextColor(ContextCompat.getColor(context, notUserTextColor))
+                textColor = R.color.dark_gray
+                this.lastMessage.setTextColor(ContextCompat.getColor(context, textColor))
 
                 this.time.setTypeface(null, Typeface.NORMAL)
-                notUserTimeColor = R.color.dark_gray
-                this.time.setTextColor(ContextCompat.getColor(context, notUserTimeColor))
+                timeColor = R.color.dark_gray
+                this.time.setTextColor(ContextCompat.getColor(context, timeColor))
             }
 
             val tapListener = View.OnClickListener {
