@@ -94,7 +94,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
             FirebaseDatabase.getInstance().reference.child("Users")
                 .child(comment.user_id!!)
                 .addListenerForSingleValueEvent(object : ValueEventListener{
-                    override fun onCancelled(p0: DatabaseError) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
 
@@ -128,12 +128,12 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 crewRank.text = userInfo.crew_rank.toString()
                             }
 
-                            content.setOnMentionClickListener{ v, s ->
+                            content.setOnMentionClickListener{ view, mention ->
                                 FirebaseDatabase.getInstance().reference
                                     .child("User_Ids")
-                                    .child(s)
+                                    .child(mention)
                                     .addListenerForSingleValueEvent(object : ValueEventListener{
-                                        override fun onCancelled(p0: DatabaseError) {
+                                        override fun onCancelled(error: DatabaseError) {
 
                                         }
 
@@ -180,7 +180,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                         }
                                     }
 
-                                    override fun onCancelled(p0: DatabaseError) {
+                                    override fun onCancelled(error: DatabaseError) {
                                         // Nothing
                                     }
 
@@ -220,14 +220,14 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                     likeCount.text = snapshot.childrenCount.toInt().toString()
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
                     // Nothing.
                 }
 
             })
 
             likeStateListeners += commentRef.addValueEventListener(object : ValueEventListener{
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
 
                 }
 
@@ -268,11 +268,11 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 .child(flowId).child(comment.comment_id!!)
                                 .removeValue()
                                 .addOnSuccessListener(object : OnSuccessListener<Void>{
-                                    override fun onSuccess(p0: Void?) {
+                                    override fun onSuccess(result: Void?) {
                                         rootRef.child("Comments")
                                             .child(flowId)
                                             .addListenerForSingleValueEvent(object : ValueEventListener{
-                                                override fun onCancelled(p0: DatabaseError) {
+                                                override fun onCancelled(error: DatabaseError) {
 
                                                 }
 
@@ -305,7 +305,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                     .child(comment.comment_id!!)
 
                 commentRef.child("likes_users").addListenerForSingleValueEvent(object : ValueEventListener{
-                    override fun onCancelled(p0: DatabaseError) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
 
@@ -368,7 +368,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                     .child(comment.comment_id!!)
 
                 commentRef.child("unlikes_users").addListenerForSingleValueEvent(object : ValueEventListener{
-                    override fun onCancelled(p0: DatabaseError) {
+                    override fun onCancelled(error: DatabaseError) {
 
                     }
 
