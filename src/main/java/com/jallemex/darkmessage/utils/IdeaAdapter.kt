@@ -30,11 +30,11 @@ import com.varunest.sparkbutton.SparkButton
 import java.util.ArrayList
 
 class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList<Idea>) :
-    RecyclerView.Adapter<IdeaAdapter.CommentViewHolder>() {
+    RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder>() {
 
-    class CommentViewHolder(rView: View?, var activity: Activity) : RecyclerView.ViewHolder(rView!!) {
+    class IdeaViewHolder(view: View?, var activity: Activity) : RecyclerView.ViewHolder(view!!) {
 
-        private val root: ConstraintLayout = rView as ConstraintLayout
+        private val root: ConstraintLayout = view as ConstraintLayout
 
         val avatar: CircularImageView
         val nickname: TextView
@@ -54,7 +54,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
         var liked = false
         var unliked = false
 
-        private var bound: Idea? = null // the idea the row shows now: answers that come for an earlier one are dropped
+        private var boundIdea: Idea? = null // the idea the row shows now: answers that come for an earlier one are dropped
         private var countsRef: DatabaseReference? = null
         private val countsListeners = ArrayList<ValueEventListener>() // on countsRef, removed when the row is bound again
 
@@ -98,15 +98,15 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             ref.child("Ideas").child(hashtag).child(idea.idea_id!!).removeValue()
                                 .addOnSuccessListener(object : OnSuccessListener<Void> {
-                                    override fun onSuccess(p0: Void?) {
+                                    override fun onSuccess(result: Void?) {
                                         ref.child("Ideas").child(hashtag)
                                             .addListenerForSingleValueEvent(object : ValueEventListener {
-                                                override fun onDataChange(p0: DataSnapshot) {
+                                                override fun onDataChange(snapshot: DataSnapshot) {
                                                     ref.child("Events").child(hashtag).child("idea_count")
-                                                        .setValue(p0.childrenCount.toInt())
+                                                        .setValue(snapshot.childrenCount.toInt())
                                                 }
 
-                                                override fun onCancelled(p0: DatabaseError) {}
+                                                override fun onCancelled(error: DatabaseError) {}
 
                                             })
                                     }
@@ -124,14 +124,14 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                 val database = FirebaseDatabase.getInstance()
                 val ref = database.reference
 
-                val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+                val ideaRef = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
 
-                c.child("likes_users").addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                ideaRef.child("likes_users").addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
 
-                        if (p0.hasChild(account.user_id!!)) {
+                        if (snapshot.hasChild(account.user_id!!)) {
 
-                            c.child("likes_users").child(account.user_id!!).removeValue()
+                            ideaRef.child("likes_users").child(account.user_id!!).removeValue()
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.removeNotification(
@@ -149,7 +149,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             if (unliked) {
 
-                                c.child("unlikes_users").child(account.user_id!!).removeValue()
+                                ideaRef.child("unlikes_users").child(account.user_id!!).removeValue()
 
                                 if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                     NotificationHelper.INSTANCE.removeNotification(
@@ -162,7 +162,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 unlikeButton.setChecked(false)
                             }
 
-                            c.child("likes_users").child(account.user_id!!).setValue(account.user_id!!)
+                            ideaRef.child("likes_users").child(account.user_id!!).setValue(account.user_id!!)
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.sendNotification(
@@ -180,7 +180,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                         }
                     }
 
-                    override fun onCancelled(p0: DatabaseError) {}
+                    override fun onCancelled(error: DatabaseError) {}
 
                 })
             }
@@ -190,14 +190,14 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                 val database = FirebaseDatabase.getInstance()
                 val ref = database.reference
 
-                val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+                val ideaRef = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
 
-                c.child("unlikes_users").addListenerForSingleValueEvent(object : ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
+                ideaRef.child("unlikes_users").addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(snapshot: DataSnapshot) {
 
-                        if (p0.hasChild(account.user_id!!)) {
+                        if (snapshot.hasChild(account.user_id!!)) {
 
-                            c.child("unlikes_users").child(account.user_id!!).removeValue()
+                            ideaRef.child("unlikes_users").child(account.user_id!!).removeValue()
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.removeNotification(
@@ -215,7 +215,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             if (liked) {
 
-                                c.child("likes_users").child(account.user_id!!).removeValue()
+                                ideaRef.child("likes_users").child(account.user_id!!).removeValue()
 
                                 if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                     NotificationHelper.INSTANCE.removeNotification(
@@ -228,7 +228,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 likeButton.setChecked(false)
                             }
 
-                            c.child("unlikes_users").child(account.user_id!!).setValue(account.user_id!!)
+                            ideaRef.child("unlikes_users").child(account.user_id!!).setValue(account.user_id!!)
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.sendNotification(
@@ -246,7 +246,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                         }
                     }
 
-                    override fun onCancelled(p0: DatabaseError) {}
+                    override fun onCancelled(error: DatabaseError) {}
 
                 })
             }
@@ -262,59 +262,59 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
             val database = FirebaseDatabase.getInstance()
             val ref = database.reference
 
-            val c = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
-            countsRef = c
+            val ideaRef = ref.child("Ideas").child(hashtag).child(idea.idea_id!!)
+            countsRef = ideaRef
 
-            countsListeners += c.addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val p0 = node.child("likes_users") // a deleted idea gets no counts
+            countsListeners += ideaRef.addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val snapshot = node.child("likes_users") // a deleted idea gets no counts
 
-                    if (p0.hasChild(accountInfo.user_id!!)) {
+                    if (snapshot.hasChild(accountInfo.user_id!!)) {
 
-                        if (p0.value != null) {
+                        if (snapshot.value != null) {
                             likeButton.setChecked(true)
                             liked = true
                             unliked = false
-                            c.child("like_count").setValue(p0.childrenCount.toInt())
+                            ideaRef.child("like_count").setValue(snapshot.childrenCount.toInt())
                         }
                     } else {
 
                             likeButton.setChecked(false)
                             liked = false
-                            c.child("like_count").setValue(p0.childrenCount.toInt())
+                            ideaRef.child("like_count").setValue(snapshot.childrenCount.toInt())
                     }
 
-                    likeCount.text = p0.childrenCount.toInt().toString()
+                    likeCount.text = snapshot.childrenCount.toInt().toString()
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
 
                 }
             })
 
-            countsListeners += c.addValueEventListener(object : ValueEventListener {
-                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val p0 = node.child("unlikes_users") // a deleted idea gets no counts
+            countsListeners += ideaRef.addValueEventListener(object : ValueEventListener {
+                override fun onDataChange(node: DataSnapshot) { if (!node.exists()) return; val snapshot = node.child("unlikes_users") // a deleted idea gets no counts
 
-                    if (p0.hasChild(accountInfo.user_id!!)) {
+                    if (snapshot.hasChild(accountInfo.user_id!!)) {
                         unlikeButton.setChecked(true)
-                        c.child("unlike_count").setValue(p0.childrenCount.toInt())
+                        ideaRef.child("unlike_count").setValue(snapshot.childrenCount.toInt())
                         unliked = true
                         liked = false
                     } else {
-                        c.child("unlike_count").setValue(p0.childrenCount.toInt())
+                        ideaRef.child("unlike_count").setValue(snapshot.childrenCount.toInt())
                         unlikeButton.setChecked(false)
                         unliked = false
                     }
 
-                    unlikeCount.text = p0.childrenCount.toInt().toString()
+                    unlikeCount.text = snapshot.childrenCount.toInt().toString()
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
                 }
             })
         }
 
         fun bind(idea: Idea, hashtag: String) {
-            bound = idea
+            boundIdea = idea
             countsListeners.forEach { countsRef!!.removeEventListener(it) }
             countsListeners.clear()
 
@@ -323,12 +323,12 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
             val query = ref.child("Users").child(idea.user_id!!)
             query.addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
-                    if (bound !== idea) return
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    if (boundIdea !== idea) return
 
-                    if (p0.exists()) {
+                    if (snapshot.exists()) {
 
-                        val pair = p0.getValue(UserAccountPair::class.java)!!
+                        val pair = snapshot.getValue(UserAccountPair::class.java)!!
                         val userInfo = pair.user_info!!
                         val accountInfo = pair.account_info!!
 
@@ -369,16 +369,16 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                             crewRank.text = userInfo.crew_rank.toString()
                         }
 
-                        content.setOnMentionClickListener { view, s ->
+                        content.setOnMentionClickListener { view, mention ->
 
                             val database = FirebaseDatabase.getInstance()
                             val ref = database.reference
 
-                            ref.child("User_Ids").child(s).addListenerForSingleValueEvent(object : ValueEventListener {
-                                override fun onDataChange(p0: DataSnapshot) {
-                                    if (p0.value == null) return // no user has that name
+                            ref.child("User_Ids").child(mention).addListenerForSingleValueEvent(object : ValueEventListener {
+                                override fun onDataChange(snapshot: DataSnapshot) {
+                                    if (snapshot.value == null) return // no user has that name
 
-                                    if (p0.value as String == AppState.firebaseAuth.currentUser!!.uid) {
+                                    if (snapshot.value as String == AppState.firebaseAuth.currentUser!!.uid) {
                                         content.context.startActivity(
                                             Intent(
                                                 content.context,
@@ -386,14 +386,14 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                             )
                                         )
                                     } else {
-                                        val mIntent =
+                                        val intent =
                                             Intent(content.context, UserProfileActivity::class.java)
-                                        mIntent.putExtra("uid", p0.value as String)
-                                        content.context.startActivity(mIntent)
+                                        intent.putExtra("uid", snapshot.value as String)
+                                        content.context.startActivity(intent)
                                     }
                                 }
 
-                                override fun onCancelled(p0: DatabaseError) {
+                                override fun onCancelled(error: DatabaseError) {
                                 }
 
                             })
@@ -419,11 +419,11 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                         ref.child("Users").child(FirebaseAuth.getInstance().currentUser!!.uid)
                             .addListenerForSingleValueEvent(object : ValueEventListener {
-                                override fun onDataChange(p0: DataSnapshot) {
-                                    if (bound !== idea) return
+                                override fun onDataChange(snapshot: DataSnapshot) {
+                                    if (boundIdea !== idea) return
 
-                                    if (p0.exists()) {
-                                        val pair = p0.getValue(UserAccountPair::class.java)!!
+                                    if (snapshot.exists()) {
+                                        val pair = snapshot.getValue(UserAccountPair::class.java)!!
                                         val userInfo = pair.user_info!!
                                         val accountInfo = pair.account_info!!
 
@@ -442,21 +442,21 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                     }
                                 }
 
-                                override fun onCancelled(p0: DatabaseError) {
+                                override fun onCancelled(error: DatabaseError) {
                                 }
 
                             })
                     }
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(error: DatabaseError) {
                 }
             })
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
-        return CommentViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IdeaViewHolder {
+        return IdeaViewHolder(
             LayoutInflater.from(activity).inflate(
                 R.layout.single_idea_event_activity,
                 parent,
@@ -469,7 +469,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
         return allIdea.size
     }
 
-    override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: IdeaViewHolder, position: Int) {
 
         val idea = allIdea[position]
         val hashtag = allIdea[position].hashtag!!

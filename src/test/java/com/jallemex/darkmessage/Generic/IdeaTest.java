@@ -112,7 +112,7 @@ public class IdeaTest extends EventsAppTest {
         EventActivity a = event("deneme");
         IdeaAdapter adapter = new IdeaAdapter(a, ideas);
         for (boolean soon : new boolean[]{false, true}) {
-            IdeaAdapter.CommentViewHolder row = adapter.onCreateViewHolder((ViewGroup) a.findViewById(LIST), 0);
+            IdeaAdapter.IdeaViewHolder row = adapter.onCreateViewHolder((ViewGroup) a.findViewById(LIST), 0);
             adapter.onBindViewHolder(row, 0);
             if (!soon) idle();
             adapter.onBindViewHolder(row, 1);
