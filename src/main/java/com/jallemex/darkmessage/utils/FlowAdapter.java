@@ -295,16 +295,14 @@ public final class FlowAdapter extends RecyclerView.Adapter {
         }
         flowTime.setText(timeFormatter.format(sharedDate.longValue()));
 
-        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
-        AppState.Companion userManager = AppState.Companion;
         Integer avatar = flow.getAvatar();
         if (avatar == null) {
             Intrinsics.throwNpe();
         }
-        location = userManager.getImageUrl(avatar.intValue());
-        CircularImageView view = holder.getAvatar();
-        Intrinsics.checkExpressionValueIsNotNull(view, "holder.titleAvatar");
-        imageLoader.loadImage(location, view, null);
+        location = AppState.Companion.getImageUrl(avatar.intValue());
+        CircularImageView avatarView = holder.getAvatar();
+        Intrinsics.checkExpressionValueIsNotNull(avatarView, "holder.titleAvatar");
+        ImageLoaderConfig.Companion.loadImage(location, avatarView, null);
 
         /* This is explanation of this conditional statement.
 

@@ -45,11 +45,8 @@ public final class MessageAdapter extends RecyclerView.Adapter {
 
         public final void bind(Message currentMessage) {
             Intrinsics.checkParameterIsNotNull(currentMessage, "currentMessage");
-            ImageLoaderConfig.Companion loader;
 
             if (this.targetUser != null) {
-                loader = ImageLoaderConfig.Companion;
-                AppState.Companion userManager = AppState.Companion;
 
                 UserInfo user = this.targetUser;
                 if (user == null) {
@@ -59,11 +56,11 @@ public final class MessageAdapter extends RecyclerView.Adapter {
                 if (imageLoc == null) {
                     Intrinsics.throwNpe();
                 }
-                String imageUrl = userManager.getImageUrl(imageLoc.intValue());
+                String imageUrl = AppState.Companion.getImageUrl(imageLoc.intValue());
                 CircularImageView circularImageView = this.avatar;
 
                 Intrinsics.checkExpressionValueIsNotNull(circularImageView, "avatar");
-                loader.loadImage(imageUrl, circularImageView, null);
+                ImageLoaderConfig.Companion.loadImage(imageUrl, circularImageView, null);
             }
 
             TextView textView = this.content;

@@ -138,10 +138,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                     if (dataSnapshot.exists()) {
                         UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
 
-                        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
-                        AppState.Companion userManager = AppState.Companion;
-                        String avatarUrl = userManager.getImageUrl(user.getUser_info().getAvatar());
-                        imageLoader.loadImage(avatarUrl, avatarView, null);
+                        String avatarUrl = AppState.Companion.getImageUrl(user.getUser_info().getAvatar());
+                        ImageLoaderConfig.Companion.loadImage(avatarUrl, avatarView, null);
 
                         nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
@@ -217,10 +215,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                     if (dataSnapshot.exists()) {
                         UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
 
-                        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
-                        AppState.Companion userManager = AppState.Companion;
-                        String avatarUrl = userManager.getImageUrl(user.getUser_info().getAvatar());
-                        imageLoader.loadImage(avatarUrl, avatarView, null);
+                        String avatarUrl = AppState.Companion.getImageUrl(user.getUser_info().getAvatar());
+                        ImageLoaderConfig.Companion.loadImage(avatarUrl, avatarView, null);
 
                         nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
@@ -333,10 +329,8 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
                     if (dataSnapshot.exists()) {
                         UserAccountPair user = dataSnapshot.getValue(UserAccountPair.class);
 
-                        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
-                        AppState.Companion userManager = AppState.Companion;
-                        String avatarUrl = userManager.getImageUrl(user.getUser_info().getAvatar());
-                        imageLoader.loadImage(avatarUrl, avatarView, null);
+                        String avatarUrl = AppState.Companion.getImageUrl(user.getUser_info().getAvatar());
+                        ImageLoaderConfig.Companion.loadImage(avatarUrl, avatarView, null);
 
                         nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
