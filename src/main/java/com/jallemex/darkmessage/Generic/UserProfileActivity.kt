@@ -20,6 +20,7 @@ import com.jallemex.darkmessage.model.ShowCase
 import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.utils.AppState
 import com.jallemex.darkmessage.utils.ImageLoaderConfig
+import com.jallemex.darkmessage.utils.NoOpActionCallback
 import com.jallemex.darkmessage.utils.NotificationHelper
 import com.jallemex.darkmessage.utils.ShowcaseAdapter
 import com.jallemex.darkmessage.utils.TimeFormatter
@@ -109,11 +110,11 @@ class UserProfileActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.blockUserImage).setOnClickListener {
             confirm(mDatabaseRef.child("Blocked_Users").child(me).child(uid), "Kullanıcıyı Engelle", "engellemek", "Engelle",
-                    "Engeli Kaldır", UserProfileQNoOpCallbackTwo, UserProfileQNoOpCallbackFour)
+                    "Engeli Kaldır", NoOpActionCallback, NoOpActionCallback)
         }
         findViewById<ImageView>(R.id.reportUserImage).setOnClickListener {
             confirm(mDatabaseRef.child("Reported_Users").child(uid).child(me), "Kullanıcıyı Şikayet Et", "şikayet etmek", "Şikayet Et",
-                    "Şikayeti Geri Al", UserProfileRNoOpCallbackTwo, UserProfileRNoOpCallbackFour)
+                    "Şikayeti Geri Al", NoOpActionCallback, NoOpActionCallback)
         }
     }
 

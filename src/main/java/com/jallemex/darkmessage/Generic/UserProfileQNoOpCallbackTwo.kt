@@ -1,8 +1,0 @@
-package com.jallemex.darkmessage.Generic
-
-import com.h.a.a.b_2
-
-object UserProfileQNoOpCallbackTwo: b_2{
-    override fun a() {
-    }
-}
