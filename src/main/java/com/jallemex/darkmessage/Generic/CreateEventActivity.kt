@@ -64,8 +64,7 @@ class CreateEventActivity : AppCompatActivity() {
 
             override fun onDataChange(p0: DataSnapshot) {
                 val avatarMapNumber: Int = p0.value.toString().toInt()
-                val imageLoader = ImageLoaderConfig.Companion
-                imageLoader.loadImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
+                ImageLoaderConfig.loadImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
             }
         })
     }

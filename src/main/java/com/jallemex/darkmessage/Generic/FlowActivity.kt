@@ -1,6 +1,5 @@
 package com.jallemex.darkmessage.Generic
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -452,7 +451,7 @@ class FlowActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.deleteImageFlowActivity)
                 .setOnClickListener {
 
-                    com.h.a.a.a_2.a_3(this@FlowActivity as Activity)
+                    com.h.a.a.a_2.a_3(this@FlowActivity)
                             .a("Tehlikeli İşlem!")
                             .b("Flow silme işlemi gerçekleştirildikten sonra geri alınamaz. Silmek istiyor musun?")
                             .e("İptal").d("#590C0C")
@@ -863,7 +862,7 @@ class FlowActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.commentRecyclerView).layoutManager = layoutManger
 
         // Pass data to recycler view
-        commentRecyclerAdapter = CommentAdapter(this@FlowActivity as Activity, allComment, latestUserId)
+        commentRecyclerAdapter = CommentAdapter(this@FlowActivity, allComment, latestUserId)
 
         // Set adapter
         findViewById<RecyclerView>(R.id.commentRecyclerView).adapter = commentRecyclerAdapter

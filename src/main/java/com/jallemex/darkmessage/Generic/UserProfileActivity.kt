@@ -1,6 +1,5 @@
 package com.jallemex.darkmessage.Generic
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -170,7 +169,7 @@ class UserProfileActivity : AppCompatActivity() {
                        noAdd: com.h.a.a.b_2, noUndo: com.h.a.a.b_2) {
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
-                val builder = com.h.a.a.a_2.a_3(this@UserProfileActivity as Activity)
+                val builder = com.h.a.a.a_2.a_3(this@UserProfileActivity)
                 if (p0.exists()) {
                     builder.a(undo).b("Bu işlemi geri almak istiyor musun?").c(undo)
                             .a(object : com.h.a.a.b_2 { override fun a() { ref.removeValue() } }).b(noUndo)
