@@ -281,7 +281,7 @@ class CreateFlowActivity : AppCompatActivity() {
                         flowTitle["shared_date"] = ServerValue.TIMESTAMP
 
                         mDatabaseRef.child("Flow_Titles").child(key).setValue(flowTitle)
-                        deleteFlowPhotos()
+                        updatePostSize()
                     }
                 }
             }.addOnFailureListener {
@@ -309,7 +309,7 @@ class CreateFlowActivity : AppCompatActivity() {
                         flowTitle["shared_date"] = ServerValue.TIMESTAMP
 
                         mDatabaseRef.child("Flow_Titles").child(key).setValue(flowTitle)
-                        deleteFlowPhotos()
+                        updatePostSize()
                     }
                 }
             }
@@ -323,7 +323,7 @@ class CreateFlowActivity : AppCompatActivity() {
         AppUtils.compressVideo(this, videoList[0], key)
     }
 
-    private fun deleteFlowPhotos(){
+    private fun updatePostSize(){
         mDatabaseRef.child("User_Flows").child(mUser.uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 mDatabaseRef.child("Users").child(mUser.uid).child("user_info").child("post_size").setValue(dataSnapshot.childrenCount.toInt())

@@ -522,7 +522,7 @@ class FlowActivity : AppCompatActivity() {
                                             .delete()
 
                                     // Update user post size
-                                    incrementUserFlowCount()
+                                    updatePostSize()
 
                                     onBackPressed()
                                 }
@@ -869,7 +869,7 @@ class FlowActivity : AppCompatActivity() {
         ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.commentRecyclerView), false)
     }
 
-    private fun incrementUserFlowCount() {
+    private fun updatePostSize() {
 
         mDatabaseRef.child("User_Flows")
                 .child(mAuth.currentUser!!.uid)
