@@ -238,13 +238,13 @@ class CreateFlowActivity : AppCompatActivity() {
                     val uploadTask = sRef.putFile(imageList[index]).addOnCompleteListener(object : OnCompleteListener<UploadTask.TaskSnapshot> {
                         override fun onComplete(task: Task<UploadTask.TaskSnapshot>) {
                             sRef.downloadUrl.addOnCompleteListener(object : OnCompleteListener<Uri> {
-                                override fun onComplete(it: Task<Uri>) {
-                                    if (!it.isSuccessful) { // the upload or its URL lookup failed
+                                override fun onComplete(urlTask: Task<Uri>) {
+                                    if (!urlTask.isSuccessful) { // the upload or its URL lookup failed
                                         pbdh.hideProgressBar(supportFragmentManager)
                                         Toast.makeText(this@CreateFlowActivity, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
                                         return
                                     }
-                                    mDatabaseRef.child("Flows").child(key).child("photo_list").child("photo" + (index + 1)).setValue(it.result!!.toString())
+                                    mDatabaseRef.child("Flows").child(key).child("photo_list").child("photo" + (index + 1)).setValue(urlTask.result!!.toString())
 
                                     if (index == imageList.size - 1 && videoList.isEmpty()) {
                                         pbdh.hideProgressBar(supportFragmentManager)
@@ -431,16 +431,15 @@ class CreateFlowActivity : AppCompatActivity() {
         uploadTask.addOnCompleteListener(object : OnCompleteListener<UploadTask.TaskSnapshot> {
             override fun onComplete(task: Task<UploadTask.TaskSnapshot>) {
                 sRef.downloadUrl.addOnCompleteListener(object : OnCompleteListener<Uri> {
-                    override fun onComplete(it: Task<Uri>) {
-                        if (!it.isSuccessful) { // the upload or its URL lookup failed
+                    override fun onComplete(urlTask: Task<Uri>) {
+                        if (!urlTask.isSuccessful) { // the upload or its URL lookup failed
                             AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(supportFragmentManager)
                             Toast.makeText(this@CreateFlowActivity, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
                             return
                         }
-                        mDatabaseRef.child("Flows").child(postID).child("video_list").child("video1").setValue(it.result!!.toString())
+                        mDatabaseRef.child("Flows").child(postID).child("video_list").child("video1").setValue(urlTask.result!!.toString())
 
-                        val pbdh = AppUtils.Helpers.ProgressBarDialogHolder
-                        pbdh.hideProgressBar(supportFragmentManager)
+                        AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(supportFragmentManager)
 
                         finishToRoot()
                     }
@@ -459,8 +458,8 @@ class CreateFlowActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 42141 && resultCode == Activity.RESULT_OK) {
-            val filesArray = data!!.getStringArrayListExtra("EXTRA_IMAGE_PATH")
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val filesArray = data!!.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH)
             val selectedImage: ImageView? = when (selectedImageIndex) {
                 1 -> findViewById(R.id.selectedPhoto1)
                 2 -> findViewById(R.id.selectedPhoto2)
@@ -478,8 +477,8 @@ class CreateFlowActivity : AppCompatActivity() {
             }
         }
 
-        if (requestCode == 53213 && resultCode == Activity.RESULT_OK) {
-            val filesArray = data!!.getStringArrayListExtra("EXTRA_VIDEO_PATH")
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val filesArray = data!!.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH)
 
             val uri = "file://" + filesArray[0]
             val selectedVideo: ImageView = findViewById(R.id.selectedVideo1)
