@@ -1,15 +1,11 @@
 package com.jallemex.darkmessage.Generic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.HashMap;
 
 public final class EventActivity extends AppCompatActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public String hashtag;
 
@@ -46,7 +42,7 @@ public final class EventActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);
         String stringExtra = getIntent().getStringExtra("hashtag");
-        Intrinsics.checkExpressionValueIsNotNull((Object) stringExtra, "intent.getStringExtra(\"hashtag\")");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(\"hashtag\")");
         hashtag = stringExtra;
         initFirebase();
         setupViewPager();
@@ -54,26 +50,26 @@ public final class EventActivity extends AppCompatActivity {
     }
 
     private void setupHeader() {
-        TextView hashtagEventTextView = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.hashtagEventActivity);
-        Intrinsics.checkExpressionValueIsNotNull((Object) hashtagEventTextView, "hashtagEventActivity");
+        TextView hashtagEventTextView = (TextView) findCachedViewById(ResourceIds.ViewIds.hashtagEventActivity);
+        Intrinsics.checkExpressionValueIsNotNull(hashtagEventTextView, "hashtagEventActivity");
         hashtagEventTextView.setText(new StringBuilder().append('#').append(hashtag).toString());
-        View createEventButton = _$_findCachedViewById(ResourceIds.ViewIds.goCreateEventButton);
-        ((FloatingActionButton) createEventButton).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        View createEventButton = findCachedViewById(ResourceIds.ViewIds.goCreateEventButton);
+        createEventButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                Intent intent = new Intent((Context) EventActivity.this, CreateEventActivity.class);
+            public final void onClick(View view) {
+                Intent intent = new Intent(EventActivity.this, CreateEventActivity.class);
                 intent.putExtra("hashtag", EventActivity.this.getHashtag());
                 intent.putExtra("addIdea", "yes");
                 EventActivity.this.startActivity(intent);
             }
-        }));
-        View backImage = _$_findCachedViewById(ResourceIds.ViewIds.backImageEventActivity);
-        ((ImageView) backImage).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        View backImage = findCachedViewById(ResourceIds.ViewIds.backImageEventActivity);
+        backImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 EventActivity.this.onBackPressed();
             }
-        }));
+        });
     }
 
     public final String getHashtag() {
@@ -93,37 +89,37 @@ public final class EventActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AppState.Companion.markOnline((Context) this);
+        AppState.Companion.markOnline(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AppState.Companion.markOffline((Context) this);
+        AppState.Companion.markOffline(this);
     }
 
     private void setupViewPager() {
         FragmentManager supportFragmentManager = this.getSupportFragmentManager();
-        Intrinsics.checkExpressionValueIsNotNull((Object) supportFragmentManager, "supportFragmentManager");
-        TitledFragmentAdapter eventActivityManager = new TitledFragmentAdapter(supportFragmentManager);
-        Fragment fragment = (Fragment) (new PopularIdeasFragment());
-        eventActivityManager.addFragment(fragment, "#Popüler");
-        fragment = (Fragment) (new LastIdeasFragment());
-        eventActivityManager.addFragment(fragment, "#En Son");
-        fragment = (Fragment) (new EventUsersFragment());
-        eventActivityManager.addFragment(fragment, "Kişiler");
+        Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
+        TitledFragmentAdapter tabsAdapter = new TitledFragmentAdapter(supportFragmentManager);
+        Fragment fragment = new PopularIdeasFragment();
+        tabsAdapter.addFragment(fragment, "#Popüler");
+        fragment = new LastIdeasFragment();
+        tabsAdapter.addFragment(fragment, "#En Son");
+        fragment = new EventUsersFragment();
+        tabsAdapter.addFragment(fragment, "Kişiler");
         // The tab fragments pick up the hashtag from this event once they register.
         EventBus.getDefault().postSticky(new EventModels.EventIdHolder(getHashtag()));
-        NonSwipeableViewPager pager = (NonSwipeableViewPager) _$_findCachedViewById(ResourceIds.ViewIds.eventPagerAdapter);
-        Intrinsics.checkExpressionValueIsNotNull((Object) pager, "eventPagerAdapter");
-        pager.setAdapter((PagerAdapter) eventActivityManager);
-        SmartTabLayout tabs = (SmartTabLayout) _$_findCachedViewById(ResourceIds.ViewIds.tabs);
-        tabs.setViewPager((NonSwipeableViewPager) _$_findCachedViewById(ResourceIds.ViewIds.eventPagerAdapter));
+        NonSwipeableViewPager pager = (NonSwipeableViewPager) findCachedViewById(ResourceIds.ViewIds.eventPagerAdapter);
+        Intrinsics.checkExpressionValueIsNotNull(pager, "eventPagerAdapter");
+        pager.setAdapter(tabsAdapter);
+        SmartTabLayout tabs = (SmartTabLayout) findCachedViewById(ResourceIds.ViewIds.tabs);
+        tabs.setViewPager((NonSwipeableViewPager) findCachedViewById(ResourceIds.ViewIds.eventPagerAdapter));
     }
 
     private void initFirebase() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
         mAuth = auth;
         auth = mAuth;
         if (auth == null) {
@@ -136,19 +132,19 @@ public final class EventActivity extends AppCompatActivity {
 
         mUser = currentUser;
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        Intrinsics.checkExpressionValueIsNotNull((Object) reference, "FirebaseDatabase.getInstance().reference");
+        Intrinsics.checkExpressionValueIsNotNull(reference, "FirebaseDatabase.getInstance().reference");
         mDatabaseRef = reference;
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
