@@ -1,6 +1,5 @@
 package com.jallemex.darkmessage.Generic;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -33,19 +32,19 @@ public final class InputPasswordDialog extends DialogFragment {
     public String category;
 
     public String password;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Subscribe(
             sticky = true
     )
-    public final void getFlowInfo$app_release(EventModels.UserFlowKey currentFlow) {
+    public final void getFlowInfo(EventModels.UserFlowKey currentFlow) {
         Intrinsics.checkParameterIsNotNull(currentFlow, "currentFlow");
         flowId = currentFlow.getFlowId();
         userId = currentFlow.getUserId();
         category = currentFlow.getCategory();
     }
     @Subscribe(sticky = true)
-    public final void getPassword$app_release(EventModels.PasswordHolder flowPassword) {
+    public final void getFlowPassword(EventModels.PasswordHolder flowPassword) {
         Intrinsics.checkParameterIsNotNull(flowPassword, "flowPassword");
         password = flowPassword.getPassword();
     }
@@ -54,7 +53,7 @@ public final class InputPasswordDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_input_flow_password, container, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…ssword, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…ssword, container, false)");
         currentView = view;
         setupOkButton();
         View root = currentView;
@@ -71,20 +70,18 @@ public final class InputPasswordDialog extends DialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("currentView");
         }
         View okButton = root.findViewById(ResourceIds.ViewIds.okButton);
-        ((Button) okButton).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((Button) okButton).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 String tempPassword = InputPasswordDialog.this.getPassword();
-                EditText passwordInput = (EditText) InputPasswordDialog.this._$_findCachedViewById(ResourceIds.ViewIds.inputPasswordFlowFragment);
-                Intrinsics.checkExpressionValueIsNotNull((Object) passwordInput, "inputPasswordFlowFragment");
-                if (!Intrinsics.areEqual((Object) tempPassword, (Object) passwordInput.getText().toString())) {
+                EditText passwordInput = (EditText) InputPasswordDialog.this.findCachedViewById(ResourceIds.ViewIds.inputPasswordFlowFragment);
+                Intrinsics.checkExpressionValueIsNotNull(passwordInput, "inputPasswordFlowFragment");
+                if (!Intrinsics.areEqual(tempPassword, passwordInput.getText().toString())) {
                     FragmentActivity activity = InputPasswordDialog.this.getActivity();
-                    CharSequence message = (CharSequence) "HATALI ŞİFRE";
-                    int duration = 0;
-                    Toast.makeText((Context) activity, message, duration).show();
+                    Toast.makeText(activity, "HATALI ŞİFRE", Toast.LENGTH_SHORT).show();
                 } else {
                     EventBus.getDefault().postSticky(new EventModels.UserFlowKey(InputPasswordDialog.this.getUserId(), InputPasswordDialog.this.getFlowId(), InputPasswordDialog.this.getCategory()));
-                    Intent intent = new Intent((Context) InputPasswordDialog.this.getContext(), FlowActivity.class);
+                    Intent intent = new Intent(InputPasswordDialog.this.getContext(), FlowActivity.class);
                     FragmentActivity activity = InputPasswordDialog.this.getActivity();
                     if (activity == null) {
                         Intrinsics.throwNpe();
@@ -95,7 +92,7 @@ public final class InputPasswordDialog extends DialogFragment {
 
                 InputPasswordDialog.this.getDialog().dismiss();
             }
-        }));
+        });
     }
 
     public final String getPassword() {
@@ -130,12 +127,12 @@ public final class InputPasswordDialog extends DialogFragment {
         return currentCategory;
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -143,16 +140,16 @@ public final class InputPasswordDialog extends DialogFragment {
             }
 
             View found = root.findViewById(id);
-            this._$_findViewCache.put(id, found);
+            this.viewCache.put(id, found);
             view = found;
         }
 
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+    public void clearViewCache() {
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -160,7 +157,7 @@ public final class InputPasswordDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     @Override
