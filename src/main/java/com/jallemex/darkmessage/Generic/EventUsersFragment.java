@@ -51,7 +51,7 @@ public final class EventUsersFragment extends Fragment {
     private String hashtag;
 
     private boolean firstLoad = true;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     // Receives the hashtag posted by EventActivity and loads the users of that event.
     @Subscribe(sticky = true)
@@ -65,7 +65,7 @@ public final class EventUsersFragment extends Fragment {
 
     private final void attachUsersListener(final String hashtag) {
         setupRecyclerView();
-        ChildEventListener listener = mDatabaseRef.child("Event_Users").child(hashtag).orderByValue().limitToLast(100).addChildEventListener((ChildEventListener) (new ChildEventListener() {
+        ChildEventListener listener = mDatabaseRef.child("Event_Users").child(hashtag).orderByValue().limitToLast(100).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildRemoved(final DataSnapshot p0) {
                 Intrinsics.checkParameterIsNotNull(p0, "p0");
@@ -96,8 +96,8 @@ public final class EventUsersFragment extends Fragment {
                     Intrinsics.throwNpe();
                 }
 
-                Intrinsics.checkExpressionValueIsNotNull((Object) userId, "p0.key!!");
-                EventUsersFragment.this.getDatabaseRef().child("Users").child(userId).addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
+                Intrinsics.checkExpressionValueIsNotNull(userId, "p0.key!!");
+                EventUsersFragment.this.getDatabaseRef().child("Users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(final DataSnapshot p0) {
                         Intrinsics.checkParameterIsNotNull(p0, "p0");
@@ -119,7 +119,7 @@ public final class EventUsersFragment extends Fragment {
                     public void onCancelled(DatabaseError p0) {
                         Intrinsics.checkParameterIsNotNull(p0, "p0");
                     }
-                }));
+                });
             }
 
             @Override
@@ -131,8 +131,8 @@ public final class EventUsersFragment extends Fragment {
             public void onChildMoved(final DataSnapshot p0, String p1) {
                 Intrinsics.checkParameterIsNotNull(p0, "p0");
             }
-        }));
-        Intrinsics.checkExpressionValueIsNotNull((Object) listener, "mDatabaseRef.child(\"Even…    }\n\n                })");
+        });
+        Intrinsics.checkExpressionValueIsNotNull(listener, "mDatabaseRef.child(\"Even…    }\n\n                })");
         mEventListener = listener;
         this.hashtag = hashtag;
     }
@@ -151,19 +151,18 @@ public final class EventUsersFragment extends Fragment {
         while (iterator.hasNext()) {
             UserAccountPair item = iterator.next();
             int currentIndex = index++;
-            UserAccountPair user = item;
             AccountInfo accountInfo = newEventUser.getAccount_info();
             if (accountInfo == null) {
                 Intrinsics.throwNpe();
             }
 
             String newUserId = accountInfo.getUser_id();
-            accountInfo = user.getAccount_info();
+            accountInfo = item.getAccount_info();
             if (accountInfo == null) {
                 Intrinsics.throwNpe();
             }
 
-            if (Intrinsics.areEqual((Object) newUserId, (Object) accountInfo.getUser_id())) {
+            if (Intrinsics.areEqual(newUserId, accountInfo.getUser_id())) {
                 position = currentIndex;
             }
         }
@@ -182,8 +181,8 @@ public final class EventUsersFragment extends Fragment {
             Intrinsics.throwNpe();
         }
 
-        Intrinsics.checkExpressionValueIsNotNull((Object) activity, "activity!!");
-        Context context = (Context) activity;
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
+        Context context = activity;
         usersAdapter = new UserSearchAdapter(context, allUsers);
 
         View root = rootView;
@@ -191,30 +190,30 @@ public final class EventUsersFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
         RecyclerView recyclerView = (RecyclerView) root.findViewById(com.jallemex.darkmessage.ResourceIds.ViewIds.eventUsersRecyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rootView.eventUsersRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rootView.eventUsersRecyclerView");
         activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
         }
 
-        context = (Context) activity;
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(context, 1, false)));
+        context = activity;
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         root = rootView;
         if (root == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootView");
         }
         recyclerView = (RecyclerView) root.findViewById(com.jallemex.darkmessage.ResourceIds.ViewIds.eventUsersRecyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) recyclerView, "rootView.eventUsersRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rootView.eventUsersRecyclerView");
         UserSearchAdapter adapter = usersAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("usersAdapter");
         }
-        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private void initFirebase() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
         mAuth = auth;
         auth = mAuth;
         if (auth == null) {
@@ -227,7 +226,7 @@ public final class EventUsersFragment extends Fragment {
 
         mUser = currentUser;
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        Intrinsics.checkExpressionValueIsNotNull((Object) reference, "FirebaseDatabase.getInstance().reference");
+        Intrinsics.checkExpressionValueIsNotNull(reference, "FirebaseDatabase.getInstance().reference");
         mDatabaseRef = reference;
     }
 
@@ -259,7 +258,7 @@ public final class EventUsersFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View view = inflater.inflate(R.layout.fragment_event_users, container, false);
-        Intrinsics.checkExpressionValueIsNotNull((Object) view, "inflater.inflate(R.layou…_users, container, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "inflater.inflate(R.layou…_users, container, false)");
         rootView = view;
         allUsers = new ArrayList();
         initFirebase();
@@ -305,7 +304,7 @@ public final class EventUsersFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -323,9 +322,9 @@ public final class EventUsersFragment extends Fragment {
         }
     }
 
-    public void _$_clearFindViewByIdCache() {
-        if (_$_findViewCache != null) {
-            _$_findViewCache.clear();
+    public void clearViewCache() {
+        if (viewCache != null) {
+            viewCache.clear();
         }
 
     }
