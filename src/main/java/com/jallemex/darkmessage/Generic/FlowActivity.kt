@@ -858,8 +858,8 @@ class FlowActivity : AppCompatActivity() {
     private fun setupCommentList() {
 
         // Set comment recycler view
-        val layoutManger = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.commentRecyclerView).layoutManager = layoutManger
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.commentRecyclerView).layoutManager = layoutManager
 
         // Pass data to recycler view
         commentRecyclerAdapter = CommentAdapter(this@FlowActivity, allComment, latestUserId)
