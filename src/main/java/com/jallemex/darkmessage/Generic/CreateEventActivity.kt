@@ -86,9 +86,9 @@ class CreateEventActivity : AppCompatActivity() {
         inputHashtagCreateEvent.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
 
-                val tempVal = Regex("[^A-Za-z0-9 ]").replace(s.toString(), "")
-                val temp = tempVal.replace("\n", " ")
-                if ((temp.trim() != s.toString())) {
+                val allowedOnly = Regex("[^A-Za-z0-9 ]").replace(s.toString(), "")
+                val cleaned = allowedOnly.replace("\n", " ")
+                if ((cleaned.trim() != s.toString())) {
                     s?.delete(s.toString().length - 1, s.toString().length)
                 } else {
                     inputTitleCreateEvent.setText(s.toString())
