@@ -64,8 +64,7 @@ class CreateEventActivity : AppCompatActivity() {
 
             override fun onDataChange(p0: DataSnapshot) {
                 val avatarMapNumber: Int = p0.value.toString().toInt()
-                val imageLoader = ImageLoaderConfig.Companion
-                imageLoader.loadImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
+                ImageLoaderConfig.loadImage(AppState.getImageUrl(avatarMapNumber), avatarCreateFlow, progressBarCreateFlow)
             }
         })
     }
@@ -87,9 +86,9 @@ class CreateEventActivity : AppCompatActivity() {
         inputHashtagCreateEvent.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
 
-                val tempVal = Regex("[^A-Za-z0-9 ]").replace(s.toString(), "")
-                val temp = tempVal.replace("\n", " ")
-                if ((temp.trim() != s.toString())) {
+                val allowedOnly = Regex("[^A-Za-z0-9 ]").replace(s.toString(), "")
+                val cleaned = allowedOnly.replace("\n", " ")
+                if ((cleaned.trim() != s.toString())) {
                     s?.delete(s.toString().length - 1, s.toString().length)
                 } else {
                     inputTitleCreateEvent.setText(s.toString())

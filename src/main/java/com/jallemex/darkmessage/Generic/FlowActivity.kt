@@ -1,6 +1,5 @@
 package com.jallemex.darkmessage.Generic
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
@@ -452,7 +451,7 @@ class FlowActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.deleteImageFlowActivity)
                 .setOnClickListener {
 
-                    com.h.a.a.FancyGifDialog.Builder(this@FlowActivity as Activity)
+                    com.h.a.a.FancyGifDialog.Builder(this@FlowActivity)
                             .setTitle("Tehlikeli İşlem!")
                             .setMessage("Flow silme işlemi gerçekleştirildikten sonra geri alınamaz. Silmek istiyor musun?")
                             .setNegativeBtnText("İptal").setPositiveBtnBackground("#590C0C")
@@ -523,7 +522,7 @@ class FlowActivity : AppCompatActivity() {
                                             .delete()
 
                                     // Update user post size
-                                    incrementUserFlowCount()
+                                    updatePostSize()
 
                                     onBackPressed()
                                 }
@@ -859,18 +858,18 @@ class FlowActivity : AppCompatActivity() {
     private fun setupCommentList() {
 
         // Set comment recycler view
-        val layoutManger = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.commentRecyclerView).layoutManager = layoutManger
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.commentRecyclerView).layoutManager = layoutManager
 
         // Pass data to recycler view
-        commentRecyclerAdapter = CommentAdapter(this@FlowActivity as Activity, allComment, latestUserId)
+        commentRecyclerAdapter = CommentAdapter(this@FlowActivity, allComment, latestUserId)
 
         // Set adapter
         findViewById<RecyclerView>(R.id.commentRecyclerView).adapter = commentRecyclerAdapter
         ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.commentRecyclerView), false)
     }
 
-    private fun incrementUserFlowCount() {
+    private fun updatePostSize() {
 
         mDatabaseRef.child("User_Flows")
                 .child(mAuth.currentUser!!.uid)

@@ -1,6 +1,5 @@
 package com.jallemex.darkmessage.Generic
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
@@ -20,6 +19,7 @@ import com.jallemex.darkmessage.model.ShowCase
 import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.utils.AppState
 import com.jallemex.darkmessage.utils.ImageLoaderConfig
+import com.jallemex.darkmessage.utils.NoOpActionCallback
 import com.jallemex.darkmessage.utils.NotificationHelper
 import com.jallemex.darkmessage.utils.ShowcaseAdapter
 import com.jallemex.darkmessage.utils.TimeFormatter
@@ -109,11 +109,11 @@ class UserProfileActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.blockUserImage).setOnClickListener {
             confirm(mDatabaseRef.child("Blocked_Users").child(me).child(uid), "Kullanıcıyı Engelle", "engellemek", "Engelle",
-                    "Engeli Kaldır", UserProfileQNoOpCallbackTwo, UserProfileQNoOpCallbackFour)
+                    "Engeli Kaldır", NoOpActionCallback, NoOpActionCallback)
         }
         findViewById<ImageView>(R.id.reportUserImage).setOnClickListener {
             confirm(mDatabaseRef.child("Reported_Users").child(uid).child(me), "Kullanıcıyı Şikayet Et", "şikayet etmek", "Şikayet Et",
-                    "Şikayeti Geri Al", UserProfileRNoOpCallbackTwo, UserProfileRNoOpCallbackFour)
+                    "Şikayeti Geri Al", NoOpActionCallback, NoOpActionCallback)
         }
     }
 
@@ -169,7 +169,7 @@ class UserProfileActivity : AppCompatActivity() {
                        noAdd: com.h.a.a.FancyGifDialogListener, noUndo: com.h.a.a.FancyGifDialogListener) {
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
-                val builder = com.h.a.a.FancyGifDialog.Builder(this@UserProfileActivity as Activity)
+                val builder = com.h.a.a.FancyGifDialog.Builder(this@UserProfileActivity)
                 if (p0.exists()) {
                     builder.setTitle(undo).setMessage("Bu işlemi geri almak istiyor musun?").setPositiveBtnText(undo)
                             .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener { override fun OnClick() { ref.removeValue() } }).OnNegativeClicked(noUndo)
