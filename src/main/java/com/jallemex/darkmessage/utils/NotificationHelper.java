@@ -227,49 +227,49 @@ public final class NotificationHelper {
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new SelfTypeOnlyRemovalListener(notificationType, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfTypeRemovalListener(notificationType, targetUserId));
         } else if (notificationType == type3) {
             databaseRef.child("Flow_Notifications")
                     .child(mainItemId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new ItemMainItemRemovalListener(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new FlowNotificationRemovalListener(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type4) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new ItemMainItemRemovalListenerTwo(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfTypeItemRemovalListener(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type5) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new ItemMainItemRemovalListenerThree(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfTypeItemRemovalListener(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type6) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new SelfNotificationRemoverFirst(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type7) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new SelfNotificationRemoverSecond(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type8) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new SelfNotificationRemoverThird(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type9) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
-                    .addListenerForSingleValueEvent(new SelfNotificationRemoverFourth(notificationType, itemId, mainItemId, targetUserId));
+                    .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
         } else if (notificationType == type10) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)

@@ -11,14 +11,14 @@ import java.util.Objects;
 
 public final class SelfTypeMainItemRemovalListener implements ValueEventListener {
 
-    final int val$type;
-    final String val$mainItemId;
-    final String val$targetUserId;
+    final int type;
+    final String mainItemId;
+    final String targetUserId;
 
     SelfTypeMainItemRemovalListener(int type, String mainItemId, String targetUserId) {
-        this.val$type = type;
-        this.val$mainItemId = mainItemId;
-        this.val$targetUserId = targetUserId;
+        this.type = type;
+        this.mainItemId = mainItemId;
+        this.targetUserId = targetUserId;
     }
 
     @Override
@@ -32,8 +32,8 @@ public final class SelfTypeMainItemRemovalListener implements ValueEventListener
                         return;
                     }
 
-                    DataSnapshot it = (DataSnapshot) iterator.next();
-                    Notification notification = (Notification) it.getValue(Notification.class);
+                    DataSnapshot snapshot = (DataSnapshot) iterator.next();
+                    Notification notification = snapshot.getValue(Notification.class);
                     if (notification == null) {
                         throw new NullPointerException();
                     }
@@ -42,15 +42,15 @@ public final class SelfTypeMainItemRemovalListener implements ValueEventListener
                         Integer notificationType = notification.getNotification_type();
                         if (notificationType != null) {
                             int type = notificationType.intValue();
-                            if (type == this.val$type
-                                    && Objects.equals(notification.getMain_item_id(), this.val$mainItemId)) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.val$targetUserId);
-                                String itkey = it.getKey();
-                                if (itkey == null) {
+                            if (type == this.type
+                                    && Objects.equals(notification.getMain_item_id(), this.mainItemId)) {
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.targetUserId);
+                                String snapshotKey = snapshot.getKey();
+                                if (snapshotKey == null) {
                                     throw new NullPointerException();
                                 }
 
-                                targetNotificationsRef.child(itkey).removeValue();
+                                targetNotificationsRef.child(snapshotKey).removeValue();
                             }
                         }
                     }

@@ -9,15 +9,14 @@ import com.jallemex.darkmessage.model.Notification;
 import java.util.Iterator;
 import java.util.Objects;
 
-// ----------------------- SELF NOTIFICATION REMOVERS -----------------------//
 public final class SelfTypeRemovalListener implements ValueEventListener {
 
-    final int val$type;
-    final String val$targetUserId;
+    final int type;
+    final String targetUserId;
 
     SelfTypeRemovalListener(int type, String targetUserId) {
-        this.val$type = type;
-        this.val$targetUserId = targetUserId;
+        this.type = type;
+        this.targetUserId = targetUserId;
     }
 
     @Override
@@ -32,7 +31,7 @@ public final class SelfTypeRemovalListener implements ValueEventListener {
                     }
 
                     DataSnapshot snapshot = (DataSnapshot) iterator.next();
-                    Notification notification = (Notification) snapshot.getValue(Notification.class);
+                    Notification notification = snapshot.getValue(Notification.class);
                     if (notification == null) {
                         throw new NullPointerException();
                     }
@@ -41,14 +40,14 @@ public final class SelfTypeRemovalListener implements ValueEventListener {
                         Integer notificationType = notification.getNotification_type();
                         if (notificationType != null) {
                             int type = notificationType.intValue();
-                            if (type == this.val$type) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.val$targetUserId);
-                                String notKey = snapshot.getKey();
-                                if (notKey == null) {
+                            if (type == this.type) {
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.targetUserId);
+                                String snapshotKey = snapshot.getKey();
+                                if (snapshotKey == null) {
                                     throw new NullPointerException();
                                 }
 
-                                targetNotificationsRef.child(notKey).removeValue();
+                                targetNotificationsRef.child(snapshotKey).removeValue();
                             }
                         }
                     }

@@ -9,18 +9,18 @@ import com.jallemex.darkmessage.model.Notification;
 import java.util.Iterator;
 import java.util.Objects;
 
-public final class ItemMainItemRemovalListenerThree implements ValueEventListener {
+public final class SelfTypeItemRemovalListener implements ValueEventListener {
 
-    final int val$type;
-    final String val$itemId;
-    final String val$mainItemId;
-    final String val$targetUserId;
+    final int type;
+    final String itemId;
+    final String mainItemId;
+    final String targetUserId;
 
-    ItemMainItemRemovalListenerThree(int type, String itemId, String mainItemId, String targetUserId) {
-        this.val$type = type;
-        this.val$itemId = itemId;
-        this.val$mainItemId = mainItemId;
-        this.val$targetUserId = targetUserId;
+    SelfTypeItemRemovalListener(int type, String itemId, String mainItemId, String targetUserId) {
+        this.type = type;
+        this.itemId = itemId;
+        this.mainItemId = mainItemId;
+        this.targetUserId = targetUserId;
     }
 
     @Override
@@ -34,8 +34,8 @@ public final class ItemMainItemRemovalListenerThree implements ValueEventListene
                         return;
                     }
 
-                    DataSnapshot it = (DataSnapshot) iterator.next();
-                    Notification notification = (Notification) it.getValue(Notification.class);
+                    DataSnapshot snapshot = (DataSnapshot) iterator.next();
+                    Notification notification = snapshot.getValue(Notification.class);
                     if (notification == null) {
                         throw new NullPointerException();
                     }
@@ -44,16 +44,16 @@ public final class ItemMainItemRemovalListenerThree implements ValueEventListene
                         Integer notificationType = notification.getNotification_type();
                         if (notificationType != null) {
                             int type = notificationType.intValue();
-                            if (type == this.val$type
-                                    && Objects.equals(notification.getItem_id(), this.val$itemId)
-                                    && Objects.equals(notification.getMain_item_id(), this.val$mainItemId)) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.val$targetUserId);
-                                String itkey = it.getKey();
-                                if (itkey == null) {
+                            if (type == this.type
+                                    && Objects.equals(notification.getItem_id(), this.itemId)
+                                    && Objects.equals(notification.getMain_item_id(), this.mainItemId)) {
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.targetUserId);
+                                String snapshotKey = snapshot.getKey();
+                                if (snapshotKey == null) {
                                     throw new NullPointerException();
                                 }
 
-                                targetNotificationsRef.child(itkey).removeValue();
+                                targetNotificationsRef.child(snapshotKey).removeValue();
                             }
                         }
                     }

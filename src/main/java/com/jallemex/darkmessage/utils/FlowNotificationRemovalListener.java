@@ -9,14 +9,18 @@ import com.jallemex.darkmessage.model.Notification;
 import java.util.Iterator;
 import java.util.Objects;
 
-public final class SelfTypeOnlyRemovalListener implements ValueEventListener {
+public final class FlowNotificationRemovalListener implements ValueEventListener {
 
-    final int val$type;
-    final String val$targetUserId;
+    final int type;
+    final String itemId;
+    final String mainItemId;
+    final String targetUserId;
 
-    SelfTypeOnlyRemovalListener(int type, String targetUserId) {
-        this.val$type = type;
-        this.val$targetUserId = targetUserId;
+    FlowNotificationRemovalListener(int type, String itemId, String mainItemId, String targetUserId) {
+        this.type = type;
+        this.itemId = itemId;
+        this.mainItemId = mainItemId;
+        this.targetUserId = targetUserId;
     }
 
     @Override
@@ -31,7 +35,7 @@ public final class SelfTypeOnlyRemovalListener implements ValueEventListener {
                     }
 
                     DataSnapshot snapshot = (DataSnapshot) iterator.next();
-                    Notification notification = (Notification) snapshot.getValue(Notification.class);
+                    Notification notification = snapshot.getValue(Notification.class);
                     if (notification == null) {
                         throw new NullPointerException();
                     }
@@ -40,8 +44,10 @@ public final class SelfTypeOnlyRemovalListener implements ValueEventListener {
                         Integer notificationType = notification.getNotification_type();
                         if (notificationType != null) {
                             int type = notificationType.intValue();
-                            if (type == this.val$type) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.val$targetUserId);
+                            if (type == this.type
+                                    && Objects.equals(notification.getItem_id(), this.itemId)
+                                    && Objects.equals(notification.getMain_item_id(), this.mainItemId)) {
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Flow_Notifications").child(this.mainItemId);
                                 String snapshotKey = snapshot.getKey();
                                 if (snapshotKey == null) {
                                     throw new NullPointerException();

@@ -7,45 +7,44 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.jallemex.darkmessage.model.Notification;
 
-public final class SelfNotificationRemoverThird implements ValueEventListener {
+public final class SelfNotificationRemover implements ValueEventListener {
 
     final String itemId;
     final String mainItemId;
-    final String childKey;
+    final String targetUserId;
     final int notificationType;
 
-
-    SelfNotificationRemoverThird(int notificationType, String itemId, String mainItemId, String childKey) {
+    SelfNotificationRemover(int notificationType, String itemId, String mainItemId, String targetUserId) {
         this.notificationType = notificationType;
         this.itemId = itemId;
         this.mainItemId = mainItemId;
-        this.childKey = childKey;
+        this.targetUserId = targetUserId;
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         if (dataSnapshot.exists()) {
-            for (DataSnapshot notification : dataSnapshot.getChildren()) {
-                Notification notify = notification.getValue(Notification.class);
+            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                Notification notification = snapshot.getValue(Notification.class);
 
-                if (notify == null) {
+                if (notification == null) {
                     throw new NullPointerException();
                 }
 
-                if (TextUtils.equals(notify.getUser_id(),
+                if (TextUtils.equals(notification.getUser_id(),
                         NotificationHelper.getCurrentUser(NotificationHelper.INSTANCE).getUid())) {
 
-                    Integer notifyType = notify.getNotification_type();
+                    Integer notifyType = notification.getNotification_type();
 
                     if (notifyType == null || notifyType != notificationType) {
                         continue;
                     }
 
-                    if (TextUtils.equals(notify.getItem_id(), itemId)
+                    if (TextUtils.equals(notification.getItem_id(), itemId)
                             &&
-                            TextUtils.equals(notify.getMain_item_id(), mainItemId)) {
+                            TextUtils.equals(notification.getMain_item_id(), mainItemId)) {
 
-                        String key = notification.getKey();
+                        String key = snapshot.getKey();
 
                         if (key == null) {
                             throw new NullPointerException();
@@ -53,7 +52,7 @@ public final class SelfNotificationRemoverThird implements ValueEventListener {
 
                         NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE)
                                 .child("Self_Notifications")
-                                .child(childKey)
+                                .child(targetUserId)
                                 .child(key)
                                 .removeValue();
                     }
