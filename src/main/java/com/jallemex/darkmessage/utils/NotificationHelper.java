@@ -32,11 +32,11 @@ public final class NotificationHelper {
     private NotificationHelper() {}
 
     // Accessors used by the removal listeners
-    public static final FirebaseUser getCurrentUser(NotificationHelper helper) {
+    public static final FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public static final DatabaseReference getDatabaseRef(NotificationHelper helper) {
+    public static final DatabaseReference getDatabaseRef() {
         return databaseRef;
     }
 

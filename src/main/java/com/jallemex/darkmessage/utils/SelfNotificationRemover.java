@@ -32,7 +32,7 @@ public final class SelfNotificationRemover implements ValueEventListener {
                 }
 
                 if (TextUtils.equals(notification.getUser_id(),
-                        NotificationHelper.getCurrentUser(NotificationHelper.INSTANCE).getUid())) {
+                        NotificationHelper.getCurrentUser().getUid())) {
 
                     Integer notifyType = notification.getNotification_type();
 
@@ -50,7 +50,7 @@ public final class SelfNotificationRemover implements ValueEventListener {
                             throw new NullPointerException();
                         }
 
-                        NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE)
+                        NotificationHelper.getDatabaseRef()
                                 .child("Self_Notifications")
                                 .child(targetUserId)
                                 .child(key)

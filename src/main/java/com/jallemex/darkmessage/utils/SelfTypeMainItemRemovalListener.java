@@ -38,13 +38,13 @@ public final class SelfTypeMainItemRemovalListener implements ValueEventListener
                         throw new NullPointerException();
                     }
 
-                    if (Objects.equals(notification.getUser_id(), NotificationHelper.getCurrentUser(NotificationHelper.INSTANCE).getUid())) {
+                    if (Objects.equals(notification.getUser_id(), NotificationHelper.getCurrentUser().getUid())) {
                         Integer notificationType = notification.getNotification_type();
                         if (notificationType != null) {
                             int type = notificationType.intValue();
                             if (type == this.type
                                     && Objects.equals(notification.getMain_item_id(), this.mainItemId)) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Self_Notifications").child(this.targetUserId);
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef().child("Self_Notifications").child(this.targetUserId);
                                 String snapshotKey = snapshot.getKey();
                                 if (snapshotKey == null) {
                                     throw new NullPointerException();
