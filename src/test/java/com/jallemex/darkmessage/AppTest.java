@@ -39,7 +39,7 @@ public abstract class AppTest {
         FirebaseAuth.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         checkip.CheckIpServer.start();
-        MediaPlayerHolder.MediaPlayerController.release2();
+        MediaPlayerHolder.MediaPlayerController.release();
     }
 
     /** Creates an account through the auth stand-in, signs it in and returns its uid. */

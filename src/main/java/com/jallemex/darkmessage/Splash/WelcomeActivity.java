@@ -121,6 +121,6 @@ public final class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MediaPlayerHolder.MediaPlayerController.release2();
+        MediaPlayerHolder.MediaPlayerController.release();
     }
 }

@@ -91,7 +91,7 @@ public final class BanActivity extends AppCompatActivity {
         //Stopping media player
         MediaPlayerHolder.MediaPlayerController holder = MediaPlayerHolder.MediaPlayerController;
         if (holder.isPlaying()) {
-            holder.release2();
+            holder.release();
         }
     }
 }

@@ -26,7 +26,6 @@ import com.jallemex.darkmessage.SystemDialogs.PermissionDialog
 import com.jallemex.darkmessage.SystemDialogs.ProgressBarDialog
 import com.vincent.videocompressor.VideoCompress
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 class AppUtils {
 
@@ -133,8 +132,7 @@ class AppUtils {
                 var isPlaying: Boolean = false
 
                 fun prepare(context: Context, resourceID: Int) {
-                    val mediaPlayer = MediaPlayer.create(context, resourceID)
-                    this.mediaPlayer = mediaPlayer
+                    mediaPlayer = MediaPlayer.create(context, resourceID)
                 }
 
                 fun play() {
@@ -142,7 +140,7 @@ class AppUtils {
                     isPlaying = true
                 }
 
-                fun stop2() {
+                fun stop() {
                     if (isPlaying) {
                         mediaPlayer.stop()
                         mediaPlayer.reset()
@@ -151,7 +149,7 @@ class AppUtils {
                     }
                 }
 
-                fun release2() {
+                fun release() {
                     if (this::mediaPlayer.isInitialized) mediaPlayer.release()
                     isPlaying = false
                 }
@@ -169,7 +167,7 @@ class AppUtils {
         }
 
         @SuppressLint("MissingPermission", "HardwareIds")
-        fun getSimSerialNumber2(context: Context): String? {
+        fun getSimSerialNumber(context: Context): String? {
             try {
                 val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 return telephonyManager.simSerialNumber
@@ -189,13 +187,9 @@ class AppUtils {
             if (file.isDirectory || file.mkdirs()) {
                 val resultPath: String = file.path + "/vid_" + postID + ".mp4"
 
-                val imagePath = Ref.ObjectRef<String>()
-
                 VideoCompress.compressVideoLow(uri.path, resultPath, object : VideoCompress.CompressListener {
                     override fun onSuccess() {
-                        imagePath.element = resultPath
-                        val activity2 = activity as CreateFlowActivity
-                        activity2.uploadVideo(imagePath.element, postID)
+                        (activity as CreateFlowActivity).uploadVideo(resultPath, postID)
                     }
 
                     override fun onProgress(percent: Float) {
@@ -231,7 +225,7 @@ class AppUtils {
         }
 
         @SuppressLint("MissingPermission", "HardwareIds")
-        fun getNetworkOperatorName2(context: Context): String? {
+        fun getNetworkOperatorName(context: Context): String? {
             try {
                 val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 return telephonyManager.networkOperatorName

@@ -13,7 +13,7 @@ class BanBySimCheckListener(private val context: Context, private val callback: 
             for (child in data.children) {
                 val accountPair = child.getValue(UserAccountPair::class.java)!!
 
-                if (accountPair.account_info!!.banned!! && accountPair.account_info!!.last_sim_serial == AppUtils.getSimSerialNumber2(context)) {
+                if (accountPair.account_info!!.banned!! && accountPair.account_info!!.last_sim_serial == AppUtils.getSimSerialNumber(context)) {
                     callback.onBanStatus(true, accountPair.account_info!!.ban_reason!!)
 
                     return
