@@ -23,7 +23,7 @@ import com.jallemex.darkmessage.ResourceIds;
 import com.jallemex.darkmessage.Splash.SplashScreen;
 import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.utils.AppState;
-import com.jallemex.darkmessage.utils.FlagHolder;
+import com.jallemex.darkmessage.utils.OnlineBlockSetting;
 
 import java.util.HashMap;
 
@@ -107,12 +107,12 @@ public final class SettingsActivity extends AppCompatActivity {
                 SwitchCompat switchOnlineSettingsActivity = (SwitchCompat) findCachedView(ResourceIds.ViewIds.switchOnlineSettingsActivity);
                 if (switchOnlineSettingsActivity.isChecked()) {
 
-                    FlagHolder.companion.setFlag(false);
+                    OnlineBlockSetting.companion.setOnlineBlocked(false);
                     edit.putBoolean("isOnlineBlock", false);
                     AppState.Companion.markOnline(SettingsActivity.this);
                 } else {
 
-                    FlagHolder.companion.setFlag(true);
+                    OnlineBlockSetting.companion.setOnlineBlocked(true);
                     edit.putBoolean("isOnlineBlock", true);
                     AppState.Companion.markOffline(SettingsActivity.this);
                 }

@@ -37,7 +37,7 @@ import com.jallemex.darkmessage.model.UserInfo;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.AppUtils;
 import com.jallemex.darkmessage.utils.AppUtils.Helpers.PermissionDialogHolder;
-import com.jallemex.darkmessage.utils.FlagHolder;
+import com.jallemex.darkmessage.utils.OnlineBlockSetting;
 import com.jallemex.darkmessage.utils.ImageLoaderConfig;
 
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public final class SplashScreen extends AppCompatActivity {
         int permissionStatus = ContextCompat.checkSelfPermission(SplashScreen.this, "android.permission.READ_PHONE_STATE");
         if (permissionStatus != 0) {
             // Request permission
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, FlagHolder.FlagHolderCompanion.CounterHolder.getCount());
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, OnlineBlockSetting.Companion.PermissionRequest.getRequestCode());
         } else {
 
             // Permission granted, proceed with navigation
@@ -217,7 +217,7 @@ public final class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         SharedPreferences preferences = getSharedPreferences("com.jallemex.darkmessage", 0);
-        FlagHolder.companion.setFlag(preferences.getBoolean("isOnlineBlock", false));
+        OnlineBlockSetting.companion.setOnlineBlocked(preferences.getBoolean("isOnlineBlock", false));
 
         // Apply fullscreen mode
         AppUtils.Helpers.setFullscreen(this);
@@ -243,7 +243,7 @@ public final class SplashScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode != FlagHolder.FlagHolderCompanion.CounterHolder.getCount()) {
+        if (requestCode != OnlineBlockSetting.Companion.PermissionRequest.getRequestCode()) {
             return;
         }
 

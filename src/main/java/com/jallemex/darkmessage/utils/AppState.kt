@@ -62,7 +62,7 @@ class AppState {
         }
 
         fun markOnline(context: Context) {
-            if (!FlagHolder.getFlag() && firebaseAuth.currentUser != null) {
+            if (!OnlineBlockSetting.isOnlineBlocked() && firebaseAuth.currentUser != null) {
                 databaseReference.child("Users").child(firebaseAuth.currentUser!!.uid)
                     .child("account_info")
                     .child("online_status")
