@@ -3,11 +3,11 @@ package com.jallemex.darkmessage.utils;
 import android.content.Context;
 
 final class QueueInitializer extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
-    final Context $context;
+    final Context context;
 
     QueueInitializer(Context context) {
         super(0);
-        this.$context = context;
+        this.context = context;
     }
 
     @Override
@@ -16,6 +16,6 @@ final class QueueInitializer extends kotlin.jvm.internal.Lambda implements kotli
     }
 
     public final com.android.volley.RequestQueue createRequestQueue() {
-        return com.android.volley.toolbox.Volley.newRequestQueue(this.$context.getApplicationContext());
+        return com.android.volley.toolbox.Volley.newRequestQueue(this.context.getApplicationContext());
     }
 }

@@ -3,14 +3,14 @@ package com.jallemex.darkmessage.utils;
 import android.content.Context;
 
 public final class VolleyQueue {
-    static final kotlin.reflect.KProperty[] delegatedProperties = {(kotlin.reflect.KProperty) kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VolleyQueue.class), "requestQueue", "getRequestQueue()Lcom/android/volley/RequestQueue;"))};
+    static final kotlin.reflect.KProperty[] delegatedProperties = {kotlin.jvm.internal.Reflection.property1(new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(VolleyQueue.class), "requestQueue", "getRequestQueue()Lcom/android/volley/RequestQueue;"))};
     public static final Companion Companion = new Companion(null);
     private final kotlin.Lazy requestQueue;
     private static volatile VolleyQueue instance = null;
 
     public VolleyQueue(Context context) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
-        this.requestQueue = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) new QueueInitializer(context));
+        this.requestQueue = kotlin.LazyKt.lazy(new QueueInitializer(context));
     }
 
     public static final void setInstance(VolleyQueue volleyQueue) {
@@ -34,7 +34,7 @@ public final class VolleyQueue {
         private Companion() {
         }
 
-        private Companion(kotlin.jvm.internal.DefaultConstructorMarker eVar) {
+        private Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
