@@ -374,8 +374,8 @@ class CreateFlowActivity : AppCompatActivity() {
     @Subscribe(sticky = true)
     internal fun getFlowDetails(comingDetails: EventModels.CategoryInfo) {
         category = comingDetails.category
-        privacy = comingDetails.count
-        password = comingDetails.description
+        privacy = comingDetails.privacy
+        password = comingDetails.password
         setupViews()
     }
 

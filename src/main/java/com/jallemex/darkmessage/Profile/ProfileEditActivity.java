@@ -63,9 +63,9 @@ public final class ProfileEditActivity extends AppCompatActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-            if (Intrinsics.areEqual(nicknameInput.getText().toString(), getUserDetails().getHashtag())) {
+            if (Intrinsics.areEqual(nicknameInput.getText().toString(), getUserDetails().getNickname())) {
                 EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
-                if (Intrinsics.areEqual(signatureInput.getText().toString(), getUserDetails().getLastWritten())) {
+                if (Intrinsics.areEqual(signatureInput.getText().toString(), getUserDetails().getSignature())) {
                     AppUtils.Helpers.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
                     return;
                 }
@@ -92,7 +92,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                 LoadingDialogHolder.LoadingDialogController.showLoading(getSupportFragmentManager());
                 EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
                 String nickname = nicknameInput.getText().toString();
-                if (!Intrinsics.areEqual(nickname, getUserDetails().getHashtag())) {
+                if (!Intrinsics.areEqual(nickname, getUserDetails().getNickname())) {
                     getDatabaseRef().child("Users").addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
@@ -152,7 +152,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                         } else if (input.getText().toString().length() <= 12) {
                                             // Move the nickname -> uid mapping to the new nickname
                                             DatabaseReference userIds = getDatabaseRef().child("User_Ids");
-                                            String oldNickname = getUserDetails().getHashtag();
+                                            String oldNickname = getUserDetails().getNickname();
                                             if (oldNickname == null) {
                                                 throw new NullPointerException();
                                             }
@@ -217,7 +217,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                 } else {
                     EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
                     String signature = signatureInput.getText().toString();
-                    if (!Intrinsics.areEqual(signature, getUserDetails().getLastWritten())) {
+                    if (!Intrinsics.areEqual(signature, getUserDetails().getSignature())) {
                         DatabaseReference users = getDatabaseRef().child("Users");
                         FirebaseUser currentUser = getAuth().getCurrentUser();
                         if (currentUser == null) {
@@ -257,8 +257,8 @@ public final class ProfileEditActivity extends AppCompatActivity {
             public final void onClick(View it) {
                 Intent intentForResultActivity = new Intent((Context) ProfileEditActivity.this, PhotoSelectActivity.class);
                 intentForResultActivity.putExtra("isAvatar", true);
-                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getIdeaCount());
-                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCommentCount());
+                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getAvatar());
+                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCoverPhoto());
                 startActivity(intentForResultActivity);
                 finish();
             }
@@ -268,8 +268,8 @@ public final class ProfileEditActivity extends AppCompatActivity {
             public final void onClick(View it) {
                 Intent intentForResultActivity = new Intent((Context) ProfileEditActivity.this, PhotoSelectActivity.class);
                 intentForResultActivity.putExtra("isAvatar", false);
-                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getIdeaCount());
-                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCommentCount());
+                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getAvatar());
+                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCoverPhoto());
                 startActivity(intentForResultActivity);
                 finish();
             }
@@ -278,21 +278,21 @@ public final class ProfileEditActivity extends AppCompatActivity {
 
     private final void populateViews() {
         EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-        nicknameInput.setText((CharSequence) userDetails.getHashtag());
+        nicknameInput.setText((CharSequence) userDetails.getNickname());
         EditText degreeInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputDegreeProfileEdit);
         AppState.Companion userManager = AppState.Companion;
-        Integer privacy = userDetails.getPrivacy();
+        Integer privacy = userDetails.getUserDegree();
         if (privacy == null) {
             throw new NullPointerException();
         }
 
         degreeInput.setText((CharSequence) userManager.getUserTitle(privacy.intValue()));
         EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
-        signatureInput.setText((CharSequence) userDetails.getLastWritten());
+        signatureInput.setText((CharSequence) userDetails.getSignature());
         EditText crewNameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit);
         crewNameInput.setText((CharSequence) userDetails.getCrewName());
         TextView likeSize = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.likeSizeProfileEdit);
-        likeSize.setText((CharSequence) String.valueOf(userDetails.getUserDegree()));
+        likeSize.setText((CharSequence) String.valueOf(userDetails.getLikeSize()));
 
         // Without a crew the crew field shows a placeholder and the info text is shown
         if (((CharSequence) userDetails.getCrewName()).length() == 0) {
@@ -320,13 +320,13 @@ public final class ProfileEditActivity extends AppCompatActivity {
         }
 
         crewRankInput.setText((CharSequence) crewRankText);
-        Integer coverId = userDetails.getCommentCount();
+        Integer coverId = userDetails.getCoverPhoto();
         if (coverId == null) {
             throw new NullPointerException();
         }
 
         String coverUrl = AppState.Companion.getImageUrl(coverId.intValue());
-        Integer avatarId = userDetails.getIdeaCount();
+        Integer avatarId = userDetails.getAvatar();
         if (avatarId == null) {
             throw new NullPointerException();
         }

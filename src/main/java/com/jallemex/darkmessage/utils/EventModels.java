@@ -1,6 +1,6 @@
 package com.jallemex.darkmessage.utils;
 
-// Simple models for tasks
+// Events that screens pass to each other on the EventBus
 public final class EventModels {
     public final static class UserFlowKey {
         private String userId;
@@ -28,75 +28,75 @@ public final class EventModels {
 
     public final static class CategoryInfo {
         private String category;
-        private Integer count;
-        private String description;
+        private Integer privacy;
+        private String password;
 
-        public CategoryInfo(String category, Integer count, String description) {
+        public CategoryInfo(String category, Integer privacy, String password) {
             this.category = category;
-            this.count = count;
-            this.description = description;
+            this.privacy = privacy;
+            this.password = password;
         }
 
         public final String getCategory() {
             return this.category;
         }
 
-        public final Integer getCount() {
-            return this.count;
-        }
-
-        public final String getDescription() {
-            return this.description;
-        }
-
-    }
-
-    // Crew entry definition
-    public final static class CrewInfo {
-        private String hashtag;
-        private Integer ideaCount;
-        private Integer commentCount;
-        private Integer privacy;
-        private String lastWritten;
-        private Integer userDegree;
-        private String crewName;
-        private Integer crewRank;
-        private Integer likeSize;
-
-        public CrewInfo(String hashtag, Integer ideaCount, Integer commentCount, Integer privacy, String lastWritten, Integer userDegree, String crewName, Integer crewRank, Integer likeSize) {
-            this.hashtag = hashtag;
-            this.ideaCount = ideaCount;
-            this.commentCount = commentCount;
-            this.privacy = privacy;
-            this.lastWritten = lastWritten;
-            this.userDegree = userDegree;
-            this.crewName = crewName;
-            this.crewRank = crewRank;
-            this.likeSize = likeSize;
-        }
-
-        public final String getHashtag() {
-            return this.hashtag;
-        }
-
-        public final Integer getIdeaCount() {
-            return this.ideaCount;
-        }
-
-        public final Integer getCommentCount() {
-            return this.commentCount;
-        }
-
         public final Integer getPrivacy() {
             return this.privacy;
         }
 
-        public final String getLastWritten() {
-            return this.lastWritten;
+        public final String getPassword() {
+            return this.password;
+        }
+
+    }
+
+    // A user's profile, passed to the profile editor
+    public final static class CrewInfo {
+        private String nickname;
+        private Integer avatar;
+        private Integer coverPhoto;
+        private Integer userDegree;
+        private String signature;
+        private Integer likeSize;
+        private String crewName;
+        private Integer crewRank;
+        private Integer banCount;
+
+        public CrewInfo(String nickname, Integer avatar, Integer coverPhoto, Integer userDegree, String signature, Integer likeSize, String crewName, Integer crewRank, Integer banCount) {
+            this.nickname = nickname;
+            this.avatar = avatar;
+            this.coverPhoto = coverPhoto;
+            this.userDegree = userDegree;
+            this.signature = signature;
+            this.likeSize = likeSize;
+            this.crewName = crewName;
+            this.crewRank = crewRank;
+            this.banCount = banCount;
+        }
+
+        public final String getNickname() {
+            return this.nickname;
+        }
+
+        public final Integer getAvatar() {
+            return this.avatar;
+        }
+
+        public final Integer getCoverPhoto() {
+            return this.coverPhoto;
         }
 
         public final Integer getUserDegree() {
             return this.userDegree;
+        }
+
+        public final String getSignature() {
+            return this.signature;
+        }
+
+        public final Integer getLikeSize() {
+            return this.likeSize;
         }
 
         public final String getCrewName() {

@@ -72,7 +72,7 @@ public class RootEntriesTest extends RootScreen {
         CreateFlowActivity create = launch(CreateFlowActivity.class, next).get();
         assertEquals("Teknoloji", ((TextView) create.findViewById(R.id.categoryTVCreateFlow)).getText().toString());
         EventModels.CategoryInfo info = EventBus.getDefault().getStickyEvent(EventModels.CategoryInfo.class);
-        assertEquals(Integer.valueOf(-1), info.getCount());
-        assertEquals("1234", info.getDescription());
+        assertEquals(Integer.valueOf(-1), info.getPrivacy());
+        assertEquals("1234", info.getPassword());
     }
 }
