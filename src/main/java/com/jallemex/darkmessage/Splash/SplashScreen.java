@@ -101,12 +101,12 @@ public final class SplashScreen extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    AppState.Companion.setCurrentAuthentication((UserAccountPair) snapshot.getValue(UserAccountPair.class));
+                    AppState.Companion.setCurrentAccountPair((UserAccountPair) snapshot.getValue(UserAccountPair.class));
 
-                    AccountInfo account_info = AppState.Companion.getCurrentAuthentication().getAccount_info();
+                    AccountInfo account_info = AppState.Companion.getCurrentAccountPair().getAccount_info();
                     AppState.Companion.setCurrentAccount(account_info);
-                    UserInfo user_info = AppState.Companion.getCurrentAuthentication().getUser_info();
-                    AppState.Companion.setCurrentConfig(user_info);
+                    UserInfo user_info = AppState.Companion.getCurrentAccountPair().getUser_info();
+                    AppState.Companion.setCurrentUserInfo(user_info);
                     checkBanBeforePhoneCheck();
                 } else {
                     getAuth().signOut();

@@ -34,8 +34,8 @@ class AppState {
         val firebaseAuth = FirebaseAuth.getInstance()
         val databaseReference = FirebaseDatabase.getInstance().reference
 
-        lateinit var currentAuthentication : UserAccountPair
-        lateinit var currentConfig : UserInfo
+        lateinit var currentAccountPair : UserAccountPair
+        lateinit var currentUserInfo : UserInfo
         lateinit var currentAccount : AccountInfo
 
         internal fun dropLastChars(str: String, numberOfChars: Int): String {

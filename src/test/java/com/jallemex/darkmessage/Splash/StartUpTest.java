@@ -68,7 +68,7 @@ public class StartUpTest extends AppTest {
         account(uid, false, true);
         splash();
         assertEquals("ayse", AppState.Companion.getCurrentAccount().getNickname());
-        assertEquals(Integer.valueOf(1), AppState.Companion.getCurrentConfig().getAvatar());
+        assertEquals(Integer.valueOf(1), AppState.Companion.getCurrentUserInfo().getAvatar());
         assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
