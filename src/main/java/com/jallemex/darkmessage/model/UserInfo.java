@@ -2,7 +2,7 @@ package com.jallemex.darkmessage.model;
 
 import java.io.Serializable;
 
-// USer's information blob
+// User's information blob
 public final class UserInfo implements Serializable {
     private Integer avatar;
     private Integer cover_photo;
