@@ -36,7 +36,7 @@ import com.jallemex.darkmessage.model.UserInfo;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.AppUtils;
 import com.jallemex.darkmessage.utils.AppUtils.Helpers.PermissionDialogHolder;
-import com.jallemex.darkmessage.utils.FlagHolder;
+import com.jallemex.darkmessage.utils.OnlineBlockSetting;
 import com.jallemex.darkmessage.utils.ImageLoaderConfig;
 
 import java.util.HashMap;
@@ -99,12 +99,12 @@ public final class SplashScreen extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
-                    AppState.Companion.setCurrentAuthentication((UserAccountPair) snapshot.getValue(UserAccountPair.class));
+                    AppState.Companion.setCurrentAccountPair((UserAccountPair) snapshot.getValue(UserAccountPair.class));
 
-                    AccountInfo account_info = AppState.Companion.getCurrentAuthentication().getAccount_info();
+                    AccountInfo account_info = AppState.Companion.getCurrentAccountPair().getAccount_info();
                     AppState.Companion.setCurrentAccount(account_info);
-                    UserInfo user_info = AppState.Companion.getCurrentAuthentication().getUser_info();
-                    AppState.Companion.setCurrentConfig(user_info);
+                    UserInfo user_info = AppState.Companion.getCurrentAccountPair().getUser_info();
+                    AppState.Companion.setCurrentUserInfo(user_info);
                     checkBanBeforePhoneCheck();
                 } else {
                     getAuth().signOut();
@@ -174,7 +174,7 @@ public final class SplashScreen extends AppCompatActivity {
         int permissionStatus = ContextCompat.checkSelfPermission(SplashScreen.this, "android.permission.READ_PHONE_STATE");
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             // Request permission
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, FlagHolder.FlagHolderCompanion.CounterHolder.getCount());
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, OnlineBlockSetting.Companion.PermissionRequest.getRequestCode());
         } else {
 
             // Permission granted, proceed with navigation
@@ -215,7 +215,7 @@ public final class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         SharedPreferences preferences = getSharedPreferences("com.jallemex.darkmessage", MODE_PRIVATE);
-        FlagHolder.companion.setFlag(preferences.getBoolean("isOnlineBlock", false));
+        OnlineBlockSetting.companion.setOnlineBlocked(preferences.getBoolean("isOnlineBlock", false));
 
         // Apply fullscreen mode
         AppUtils.Helpers.setFullscreen(this);
@@ -238,7 +238,7 @@ public final class SplashScreen extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode != FlagHolder.FlagHolderCompanion.CounterHolder.getCount()) {
+        if (requestCode != OnlineBlockSetting.Companion.PermissionRequest.getRequestCode()) {
             return;
         }
 

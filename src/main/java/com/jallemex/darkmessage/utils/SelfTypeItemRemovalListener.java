@@ -9,18 +9,18 @@ import com.jallemex.darkmessage.model.Notification;
 import java.util.Iterator;
 import java.util.Objects;
 
-public final class ItemMainItemRemovalListener implements ValueEventListener {
+public final class SelfTypeItemRemovalListener implements ValueEventListener {
 
-    final int val$type;
-    final String val$itemId;
-    final String val$mainItemId;
-    final String val$targetUserId;
+    final int type;
+    final String itemId;
+    final String mainItemId;
+    final String targetUserId;
 
-    ItemMainItemRemovalListener(int type, String itemId, String mainItemId, String targetUserId) {
-        this.val$type = type;
-        this.val$itemId = itemId;
-        this.val$mainItemId = mainItemId;
-        this.val$targetUserId = targetUserId;
+    SelfTypeItemRemovalListener(int type, String itemId, String mainItemId, String targetUserId) {
+        this.type = type;
+        this.itemId = itemId;
+        this.mainItemId = mainItemId;
+        this.targetUserId = targetUserId;
     }
 
     @Override
@@ -35,19 +35,19 @@ public final class ItemMainItemRemovalListener implements ValueEventListener {
                     }
 
                     DataSnapshot snapshot = (DataSnapshot) iterator.next();
-                    Notification notification = (Notification) snapshot.getValue(Notification.class);
+                    Notification notification = snapshot.getValue(Notification.class);
                     if (notification == null) {
                         throw new NullPointerException();
                     }
 
-                    if (Objects.equals(notification.getUser_id(), NotificationHelper.getCurrentUser(NotificationHelper.INSTANCE).getUid())) {
+                    if (Objects.equals(notification.getUser_id(), NotificationHelper.getCurrentUser().getUid())) {
                         Integer notificationType = notification.getNotification_type();
                         if (notificationType != null) {
                             int type = notificationType.intValue();
-                            if (type == this.val$type
-                                    && Objects.equals(notification.getItem_id(), this.val$itemId)
-                                    && Objects.equals(notification.getMain_item_id(), this.val$mainItemId)) {
-                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef(NotificationHelper.INSTANCE).child("Flow_Notifications").child(this.val$mainItemId);
+                            if (type == this.type
+                                    && Objects.equals(notification.getItem_id(), this.itemId)
+                                    && Objects.equals(notification.getMain_item_id(), this.mainItemId)) {
+                                DatabaseReference targetNotificationsRef = NotificationHelper.getDatabaseRef().child("Self_Notifications").child(this.targetUserId);
                                 String snapshotKey = snapshot.getKey();
                                 if (snapshotKey == null) {
                                     throw new NullPointerException();
