@@ -26,11 +26,10 @@ public final class PhotoSelectActivity extends AppCompatActivity {
     public DatabaseReference databaseReference;
     private HashMap viewCache;
 
-    private final void setupImageGrid(boolean isAvatar, int avatar, int cover) {
-        RecyclerView adapterView = (RecyclerView) findCachedView(ResourceIds.ViewIds.imageSelectRecyclerView);
-        adapterView.setAdapter(new PhotoSelectAdapter(this, AppState.Companion.getImageCount(), isAvatar, avatar, cover));
-        RecyclerView layoutView = (RecyclerView) findCachedView(ResourceIds.ViewIds.imageSelectRecyclerView);
-        layoutView.setLayoutManager(new GridLayoutManager(this, 4));
+    private void setupImageGrid(boolean isAvatar, int avatar, int cover) {
+        RecyclerView imageGrid = (RecyclerView) findCachedView(ResourceIds.ViewIds.imageSelectRecyclerView);
+        imageGrid.setAdapter(new PhotoSelectAdapter(this, AppState.Companion.getImageCount(), isAvatar, avatar, cover));
+        imageGrid.setLayoutManager(new GridLayoutManager(this, 4));
     }
 
     public View findCachedView(int viewId) {
@@ -49,12 +48,9 @@ public final class PhotoSelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_photo_select);
-        AppUtils.Helpers.setFullscreen(PhotoSelectActivity.this);
-        FirebaseAuth instance = FirebaseAuth.getInstance();
-        auth = instance;
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference reference = firebaseDatabase.getReference();
-        databaseReference = reference;
+        AppUtils.Helpers.setFullscreen(this);
+        auth = FirebaseAuth.getInstance();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
         setupImageGrid(getIntent().getBooleanExtra("isAvatar", false), getIntent().getIntExtra("avatar", 0), getIntent().getIntExtra("cover", 0));
     }
 

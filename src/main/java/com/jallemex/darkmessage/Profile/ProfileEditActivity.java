@@ -1,7 +1,5 @@
 package com.jallemex.darkmessage.Profile;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -38,10 +36,9 @@ import com.jallemex.darkmessage.utils.AppUtils;
 import com.jallemex.darkmessage.utils.AppUtils.Helpers.LoadingDialogHolder;
 import com.jallemex.darkmessage.utils.ImageLoaderConfig;
 
-import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public final class ProfileEditActivity extends AppCompatActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public FirebaseAuth auth;
 
     public FirebaseUser user;
@@ -59,18 +56,18 @@ public final class ProfileEditActivity extends AppCompatActivity {
     public EventModels.CrewInfo userDetails;
 
     // Enables the save button only when nickname or signature differ from the stored values
-    private final TextWatcher textWatcher = (TextWatcher) new TextWatcher() {
+    private final TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
-            EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-            if (Intrinsics.areEqual(nicknameInput.getText().toString(), getUserDetails().getHashtag())) {
-                EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
-                if (Intrinsics.areEqual(signatureInput.getText().toString(), getUserDetails().getLastWritten())) {
-                    AppUtils.Helpers.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+            EditText nicknameInput = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
+            if (Objects.equals(nicknameInput.getText().toString(), getUserDetails().getHashtag())) {
+                EditText signatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                if (Objects.equals(signatureInput.getText().toString(), getUserDetails().getLastWritten())) {
+                    AppUtils.Helpers.setSendButtonInactive((Button) findCachedView(ResourceIds.ViewIds.saveButtonProfileEdit), ProfileEditActivity.this);
                     return;
                 }
             }
-            AppUtils.Helpers.setSendButtonActive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+            AppUtils.Helpers.setSendButtonActive((Button) findCachedView(ResourceIds.ViewIds.saveButtonProfileEdit), ProfileEditActivity.this);
         }
 
         @Override
@@ -82,18 +79,18 @@ public final class ProfileEditActivity extends AppCompatActivity {
         }
     };
 
-    private final void initListeners() {
-        ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit)).addTextChangedListener(this.textWatcher);
-        ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit)).addTextChangedListener(this.textWatcher);
+    private void initListeners() {
+        ((EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit)).addTextChangedListener(this.textWatcher);
+        ((EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit)).addTextChangedListener(this.textWatcher);
 
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((Button) findCachedView(ResourceIds.ViewIds.saveButtonProfileEdit)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 LoadingDialogHolder.LoadingDialogController.showLoading(getSupportFragmentManager());
-                EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                EditText nicknameInput = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
                 String nickname = nicknameInput.getText().toString();
-                if (!Intrinsics.areEqual(nickname, getUserDetails().getHashtag())) {
-                    getDatabaseRef().child("Users").addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
+                if (!Objects.equals(nickname, getUserDetails().getHashtag())) {
+                    getDatabaseRef().child("Users").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             if (snapshot.exists()) {
@@ -106,7 +103,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                     }
 
                                     AccountInfo accountInfo = pair.getAccount_info();
-                                    EditText input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                    EditText input = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
                                     String typedNickname = input.getText().toString();
                                     if (accountInfo == null) {
                                         throw new NullPointerException();
@@ -117,37 +114,35 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                         throw new NullPointerException();
                                     }
 
-                                    if (Intrinsics.areEqual(typedNickname, existingNickname)) {
+                                    if (Objects.equals(typedNickname, existingNickname)) {
                                         taken = true;
                                         break;
                                     }
                                 }
 
                                 if (taken) {
-                                    TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                    nicknameLayout.setError((CharSequence) "Kullanıcı adı kullanımda!");
-                                    TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                    errorLayout.setErrorEnabled(true);
+                                    TextInputLayout nicknameLayout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                    nicknameLayout.setError("Kullanıcı adı kullanımda!");
+                                    nicknameLayout.setErrorEnabled(true);
                                     LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                    AppUtils.Helpers.setSendButtonInactive((Button) _$_findCachedViewById(ResourceIds.ViewIds.saveButtonProfileEdit), (Activity) ProfileEditActivity.this);
+                                    AppUtils.Helpers.setSendButtonInactive((Button) findCachedView(ResourceIds.ViewIds.saveButtonProfileEdit), ProfileEditActivity.this);
                                 } else {
                                     Regex regex = new Regex("[^A-Za-z0-9 ]");
-                                    EditText input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-                                    String noSpecialChar = regex.replace((CharSequence) input.getText().toString(), "");
-                                    input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-                                    if (!Intrinsics.areEqual(input.getText().toString(), noSpecialChar)) {
+                                    EditText input = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                    String noSpecialChar = regex.replace(input.getText().toString(), "");
+                                    input = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                    if (!Objects.equals(input.getText().toString(), noSpecialChar)) {
                                         LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                        TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                        nicknameLayout.setError((CharSequence) "Kullanıcı adın uygun olmayan karakterler içeriyor!");
-                                        TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                        errorLayout.setErrorEnabled(true);
+                                        TextInputLayout nicknameLayout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                        nicknameLayout.setError("Kullanıcı adın uygun olmayan karakterler içeriyor!");
+                                        nicknameLayout.setErrorEnabled(true);
                                     } else {
-                                        input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                        input = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
                                         if (input.getText().toString().isEmpty()) {
                                             // An empty name would address the whole User_Ids map
                                             LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                            TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                            nicknameLayout.setError((CharSequence) "Bir kullanıcı adı seç!");
+                                            TextInputLayout nicknameLayout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                            nicknameLayout.setError("Bir kullanıcı adı seç!");
                                             nicknameLayout.setErrorEnabled(true);
                                         } else if (input.getText().toString().length() <= 12) {
                                             // Move the nickname -> uid mapping to the new nickname
@@ -159,8 +154,8 @@ public final class ProfileEditActivity extends AppCompatActivity {
 
                                             userIds.child(oldNickname).removeValue();
                                             userIds = getDatabaseRef().child("User_Ids");
-                                            input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-                                            userIds.child(input.getText().toString()).setValue((Object) getCurrentUser().getUid());
+                                            input = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                            userIds.child(input.getText().toString()).setValue(getCurrentUser().getUid());
                                             DatabaseReference users = getDatabaseRef().child("Users");
                                             FirebaseUser currentUser = getAuth().getCurrentUser();
                                             if (currentUser == null) {
@@ -168,8 +163,8 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                             }
 
                                             DatabaseReference nicknameRef = users.child(currentUser.getUid()).child("account_info").child("nickname");
-                                            input = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-                                            nicknameRef.setValue((Object) input.getText().toString());
+                                            input = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
+                                            nicknameRef.setValue(input.getText().toString());
                                             users = getDatabaseRef().child("Users");
                                             currentUser = getAuth().getCurrentUser();
                                             if (currentUser == null) {
@@ -177,30 +172,29 @@ public final class ProfileEditActivity extends AppCompatActivity {
                                             }
 
                                             DatabaseReference signatureRef = users.child(currentUser.getUid()).child("user_info").child("signature");
-                                            EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
-                                            signatureRef.setValue((Object) signatureInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            EditText signatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                                            signatureRef.setValue(signatureInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
-                                                public final void onComplete(Task<Void> task) {
+                                                public void onComplete(Task<Void> task) {
                                                     if (task.isSuccessful()) {
                                                         LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                                        Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bilgilerin başarıyla güncellendi!", 0).show();
+                                                        Toast.makeText(ProfileEditActivity.this, "Bilgilerin başarıyla güncellendi!", Toast.LENGTH_SHORT).show();
                                                         onBackPressed();
                                                     }
 
                                                 }
                                             }).addOnFailureListener(new OnFailureListener() {
                                                 @Override
-                                                public final void onFailure(Exception exception) {
-                                                    Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
+                                                public void onFailure(Exception exception) {
+                                                    Toast.makeText(ProfileEditActivity.this, "Bir hata oluştu", Toast.LENGTH_SHORT).show();
                                                     LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                                                 }
                                             });
                                         } else {
                                             LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                            TextInputLayout nicknameLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                            nicknameLayout.setError((CharSequence) "Kullanıcı adın en fazla 12 karakterten oluşabilir!");
-                                            TextInputLayout errorLayout = (TextInputLayout) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
-                                            errorLayout.setErrorEnabled(true);
+                                            TextInputLayout nicknameLayout = (TextInputLayout) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEditLayout);
+                                            nicknameLayout.setError("Kullanıcı adın en fazla 12 karakterten oluşabilir!");
+                                            nicknameLayout.setErrorEnabled(true);
                                         }
                                     }
 
@@ -211,13 +205,13 @@ public final class ProfileEditActivity extends AppCompatActivity {
                         @Override
                         public void onCancelled(DatabaseError error) {
                             LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                            Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
+                            Toast.makeText(ProfileEditActivity.this, "Bir hata oluştu", Toast.LENGTH_SHORT).show();
                         }
-                    }));
+                    });
                 } else {
-                    EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                    EditText signatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
                     String signature = signatureInput.getText().toString();
-                    if (!Intrinsics.areEqual(signature, getUserDetails().getLastWritten())) {
+                    if (!Objects.equals(signature, getUserDetails().getLastWritten())) {
                         DatabaseReference users = getDatabaseRef().child("Users");
                         FirebaseUser currentUser = getAuth().getCurrentUser();
                         if (currentUser == null) {
@@ -225,89 +219,88 @@ public final class ProfileEditActivity extends AppCompatActivity {
                         }
 
                         DatabaseReference signatureRef = users.child(currentUser.getUid()).child("user_info").child("signature");
-                        EditText newSignatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
-                        signatureRef.setValue((Object) newSignatureInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        EditText newSignatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
+                        signatureRef.setValue(newSignatureInput.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public final void onComplete(Task<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 if (task.isSuccessful()) {
                                     LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                                    Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bilgilerin başarıyla güncellendi!", 0).show();
+                                    Toast.makeText(ProfileEditActivity.this, "Bilgilerin başarıyla güncellendi!", Toast.LENGTH_SHORT).show();
                                     onBackPressed();
                                 }
 
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public final void onFailure(Exception exception) {
-                                Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Bir hata oluştu", 0).show();
+                            public void onFailure(Exception exception) {
+                                Toast.makeText(ProfileEditActivity.this, "Bir hata oluştu", Toast.LENGTH_SHORT).show();
                                 LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
                             }
                         });
                     } else {
                         LoadingDialogHolder.LoadingDialogController.hideLoading(getSupportFragmentManager());
-                        Toast.makeText((Context) ProfileEditActivity.this, (CharSequence) "Hiçbir değişiklik yapılmadı", 0).show();
+                        Toast.makeText(ProfileEditActivity.this, "Hiçbir değişiklik yapılmadı", Toast.LENGTH_SHORT).show();
                         onBackPressed();
                     }
                 }
 
             }
-        }));
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.changeAvatarButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((Button) findCachedView(ResourceIds.ViewIds.changeAvatarButton)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                Intent intentForResultActivity = new Intent((Context) ProfileEditActivity.this, PhotoSelectActivity.class);
-                intentForResultActivity.putExtra("isAvatar", true);
-                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getIdeaCount());
-                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCommentCount());
-                startActivity(intentForResultActivity);
+            public void onClick(View v) {
+                Intent intent = new Intent(ProfileEditActivity.this, PhotoSelectActivity.class);
+                intent.putExtra("isAvatar", true);
+                intent.putExtra("avatar", getUserDetails().getIdeaCount());
+                intent.putExtra("cover", getUserDetails().getCommentCount());
+                startActivity(intent);
                 finish();
             }
-        }));
-        ((Button) _$_findCachedViewById(ResourceIds.ViewIds.changeCoverButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        ((Button) findCachedView(ResourceIds.ViewIds.changeCoverButton)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                Intent intentForResultActivity = new Intent((Context) ProfileEditActivity.this, PhotoSelectActivity.class);
-                intentForResultActivity.putExtra("isAvatar", false);
-                intentForResultActivity.putExtra("avatar", (Serializable) getUserDetails().getIdeaCount());
-                intentForResultActivity.putExtra("cover", (Serializable) getUserDetails().getCommentCount());
-                startActivity(intentForResultActivity);
+            public void onClick(View v) {
+                Intent intent = new Intent(ProfileEditActivity.this, PhotoSelectActivity.class);
+                intent.putExtra("isAvatar", false);
+                intent.putExtra("avatar", getUserDetails().getIdeaCount());
+                intent.putExtra("cover", getUserDetails().getCommentCount());
+                startActivity(intent);
                 finish();
             }
-        }));
+        });
     }
 
-    private final void populateViews() {
-        EditText nicknameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputNicknameProfileEdit);
-        nicknameInput.setText((CharSequence) userDetails.getHashtag());
-        EditText degreeInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputDegreeProfileEdit);
-        AppState.Companion userManager = AppState.Companion;
-        Integer privacy = userDetails.getPrivacy();
-        if (privacy == null) {
+    private void populateViews() {
+        EditText nicknameInput = (EditText) findCachedView(ResourceIds.ViewIds.inputNicknameProfileEdit);
+        nicknameInput.setText(userDetails.getHashtag());
+        EditText degreeInput = (EditText) findCachedView(ResourceIds.ViewIds.inputDegreeProfileEdit);
+        Integer degree = userDetails.getPrivacy();
+        if (degree == null) {
             throw new NullPointerException();
         }
 
-        degreeInput.setText((CharSequence) userManager.getUserTitle(privacy.intValue()));
-        EditText signatureInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputSignatureProfileEdit);
-        signatureInput.setText((CharSequence) userDetails.getLastWritten());
-        EditText crewNameInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit);
-        crewNameInput.setText((CharSequence) userDetails.getCrewName());
-        TextView likeSize = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.likeSizeProfileEdit);
-        likeSize.setText((CharSequence) String.valueOf(userDetails.getUserDegree()));
+        degreeInput.setText(AppState.Companion.getUserTitle(degree.intValue()));
+        EditText signatureInput = (EditText) findCachedView(ResourceIds.ViewIds.inputSignatureProfileEdit);
+        signatureInput.setText(userDetails.getLastWritten());
+        EditText crewNameInput = (EditText) findCachedView(ResourceIds.ViewIds.inputCrewNameProfileEdit);
+        crewNameInput.setText(userDetails.getCrewName());
+        TextView likeSize = (TextView) findCachedView(ResourceIds.ViewIds.likeSizeProfileEdit);
+        likeSize.setText(String.valueOf(userDetails.getUserDegree()));
 
         // Without a crew the crew field shows a placeholder and the info text is shown
-        if (((CharSequence) userDetails.getCrewName()).length() == 0) {
-            ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setBackgroundResource(R.drawable.input_edit_text_background_inactive);
-            ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setText((CharSequence) "-");
-            ((EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setTextColor(ContextCompat.getColor((Context) this, R.color.colorWhite));
-            TextView crewInfo = (TextView) _$_findCachedViewById(ResourceIds.ViewIds.crewInfoTVProfileEdit);
-            crewInfo.setVisibility(0);
+        if (userDetails.getCrewName().length() == 0) {
+            ((EditText) findCachedView(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setBackgroundResource(R.drawable.input_edit_text_background_inactive);
+            ((EditText) findCachedView(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setText("-");
+            ((EditText) findCachedView(ResourceIds.ViewIds.inputCrewNameProfileEdit)).setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
+            TextView crewInfo = (TextView) findCachedView(ResourceIds.ViewIds.crewInfoTVProfileEdit);
+            crewInfo.setVisibility(View.VISIBLE);
         }
 
         Integer crewRank = userDetails.getCrewRank();
         EditText crewRankInput;
         String crewRankText;
         if (crewRank != null && crewRank.intValue() != 0) {
-            crewRankInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewRankProfileEdit);
+            crewRankInput = (EditText) findCachedView(ResourceIds.ViewIds.inputCrewRankProfileEdit);
             Integer rank = userDetails.getCrewRank();
             if (rank == null) {
                 throw new NullPointerException();
@@ -315,11 +308,11 @@ public final class ProfileEditActivity extends AppCompatActivity {
 
             crewRankText = String.valueOf(rank.intValue());
         } else {
-            crewRankInput = (EditText) _$_findCachedViewById(ResourceIds.ViewIds.inputCrewRankProfileEdit);
+            crewRankInput = (EditText) findCachedView(ResourceIds.ViewIds.inputCrewRankProfileEdit);
             crewRankText = "-";
         }
 
-        crewRankInput.setText((CharSequence) crewRankText);
+        crewRankInput.setText(crewRankText);
         Integer coverId = userDetails.getCommentCount();
         if (coverId == null) {
             throw new NullPointerException();
@@ -332,37 +325,32 @@ public final class ProfileEditActivity extends AppCompatActivity {
         }
 
         String avatarUrl = AppState.Companion.getImageUrl(avatarId.intValue());
-        ImageLoaderConfig.Companion imageLoader = ImageLoaderConfig.Companion;
-        ImageView upPhoto = (ImageView) _$_findCachedViewById(ResourceIds.ViewIds.upPhotoProfileEdit);
-        imageLoader.loadImage(coverUrl, upPhoto, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarUpPhotoProfileEdit));
-        imageLoader = ImageLoaderConfig.Companion;
-        CircularImageView avatar = (CircularImageView) _$_findCachedViewById(ResourceIds.ViewIds.avatarProfileEdit);
-        imageLoader.loadImage(avatarUrl, (ImageView) avatar, (ProgressBar) _$_findCachedViewById(ResourceIds.ViewIds.progressBarAvatarProfileEdit));
+        ImageView upPhoto = (ImageView) findCachedView(ResourceIds.ViewIds.upPhotoProfileEdit);
+        ImageLoaderConfig.Companion.loadImage(coverUrl, upPhoto, (ProgressBar) findCachedView(ResourceIds.ViewIds.progressBarUpPhotoProfileEdit));
+        CircularImageView avatar = (CircularImageView) findCachedView(ResourceIds.ViewIds.avatarProfileEdit);
+        ImageLoaderConfig.Companion.loadImage(avatarUrl, avatar, (ProgressBar) findCachedView(ResourceIds.ViewIds.progressBarAvatarProfileEdit));
     }
 
-    private final void initFirebase() {
-        FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        auth = firebaseAuth;
+    private void initFirebase() {
+        auth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = auth.getCurrentUser();
         if (currentUser == null) {
             throw new NullPointerException();
         }
 
         user = currentUser;
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference reference = database.getReference();
-        this.databaseRef = reference;
+        databaseRef = FirebaseDatabase.getInstance().getReference();
     }
 
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(id);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this._$_findViewCache.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -385,7 +373,7 @@ public final class ProfileEditActivity extends AppCompatActivity {
     }
 
     @Subscribe(sticky = true)
-    public final void getUserInfo$app_release(EventModels.CrewInfo comingInfo) {
+    public final void onUserInfo(EventModels.CrewInfo comingInfo) {
         userDetails = comingInfo;
         populateViews();
     }
