@@ -2,7 +2,6 @@ package com.jallemex.darkmessage.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,24 +24,18 @@ public final class NewsFragment extends Fragment {
     public FirebaseAuth mAuth;
     public DatabaseReference databaseRef;
 
-    private final void setupViewPager() {
-        FragmentManager fragmentManager = this.getChildFragmentManager();
-        final TitledFragmentAdapter adapter = new TitledFragmentAdapter(fragmentManager);
+    private void setupViewPager() {
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getChildFragmentManager());
         adapter.addFragment(new SelfNewsFragment(), "Sen");
-        final View root = this.rootView;
 
-        final ViewPager pager = (ViewPager) root.findViewById(ResourceIds.ViewIds.newsViewPager);
+        ViewPager pager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.newsViewPager);
         pager.setAdapter(adapter);
     }
 
-    private final void setupFirebase() {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        this.mAuth = auth;
-        FirebaseAuth currentAuth = this.mAuth;
-        this.user = currentAuth.getCurrentUser();
-        FirebaseDatabase database = FirebaseDatabase.getInstance();
-        DatabaseReference reference = database.getReference();
-        this.databaseRef = reference;
+    private void setupFirebase() {
+        mAuth = FirebaseAuth.getInstance();
+        user = mAuth.getCurrentUser();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
     }
 
     private HashMap cache;
@@ -54,8 +47,7 @@ public final class NewsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_news, container, false);
-        this.rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_news, container, false);
         this.setupFirebase();
         this.setupViewPager();
 

@@ -2,8 +2,6 @@ package com.jallemex.darkmessage.search;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +27,7 @@ public final class ExploreFragment extends Fragment {
     private HashMap viewCache;
 
     private void initFirebase() {
-        FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        auth = mAuth;
+        auth = FirebaseAuth.getInstance();
 
         //Getting current user
         FirebaseUser user = auth.getCurrentUser();
@@ -40,25 +37,18 @@ public final class ExploreFragment extends Fragment {
         this.user = user;
 
         //Firebase Database
-        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference databaseRef = firebaseDatabase.getReference();
-        this.databaseRef = databaseRef;
+        databaseRef = FirebaseDatabase.getInstance().getReference();
 
     }
 
     private void setupViewPager() {
-        FragmentManager childFragmentManager = getChildFragmentManager();
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getChildFragmentManager());
 
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(childFragmentManager);
+        adapter.addFragment(new SearchFlowFragment(), "Flow");
+        adapter.addFragment(new SearchUserFragment(), "Kullanıcı");
 
-        Fragment fragment = (Fragment) (new SearchFlowFragment());
-        adapter.addFragment(fragment, "Flow");
-        fragment = (Fragment) (new SearchUserFragment());
-        adapter.addFragment(fragment, "Kullanıcı");
-        View currentView = this.rootView;
-
-        ViewPager viewPager = (ViewPager)currentView.findViewById(ResourceIds.ViewIds.searchFragmentViewPager);
-        viewPager.setAdapter((PagerAdapter)adapter);
+        ViewPager viewPager = (ViewPager) rootView.findViewById(ResourceIds.ViewIds.searchFragmentViewPager);
+        viewPager.setAdapter(adapter);
 
     }
 
@@ -73,8 +63,7 @@ public final class ExploreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_explore, container, false);
-        rootView = view;
+        rootView = inflater.inflate(R.layout.fragment_explore, container, false);
 
         //Setup
         initFirebase();
