@@ -97,15 +97,15 @@ public final class RootActivity extends AppCompatActivity {
         mDatabaseRef.child("Users").child(mAuth.getCurrentUser().getUid()).child("user_info").child("avatar")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(@NonNull DataSnapshot p0) {
-                        if (p0.exists()) {
-                            String avatarUrl = AppState.Companion.getImageUrl(Integer.parseInt(String.valueOf(p0.getValue())));
+                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        if (snapshot.exists()) {
+                            String avatarUrl = AppState.Companion.getImageUrl(Integer.parseInt(String.valueOf(snapshot.getValue())));
                             ImageLoaderConfig.Companion.loadImage(avatarUrl, (ImageView) findViewById(ResourceIds.ViewIds.profilePhotoHomeActivity), null);
                         }
                     }
 
                     @Override
-                    public void onCancelled(@NonNull DatabaseError p0) {
+                    public void onCancelled(@NonNull DatabaseError error) {
                     }
                 });
     }
@@ -113,19 +113,19 @@ public final class RootActivity extends AppCompatActivity {
     private void setupClickListeners() {
         findViewById(ResourceIds.ViewIds.directMessageHomeActivity).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 startActivity(new Intent(RootActivity.this, MessagesActivity.class));
             }
         });
         findViewById(ResourceIds.ViewIds.createEvntBtn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 startActivity(new Intent(RootActivity.this, CreateEventActivity.class));
             }
         });
         findViewById(ResourceIds.ViewIds.createFlwBtn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 showShareDialog();
             }
         });
@@ -152,7 +152,7 @@ public final class RootActivity extends AppCompatActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).show();
         view.findViewById(ResourceIds.ViewIds.nextButtonShare).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 boolean cryptic = privacyPicker.getSelectedIndex() == 1;
                 String password = passwordInput.getText().toString();
                 if (cryptic && password.isEmpty()) {

@@ -80,9 +80,9 @@ public final class TrendFlowFragment extends Fragment {
                 .limitToLast(20)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void onChildAdded(@NonNull DataSnapshot p0, @Nullable String p1) {
+                    public void onChildAdded(@NonNull DataSnapshot flowSnapshot, @Nullable String previousChildName) {
 
-                        Flow flow = p0.getValue(Flow.class);
+                        Flow flow = flowSnapshot.getValue(Flow.class);
 
                         assert flow != null;
 
@@ -90,9 +90,9 @@ public final class TrendFlowFragment extends Fragment {
                                 .child(Objects.requireNonNull(flow.getUser_id()))
                                 .addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@NonNull DataSnapshot p0) {
+                                    public void onDataChange(@NonNull DataSnapshot userSnapshot) {
 
-                                        UserAccountPair user = p0.getValue(UserAccountPair.class);
+                                        UserAccountPair user = userSnapshot.getValue(UserAccountPair.class);
 
                                         if (user == null) return; // the flow's owner's account is gone
 
@@ -131,7 +131,7 @@ public final class TrendFlowFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onCancelled(@NonNull DatabaseError p0) {
+                                    public void onCancelled(@NonNull DatabaseError error) {
 
                                     }
                                 });
@@ -139,22 +139,22 @@ public final class TrendFlowFragment extends Fragment {
                     }
 
                     @Override
-                    public void onChildRemoved(@NonNull DataSnapshot p0) {
+                    public void onChildRemoved(@NonNull DataSnapshot snapshot) {
 
                     }
 
                     @Override
-                    public void onCancelled(@NonNull DatabaseError p0) {
+                    public void onCancelled(@NonNull DatabaseError error) {
 
                     }
 
                     @Override
-                    public void onChildChanged(@NonNull DataSnapshot p0, @Nullable String p1) {
+                    public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
                     }
 
                     @Override
-                    public void onChildMoved(@NonNull DataSnapshot p0, @Nullable String p1) {
+                    public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
                     }
 

@@ -48,12 +48,12 @@ public final class MessagesActivity extends AppCompatActivity {
 
     private ChildEventListener chatListener = new ChildEventListener() {
         @Override
-        public void onChildRemoved(@NonNull DataSnapshot p0) {
+        public void onChildRemoved(@NonNull DataSnapshot snapshot) {
 
-            Chat chat = p0.getValue(Chat.class);
+            Chat chat = snapshot.getValue(Chat.class);
             assert chat != null;
 
-            String userId = p0.getKey();
+            String userId = snapshot.getKey();
             Objects.requireNonNull(userId);
             chat.setUserId(userId);
 
@@ -66,12 +66,12 @@ public final class MessagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onChildAdded(@NonNull DataSnapshot p0, @Nullable String p1) {
+        public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
-            Chat chat = p0.getValue(Chat.class);
+            Chat chat = snapshot.getValue(Chat.class);
             assert chat != null;
 
-            String userId = p0.getKey();
+            String userId = snapshot.getKey();
             Objects.requireNonNull(userId);
             chat.setUserId(userId);
 
@@ -81,17 +81,17 @@ public final class MessagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCancelled(@NonNull DatabaseError p0) {
+        public void onCancelled(@NonNull DatabaseError error) {
 
         }
 
         @Override
-        public void onChildChanged(@NonNull DataSnapshot p0, @Nullable String p1) {
+        public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
-            Chat chat = p0.getValue(Chat.class);
+            Chat chat = snapshot.getValue(Chat.class);
             assert chat != null;
 
-            String userId = p0.getKey();
+            String userId = snapshot.getKey();
             Objects.requireNonNull(userId);
             chat.setUserId(userId);
 
@@ -107,7 +107,7 @@ public final class MessagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onChildMoved(@NonNull DataSnapshot p0, @Nullable String p1) {
+        public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
         }
     };
@@ -139,8 +139,8 @@ public final class MessagesActivity extends AppCompatActivity {
     private void setupAuthListener() {
         mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void onAuthStateChanged(@NonNull FirebaseAuth it) {
-                if (it.getCurrentUser() != null) {
+            public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                if (firebaseAuth.getCurrentUser() != null) {
                     observeBanStatus();
                 } else {
                     Intent intent = new Intent(MessagesActivity.this, WelcomeActivity.class);
@@ -174,13 +174,13 @@ public final class MessagesActivity extends AppCompatActivity {
     private void setupClickListeners() {
         findViewById(ResourceIds.ViewIds.addCheatImageMessagesActivity).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 new SearchUserDialog().show(getSupportFragmentManager(), "addedSearchUserFragment");
             }
         });
         findViewById(ResourceIds.ViewIds.backImageMessagesActivity).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
