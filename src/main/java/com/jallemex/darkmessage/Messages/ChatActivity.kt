@@ -70,11 +70,11 @@ class ChatActivity : AppCompatActivity() {
     private var statusIsNew = true
     val messages = ArrayList<Message>()
 
-    private fun markViewed(s: String) {
+    private fun markViewed(messageKey: String) {
         databaseRef.child("Messages")
             .child(auth.currentUser!!.uid)
             .child(targetUid)
-            .child(s)
+            .child(messageKey)
             .child("viewed")
             .setValue(true)
             .addOnCompleteListener(object : OnCompleteListener<Void> {
@@ -90,12 +90,12 @@ class ChatActivity : AppCompatActivity() {
             })
     }
 
-    private fun updateViewedIndicator(s: String) {
+    private fun updateViewedIndicator(messageKey: String) {
         viewedListener?.let { viewedRef!!.removeEventListener(it) }
         viewedRef = databaseRef.child("Messages")
             .child(targetUid)
             .child(auth.currentUser!!.uid)
-            .child(s)
+            .child(messageKey)
         viewedListener = viewedRef!!
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
@@ -125,8 +125,7 @@ class ChatActivity : AppCompatActivity() {
             .limitToLast(pageSize)
             .addChildEventListener(object : ChildEventListener {
                 override fun onChildAdded(snapshot: DataSnapshot, s: String?) {
-                    snapshot.getValue(Message::class.java)!!.let {
-                        val msg = it
+                    snapshot.getValue(Message::class.java)!!.let { msg ->
                         ++seen
                         messages.add(msg)
 
@@ -193,7 +192,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun setupMessageList() {
         recyclerAdapter = MessageAdapter(messages, this, targetUser)
-        val layoutManager = LinearLayoutManager(this, 1, false)
+        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         layoutManager.stackFromEnd = true
         findViewById<RecyclerView>(R.id.messagesRecyclerView).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.messagesRecyclerView).adapter = recyclerAdapter

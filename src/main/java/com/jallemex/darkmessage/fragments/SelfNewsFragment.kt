@@ -52,8 +52,8 @@ class SelfNewsFragment : Fragment() {
 
     private fun countBefore(notification: Notification): Int {
         var count = 0
-        for (not in allNotifications) {
-            if (notification.date!! < not.date!!) {
+        for (other in allNotifications) {
+            if (notification.date!! < other.date!!) {
                 count += 1
             }
         }
@@ -63,10 +63,10 @@ class SelfNewsFragment : Fragment() {
 
     private fun indexOfMatch(notification: Notification): Int {
         var index = 0
-        for ((i, not) in allNotifications.withIndex()) {
-            if (not.user_id == notification.user_id &&
-                not.notification_type == notification.notification_type &&
-                not.date == notification.date) {
+        for ((i, other) in allNotifications.withIndex()) {
+            if (other.user_id == notification.user_id &&
+                other.notification_type == notification.notification_type &&
+                other.date == notification.date) {
                 index = i
             }
         }
@@ -132,10 +132,10 @@ class SelfNewsFragment : Fragment() {
 
                 if (data.exists()) {
                     for ((i, child) in data.children.withIndex()) {
-                        val obj = HashMap<String, Any>()
-                        obj["flowId"] = child.key!!
-                        obj["date"] = child.value as Long
-                        allFollowingFlow.add(obj)
+                        val followedFlow = HashMap<String, Any>()
+                        followedFlow["flowId"] = child.key!!
+                        followedFlow["date"] = child.value as Long
+                        allFollowingFlow.add(followedFlow)
 
                         // Start listening to the flows once the last followed one has been read
                         if (i == (data.childrenCount.toInt() - 1)) {
@@ -202,7 +202,7 @@ class SelfNewsFragment : Fragment() {
         adapter = NotificationAdapter(activity!!, allNotifications, childFragmentManager)
 
         rootView.findViewById<RecyclerView>(R.id.selfNewsRecyclerView).layoutManager =
-                LinearLayoutManager(activity!!, 1, false)
+                LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
 
         rootView.findViewById<RecyclerView>(R.id.selfNewsRecyclerView).adapter = adapter
     }
