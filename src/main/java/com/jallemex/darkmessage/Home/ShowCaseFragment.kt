@@ -134,18 +134,18 @@ class ShowCaseFragment : Fragment() {
 
                 if (dataSnapshot.exists()) {
 
-                    val query = dataSnapshot.children
+                    val followedUsers = dataSnapshot.children
                     var cnt = 0
 
-                    query.forEach({ user ->
+                    followedUsers.forEach({ user ->
 
                         val userID = user.key!!
 
                         // ------ FLOWS --------
                         listen(mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
-                                val index = findMatchingIndex(user)
+                                val showCase = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val index = findMatchingIndex(showCase)
 
                                 if (index == -1) return
                                 allShowCase.removeAt(index)
@@ -153,10 +153,10 @@ class ShowCaseFragment : Fragment() {
                             }
 
                             override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val showCase = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
-                                allShowCase.add(countNewerItems(user), user)
-                                adapter.notifyItemInserted(countNewerItems(user))
+                                allShowCase.add(countNewerItems(showCase), showCase)
+                                adapter.notifyItemInserted(countNewerItems(showCase))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
@@ -168,8 +168,8 @@ class ShowCaseFragment : Fragment() {
                         // ------ REFLOWS --------
                         listen(mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
-                                val index = findMatchingIndex(user)
+                                val showCase = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val index = findMatchingIndex(showCase)
 
                                 if (index == -1) return
                                 allShowCase.removeAt(index)
@@ -177,10 +177,10 @@ class ShowCaseFragment : Fragment() {
                             }
 
                             override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val showCase = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
-                                allShowCase.add(countNewerItems(user), user)
-                                adapter.notifyItemInserted(countNewerItems(user))
+                                allShowCase.add(countNewerItems(showCase), showCase)
+                                adapter.notifyItemInserted(countNewerItems(showCase))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
@@ -192,8 +192,8 @@ class ShowCaseFragment : Fragment() {
                         // ------ USER EVENT --------
                         listen(mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(pageIndex + 1)).endAt(daysAgoMillis(pageIndex) - 15 * 60), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
-                                val index = findMatchingIndex(user)
+                                val showCase = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
+                                val index = findMatchingIndex(showCase)
 
                                 if (index == -1) return
                                 allShowCase.removeAt(index)
@@ -201,10 +201,10 @@ class ShowCaseFragment : Fragment() {
                             }
 
                             override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
+                                val showCase = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
 
-                                allShowCase.add(countNewerItems(user), user)
-                                adapter.notifyItemInserted(countNewerItems(user))
+                                allShowCase.add(countNewerItems(showCase), showCase)
+                                adapter.notifyItemInserted(countNewerItems(showCase))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
@@ -248,10 +248,10 @@ class ShowCaseFragment : Fragment() {
 
                 if (dataSnapshot.exists()) {
 
-                    val query = dataSnapshot.children
+                    val followedUsers = dataSnapshot.children
                     var cnt = 0
 
-                    query.forEach({ user ->
+                    followedUsers.forEach({ user ->
 
                         val userID = user.key!!
 
@@ -259,8 +259,8 @@ class ShowCaseFragment : Fragment() {
                         listen(mDatabaseRef.child("User_Flows").child(userID).orderByValue().startAt(daysAgoMillis(1)), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
 
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
-                                val index = findMatchingIndex(user)
+                                val showCase = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val index = findMatchingIndex(showCase)
 
                                 if (index == -1) return
                                 allShowCase.removeAt(index)
@@ -268,10 +268,10 @@ class ShowCaseFragment : Fragment() {
                             }
 
                             override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val showCase = ShowCase(0, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
-                                allShowCase.add(countNewerItems(user), user)
-                                adapter.notifyItemInserted(countNewerItems(user))
+                                allShowCase.add(countNewerItems(showCase), showCase)
+                                adapter.notifyItemInserted(countNewerItems(showCase))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
@@ -284,8 +284,8 @@ class ShowCaseFragment : Fragment() {
                         listen(mDatabaseRef.child("User_Reflows").child(userID).orderByValue().startAt(daysAgoMillis(1)), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
 
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
-                                val index = findMatchingIndex(user)
+                                val showCase = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val index = findMatchingIndex(showCase)
 
                                 if (index == -1) return
                                 allShowCase.removeAt(index)
@@ -294,10 +294,10 @@ class ShowCaseFragment : Fragment() {
 
                             override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
 
-                                val user = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
+                                val showCase = ShowCase(2, userID, dataSnapshot.key!!, null, dataSnapshot.value as Long)
 
-                                allShowCase.add(countNewerItems(user), user)
-                                adapter.notifyItemInserted(countNewerItems(user))
+                                allShowCase.add(countNewerItems(showCase), showCase)
+                                adapter.notifyItemInserted(countNewerItems(showCase))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}
@@ -309,8 +309,8 @@ class ShowCaseFragment : Fragment() {
                         // ------ USER EVENT --------
                         listen(mDatabaseRef.child("User_Last_Events").child(userID).orderByValue().startAt(daysAgoMillis(1)), object : ChildEventListener {
                             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
-                                val index = findMatchingIndex(user)
+                                val showCase = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
+                                val index = findMatchingIndex(showCase)
 
                                 if (index == -1) return
                                 allShowCase.removeAt(index)
@@ -318,10 +318,10 @@ class ShowCaseFragment : Fragment() {
                             }
 
                             override fun onChildAdded(dataSnapshot: DataSnapshot, p1: String?) {
-                                val user = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
+                                val showCase = ShowCase(1, userID, null, dataSnapshot.key, dataSnapshot.value as Long)
 
-                                allShowCase.add(countNewerItems(user), user)
-                                adapter.notifyItemInserted(countNewerItems(user))
+                                allShowCase.add(countNewerItems(showCase), showCase)
+                                adapter.notifyItemInserted(countNewerItems(showCase))
                             }
 
                             override fun onCancelled(p0: DatabaseError) {}

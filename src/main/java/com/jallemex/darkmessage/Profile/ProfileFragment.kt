@@ -228,7 +228,7 @@ class ProfileFragment : Fragment() {
                         allShowCase.add(position, ShowCase(2 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         showCaseAdapter.notifyItemInserted(position)
                     }
-                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
@@ -246,7 +246,7 @@ class ProfileFragment : Fragment() {
                         allShowCase.add(position, ShowCase(0 , uid, dataSnapshot.key!!, null ,dataSnapshot.value as Long))
                         showCaseAdapter.notifyItemInserted(position)
                     }
-                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
@@ -271,7 +271,7 @@ class ProfileFragment : Fragment() {
                         }
                     }
 
-                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
@@ -294,7 +294,7 @@ class ProfileFragment : Fragment() {
                         allShowCase.add(countNewerShowCases(showCase), showCase)
                         showCaseAdapter.notifyItemInserted(countNewerShowCases(showCase))
                     }
-                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
@@ -313,7 +313,7 @@ class ProfileFragment : Fragment() {
                         allShowCase.add(position, showCase)
                         showCaseAdapter.notifyItemInserted(position)
                     }
-                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
@@ -338,7 +338,7 @@ class ProfileFragment : Fragment() {
                             loadPage(uid, accountType)
                         }
                     }
-                    override fun onCancelled(dataSnapshot: DatabaseError) {}
+                    override fun onCancelled(databaseError: DatabaseError) {}
                     override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {}
                     override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {}
                 })
@@ -349,8 +349,8 @@ class ProfileFragment : Fragment() {
     private fun findShowCaseIndex(showCase: ShowCase): Int{
         var index = -1
         var position = 0
-        for (mShowCases in allShowCase){
-            if (showCase.user_id == mShowCases.user_id && showCase.date == mShowCases.date && showCase.sc_type == mShowCases.sc_type){
+        for (other in allShowCase){
+            if (showCase.user_id == other.user_id && showCase.date == other.date && showCase.sc_type == other.sc_type){
                 index = position
             }
             position++
@@ -360,8 +360,8 @@ class ProfileFragment : Fragment() {
 
     private fun countNewerShowCases(showCase: ShowCase): Int{
         var index = 0
-        for (mShowCases in allShowCase){
-            if (showCase.date!! < mShowCases.date!!){
+        for (other in allShowCase){
+            if (showCase.date!! < other.date!!){
                 index++
             }
         }

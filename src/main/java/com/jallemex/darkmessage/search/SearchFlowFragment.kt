@@ -46,7 +46,7 @@ class SearchFlowFragment : Fragment() {
             override fun onDataChange(mainQuery: DataSnapshot) {
                 if (view == null) return // the screen was left before the answer came
                 if (mainQuery.exists()) {
-                    var temp = 0
+                    var answered = 0
                     userFlowsList.clear()
                     userAccountList.clear()
                     for (child: DataSnapshot in mainQuery.children) {
@@ -56,8 +56,8 @@ class SearchFlowFragment : Fragment() {
                                 val flow = snapshot.getValue(Flow::class.java)
                                 if (flow == null) {
                                     // the category still names a deleted flow: count it as answered
-                                    temp += 1
-                                    if (temp == mainQuery.childrenCount.toInt()) {
+                                    answered += 1
+                                    if (answered == mainQuery.childrenCount.toInt()) {
                                         showFlows(userFlowsList)
                                         currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
                                         currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
@@ -68,7 +68,7 @@ class SearchFlowFragment : Fragment() {
                                 mDatabaseRef.child("Users").child(flow.user_id!!).addListenerForSingleValueEvent(object : ValueEventListener {
                                     override fun onDataChange(userSnapshot: DataSnapshot) {
                                         if (view == null) return
-                                        temp += 1 // every answer counts, found or not, so the last one shows the list
+                                        answered += 1 // every answer counts, found or not, so the last one shows the list
                                         if (userSnapshot.exists()) {
                                             val user = userSnapshot.getValue(UserAccountPair::class.java)!!
                                             val account = user.account_info!!
@@ -94,14 +94,14 @@ class SearchFlowFragment : Fragment() {
                                         } else {
                                             Toast.makeText(activity, "Bir hata oluştu!", Toast.LENGTH_SHORT).show()
                                         }
-                                        if (temp == mainQuery.childrenCount.toInt()) {
+                                        if (answered == mainQuery.childrenCount.toInt()) {
                                             //init adapter
                                             showFlows(userFlowsList)
                                             currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
                                             currentView.findViewById<RecyclerView>(R.id.flowsRecyclerViewExploreActivity).visibility = View.VISIBLE
                                             currentView.findViewById<TextView>(R.id.totalFilteredFlowCount).text = userFlowsList.size.toString()
                                         }
-                                        Log.e("SAYI", "Child Count = $temp")
+                                        Log.e("SAYI", "Child Count = $answered")
                                         Log.e("SAYI", "mainQuery Count = ${mainQuery.childrenCount.toInt()}")
                                     }
 
@@ -165,8 +165,8 @@ class SearchFlowFragment : Fragment() {
         return currentView
     }
 
-    private fun setupSearchListener(v: View?) {
-        v!!.findViewById<EditText>(R.id.searchFlowInput).setOnEditorActionListener(object: TextView.OnEditorActionListener {
+    private fun setupSearchListener(root: View?) {
+        root!!.findViewById<EditText>(R.id.searchFlowInput).setOnEditorActionListener(object: TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchFlows()
@@ -188,12 +188,12 @@ class SearchFlowFragment : Fragment() {
             override fun onDataChange(mainQuery: DataSnapshot) {
                 if (view == null) return // the screen was left before the answer came
                 if (mainQuery.exists()) {
-                    var temp = 0
+                    var checked = 0
                     var matches = 0
                     userFlowsList.clear()
                     userAccountList.clear()
                     for (child: DataSnapshot in mainQuery.children) {
-                        temp += 1
+                        checked += 1
                         val title = child.child("title").value as String?
                         if (title!!.lowercase().contains(view!!.findViewById<EditText>(R.id.searchFlowInput).text.toString().lowercase())) {
                             matches += 1
@@ -225,7 +225,7 @@ class SearchFlowFragment : Fragment() {
                                                 }
                                                 userFlowsList.add(userFlows)
                                                 userAccountList.add(account)
-                                                if (temp == mainQuery.childrenCount.toInt()) {
+                                                if (checked == mainQuery.childrenCount.toInt()) {
                                                     //init adapter
                                                     showFlows(userFlowsList)
                                                     currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE
@@ -255,7 +255,7 @@ class SearchFlowFragment : Fragment() {
                                 }
                             })
                         }
-                        if (temp == mainQuery.childrenCount.toInt()) {
+                        if (checked == mainQuery.childrenCount.toInt()) {
                             //init adapter
                             showFlows(userFlowsList)
                             currentView.findViewById<ProgressBar>(R.id.flowLoadingProgressBarExploreActivity).visibility = View.GONE

@@ -35,28 +35,27 @@ class SearchUserFragment : Fragment() {
         currentView.findViewById<EditText>(ResourceIds.ViewIds.searchUserInput).setOnEditorActionListener(object: TextView.OnEditorActionListener{
             override fun onEditorAction(p0: TextView?, actionId: Int, p2: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val progressBar = AppUtils.Helpers.ProgressBarDialogHolder
-                    progressBar.showProgressBar(activity!!.supportFragmentManager)
+                    AppUtils.Helpers.ProgressBarDialogHolder.showProgressBar(activity!!.supportFragmentManager)
 
                     mDatabaseRef.child("Users").addListenerForSingleValueEvent(object : ValueEventListener{
                         override fun onDataChange(p0: DataSnapshot) {
                             if (view == null) return // the screen was left before the answer came
                             if(p0.exists()){
                                 val userList = ArrayList<UserAccountPair>()
-                                var resultHolder = false
+                                var found = false
 
                                 for(ds in p0.children){
-                                    val userStatus = ds.getValue(UserAccountPair::class.java)!!
-                                    val userName = userStatus.account_info!!.nickname!!.lowercase(Locale.getDefault())
+                                    val user = ds.getValue(UserAccountPair::class.java)!!
+                                    val userName = user.account_info!!.nickname!!.lowercase(Locale.getDefault())
                                     val querySearched = view!!.findViewById<EditText>(ResourceIds.ViewIds.searchUserInput).text.toString().lowercase(Locale.getDefault())
 
                                     if(userName.contains(querySearched)){
-                                        resultHolder = true
-                                        userList.add(userStatus)
+                                        found = true
+                                        userList.add(user)
                                     }
                                 }
 
-                                if(!resultHolder){
+                                if(!found){
                                     AppUtils.Helpers.ProgressBarDialogHolder.hideProgressBar(activity!!.supportFragmentManager)
                                     Toast.makeText(
                                         activity!!,
