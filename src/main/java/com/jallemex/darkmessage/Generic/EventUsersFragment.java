@@ -67,13 +67,13 @@ public final class EventUsersFragment extends Fragment {
         setupRecyclerView();
         ChildEventListener listener = mDatabaseRef.child("Event_Users").child(hashtag).orderByValue().limitToLast(100).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildRemoved(final DataSnapshot p0) {
-                Intrinsics.checkParameterIsNotNull(p0, "p0");
+            public void onChildRemoved(final DataSnapshot snapshot) {
+                Intrinsics.checkParameterIsNotNull(snapshot, "p0");
                 Object value = new UserAccountPair(new AccountInfo(), null); // Event_Users/<h>/<uid> holds a time: the uid is the key
                 if (value == null) {
                     Intrinsics.throwNpe();
                 }
-                ((UserAccountPair) value).getAccount_info().setUser_id(p0.getKey());
+                ((UserAccountPair) value).getAccount_info().setUser_id(snapshot.getKey());
 
                 Intrinsics.checkExpressionValueIsNotNull(value, "p0.getValue(Authentication::class.java)!!");
                 UserAccountPair newEventUser = (UserAccountPair) value;
@@ -84,14 +84,14 @@ public final class EventUsersFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(final DatabaseError p0) {
-                Intrinsics.checkParameterIsNotNull(p0, "p0");
+            public void onCancelled(final DatabaseError error) {
+                Intrinsics.checkParameterIsNotNull(error, "p0");
             }
 
             @Override
-            public void onChildAdded(final DataSnapshot p0, String p1) {
-                Intrinsics.checkParameterIsNotNull(p0, "p0");
-                String userId = p0.getKey();
+            public void onChildAdded(final DataSnapshot snapshot, String previousChildName) {
+                Intrinsics.checkParameterIsNotNull(snapshot, "p0");
+                String userId = snapshot.getKey();
                 if (userId == null) {
                     Intrinsics.throwNpe();
                 }
@@ -99,10 +99,10 @@ public final class EventUsersFragment extends Fragment {
                 Intrinsics.checkExpressionValueIsNotNull(userId, "p0.key!!");
                 EventUsersFragment.this.getDatabaseRef().child("Users").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(final DataSnapshot p0) {
-                        Intrinsics.checkParameterIsNotNull(p0, "p0");
-                        if (p0.exists()) {
-                            Object value = p0.getValue(UserAccountPair.class);
+                    public void onDataChange(final DataSnapshot userSnapshot) {
+                        Intrinsics.checkParameterIsNotNull(userSnapshot, "p0");
+                        if (userSnapshot.exists()) {
+                            Object value = userSnapshot.getValue(UserAccountPair.class);
                             if (value == null) {
                                 Intrinsics.throwNpe();
                             }
@@ -116,20 +116,20 @@ public final class EventUsersFragment extends Fragment {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError p0) {
-                        Intrinsics.checkParameterIsNotNull(p0, "p0");
+                    public void onCancelled(DatabaseError error) {
+                        Intrinsics.checkParameterIsNotNull(error, "p0");
                     }
                 });
             }
 
             @Override
-            public void onChildChanged(final DataSnapshot p0, String p1) {
-                Intrinsics.checkParameterIsNotNull(p0, "p0");
+            public void onChildChanged(final DataSnapshot snapshot, String previousChildName) {
+                Intrinsics.checkParameterIsNotNull(snapshot, "p0");
             }
 
             @Override
-            public void onChildMoved(final DataSnapshot p0, String p1) {
-                Intrinsics.checkParameterIsNotNull(p0, "p0");
+            public void onChildMoved(final DataSnapshot snapshot, String previousChildName) {
+                Intrinsics.checkParameterIsNotNull(snapshot, "p0");
             }
         });
         Intrinsics.checkExpressionValueIsNotNull(listener, "mDatabaseRef.child(\"Even…    }\n\n                })");

@@ -59,29 +59,29 @@ public final class LastIdeasFragment extends Fragment {
                 .limitToLast(30)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void onCancelled(DatabaseError p0) {
+                    public void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public void onChildMoved(DataSnapshot p0, String p1) {
+                    public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
                     }
 
                     @Override
-                    public void onChildChanged(DataSnapshot p0, String p1) {
+                    public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
                     }
 
                     @Override
-                    public void onChildAdded(DataSnapshot p0, String p1) {
-                        Idea idea = p0.getValue(Idea.class);
-                        // The list runs from the newest down: the idea goes just above p1, the one shared before it.
-                        int index = p1 == null ? getAllIdeas().size() : indexOfKey(p1);
+                    public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                        Idea idea = snapshot.getValue(Idea.class);
+                        // The list runs from the newest down: the idea goes just above previousChildName, the one shared before it.
+                        int index = previousChildName == null ? getAllIdeas().size() : indexOfKey(previousChildName);
                         getAllIdeas().add(index, idea);
                         getIdeasAdapter().notifyItemInserted(index);
                     }
 
                     @Override
-                    public void onChildRemoved(DataSnapshot p0) {
-                        Idea idea = p0.getValue(Idea.class);
+                    public void onChildRemoved(DataSnapshot snapshot) {
+                        Idea idea = snapshot.getValue(Idea.class);
                         int index = findIdeaPosition(idea);
                         if (index == -1) return; // not listed
                         getAllIdeas().remove(index);

@@ -58,37 +58,37 @@ public final class PopularIdeasFragment extends Fragment {
                 .limitToLast(30)
                 .addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void onCancelled(DatabaseError p0) {
+                    public void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public void onChildMoved(DataSnapshot p0, String p1) {
-                        int from = indexOfKey(p0.getKey());
+                    public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+                        int from = indexOfKey(snapshot.getKey());
                         Idea idea = getAllIdeas().remove(from);
-                        int to = p1 == null ? getAllIdeas().size() : indexOfKey(p1);
+                        int to = previousChildName == null ? getAllIdeas().size() : indexOfKey(previousChildName);
                         getAllIdeas().add(to, idea);
                         getIdeasAdapter().notifyItemMoved(from, to);
                     }
 
                     @Override
-                    public void onChildChanged(DataSnapshot p0, String p1) {
-                        int index = indexOfKey(p0.getKey());
-                        getAllIdeas().set(index, p0.getValue(Idea.class));
+                    public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+                        int index = indexOfKey(snapshot.getKey());
+                        getAllIdeas().set(index, snapshot.getValue(Idea.class));
                         getIdeasAdapter().notifyItemChanged(index);
                     }
 
                     @Override
-                    public void onChildAdded(DataSnapshot p0, String p1) {
-                        Idea idea = p0.getValue(Idea.class);
-                        // The list runs from the most liked down: the idea goes just above p1, the one ranked below it.
-                        int index = p1 == null ? getAllIdeas().size() : indexOfKey(p1);
+                    public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                        Idea idea = snapshot.getValue(Idea.class);
+                        // The list runs from the most liked down: the idea goes just above previousChildName, the one ranked below it.
+                        int index = previousChildName == null ? getAllIdeas().size() : indexOfKey(previousChildName);
                         getAllIdeas().add(index, idea);
                         getIdeasAdapter().notifyItemInserted(index);
                     }
 
                     @Override
-                    public void onChildRemoved(DataSnapshot p0) {
-                        Idea idea = p0.getValue(Idea.class);
+                    public void onChildRemoved(DataSnapshot snapshot) {
+                        Idea idea = snapshot.getValue(Idea.class);
                         int index = findIdeaPosition(idea);
                         if (index == -1) return; // not listed
                         getAllIdeas().remove(index);
