@@ -359,7 +359,7 @@ class FlowActivity : AppCompatActivity() {
 
                         // Remove notification
                         NotificationHelper.INSTANCE.removeNotification(
-                                NotificationHelper.INSTANCE.type10,
+                                NotificationHelper.INSTANCE.reflowType,
                                 latestUserId,
                                 null,
                                 latestFlowId)
@@ -380,7 +380,7 @@ class FlowActivity : AppCompatActivity() {
 
                         // Send notification
                         NotificationHelper.INSTANCE.sendNotification(
-                                NotificationHelper.INSTANCE.type10,
+                                NotificationHelper.INSTANCE.reflowType,
                                 latestUserId,
                                 null,
                                 latestFlowId)
@@ -784,7 +784,7 @@ class FlowActivity : AppCompatActivity() {
 
                                             // Send notification
                                             NotificationHelper.INSTANCE.sendNotification(
-                                                    NotificationHelper.INSTANCE.type3,
+                                                    NotificationHelper.INSTANCE.flowCommentType,
                                                     mAuth.currentUser!!.uid,
                                                     commentKey,
                                                     latestFlowId)

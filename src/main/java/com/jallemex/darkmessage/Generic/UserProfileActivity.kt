@@ -147,7 +147,7 @@ class UserProfileActivity : AppCompatActivity() {
         addToCount(mDatabaseRef.child("Users").child(uid).child("user_info").child("follower"), if (follow) 1 else -1)
         addToCount(mDatabaseRef.child("Users").child(me).child("user_info").child("following"), if (follow) 1 else -1)
         NotificationHelper.INSTANCE.sendNotification(
-                if (follow) NotificationHelper.INSTANCE.type1 else NotificationHelper.INSTANCE.type2, uid, null, null)
+                if (follow) NotificationHelper.INSTANCE.followType else NotificationHelper.INSTANCE.unfollowType, uid, null, null)
         showFollowing(follow)
     }
 

@@ -318,7 +318,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 .removeValue()
 
                             if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                                NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.commentLikeType, comment.user_id!!, comment.comment_id!!, flowId)
                             }
 
                             likeButton.isChecked = false
@@ -333,7 +333,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                     .removeValue()
 
                                 if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
-                                    NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                                    NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.commentDislikeType, comment.user_id!!, comment.comment_id!!, flowId)
                                 }
 
                                 unlikeButton.isChecked = false
@@ -343,7 +343,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 .setValue(accountInfo.user_id!!)
 
                             if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.INSTANCE.sendNotification(NotificationHelper.INSTANCE.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                                NotificationHelper.INSTANCE.sendNotification(NotificationHelper.INSTANCE.commentLikeType, comment.user_id!!, comment.comment_id!!, flowId)
                             }
 
                             likeButton.isChecked = true
@@ -377,7 +377,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                         if(snapshot.hasChild(accountInfo.user_id!!)){
                             // Remove viewing user from unlikes of this comment.
                             if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                                NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.commentDislikeType, comment.user_id!!, comment.comment_id!!, flowId)
                             }
                             commentRef.child("unlikes_users").child(accountInfo.user_id!!)
                                 .removeValue()
@@ -394,7 +394,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                     .removeValue()
 
                                 if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
-                                    NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.type5, comment.user_id!!, comment.comment_id!!, flowId)
+                                    NotificationHelper.INSTANCE.removeNotification(NotificationHelper.INSTANCE.commentLikeType, comment.user_id!!, comment.comment_id!!, flowId)
                                 }
                                 likeButton.isChecked = false
                             }
@@ -403,7 +403,7 @@ class CommentAdapter(private val activity: Activity, private val allComment: Arr
                                 .setValue(accountInfo.user_id!!)
 
                             if(comment.user_id!! != AppState.firebaseAuth.currentUser!!.uid){
-                                NotificationHelper.INSTANCE.sendNotification(NotificationHelper.INSTANCE.type6, comment.user_id!!, comment.comment_id!!, flowId)
+                                NotificationHelper.INSTANCE.sendNotification(NotificationHelper.INSTANCE.commentDislikeType, comment.user_id!!, comment.comment_id!!, flowId)
                             }
 
                             unlikeButton.isChecked = true

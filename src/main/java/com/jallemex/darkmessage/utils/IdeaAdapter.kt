@@ -135,7 +135,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.removeNotification(
-                                    NotificationHelper.INSTANCE.type7,
+                                    NotificationHelper.INSTANCE.ideaLikeType,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -153,7 +153,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                                 if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                     NotificationHelper.INSTANCE.removeNotification(
-                                        NotificationHelper.INSTANCE.type8,
+                                        NotificationHelper.INSTANCE.ideaDislikeType,
                                         idea.user_id!!,
                                         idea.idea_id,
                                         idea.hashtag
@@ -166,7 +166,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.sendNotification(
-                                    NotificationHelper.INSTANCE.type7,
+                                    NotificationHelper.INSTANCE.ideaLikeType,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -201,7 +201,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.removeNotification(
-                                    NotificationHelper.INSTANCE.type8,
+                                    NotificationHelper.INSTANCE.ideaDislikeType,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag
@@ -219,7 +219,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                                 if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                     NotificationHelper.INSTANCE.removeNotification(
-                                        NotificationHelper.INSTANCE.type7,
+                                        NotificationHelper.INSTANCE.ideaLikeType,
                                         idea.user_id!!,
                                         idea.idea_id,
                                         idea.hashtag
@@ -232,7 +232,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
 
                             if (idea.user_id != AppState.firebaseAuth.currentUser!!.uid)
                                 NotificationHelper.INSTANCE.sendNotification(
-                                    NotificationHelper.INSTANCE.type8,
+                                    NotificationHelper.INSTANCE.ideaDislikeType,
                                     idea.user_id!!,
                                     idea.idea_id,
                                     idea.hashtag

@@ -56,15 +56,15 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Integer notificationType = notifications.get(position).getNotification_type();
-        if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType1()) || notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType2()) {
+        if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getFollowType()) || notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getUnfollowType()) {
             FollowerViewHolder followerHolder = (FollowerViewHolder) holder;
             Notification notification = notifications.get(position);
             followerHolder.bindNotification(notification);
-        } else if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType3()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType5()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType6()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType4()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType10())) {
+        } else if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getFlowCommentType()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getCommentLikeType()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getCommentDislikeType()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getUnlabelledFlowType()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getReflowType())) {
             CommentViewHolder commentHolder = (CommentViewHolder) holder;
             Notification notification = notifications.get(position);
             commentHolder.bindNotification(notification);
-        } else if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType7()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType8()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getType9())) {
+        } else if ((notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getIdeaLikeType()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getIdeaDislikeType()) || (notificationType != null && notificationType.intValue() == NotificationHelper.INSTANCE.getUnlabelledIdeaType())) {
             IdeaViewHolder ideaHolder = (IdeaViewHolder) holder;
             Notification notification = notifications.get(position);
             ideaHolder.bindNotification(notification);
@@ -73,34 +73,34 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == NotificationHelper.INSTANCE.getType1()) {
+        if (viewType == NotificationHelper.INSTANCE.getFollowType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_follower, parent, false);
             return new FollowerViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType2()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getUnfollowType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_follower, parent, false);
             return new FollowerViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType3()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getFlowCommentType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType5()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getCommentLikeType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType6()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getCommentDislikeType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType4()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getUnlabelledFlowType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType7()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getIdeaLikeType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, parent, false);
             return new IdeaViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType8()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getIdeaDislikeType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, parent, false);
             return new IdeaViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType9()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getUnlabelledIdeaType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_idea, parent, false);
             return new IdeaViewHolder(view);
-        } else if (viewType == NotificationHelper.INSTANCE.getType10()) {
+        } else if (viewType == NotificationHelper.INSTANCE.getReflowType()) {
             View view = LayoutInflater.from(activity).inflate(R.layout.single_notification_comment, parent, false);
             return new CommentViewHolder(view);
         } else {
@@ -143,12 +143,12 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                         nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
-                        if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getType1())) {
+                        if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getFollowType())) {
                             stateView.setText("seni takip etmeye başladı.");
 
                         } else {
                             Integer type1 = notification.getNotification_type();
-                            if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType2())) {
+                            if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getUnfollowType())) {
                                 stateView.setText("seni takip etmeyi bıraktı.");
                             }
                         }
@@ -220,20 +220,20 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                         nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
-                        if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getType3())) {
+                        if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getFlowCommentType())) {
                             stateView.setText("takip ettiğin bir flowa yorum bıraktı.");
 
                         } else {
                             Integer type1 = notification.getNotification_type();
-                            if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType5())) {
+                            if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getCommentLikeType())) {
                                 stateView.setText("bir yorumunu beğendi.");
                             } else {
                                 Integer type2 = notification.getNotification_type();
-                                if ((type2 != null && type2.intValue() == NotificationHelper.INSTANCE.getType6())) {
+                                if ((type2 != null && type2.intValue() == NotificationHelper.INSTANCE.getCommentDislikeType())) {
                                     stateView.setText("bir yorumunu beğenmedi.");
                                 } else {
                                     Integer type3 = notification.getNotification_type();
-                                    if ((type3 != null && type3.intValue() == NotificationHelper.INSTANCE.getType10())) {
+                                    if ((type3 != null && type3.intValue() == NotificationHelper.INSTANCE.getReflowType())) {
                                         stateView.setText("seni reflowladı.");
                                     } else {
                                         stateView.setText(""); // no label for this type: clear an earlier row's
@@ -334,12 +334,12 @@ public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView
 
                         nicknameView.setText(user.getAccount_info().getNickname());
                         Integer type = notification.getNotification_type();
-                        if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getType7())) {
+                        if ((type != null && type.intValue() == NotificationHelper.INSTANCE.getIdeaLikeType())) {
                             stateView.setText("ideanı beğendi.");
 
                         } else {
                             Integer type1 = notification.getNotification_type();
-                            if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getType8())) {
+                            if ((type1 != null && type1.intValue() == NotificationHelper.INSTANCE.getIdeaDislikeType())) {
                                 stateView.setText("ideanı beğenmedi.");
                             } else {
                                 stateView.setText(""); // no label for this type: clear an earlier row's

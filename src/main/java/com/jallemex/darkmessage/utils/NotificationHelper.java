@@ -18,16 +18,16 @@ public final class NotificationHelper {
     private static double cutoffTime;
 
     // Notification type ids
-    private static int type1 = 1;
-    private static int type2 = 2;
-    private static int type3 = 3;
-    private static int type4 = 4;
-    private static int type5 = 5;
-    private static int type6 = 6;
-    private static int type7 = 7;
-    private static int type8 = 8;
-    private static int type9 = 9;
-    private static int type10 = 10;
+    private static int followType = 1;
+    private static int unfollowType = 2;
+    private static int flowCommentType = 3;
+    private static int unlabelledFlowType = 4;
+    private static int commentLikeType = 5;
+    private static int commentDislikeType = 6;
+    private static int ideaLikeType = 7;
+    private static int ideaDislikeType = 8;
+    private static int unlabelledIdeaType = 9;
+    private static int reflowType = 10;
 
     private NotificationHelper() {}
 
@@ -40,51 +40,51 @@ public final class NotificationHelper {
         return databaseRef;
     }
 
-    public final int getType1() {
-        return type1;
+    public final int getFollowType() {
+        return followType;
     }
 
-    public final int getType2() {
-        return type2;
+    public final int getUnfollowType() {
+        return unfollowType;
     }
 
-    public final int getType3() {
-        return type3;
+    public final int getFlowCommentType() {
+        return flowCommentType;
     }
 
-    public final int getType4() {
-        return type4;
+    public final int getUnlabelledFlowType() {
+        return unlabelledFlowType;
     }
 
-    public final int getType5() {
-        return type5;
+    public final int getCommentLikeType() {
+        return commentLikeType;
     }
 
-    public final int getType6() {
-        return type6;
+    public final int getCommentDislikeType() {
+        return commentDislikeType;
     }
 
-    public final int getType7() {
-        return type7;
+    public final int getIdeaLikeType() {
+        return ideaLikeType;
     }
 
-    public final int getType8() {
-        return type8;
+    public final int getIdeaDislikeType() {
+        return ideaDislikeType;
     }
 
-    public final int getType9() {
-        return type9;
+    public final int getUnlabelledIdeaType() {
+        return unlabelledIdeaType;
     }
 
-    public final int getType10() {
-        return type10;
+    public final int getReflowType() {
+        return reflowType;
     }
 
     public final void sendNotification(int notificationType, String targetUserId, String itemId, String mainItemId) {
         currentUser = Objects.requireNonNull(auth.getCurrentUser());
         HashMap<String, Object> map;
 
-        if (notificationType == type1) {
+        if (notificationType == followType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -95,7 +95,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type2) {
+        } else if (notificationType == unfollowType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -106,7 +106,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type3) {
+        } else if (notificationType == flowCommentType) {
             DatabaseReference flowNotificationsRef = databaseRef.child("Flow_Notifications");
             DatabaseReference flowRef = flowNotificationsRef.child(Objects.requireNonNull(mainItemId)).push();
             String flowPushId = Objects.requireNonNull(flowRef.getKey());
@@ -119,7 +119,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             flowNotificationsRef.child(mainItemId).child(flowPushId).setValue(map);
-        } else if (notificationType == type4) {
+        } else if (notificationType == unlabelledFlowType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -132,7 +132,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type5) {
+        } else if (notificationType == commentLikeType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -145,7 +145,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type6) {
+        } else if (notificationType == commentDislikeType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -158,7 +158,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type7) {
+        } else if (notificationType == ideaLikeType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -171,7 +171,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type8) {
+        } else if (notificationType == ideaDislikeType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -184,7 +184,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type9) {
+        } else if (notificationType == unlabelledIdeaType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -197,7 +197,7 @@ public final class NotificationHelper {
             map.put("viewed", false);
 
             selfNotificationsRef.child(targetUserId).child(selfPushId).setValue(map);
-        } else if (notificationType == type10) {
+        } else if (notificationType == reflowType) {
             DatabaseReference selfNotificationsRef = databaseRef.child("Self_Notifications");
             DatabaseReference selfRef = selfNotificationsRef.child(targetUserId).push();
             String selfPushId = Objects.requireNonNull(selfRef.getKey());
@@ -216,61 +216,61 @@ public final class NotificationHelper {
         currentUser = Objects.requireNonNull(auth.getCurrentUser());
         cutoffTime = System.currentTimeMillis() - 604800000;
 
-        if (notificationType == type1) {
+        if (notificationType == followType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfTypeRemovalListener(notificationType, targetUserId));
-        } else if (notificationType == type2) {
+        } else if (notificationType == unfollowType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfTypeRemovalListener(notificationType, targetUserId));
-        } else if (notificationType == type3) {
+        } else if (notificationType == flowCommentType) {
             databaseRef.child("Flow_Notifications")
                     .child(mainItemId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new FlowNotificationRemovalListener(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type4) {
+        } else if (notificationType == unlabelledFlowType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfTypeItemRemovalListener(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type5) {
+        } else if (notificationType == commentLikeType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfTypeItemRemovalListener(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type6) {
+        } else if (notificationType == commentDislikeType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type7) {
+        } else if (notificationType == ideaLikeType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type8) {
+        } else if (notificationType == ideaDislikeType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type9) {
+        } else if (notificationType == unlabelledIdeaType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
                     .startAt(cutoffTime)
                     .addListenerForSingleValueEvent(new SelfNotificationRemover(notificationType, itemId, mainItemId, targetUserId));
-        } else if (notificationType == type10) {
+        } else if (notificationType == reflowType) {
             databaseRef.child("Self_Notifications")
                     .child(targetUserId)
                     .orderByChild("date")
