@@ -51,6 +51,8 @@ import com.jallemex.darkmessage.utils.ImageLoaderConfig
 import com.jallemex.darkmessage.utils.NotificationHelper
 import com.jallemex.darkmessage.utils.PhotoAdapter
 import com.jallemex.darkmessage.utils.TimeFormatter
+import com.shashank.sony.fancygifdialoglib.FancyGifDialog
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener
 import com.varunest.sparkbutton.SparkButton
 
 import org.greenrobot.eventbus.EventBus
@@ -451,14 +453,14 @@ class FlowActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.deleteImageFlowActivity)
                 .setOnClickListener {
 
-                    com.h.a.a.FancyGifDialog.Builder(this@FlowActivity)
+                    FancyGifDialog.Builder(this@FlowActivity)
                             .setTitle("Tehlikeli İşlem!")
                             .setMessage("Flow silme işlemi gerçekleştirildikten sonra geri alınamaz. Silmek istiyor musun?")
                             .setNegativeBtnText("İptal").setPositiveBtnBackground("#590C0C")
                             .setPositiveBtnText("Sil").setNegativeBtnBackground("#FFA9A7A8")
                             .setGifResource(R.drawable.warninggif)
                             .isCancellable(true)
-                            .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener {
+                            .OnPositiveClicked(object : FancyGifDialogListener {
                                 override fun OnClick() {
 
                                     // Remove flow categories

@@ -23,6 +23,8 @@ import com.jallemex.darkmessage.utils.NoOpActionCallback
 import com.jallemex.darkmessage.utils.NotificationHelper
 import com.jallemex.darkmessage.utils.ShowcaseAdapter
 import com.jallemex.darkmessage.utils.TimeFormatter
+import com.shashank.sony.fancygifdialoglib.FancyGifDialog
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener
 
 // Another user's profile: their info and showcase, follow / unfollow, message, block and report
 class UserProfileActivity : AppCompatActivity() {
@@ -166,16 +168,16 @@ class UserProfileActivity : AppCompatActivity() {
 
     // Asks before writing the record (or before taking it back when it is there already)
     private fun confirm(ref: DatabaseReference, title: String, verb: String, add: String, undo: String,
-                       noAdd: com.h.a.a.FancyGifDialogListener, noUndo: com.h.a.a.FancyGifDialogListener) {
+                       noAdd: FancyGifDialogListener, noUndo: FancyGifDialogListener) {
         ref.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
-                val builder = com.h.a.a.FancyGifDialog.Builder(this@UserProfileActivity)
+                val builder = FancyGifDialog.Builder(this@UserProfileActivity)
                 if (p0.exists()) {
                     builder.setTitle(undo).setMessage("Bu işlemi geri almak istiyor musun?").setPositiveBtnText(undo)
-                            .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener { override fun OnClick() { ref.removeValue() } }).OnNegativeClicked(noUndo)
+                            .OnPositiveClicked(object : FancyGifDialogListener { override fun OnClick() { ref.removeValue() } }).OnNegativeClicked(noUndo)
                 } else {
                     builder.setTitle(title).setMessage("Bu kullanıcıyı $verb istediğine emin misin?").setPositiveBtnText(add)
-                            .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener { override fun OnClick() { ref.setValue(ServerValue.TIMESTAMP) } }).OnNegativeClicked(noAdd)
+                            .OnPositiveClicked(object : FancyGifDialogListener { override fun OnClick() { ref.setValue(ServerValue.TIMESTAMP) } }).OnNegativeClicked(noAdd)
                 }
                 builder.setNegativeBtnText("İptal").setPositiveBtnBackground("#590C0C").setNegativeBtnBackground("#FFA9A7A8").setGifResource(R.drawable.warninggif).isCancellable(true).build()
             }

@@ -25,6 +25,8 @@ import com.jallemex.darkmessage.model.UserAccountPair;
 import com.jallemex.darkmessage.utils.AppState;
 import com.jallemex.darkmessage.utils.OnlineBlockSetting;
 
+import com.shashank.sony.fancygifdialoglib.FancyGifDialog;
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener;
 import java.util.HashMap;
 
 /**
@@ -44,7 +46,7 @@ public final class SettingsActivity extends AppCompatActivity {
 
             @Override
             public final void onClick(View view) {
-                new com.h.a.a.FancyGifDialog.Builder(SettingsActivity.this)
+                new FancyGifDialog.Builder(SettingsActivity.this)
                         .setTitle("Çıkış Yap")
                         .setMessage("Bu hesaptan çıkış yapmak istediğine emin misin?")
                         .setNegativeBtnText("İptal")
@@ -53,7 +55,7 @@ public final class SettingsActivity extends AppCompatActivity {
                         .setNegativeBtnBackground("#FFA9A7A8")
                         .setGifResource(R.drawable.warninggif)
                         .isCancellable(true)
-                        .OnPositiveClicked((com.h.a.a.FancyGifDialogListener) new com.h.a.a.FancyGifDialogListener() {
+                        .OnPositiveClicked(new FancyGifDialogListener() {
 
                             @Override
                             public final void OnClick() {
@@ -64,7 +66,7 @@ public final class SettingsActivity extends AppCompatActivity {
                                 startActivity(loginIntent);
                             }
                         })
-                        .OnNegativeClicked((com.h.a.a.FancyGifDialogListener) new com.h.a.a.FancyGifDialogListener() {
+                        .OnNegativeClicked(new FancyGifDialogListener() {
 
                             @Override
                             public final void OnClick() {

@@ -16,8 +16,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import com.h.a.a.FancyGifDialog
-import com.h.a.a.FancyGifDialogListener
+import com.shashank.sony.fancygifdialoglib.FancyGifDialog
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener
 import com.hendraanggrian.widget.SocialTextView
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.jallemex.darkmessage.Generic.UserProfileActivity

@@ -26,6 +26,8 @@ import com.jallemex.darkmessage.model.AccountInfo
 import com.jallemex.darkmessage.model.UserAccountPair
 import com.jallemex.darkmessage.model.Idea
 import com.jallemex.darkmessage.model.UserInfo
+import com.shashank.sony.fancygifdialoglib.FancyGifDialog
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener
 import com.varunest.sparkbutton.SparkButton
 import java.util.ArrayList
 
@@ -81,7 +83,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
             account: AccountInfo
         ) {
             deleteImage.setOnClickListener {
-                val builder = com.h.a.a.FancyGifDialog.Builder(activity)
+                val builder = FancyGifDialog.Builder(activity)
                 builder.setTitle("Tehlikeli \u0130\u015flem!")
                     .setMessage("Idea silme i\u015flemi ger\u00e7ekle\u015ftirildikten sonra geri al\u0131namaz. Silmek istiyor musun?")
                     .setNegativeBtnText("\u0130ptal")
@@ -90,7 +92,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                     .setNegativeBtnBackground("#FFA9A7A8")
                     .setGifResource(R.drawable.warninggif)
                     .isCancellable(true)
-                    .OnPositiveClicked(object : com.h.a.a.FancyGifDialogListener {
+                    .OnPositiveClicked(object : FancyGifDialogListener {
                         override fun OnClick() {
 
                             val database = FirebaseDatabase.getInstance()
@@ -113,7 +115,7 @@ class IdeaAdapter(private var activity: Activity, private var allIdea: ArrayList
                                 })
                         }
                     })
-                    .OnNegativeClicked(object : com.h.a.a.FancyGifDialogListener {
+                    .OnNegativeClicked(object : FancyGifDialogListener {
                         override fun OnClick() {}
                     })
                     .build()

@@ -1,6 +1,6 @@
 package com.jallemex.darkmessage.utils
 
-import com.h.a.a.FancyGifDialogListener
+import com.shashank.sony.fancygifdialoglib.FancyGifDialogListener
 
 object NoOpActionCallback : FancyGifDialogListener {
     override fun OnClick() {}

@@ -1,6 +1,6 @@
 // Stand-in for FancyGifDialog (Shashank02051997/FancyGifDialog-Android) and its Builder, which no registry here serves.
 // The dialog shows the picture, title, message and two coloured buttons; a button closes it and calls its listener.
-package com.h.a.a;
+package com.shashank.sony.fancygifdialoglib;
 
 import android.app.Activity;
 import android.app.Dialog;
