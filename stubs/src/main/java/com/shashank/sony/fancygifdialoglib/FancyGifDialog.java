@@ -116,7 +116,12 @@ public class FancyGifDialog {
     private Button button(String text, String color, final FancyGifDialogListener listener) {
         Button button = new Button(dialog.getContext());
         button.setText(text);
-        if (color != null) button.setBackgroundColor(Color.parseColor(color));
+        if (color != null) {
+            int c = Color.parseColor(color);
+            button.setBackgroundColor(c);
+            // white words on a dark colour, black on a light one
+            button.setTextColor(Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114 < 128000 ? Color.WHITE : Color.BLACK);
+        }
         button.setOnClickListener(v -> {
             dialog.dismiss();
             if (listener != null) listener.OnClick();
